@@ -1,0 +1,133 @@
+package bejt.game;
+
+public final class PacketHandler {
+    public BtClient btClient = new BtClient(this);
+
+    public final void dispatch(Packet packet) {
+        int type = packet.getType();
+        switch (type) {
+            default:
+                break;
+            case 2:
+                this.btClient.reset();
+                GameCanvas.screenState = 4;
+                GameCanvas.showMessage("Xin đặt tên khác");
+                break;
+            case 3:
+                this.btClient.reset();
+                GameCanvas.screenState = 4;
+                GameCanvas.showMessage("Server đã đầy người");
+                break;
+            case 4:
+                LobbyScreen.cursor = MessageCodec.readInt(packet);
+                LobbyScreen.localSlot = LobbyScreen.cursor;
+                break;
+            case 5:
+                int slotIndex = MessageCodec.readInt(packet);
+                LobbyScreen.slots[slotIndex].value = MessageCodec.readInt(packet);
+                LobbyScreen.slots[slotIndex].index = MessageCodec.readInt(packet);
+                LobbyScreen.slots[slotIndex].name = MessageCodec.readString(packet);
+                break;
+            case 7:
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException unused) {
+                }
+                GameCanvas.clearKeys();
+                GameCanvas.screenState = 2;
+                GameMidlet.nextState = 1;
+                GameMidlet.level = 1;
+                RaceScene.phase = -1;
+                RaceScene.phaseTimer = 0;
+                Banner.show("", "sẵn sàng", 10000);
+                new Thread(GameMidlet.instance).start();
+                break;
+            case 9:
+                RaceScene.phase = 0;
+                RaceScene.phaseTimer = 0;
+                break;
+            case 10:
+                int pid = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].state = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].dir = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].x = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].y = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].velX = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].velY = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].totalMove = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].animTick = MessageCodec.readInt(packet);
+                RaceScene.racers[pid].canMove = MessageCodec.readBoolean(packet);
+                break;
+            case 11:
+                int rid = MessageCodec.readInt(packet);
+                int itemIdx = MessageCodec.readInt(packet);
+                RaceScene.racers[rid].lockedTarget = RaceScene.items[itemIdx].action;
+                RaceScene.items[itemIdx].cooldown = 200;
+                if (rid == RaceScene.playerIndex) {
+                    Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[rid].lockedTarget], 200);
+                    break;
+                }
+                break;
+            case 12:
+                int rid2 = MessageCodec.readInt(packet);
+                RaceScene.racers[rid2].lockedTarget = -1;
+                RaceScene.launchBomb(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
+                if (rid2 == RaceScene.playerIndex) {
+                    Banner.show("Vừa", Player2.actionNames[0], 10);
+                    break;
+                }
+                break;
+            case 13:
+                int rid3 = MessageCodec.readInt(packet);
+                int bombIdx = MessageCodec.readInt(packet);
+                RaceScene.bombs[bombIdx].health = 0;
+                RaceScene.showExplosion(RaceScene.bombs[bombIdx].posX, RaceScene.bombs[bombIdx].posY - 8);
+                RaceScene.racers[rid3].x = MessageCodec.readInt(packet);
+                RaceScene.racers[rid3].y = MessageCodec.readInt(packet);
+                RaceScene.racers[rid3].state = 5;
+                RaceScene.racers[rid3].velX = (-RaceScene.racers[rid3].dir) << 4;
+                RaceScene.racers[rid3].velY = -10;
+                break;
+            case 15:
+                int rid5 = MessageCodec.readInt(packet);
+                RaceScene.racers[rid5].lockedTarget = -1;
+                RaceScene.launchBullet(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
+                if (rid5 == RaceScene.playerIndex) {
+                    Banner.show("Vừa", Player2.actionNames[1], 10);
+                    break;
+                }
+                break;
+            case 16:
+                int rid6 = MessageCodec.readInt(packet);
+                int bulletIdx = MessageCodec.readInt(packet);
+                RaceScene.bullets[bulletIdx].health = 0;
+                RaceScene.showExplosion(RaceScene.bullets[bulletIdx].posX, RaceScene.bullets[bulletIdx].posY - 8);
+                RaceScene.racers[rid6].x = MessageCodec.readInt(packet);
+                RaceScene.racers[rid6].y = MessageCodec.readInt(packet);
+                RaceScene.racers[rid6].state = 5;
+                RaceScene.racers[rid6].velX = (-RaceScene.racers[rid6].dir) << 4;
+                RaceScene.racers[rid6].velY = -10;
+                break;
+            case 17:
+                int rid7 = MessageCodec.readInt(packet);
+                RaceScene.racers[rid7].lockedTarget = -1;
+                RaceScene.racers[rid7].boostTimer = 50;
+                if (rid7 == RaceScene.playerIndex) {
+                    Banner.show("Vừa", Player2.actionNames[1], 10);
+                    break;
+                }
+                break;
+            case 19:
+                int rid8 = MessageCodec.readInt(packet);
+                int rank = MessageCodec.readInt(packet);
+                RaceScene.racers[rid8].hasHit = true;
+                RaceScene.rankings[rank] = rid8;
+                if (rid8 == RaceScene.playerIndex) {
+                    Banner.show("", "về đích", 100);
+                    RaceScene.raceFinished = true;
+                    break;
+                }
+                break;
+        }
+    }
+}

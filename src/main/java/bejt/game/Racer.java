@@ -1,0 +1,501 @@
+package bejt.game;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.ResourceLoader;
+
+/**
+* Nhân vật đua: mỗi nhịp cập nhật di chuyển, nhảy, rơi, va chạm với chướng ngại vật và nhặt vật phẩm; trạng thái 1..5 điều khiển cách di chuyển.
+*/
+public final class Racer
+{
+  private static Image[][] frames;
+  public String name;
+  boolean canMove;
+  boolean hasHit;
+  public int x;
+  public int y;
+  public int velX;
+  public int velY;
+  public int state;
+  private int frame;
+  public int animTick;
+  public int stunTimer;
+  public int type;
+  public int dir;
+  public int lastX;
+  public int totalMove;
+  public int offsetX;
+  public int id;
+  public int boostTimer;
+  public int lockedTarget;
+  public static final int[] stepNormal;
+  public static final int[] stepUp;
+  public static final int[] stepDown;
+  public static final int[] stepFall;
+  private static int[] jumpSpeed;
+  public static final int[] kickSpeed;
+  private static int[] gravityStep;
+  public static String[] actionNames;
+  private boolean landed;
+
+  public final int getStep()
+  {
+    if (TileMap.hasFlag(this.x, this.y + 1, 16))
+    {
+      return stepUp[this.type];
+    }
+
+    if (TileMap.hasFlag(this.x, this.y + 1, 32))
+    {
+      return stepFall[this.type];
+    }
+
+    if (TileMap.hasFlag(this.x, this.y - 1, 64))
+    {
+      return stepDown[this.type];
+    }
+
+    return stepNormal[this.type];
+  }
+
+  public final int getJumpSpeed() {
+    return jumpSpeed[this.type];
+  }
+
+  public final int getKickSpeed() {
+    return kickSpeed[this.type];
+  }
+
+  public Racer(int type)
+  {
+    this.lockedTarget = -1;
+
+    this.type = type;
+    this.state = 1;
+    this.animTick = (type << 1);
+    this.dir = 1;
+
+    if (frames == null) {
+      loadCharacter();
+    }
+  }
+
+  private void loadCharacter()
+  {
+    frames = new Image[4][3];
+    for (int i = 0; i < 4; i++) {
+      for (int j = 0; j < 3; j++)
+        try {
+          // Khối không bao giờ chạy này giữ cho catch IOException hợp lệ khi biên dịch.
+          if (false) {
+            throw (IOException) null;
+          }
+          frames[i][j] = ResourceLoader.loadImage("/character_" + i + j + ".png", 53, 0);
+        }
+        catch (IOException e)
+        {
+          ResourceLoader.out.println("CHAR ERR " + i + " " + j);
+        }
+    }
+  }
+
+  public final void update() {
+    this.animTick += 1;
+
+    if (this.animTick == 8)
+    {
+      this.animTick = 0;
+      RaceScene.spawnParticle(this.dir, this.x - (this.dir << 4), this.y - 5);
+    }
+
+    if (this.hasHit)
+    {
+      this.velX = 0;
+    }
+
+    if (this.boostTimer > 0) {
+      this.boostTimer -= 1;
+    }
+
+    if (RaceScene.gameMode != RaceScene.MODE_NETWORK_HOST)
+    {
+      int i;
+      if (this.lockedTarget == -1)
+      {
+        for (i = 0; i < RaceScene.items.length; i++)
+        {
+          if (RaceScene.items[i].cooldown == 0)
+          {
+            if ((RaceScene.absValue(this.x - RaceScene.items[i].x) < 12) && (RaceScene.absValue(this.y - RaceScene.items[i].y) < 12))
+            {
+              this.lockedTarget = RaceScene.items[i].type;
+              RaceScene.items[i].cooldown = 200;
+
+              if (RaceScene.gameMode == 0) {
+                // Báo cho mọi máy khách: người chơi id đã nhặt vật phẩm i.
+                Packet packet = new Packet(11);
+                MessageCodec.writeInt(this.id, packet);
+                MessageCodec.writeInt(i, packet);
+                Enumeration clients = GameMidlet.serverLink.clients.keys();
+                while (clients.hasMoreElements()) {
+                  HostListener.sendTo((RemoteClient) clients.nextElement(), packet);
+                }
+              }
+
+              if (this.id == RaceScene.playerIndex)
+              {
+                Banner.show("bấm phím giữa để", actionNames[this.lockedTarget], 200);
+              }
+            }
+          }
+
+        }
+
+      }
+
+      if (this.state != 5)
+      {
+        for (i = 0; i < RaceScene.dogs.length; i++)
+        {
+          if ((RaceScene.absValue(this.x - RaceScene.dogs[i].x) < 6) && (RaceScene.absValue(this.y - RaceScene.dogs[i].y) < 12))
+          {
+            this.state = 5;
+            this.velX = (-this.dir << 3);
+            this.velY = -5;
+
+            if (RaceScene.gameMode == 0) {
+              GameMidlet.serverLink.broadcastPlayer(this.id, false);
+            }
+          }
+        }
+
+        for (i = 0; i < RaceScene.barriers.length; i++)
+        {
+          if ((RaceScene.absValue(this.x - RaceScene.barriers[i].x) < 12) && (RaceScene.absValue(this.y - (RaceScene.barriers[i].y - 24)) < 16))
+          {
+            this.state = 5;
+            this.velX = (-this.dir << 1);
+            this.velY = -12;
+
+            if (RaceScene.gameMode == 0) {
+              GameMidlet.serverLink.broadcastPlayer(this.id, false);
+            }
+          }
+        }
+
+        for (i = 0; i < RaceScene.elephants.length; i++)
+        {
+          if ((RaceScene.absValue(this.x - RaceScene.elephants[i].x) < 30) && (RaceScene.absValue(this.y - (RaceScene.elephants[i].y - 20)) < 24))
+          {
+            this.state = 5;
+            this.velX = (-this.dir << 1);
+            this.velY = -18;
+
+            if (RaceScene.gameMode == 0)
+              GameMidlet.serverLink.broadcastPlayer(this.id, false);
+          }
+        }
+      }
+    }
+    Racer tr;
+    switch (this.state)
+    {
+    case 1:
+      tr = this;
+      if (tr.animTick > 3)
+        tr.frame = 0;
+      else
+        tr.frame = 1;
+      break;
+    case 2:
+      tr = this;
+      if (tr.animTick > 3)
+        tr.frame = 0;
+      else {
+        tr.frame = 1;
+      }
+      if (tr.stunTimer > 0) {
+        tr.stunTimer -= 1;
+        tr.frame = 2;
+      }
+      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4))) {
+        if (tr.canMove)
+        {
+          tr.state = 3;
+          tr.velY = tr.getKickSpeed();
+          tr.velX = (tr.getJumpSpeed() * tr.dir);
+        }
+        else
+        {
+          tr.velX = 0;
+          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          {
+            RaceScene.sendJumpAction(false);
+
+            tr.landed = true;
+          }
+
+        }
+
+      }
+
+      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
+        if (tr.canMove)
+        {
+          tr.state = 3;
+          tr.velY = tr.getKickSpeed();
+          tr.velX = (tr.getJumpSpeed() * tr.dir);
+        }
+        else
+        {
+          tr.velX = 0;
+          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          {
+            RaceScene.sendJumpAction(false);
+
+            tr.landed = true;
+          }
+
+        }
+
+      }
+
+      if (tr.velX != 0) {
+        tr.landed = false;
+        tr.x += tr.velX;
+        tr.totalMove += tr.velX;
+
+        if (tr.boostTimer > 0)
+        {
+          tr.x += tr.velX;
+          tr.totalMove += tr.velX;
+
+          if ((RaceScene.frameCounter % 2 == 0) && (RaceScene.frameCounter % 10 != 0))
+          {
+            RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+          }
+        }
+      }
+
+      if (tr.canMove)
+      {
+        tr.velX = (tr.getStep() * tr.dir);
+      } else if (tr.velX > 0) {
+        tr.velX -= 1;
+      }
+      else if (tr.velX < 0) {
+        tr.velX += 1;
+      } else {
+        tr.state = 1;
+      }
+      if (!TileMap.hasFlag(tr.x, tr.y, 2)) {
+        tr.state = 4;
+        tr.velY = 0;
+      }
+
+      break;
+    case 3:
+      tr = this;
+      tr.frame = 2;
+      int sw = tr.velX > 0 ? 1 : -1;
+
+      if (!(((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) || ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))))
+          && (tr.velX != 0)) {
+        tr.landed = false;
+        tr.x += tr.velX;
+        tr.totalMove += tr.velX;
+
+        if (tr.boostTimer > 0)
+        {
+          tr.x += tr.velX;
+          tr.totalMove += tr.velX;
+
+          RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+        }
+      }
+
+      tr.y += tr.velY;
+      tr.velY += 1;
+
+      if (tr.velY != 0)
+        break;
+      tr.state = 4;
+
+      break;
+    case 4:
+      tr = this;
+      tr.frame = 1;
+
+      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4)))
+      {
+        tr.velX = 0;
+      }
+      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
+        tr.velX = 0;
+      }
+      tr.x += tr.velX;
+      tr.totalMove += tr.velX;
+
+      if (tr.boostTimer > 0)
+      {
+        tr.x += tr.velX;
+        tr.totalMove += tr.velX;
+
+        RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+      }
+
+      tr.y += tr.velY;
+
+      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
+        tr.y = TileMap.snapToTile(tr.y);
+        if (tr.velY < 8) {
+          tr.state = 2;
+          tr.velY = 0;
+
+          if ((tr.velX == 0) && (RaceScene.playerIndex == tr.id))
+          {
+            RaceScene.sendJumpAction(false);
+          }
+
+        }
+        else
+        {
+          tr.state = 3;
+          tr.velY = -(tr.velY >> 1);
+        }
+      }
+
+      if (tr.velY < 20)
+      {
+        tr.velY += gravityStep[tr.type];
+      }
+
+      break;
+    case 5:
+      tr = this;
+      tr.frame = 1;
+      sw = tr.velX > 0 ? 1 : -1;
+
+      if ((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) {
+        tr.velX = 0;
+      }
+      if ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))) {
+        tr.velX = 0;
+      }
+      tr.x += tr.velX;
+      tr.totalMove += tr.velX;
+
+      tr.y += tr.velY;
+
+      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
+        tr.y = TileMap.snapToTile(tr.y);
+        tr.state = 1;
+        tr.velX = 0;
+        tr.velY = 0;
+
+        if (RaceScene.playerIndex == tr.id)
+        {
+          RaceScene.sendJumpAction(false);
+        }
+
+      }
+
+      if (tr.velY < 20)
+        tr.velY += 2;
+    }
+  }
+
+  public final void paint(Graphics g)
+  {
+    if (this.dir > 0)
+    {
+      g.drawImage(frames[this.type][this.frame], this.x, this.y, 33);
+    }
+    else
+    {
+      g.drawRegion(frames[this.type][this.frame], 0, 0, frames[this.type][this.frame].getWidth(), frames[this.type][this.frame].getHeight(), 2, this.x, this.y, 33);
+    }
+  }
+
+  public final Racer copy()
+  {
+    Racer p = new Racer(this.type);
+
+    p.x = this.x;
+    p.y = this.y;
+    p.frame = this.frame;
+
+    return p;
+  }
+
+  static
+  {
+    int[] normal = new int[4];
+    normal[0] = 12;
+    normal[1] = 10;
+    normal[2] = 9;
+    normal[3] = 8;
+
+    stepNormal = normal;
+
+    int[] up = new int[4];
+    up[0] = 8;
+    up[1] = 9;
+    up[2] = 9;
+    up[3] = 8;
+
+    stepUp = up;
+
+    int[] down = new int[4];
+    down[0] = 10;
+    down[1] = 8;
+    down[2] = 9;
+    down[3] = 7;
+
+    stepDown = down;
+
+    int[] fall = new int[4];
+    fall[0] = 9;
+    fall[1] = 10;
+    fall[2] = 9;
+    fall[3] = 11;
+
+    stepFall = fall;
+
+    int[] jump = new int[4];
+    jump[0] = 7;
+    jump[1] = 7;
+    jump[2] = 7;
+    jump[3] = 7;
+
+    jumpSpeed = jump;
+
+    int[] kick = new int[4];
+    kick[0] = -10;
+    kick[1] = -7;
+    kick[2] = -8;
+    kick[3] = -14;
+
+    kickSpeed = kick;
+
+    int[] gravity = new int[4];
+    gravity[0] = 2;
+    gravity[1] = 3;
+    gravity[2] = 2;
+    gravity[3] = 1;
+
+    gravityStep = gravity;
+
+    String[] names = new String[3];
+    names[0] = "đặt bom";
+    names[1] = "bắn tên lửa";
+    names[2] = "tăng tốc";
+
+    actionNames = names;
+  }
+}

@@ -1,0 +1,7 @@
+package bejt.game;
+
+public final class SlotInfo {
+    int index;
+    String name = "";
+    int value;
+}

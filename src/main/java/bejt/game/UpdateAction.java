@@ -1,0 +1,7 @@
+package bejt.game;
+
+final class UpdateAction implements Callback {
+    public final void invoke() {
+        GameCanvas.hideDialog();
+    }
+}

@@ -1,0 +1,318 @@
+package beqn.game;
+
+/**
+ * Loads one level on a background thread, moving LoadStatus.progressTarget in steps from 20 to 100
+ * so a loading screen can advance toward it, then switches GameCanvas.screenState to 1 when done.
+ */
+final class GameLoader implements Runnable {
+
+    private final int level;
+
+    GameLoader(int level) {
+        this.level = level;
+    }
+
+    /**
+     * Any exception from a loader ends the run silently, leaving screenState unchanged and
+     * progressTarget at the last value reached.
+     */
+    public final void run() {
+        // Lowest priority so the thread drawing the loading screen keeps getting time while assets
+        // load.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+        try {
+            LoadStatus.progressTarget = 20;
+            // Set before any loader runs so code reading GameWorld.currentLevel during loading
+            // sees the new level.
+            GameWorld.currentLevel = level;
+            // The short sleeps between stages yield the CPU so the progress bar can repaint.
+            Thread.sleep(100L);
+
+            GameWorld.loadMapData();
+            LoadStatus.progressTarget = 30;
+
+            GameWorld.setStage(level);
+            LoadStatus.progressTarget = 40;
+
+            GameWorld.loadTiles();
+            GameWorld.loadSprites();
+            GameWorld.loadEnemies();
+            LoadStatus.progressTarget = 60;
+
+            GameWorld.loadBackground();
+            LoadStatus.progressTarget = 80;
+
+            GameWorld.loadGround();
+            GameWorld.loadTraps(level);
+            LoadStatus.progressTarget = 90;
+            Thread.sleep(100L);
+
+            GameWorld.loadWalls(level);
+            GameWorld.loadBoxes(level);
+            GameWorld.loadPickups(level);
+            GameWorld.loadSwitches(level);
+            GameWorld.loadGates(level);
+            GameWorld.loadLights(level);
+            GameWorld.loadRails(level);
+            GameWorld.loadBarrels(level);
+            GameWorld.loadFurniture(level);
+            GameWorld.loadCrates(level);
+            LoadStatus.progressTarget = 100;
+            Thread.sleep(100L);
+
+            GameWorld.loadSigns(level);
+            GameWorld.loadPipes(level);
+            GameWorld.loadVents(level);
+            GameWorld.loadLamps(level);
+            GameWorld.loadCeilings(level);
+            GameWorld.loadFloors(level);
+            GameWorld.loadRoofs(level);
+
+            // View sizes are set after all loaders because everything below depends on tileSize
+            // and mapCols/mapRows, which these calls may set; the bottom 20 pixels of the screen
+            // are left out of the play view.
+            GameWorld.viewWidth = GameCanvas.screenWidth;
+            GameWorld.viewHeight = GameCanvas.screenHeight - 20;
+            GameWorld.areaHeight = GameCanvas.screenHeight - 20;
+
+            GameWorld.halfWidth = GameWorld.viewWidth / 2;
+            GameWorld.halfHeight = GameWorld.viewHeight / 2;
+            // Three quarters down the view; the player is placed at this height when the vertical
+            // scroll is first set.
+            GameWorld.lowerY = 3 * GameWorld.viewHeight / 4;
+            GameWorld.sixthWidth = GameWorld.viewWidth / 6;
+            GameWorld.midX = GameWorld.viewWidth >> 1;
+
+            // One extra tile covers a partly visible tile at the edge; the divisor 24 below adds
+            // another when the view does not divide evenly. Example: width 176, tileSize 24 gives
+            // 176/24+1 = 8, and 176%24 = 8, so tilesX = 9.
+            GameWorld.tilesX = GameWorld.viewWidth / GameWorld.tileSize + 1;
+            GameWorld.tilesY = GameWorld.viewHeight / GameWorld.tileSize + 1;
+
+            if (GameWorld.viewWidth % 24 != 0) {
+                GameWorld.tilesX++;
+            }
+            if (GameWorld.viewHeight % 24 != 0) {
+                GameWorld.tilesY++;
+            }
+
+            // Largest scroll that keeps the screen inside the map, measured from column mapCols-1.
+            // This uses the full screen height, not viewHeight. If the map is smaller than the
+            // screen this is negative, and the clamps below then end at that negative value,
+            // because the upper clamp runs after the lower one.
+            GameWorld.maxScrollX = (GameWorld.mapCols - 1) * GameWorld.tileSize - GameCanvas.screenWidth;
+            GameWorld.maxScrollY = (GameWorld.mapRows - 1) * GameWorld.tileSize - GameCanvas.screenHeight;
+
+            // Centres the player horizontally, then shifts by a sixth of the view per playerCol.
+            // Both scrollX and scrollXPrev get the unclamped value; only scrollX is clamped below.
+            GameWorld.scrollX = GameWorld.scrollXPrev = GameWorld.playerX - GameWorld.halfWidth + GameWorld.sixthWidth * GameWorld.playerCol;
+            GameWorld.scrollY = GameWorld.scrollYPrev = GameWorld.playerY - GameWorld.lowerY;
+
+            if (GameWorld.scrollX < 0) {
+                GameWorld.scrollX = 0;
+            }
+            if (GameWorld.scrollX > GameWorld.maxScrollX) {
+                GameWorld.scrollX = GameWorld.maxScrollX;
+            }
+            if (GameWorld.scrollY < 0) {
+                GameWorld.scrollY = 0;
+            }
+            if (GameWorld.scrollY > GameWorld.maxScrollY) {
+                GameWorld.scrollY = GameWorld.maxScrollY;
+            }
+
+            // First visible tile column and row, derived from the clamped scroll.
+            GameWorld.scrollCol = GameWorld.scrollX / GameWorld.tileSize;
+            GameWorld.scrollRow = GameWorld.scrollY / GameWorld.tileSize;
+
+            // Fresh flag array on every load so no state is carried over from the previous level.
+            GameWorld.tileFlags = new int[550];
+            GameWorld.needsRedraw = true;
+
+            // Resets the help page that the options menu opens during play.
+            HelpScreen.selectedIndex = 0;
+            // Spawn points are given in tiles and all start not alive. A level without a case here
+            // keeps the arrays of the level loaded before it.
+            switch (level) {
+                case 1:
+                    GameWorld.spawnCount = 1;
+                    GameWorld.spawnAlive = new boolean[1];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 17;
+                    GameWorld.spawnY[0] = 11;
+                    break;
+                case 2:
+                    GameWorld.spawnCount = 1;
+                    GameWorld.spawnAlive = new boolean[1];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 22;
+                    GameWorld.spawnY[0] = 12;
+                    break;
+                case 3:
+                    GameWorld.spawnCount = 3;
+                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 12;
+                    GameWorld.spawnY[0] = 5;
+                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnX[1] = 6;
+                    GameWorld.spawnY[1] = 4;
+                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnX[2] = 14;
+                    GameWorld.spawnY[2] = 17;
+                    break;
+                case 4:
+                    GameWorld.spawnCount = 2;
+                    GameWorld.spawnAlive = new boolean[2];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 20;
+                    GameWorld.spawnY[0] = 11;
+                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnX[1] = 35;
+                    GameWorld.spawnY[1] = 3;
+                    break;
+                case 5:
+                    GameWorld.spawnCount = 3;
+                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 11;
+                    GameWorld.spawnY[0] = 14;
+                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnX[1] = 17;
+                    GameWorld.spawnY[1] = 5;
+                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnX[2] = 6;
+                    GameWorld.spawnY[2] = 14;
+                    break;
+                case 6:
+                    GameWorld.spawnCount = 5;
+                    GameWorld.spawnAlive = new boolean[5];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 24;
+                    GameWorld.spawnY[0] = 10;
+                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnX[1] = 38;
+                    GameWorld.spawnY[1] = 6;
+                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnX[2] = 54;
+                    GameWorld.spawnY[2] = 4;
+                    GameWorld.spawnAlive[3] = false;
+                    GameWorld.spawnX[3] = 68;
+                    GameWorld.spawnY[3] = 9;
+                    GameWorld.spawnAlive[4] = false;
+                    GameWorld.spawnX[4] = 77;
+                    GameWorld.spawnY[4] = 3;
+                    break;
+                case 7:
+                    GameWorld.spawnCount = 3;
+                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnX = new int[GameWorld.spawnCount];
+                    GameWorld.spawnY = new int[GameWorld.spawnCount];
+                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnX[0] = 35;
+                    GameWorld.spawnY[0] = 4;
+                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnX[1] = 25;
+                    GameWorld.spawnY[1] = 18;
+                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnX[2] = 7;
+                    GameWorld.spawnY[2] = 10;
+                    break;
+            }
+
+            // Levels not listed here, 3 and 4, keep itemCount at 0. The item arrays are not
+            // replaced, so they still hold the values of an earlier level, but the loop below does
+            // not touch them.
+            int currentLevel = level;
+            GameWorld.itemCount = 0;
+
+            if (currentLevel == 1) {
+                GameWorld.itemCount = 3;
+                GameWorld.itemAlive = new boolean[3];
+                GameWorld.itemType = new int[GameWorld.itemCount];
+                GameWorld.itemX = new int[GameWorld.itemCount];
+                GameWorld.itemY = new int[GameWorld.itemCount];
+                GameWorld.itemX[0] = 3;
+                GameWorld.itemY[0] = 13;
+                GameWorld.itemType[0] = 0;
+                GameWorld.itemX[1] = 23;
+                GameWorld.itemY[1] = 11;
+                GameWorld.itemType[1] = 1;
+                GameWorld.itemX[2] = 23;
+                GameWorld.itemY[2] = 7;
+                GameWorld.itemType[2] = 3;
+            } else if (currentLevel == 2) {
+                GameWorld.itemCount = 3;
+                GameWorld.itemAlive = new boolean[3];
+                GameWorld.itemType = new int[GameWorld.itemCount];
+                GameWorld.itemX = new int[GameWorld.itemCount];
+                GameWorld.itemY = new int[GameWorld.itemCount];
+                GameWorld.itemX[0] = 13;
+                GameWorld.itemY[0] = 12;
+                GameWorld.itemType[0] = 5;
+                GameWorld.itemX[1] = 22;
+                GameWorld.itemY[1] = 12;
+                GameWorld.itemType[1] = 2;
+                GameWorld.itemX[2] = 19;
+                GameWorld.itemY[2] = 5;
+                GameWorld.itemType[2] = 4;
+            } else if (currentLevel == 5) {
+                GameWorld.itemCount = 1;
+                GameWorld.itemAlive = new boolean[1];
+                GameWorld.itemType = new int[GameWorld.itemCount];
+                GameWorld.itemX = new int[GameWorld.itemCount];
+                GameWorld.itemY = new int[GameWorld.itemCount];
+                GameWorld.itemX[0] = 19;
+                GameWorld.itemY[0] = 21;
+                GameWorld.itemType[0] = 6;
+            } else if (currentLevel == 6) {
+                GameWorld.itemCount = 1;
+                GameWorld.itemAlive = new boolean[1];
+                GameWorld.itemType = new int[GameWorld.itemCount];
+                GameWorld.itemX = new int[GameWorld.itemCount];
+                GameWorld.itemY = new int[GameWorld.itemCount];
+                GameWorld.itemX[0] = 54;
+                GameWorld.itemY[0] = 4;
+                GameWorld.itemType[0] = 8;
+            } else if (currentLevel == 7) {
+                GameWorld.itemCount = 1;
+                GameWorld.itemAlive = new boolean[1];
+                GameWorld.itemType = new int[GameWorld.itemCount];
+                GameWorld.itemX = new int[GameWorld.itemCount];
+                GameWorld.itemY = new int[GameWorld.itemCount];
+                GameWorld.itemX[0] = 36;
+                GameWorld.itemY[0] = 4;
+                GameWorld.itemType[0] = 7;
+            }
+
+            // Every item of the level starts alive. itemIndex is a shared static field, so its
+            // value after the loop equals itemCount.
+            for (GameWorld.itemIndex = 0; GameWorld.itemIndex < GameWorld.itemCount; GameWorld.itemIndex++) {
+                GameWorld.itemAlive[GameWorld.itemIndex] = true;
+            }
+
+            // initWorld runs after the spawn and item tables are in place.
+            GameWorld.initWorld();
+            Thread.sleep(100L);
+
+            // Playing state. startMillis is taken only here, so loading time is not counted in the
+            // level timer.
+            GameCanvas.screenState = 1;
+            GameWorld.startMillis = System.currentTimeMillis();
+
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package beqn.game;
+
+public final class LoadStatus {
+
+    public static String loadingText = "Vui lòng chờ...";
+
+    /**
+     * Worked out once, when the class is initialised from GameCanvas.centerY; a later change of
+     * screen size does not update it.
+     */
+    static int barOffset = GameCanvas.centerY - 20;
+
+    /**
+     * progress is moved toward progressTarget elsewhere; loader threads only raise the target.
+     */
+    public static int progress = 0;
+
+    public static int progressTarget = 0;
+}
