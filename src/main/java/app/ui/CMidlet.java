@@ -31,7 +31,7 @@ public class CMidlet extends BaseMidlet implements CommandListener {
       Resources.init();
       MusicPlayer.init();
       canvas = new GameCanvas();
-      display = DisplayUtil.create(this);
+      display = DisplayUtil.getInstance(this);
       display.setCurrent(canvas);
    }
 

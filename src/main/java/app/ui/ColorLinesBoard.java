@@ -122,17 +122,17 @@ public final class ColorLinesBoard extends Scene {
             scoreX = GameCanvas.screenWidth - 4;
             scoreY = 10;
             cellSize = 26;
-            ballSheet = Message.loadImage("/ball.png");
+            ballSheet = Resources.loadImage("/ball.png");
         } else if (GameCanvas.screenWidth >= 176 && GameCanvas.screenHeight > 176) {
             scoreX = GameCanvas.screenWidth - 4;
             scoreY = 4;
             cellSize = 19;
-            ballSheet = Message.loadImage("/176x220/ball.png");
+            ballSheet = Resources.loadImage("/176x220/ball.png");
         } else {
             scoreX = GameCanvas.screenWidth - 4;
             scoreY = 2;
             cellSize = 14;
-            ballSheet = Message.loadImage("/128x160/ball.png");
+            ballSheet = Resources.loadImage("/128x160/ball.png");
         }
         
         // Slices the sheet into per-color images. Row i is the variant (0 normal, 1 and 2
@@ -155,7 +155,7 @@ public final class ColorLinesBoard extends Scene {
             i++;
         } while (true);
         
-        scoreDigits = new SpriteSheet(Message.loadImage("/num.png"), 10, 15);
+        scoreDigits = new SpriteSheet(Resources.loadImage("/num.png"), 10, 15);
         leftText = Texts.menuLabel;
         rightText = Texts.undoLabel;
     }
@@ -249,7 +249,7 @@ public final class ColorLinesBoard extends Scene {
                             comboCount++;
                             points *= comboCount;
                             clearAnimStep = 11;
-                            Loader.playSound(1);
+                            MusicPlayer.setPendingTrack(1);
                             CMidlet.vibrate(200);
                             popupX = 0;
                             popupY = 0;
@@ -273,7 +273,7 @@ public final class ColorLinesBoard extends Scene {
                                 comboCount++;
                                 points *= comboCount;
                                 clearAnimStep = 11;
-                                Loader.playSound(1);
+                                MusicPlayer.setPendingTrack(1);
                                 CMidlet.vibrate(200);
                                 popupX = 0;
                                 popupY = 0;
@@ -290,7 +290,7 @@ public final class ColorLinesBoard extends Scene {
                                     popupText = new StringBuffer(String.valueOf(popupText)).append(" COMBO x ").append(comboCount).toString();
                                 }
                             } else {
-                                Loader.playSound(0);
+                                MusicPlayer.setPendingTrack(0);
                                 comboCount = 0;
                                 // A turn that ends with no match resets the combo and records a
                                 // history snapshot.
@@ -342,8 +342,8 @@ public final class ColorLinesBoard extends Scene {
             temp /= 10;
         }
 
-        Message.labelFont.drawText(Texts.scoreLabel, x, scoreY, 1, g);
-        Message.titleFont.drawText(Texts.menuItems[Texts.gameTypeMenu][mode], 4, scoreY, 0, g);
+        Resources.font.drawString(Texts.scoreLabel, x, scoreY, 1, g);
+        Resources.titleFont.drawString(Texts.menuItems[Texts.gameTypeMenu][mode], 4, scoreY, 0, g);
 
         if (popupText != null && popupAge < 20) {
             g.setColor(16711680);
@@ -619,9 +619,8 @@ public final class ColorLinesBoard extends Scene {
                         int count = countConnected(row, col, board[row][col]);
                         if (count >= 7) {
                             // Regions of 7 or more same-color balls score count + (count-7)*2, so
-                            // 8 balls give 10. Points is overwritten for each such region found,
-                            // not added.
-                            points = count + (count - 7 << 1);
+                            // 8 balls give 10. Each such region found adds its points.
+                            points += count + (count - 7 << 1);
                             for (int i = 0; i < 81; i++) {
                                 if (matchMarks[i] == -1) {
                                     matchedCells[matchCount++] = (i / 9 << 4) + i % 9;
@@ -814,6 +813,8 @@ public final class ColorLinesBoard extends Scene {
         needsRedraw = true;
         running = true;
         finished = false;
+        comboCount = 0;
+        clearAnimStep = -1;
         historyHead = -1;
         undoSteps = 0;
         historyTop = -1;
@@ -945,13 +946,12 @@ public final class ColorLinesBoard extends Scene {
             targetScore = -1;
         }
 
-        // Here modes 2 and 4 turn on bonus rules and modes 3 and 4 use the 8x8 board. startGame
-        // maps its mode argument differently.
-        bonusMode = mode == 2 || mode == 4;
-        if (mode != 3 && mode != 4) {
-            boardSize = 9;
-        } else {
+        // Mode 1 (SQUARES) uses the 8x8 board, as in startGame.
+        bonusMode = false;
+        if (mode == 1) {
             boardSize = 8;
+        } else {
+            boardSize = 9;
         }
 
         offsetX = GameCanvas.screenWidth - boardSize * cellSize >> 1;
@@ -962,6 +962,8 @@ public final class ColorLinesBoard extends Scene {
         needsRedraw = true;
         running = true;
         finished = false;
+        comboCount = 0;
+        clearAnimStep = -1;
         historyHead = -1;
         undoSteps = 0;
         historyTop = -1;
@@ -970,9 +972,9 @@ public final class ColorLinesBoard extends Scene {
 
     public final void update() {
         if (keys[6]) {
-            GameCanvas.gameScene.reset();
-            GameCanvas.gameScene.showMenu(Texts.pauseMenu, 0);
-            GameCanvas.gameScene.state = 10;
+            GameCanvas.gameScene.activate();
+            GameCanvas.gameScene.openMenu(Texts.pauseMenu, 0);
+            GameCanvas.gameScene.fadeFrames = 10;
             keys[6] = false;
         }
 
@@ -1062,6 +1064,6 @@ public final class ColorLinesBoard extends Scene {
 
     public final void activate() {
         super.activate();
-        Loader.stopSounds();
+        MusicPlayer.release();
     }
 }

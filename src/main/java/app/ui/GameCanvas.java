@@ -65,10 +65,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			// screen coordinates.
 			graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 			if (currentScene.leftText != null) {
-				Resources.font.drawText(currentScene.leftText, 8, screenHeight - 16, 0, graphics);
+				Resources.font.drawString(currentScene.leftText, 8, screenHeight - 16, 0, graphics);
 			}
 			if (currentScene.rightText != null) {
-				Resources.font.drawText(currentScene.rightText, screenWidth - 8, screenHeight - 16, 1, graphics);
+				Resources.font.drawString(currentScene.rightText, screenWidth - 8, screenHeight - 16, 1, graphics);
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		running = false;
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void handleKeyPressed(int keyCode) {
 		// Game actions are checked first. Only keys that map to no action reach the raw key codes
 		// below.
 		switch (getGameAction(keyCode)) {
@@ -156,7 +156,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void handleKeyReleased(int keyCode) {
 		switch (getGameAction(keyCode)) {
 			case UP: {
 				keyStates[0] = false;

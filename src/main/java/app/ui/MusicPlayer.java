@@ -32,9 +32,9 @@ public final class MusicPlayer implements Runnable{
 			try {
 				// Prefetching here means a later start() from run() does not have to load the
 				// track first.
-				players[0] = Manager.createPlayer(ResourceLoader.openStream("".getClass(), "/put.mid", -26, 0), "audio/midi");
+				players[0] = Manager.createPlayer(ResourceLoader.openResource("".getClass(), "/put.mid", -26, 0), "audio/midi");
 				players[0].prefetch();
-				players[1] = Manager.createPlayer(ResourceLoader.openStream("".getClass(), "/score.mid", -26, 0), "audio/midi");
+				players[1] = Manager.createPlayer(ResourceLoader.openResource("".getClass(), "/score.mid", -26, 0), "audio/midi");
 				players[1].prefetch();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -90,6 +90,7 @@ public final class MusicPlayer implements Runnable{
 				}
 			}
 			currentPlayer.close();
+			currentPlayer = null;
 		}
 	}
 
@@ -99,7 +100,7 @@ public final class MusicPlayer implements Runnable{
 	public static void play(String resource) {
 		release();
 		try {
-			currentPlayer = Manager.createPlayer(ResourceLoader.openStream("".getClass(), resource, -26, 0), "audio/midi");
+			currentPlayer = Manager.createPlayer(ResourceLoader.openResource("".getClass(), resource, -26, 0), "audio/midi");
 			// -1 means the track loops until it is stopped or closed.
 			currentPlayer.setLoopCount(-1);
 			// Level is volume * 20, so volume 5 gives 100, the top of the VolumeControl range.
