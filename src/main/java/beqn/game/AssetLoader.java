@@ -18,28 +18,28 @@ final class AssetLoader implements Runnable {
          LoadStatus.progressTarget = 50;
          Thread.sleep(400L);
          if (GameCanvas.soundEnabled) {
-            ResourceManager.menuTable[0][2] = "âm: bật";
-            ResourceManager.menuTable[1][3] = "âm: bật";
+            ResourceManager.items[0][2] = "âm: bật";
+            ResourceManager.items[1][3] = "âm: bật";
          } else {
-            ResourceManager.menuTable[0][2] = "âm: tắt";
-            ResourceManager.menuTable[1][3] = "âm: tắt";
+            ResourceManager.items[0][2] = "âm: tắt";
+            ResourceManager.items[1][3] = "âm: tắt";
          }
 
-         if (GameSettings.threeD) {
-            ResourceManager.menuTable[0][3] = "3D: bật";
-            ResourceManager.menuTable[1][4] = "3D: bật";
+         if (GameWorld.mode3D) {
+            ResourceManager.items[0][3] = "3D: bật";
+            ResourceManager.items[1][4] = "3D: bật";
          } else {
-            ResourceManager.menuTable[0][3] = "3D: tắt";
-            ResourceManager.menuTable[1][4] = "3D: tắt";
+            ResourceManager.items[0][3] = "3D: tắt";
+            ResourceManager.items[1][4] = "3D: tắt";
          }
 
          // With a menu count of 1 no labels array is built; for a count of 4 the labels are "màn
          // 1" to "màn 3".
-         if (GameSettings.menuCount != 1) {
+         if (GameWorld.unlockedLevel != 1) {
             ResourceManager.menuIndex = 1;
-            ResourceManager.menuLabels = new String[GameSettings.menuCount - 1];
+            ResourceManager.menuLabels = new String[GameWorld.unlockedLevel - 1];
 
-            for(int i = 1; i < GameSettings.menuCount; ++i) {
+            for(int i = 1; i < GameWorld.unlockedLevel; ++i) {
                ResourceManager.menuLabels[i - 1] = new StringBuffer("màn ").append(i).toString();
             }
          } else {
@@ -49,7 +49,7 @@ final class AssetLoader implements Runnable {
          ResourceManager.imageFrames = new Image[2];
          ResourceManager.imageFrames[0] = ResourceLoader.loadImage("/u/arr0.png", -27, 0);
          ResourceManager.imageFrames[1] = ResourceLoader.loadImage("/u/arr1.png", -27, 0);
-         ResourceManager.backgroundImage = ResourceLoader.loadImage("/u/tt.png", -27, 0);
+         ResourceManager.titleImage = ResourceLoader.loadImage("/u/tt.png", -27, 0);
          ResourceManager.logoImage = ResourceLoader.loadImage("/u/bg.png", -27, 0);
          // Progress reaches 100 before the logo is scaled, so the bar can show full while scaling
          // still runs.

@@ -10,7 +10,7 @@ public final class Benchmark {
 
     static Image testImage;
 
-    static int benchmarkState = 0;
+    static int ticks = 0;
 
     static long fillTime;
 

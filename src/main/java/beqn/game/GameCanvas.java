@@ -3,6 +3,7 @@ package beqn.game;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -34,6 +35,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	 * Per-tick player intents that the game screen fills from touch and reads for the same tick.
 	 * Indices 2, 4, 5, 6 and 8 are used as up, left, action, right and down.
 	 */
+	// Indexed like the keypad: 0-9 digits, 10 star, 11 pound, 12 left soft key, 13 right soft key
 	static boolean[]	eventFlags;
 	public static int	pointerX;
 	public static int	pointerY;
@@ -43,6 +45,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	/**
 	 * Key and command flags read by every screen. Index 5 is the action, 12 and 13 are the two
 	 * soft commands, and 2, 4, 6 and 8 are the directions.
+	 * Same slots as eventFlags, but these are only ever set on press. They mean "pressed since the
+	 * last clearJustPressed", while eventFlags means "currently held".
 	 */
 	static boolean[]	actionFlags;
 	public static boolean	soundEnabled;
@@ -51,6 +55,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	static int	screenHeight;
 	static int	screenSize;
     
+    static boolean active;
     static GameCanvas instance;
     /**
      * True when the FIRE game action maps to key code -20 on this device.
@@ -97,7 +102,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gameOverY = screenHeight / 6;
         // If the logo fails to load, the splash runs on with a null logo rather than aborting.
         try{
-            SplashScreen.logo = ResourceLoader.loadImage("/u/sp.png", -27, 0);
+            Benchmark.testImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
         }
         catch(IOException _ex) { }
         // Start on the splash screen. Its first tick loads the saved settings.
@@ -108,7 +113,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             Midlet.players = new Player[6];
             for(int i = 0; i < 6; i++){
                 Midlet.players[i] = Manager.createPlayer(
-                    ResourceLoader.openStream(
+                    ResourceLoader.openResource(
                         "".getClass(), "/s/" + i + ".wav", -27, 0
                     ),
                     "audio/x-wav"
@@ -148,25 +153,25 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // Skipping does not end the splash at once. It jumps ticks forward to 30, so the
                 // handover at 35 still follows 5 ticks later, and a skip on tick 0 still lets the
                 // settings load on tick 1.
-                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && SplashScreen.ticks < 30)
-                    SplashScreen.ticks = 30;
+                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && Benchmark.ticks < 30)
+                    Benchmark.ticks = 30;
                 // Pressed flags are cleared every splash tick so a skip press does not leak into
                 // the menu.
                 clearJustPressed();
                 // Settings load only on the first splash tick, once the splash has been drawn at
                 // least once.
-                if(++SplashScreen.ticks == 1){
+                if(++Benchmark.ticks == 1){
                     byte[] record = Midlet.load("3D");
                     // A missing 3D record is read as 2, meaning unknown, which triggers a one-time
                     // benchmark.
                     byte threeD = record == null ? (byte) 2 : record[0];
                     if(threeD == 2)
                     {
-                        SplashScreen.benchmark();
+                        Benchmark.measure();
                         // 3D is chosen only when all three timings stay under their limits (fill
                         // 4000, draw 200, math 70000). Otherwise 2D is used. The result is saved
                         // so the benchmark never runs again.
-                        threeD = (byte)((SplashScreen.fillTime > 4000L) || (SplashScreen.drawTime > 200L) || (SplashScreen.mathTime > 70000L) ? 0 : 1);
+                        threeD = (byte)((Benchmark.fillTime > 4000L) || (Benchmark.drawTime > 200L) || (Benchmark.mathTime > 70000L) ? 0 : 1);
                         Midlet.save3D(threeD == 1);
                     }
                     GameWorld.mode3D = (threeD == 1);
@@ -182,35 +187,35 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // it after construction. The vertical anchors are recomputed from it at handover.
                 screenHeight = instance.getHeight();
                 // 35 ticks is about 1.75 s of splash.
-                if(SplashScreen.ticks >= 35){
+                if(Benchmark.ticks >= 35){
                     centerY = screenHeight / 2;
                     thirdScreenHeight = screenHeight / 3;
                     gameOverY = screenHeight / 6;
                     screenState = 4;
                     // The logo is released before the menu opens, so the menu images have room.
-                    SplashScreen.logo = null;
+                    Benchmark.testImage = null;
                     System.gc();
-                    MenuScreen.open();
+                    ResourceManager.startLoading();
                 }
                 break;
             case 4: // '\004'
                 // The loading screen takes no input.
                 clearJustPressed();
-                // The progress bar climbs 5 per tick toward Message.target, which the level loader
-                // raises. It never moves past target on its own by more than one step.
-                if(Message.progress < Message.target)
-                    Message.progress += 5;
+                // The progress bar climbs 5 per tick toward LoadStatus.progressTarget, which the level loader
+                // raises. It never moves past progressTarget on its own by more than one step.
+                if(LoadStatus.progress < LoadStatus.progressTarget)
+                    LoadStatus.progress += 5;
                 break;
             case 3: // '\003'
-                // Tap zones on the menu. The band up to 20 px above rowY toggles the level-select
-                // mode and works only in mode 1. The band from rowY-2 to rowY+20 is split at
+                // Tap zones on the menu. The band up to 20 px above buttonY toggles the level-select
+                // mode and works only in mode 1. The band from buttonY-2 to buttonY+20 is split at
                 // centerX-40 and centerX+40 into previous, select and next.
                 if(pointerTapped){
                     clearJustPressed();
                     clearHeld();
-                    if(pointerY > MenuScreen.rowY - 20 && pointerY < MenuScreen.rowY && MenuScreen.mode == 1)
+                    if(pointerY > ResourceManager.buttonY - 20 && pointerY < ResourceManager.buttonY && ResourceManager.mode == 1)
                         actionFlags[2] = true;
-                    if(pointerY > MenuScreen.rowY - 2 && pointerY < MenuScreen.rowY + 20)
+                    if(pointerY > ResourceManager.buttonY - 2 && pointerY < ResourceManager.buttonY + 20)
                         if(pointerX < centerX - 40)
                             actionFlags[4] = true;
                         else
@@ -223,99 +228,101 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 // New menu input is taken only while no slide animation is running. Presses during
                 // a slide are dropped by the clearJustPressed below.
-                if(MenuScreen.slide == 0) {
+                if(ResourceManager.slide == 0) {
                     if(actionFlags[6]) {
                         // A negative slide moves to the next entry and a positive one to the
                         // previous. Both start at plus or minus 10 and step by 10 per tick.
-                        MenuScreen.slide = -10;
-                        MenuScreen.slideStep = -10;
+                        ResourceManager.slide = -10;
+                        ResourceManager.slideStep = -10;
                         Midlet.sound = 0;
                     } else
                     if(actionFlags[4]) {
-                        MenuScreen.slide = 10;
-                        MenuScreen.slideStep = 10;
+                        ResourceManager.slide = 10;
+                        ResourceManager.slideStep = 10;
                         Midlet.sound = 0;
                     } else
                     if(actionFlags[2] || actionFlags[8]) {
                         // Back (flag 2 or 8) leaves level select. In the main list it enters level
                         // select only when the current entry is the level-select label.
-                        if(MenuScreen.mode == 1)
-                            MenuScreen.mode = 0;
+                        if(ResourceManager.mode == 1)
+                            ResourceManager.mode = 0;
                         else
-                        if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("ch\u1ecdn m\u00e0n"))
-                            MenuScreen.mode = 1;
+                        if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u1ecdn m\u00e0n"))
+                            ResourceManager.mode = 1;
                         Midlet.sound = 0;
                     } else
                     if(actionFlags[5] || actionFlags[12] || actionFlags[13])
-                        if(MenuScreen.mode == 0) {
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("ch\u01a1i m\u1edbi")) {
+                        if(ResourceManager.mode == 0) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u01a1i m\u1edbi")) {
                                 Midlet.sound = 0;
-                                MenuScreen.newGame();
+                                ResourceManager.newGame();
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("ch\u01a1i ti\u1ebfp")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u01a1i ti\u1ebfp")) {
                                 // Continue loads the highest unlocked level behind the loading
                                 // message.
                                 Midlet.sound = 5;
-                                Message.target = 0;
-                                Message.progress = 0;
-                                // Message.text holds the one-based level number shown to the
+                                LoadStatus.progressTarget = 0;
+                                LoadStatus.progress = 0;
+                                // LoadStatus.text holds the one-based level number shown to the
                                 // player.
-                                Message.text = (new StringBuffer("M\u00e0n ")).append(GameWorld.unlockedLevel).append(" - \u0110ang t\u1ea3i..").toString();
+                                LoadStatus.text = (new StringBuffer("M\u00e0n ")).append(GameWorld.unlockedLevel).append(" - \u0110ang t\u1ea3i..").toString();
                                 screenState = 4;
-                                MenuScreen.close();
+                                ResourceManager.releaseImages();
                                 GameWorld.loadLevel(GameWorld.unlockedLevel);
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("ch\u1ec9 d\u1eabn")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u1ec9 d\u1eabn")) {
                                 Midlet.sound = 5;
                                 // The help pages return to the menu (state 3), and paging is
-                                // allowed because fromGame is false.
-                                LevelManager.returnScreen = 3;
-                                LevelManager.fromGame = false;
-                                LevelManager.showPage(0);
+                                // allowed because isHidden is false.
+                                HelpScreen.mode = 3;
+                                HelpScreen.isHidden = false;
+                                HelpScreen.showPage(0);
                                 screenState = 7;
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("ch\u1ecdn m\u00e0n")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u1ecdn m\u00e0n")) {
                                 Midlet.sound = 5;
-                                MenuScreen.mode = 1;
+                                ResourceManager.mode = 1;
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("tho\u00e1t")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("tho\u00e1t")) {
                                 Midlet.sound = 1;
                                 Midlet.instance.quit();
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("\u00e2m: b\u1eadt")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: b\u1eadt")) {
                                 soundEnabled = false;
-                                MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected] = "\u00e2m: t\u1eaft";
+                                ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: t\u1eaft";
+                                Midlet.save("Sound", new byte[] {(byte) 0});
                             } else
-                            if(MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("\u00e2m: t\u1eaft")) {
+                            if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: t\u1eaft")) {
                                 Midlet.sound = 2;
                                 soundEnabled = true;
-                                MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected] = "\u00e2m: b\u1eadt";
+                                ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: b\u1eadt";
+                                Midlet.save("Sound", new byte[] {(byte) 1});
                             } else
-                            if (MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("3D: b\u1eadt")) {
+                            if (ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("3D: b\u1eadt")) {
                             	Midlet.sound = 5;
                                 GameWorld.mode3D = false;
-                                MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected] = "3D: t\u1eaft";
+                                ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "3D: t\u1eaft";
                                 Midlet.save3D(GameWorld.mode3D);
                             } else
-                            if (MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected].equals("3D: t\u1eaft")) {
+                            if (ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("3D: t\u1eaft")) {
                             	Midlet.sound = 5;
                                 GameWorld.mode3D = true;
-                                MenuScreen.items[MenuScreen.menuIndex][MenuScreen.selected] = "3D: b\u1eadt";
+                                ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "3D: b\u1eadt";
                                 Midlet.save3D(GameWorld.mode3D);
                             }
                         } else {
                             Midlet.sound = 0;
                             // Level-select index 0 starts a new game, which goes through the
                             // intro. Any other index i loads level i+1.
-                            if(MenuScreen.level == 0) {
-                                MenuScreen.newGame();
+                            if(ResourceManager.level == 0) {
+                                ResourceManager.newGame();
                             } else {
-                                Message.target = 0;
-                                Message.progress = 0;
-                                Message.text = (new StringBuffer("M\u00e0n ")).append(MenuScreen.level + 1).append(" - \u0110ang t\u1ea3i..").toString();
+                                LoadStatus.progressTarget = 0;
+                                LoadStatus.progress = 0;
+                                LoadStatus.text = (new StringBuffer("M\u00e0n ")).append(ResourceManager.level + 1).append(" - \u0110ang t\u1ea3i..").toString();
                                 screenState = 4;
-                                MenuScreen.close();
-                                GameWorld.loadLevel(MenuScreen.level + 1);
+                                ResourceManager.releaseImages();
+                                GameWorld.loadLevel(ResourceManager.level + 1);
                             }
                         }
                     // Pressed flags are cleared only when input was accepted (slide 0), so one
@@ -324,61 +331,61 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 // The highlight bob bounces between 0 and 4. The step must land exactly on those
                 // two values, or it never turns back.
-                if((MenuScreen.bob += MenuScreen.bobStep) == 0 || MenuScreen.bob == 4)
-                    MenuScreen.bobStep = -MenuScreen.bobStep;
+                if((ResourceManager.bob += ResourceManager.bobStep) == 0 || ResourceManager.bob == 4)
+                    ResourceManager.bobStep = -ResourceManager.bobStep;
                 // A slide runs for 5 ticks out (to plus or minus 50), swaps the entry, then runs 5
                 // ticks back in from the opposite side. For example, -10, -20, -30, -40, -50 flips
                 // to 50, then 40 down to 0, where input resumes.
-                if(MenuScreen.slide != 0)
-                    MenuScreen.slide += MenuScreen.slideStep;
+                if(ResourceManager.slide != 0)
+                    ResourceManager.slide += ResourceManager.slideStep;
                 // Reaching -50 advances the selection, wrapping from the last entry to the first.
                 // The slide then restarts at +50 so the new entry comes in from the other side.
-                if(MenuScreen.slide == -50) {
-                    if(MenuScreen.mode == 0)
-                        MenuScreen.selected = MenuScreen.selected == MenuScreen.items[MenuScreen.menuIndex].length - 1 ? 0 : MenuScreen.selected + 1;
+                if(ResourceManager.slide == -50) {
+                    if(ResourceManager.mode == 0)
+                        ResourceManager.selected = ResourceManager.selected == ResourceManager.items[ResourceManager.menuIndex].length - 1 ? 0 : ResourceManager.selected + 1;
                     else
-                        MenuScreen.level = MenuScreen.level == MenuScreen.levels.length - 1 ? 0 : MenuScreen.level + 1;
-                    MenuScreen.slide = 50;
+                        ResourceManager.level = ResourceManager.level == ResourceManager.menuLabels.length - 1 ? 0 : ResourceManager.level + 1;
+                    ResourceManager.slide = 50;
                 } else
-                if(MenuScreen.slide == 50)
+                if(ResourceManager.slide == 50)
                 {
-                    if(MenuScreen.mode == 0)
-                        MenuScreen.selected = MenuScreen.selected == 0 ? MenuScreen.items[MenuScreen.menuIndex].length - 1 : MenuScreen.selected - 1;
+                    if(ResourceManager.mode == 0)
+                        ResourceManager.selected = ResourceManager.selected == 0 ? ResourceManager.items[ResourceManager.menuIndex].length - 1 : ResourceManager.selected - 1;
                     else
-                        MenuScreen.level = MenuScreen.level == 0 ? MenuScreen.levels.length - 1 : MenuScreen.level - 1;
-                    MenuScreen.slide = -50;
+                        ResourceManager.level = ResourceManager.level == 0 ? ResourceManager.menuLabels.length - 1 : ResourceManager.level - 1;
+                    ResourceManager.slide = -50;
                 }
                 break;
 
             case 2: // '\002'
                 // The pause screen has its own update. Only the bob counter is advanced here.
-                Animator.update();
-                if((Animator.bob += Animator.bobStep) == 0 || Animator.bob == 4)
-                    Animator.bobStep = -Animator.bobStep;
+                OptionsMenu.handleInput();
+                if((OptionsMenu.arrowOffset += OptionsMenu.step) == 0 || OptionsMenu.arrowOffset == 4)
+                    OptionsMenu.step = -OptionsMenu.step;
                 break;
 
             case 6: // '\006'
                 if(pointerTapped)
                     actionFlags[5] = true;
-                // On the level-end screen, the action key either returns to the menu (once Loader
+                // On the level-end screen, the action key either returns to the menu (once ImageLoader
                 // reports finished) or loads the next level.
                 if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
-                    if(Loader.finished) {
-                        Message.target = 0;
-                        Message.progress = 0;
-                        Message.text = "Vui l\u00f2ng \u0111\u1ee3i";
+                    if(ImageLoader.isFinalLevel) {
+                        LoadStatus.progressTarget = 0;
+                        LoadStatus.progress = 0;
+                        LoadStatus.text = "Vui l\u00f2ng \u0111\u1ee3i";
                         screenState = 4;
-                        MenuScreen.open();
+                        ResourceManager.startLoading();
                     } else {
-                        Message.target = 0;
-                        Message.progress = 0;
-                        Message.text = (new StringBuffer("M\u00e0n ")).append(GameWorld.currentLevel + 1).append(" - \u0110ang t\u1ea3i..").toString();
+                        LoadStatus.progressTarget = 0;
+                        LoadStatus.progress = 0;
+                        LoadStatus.text = (new StringBuffer("M\u00e0n ")).append(GameWorld.currentLevel + 1).append(" - \u0110ang t\u1ea3i..").toString();
                         screenState = 4;
                         // The level-end images are dropped and collected before the next level
                         // loads, so both sets are never in memory together.
-                        Loader.background = null;
-                        Loader.banner = null;
-                        Loader.icons = null;
+                        ImageLoader.endingImage = null;
+                        ImageLoader.titleImage = null;
+                        ImageLoader.arrowImage = null;
                         System.gc();
                         // currentLevel is zero-based here: the next level is currentLevel+1,
                         // matching the text above.
@@ -388,8 +395,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // Cleared every tick so a held key does not skip this screen immediately on its
                 // next visit.
                 clearJustPressed();
-                if((Loader.bob += Loader.bobStep) == 0 || Loader.bob == 4)
-                    Loader.bobStep = -Loader.bobStep;
+                if((ImageLoader.bob += ImageLoader.bobStep) == 0 || ImageLoader.bob == 4)
+                    ImageLoader.bobStep = -ImageLoader.bobStep;
                 break;
 
             case 7: // '\007'
@@ -415,32 +422,32 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if(!actionFlags[6] && !actionFlags[2]) {
                         if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
                             Midlet.sound = 5;
-                            Message.target = 0;
-                            Message.progress = 0;
-                            // Message is reset before returning because the menu and the loading
+                            LoadStatus.progressTarget = 0;
+                            LoadStatus.progress = 0;
+                            // LoadStatus is reset before returning because the menu and the loading
                             // screen both read it.
-                            LevelManager.close();
+                            HelpScreen.close();
                             // Return to whichever screen opened the pages: 3 from the menu, 1 from
                             // the game.
-                            screenState = LevelManager.returnScreen;
+                            screenState = HelpScreen.mode;
                             // Clearing held keys keeps a held direction from carrying into the
                             // game.
                             clearHeld();
                         }
-                    } else if(LevelManager.page != LevelManager.pages.length - 1 && !LevelManager.fromGame) {
+                    } else if(HelpScreen.levelIndex != HelpScreen.helpLines.length - 1 && !HelpScreen.isHidden) {
                         Midlet.sound = 0;
-                        LevelManager.close();
-                        LevelManager.showPage(LevelManager.page + 1);
+                        HelpScreen.close();
+                        HelpScreen.showPage(HelpScreen.levelIndex + 1);
                     }
-                } else if(LevelManager.page != 0 && !LevelManager.fromGame) {
+                } else if(HelpScreen.levelIndex != 0 && !HelpScreen.isHidden) {
                     Midlet.sound = 0;
-                    LevelManager.close();
-                    LevelManager.showPage(LevelManager.page - 1);
+                    HelpScreen.close();
+                    HelpScreen.showPage(HelpScreen.levelIndex - 1);
                 }
                 clearJustPressed();
                 // The arrow bob bounces between 0 and 4, like the menu bob.
-                if((LevelManager.arrowBob += LevelManager.arrowStep) == 0 || LevelManager.arrowBob == 4)
-                    LevelManager.arrowStep = -LevelManager.arrowStep;
+                if((HelpScreen.arrowOffset += HelpScreen.arrowStep) == 0 || HelpScreen.arrowOffset == 4)
+                    HelpScreen.arrowStep = -HelpScreen.arrowStep;
                 break;
 
             case 8: // '\b'
@@ -451,7 +458,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // Restart the current level and force a full redraw of the scene before play
                     // resumes.
                     GameWorld.restartLevel();
-                    GameWorld.redrawAll = true;
+                    GameWorld.hudDirty = true;
                     screenState = 1;
                     clearHeld();
                     clearJustPressed();
@@ -468,8 +475,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(actionFlags[12] || actionFlags[13] || actionFlags[5]) {
                     // skip the intro
                     GameWorld.endIntro();
-                    Message.progress = 0;
-                    Message.target = 0;
+                    LoadStatus.progress = 0;
+                    LoadStatus.progressTarget = 0;
                     screenState = 4;
                     GameWorld.loadLevel(1);
                     // break leaves the switch at once, so the rest of this tick's intro steps do
@@ -490,7 +497,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
                     // Text is wrapped 10 px inside each screen edge.
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[0], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[0], screenWidth-20);
                     // The text block is centred in the lower half below centerY+30, at 16 px per
                     // line (length << 4). On a 320 px high screen (centerY 160) with 3 lines: 190
                     // + 65 - 24 = 231.
@@ -507,11 +514,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 100){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[1], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[1], screenWidth-20);
                     GameWorld.introTextY = centerY +30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
-                    // The player is placed in tile units, so the scene scales with GameWorld.tile.
-                    GameWorld.playerX = 34 * GameWorld.tile;
-                    GameWorld.playerY = 13 * GameWorld.tile + 20;
+                    // The player is placed in tile units, so the scene scales with GameWorld.tileSize.
+                    GameWorld.playerX = 34 * GameWorld.tileSize;
+                    GameWorld.playerY = 13 * GameWorld.tileSize + 20;
                     GameWorld.frame = 25;
                     GameWorld.dir = -1;
                     GameWorld.state = 8;
@@ -536,7 +543,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 180){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[2], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[2], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 230) {
@@ -548,7 +555,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 230){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[3], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[3], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                     // A one-time 100 px upward jump of the camera target. The camera then eases
                     // toward it.
@@ -560,7 +567,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 250){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[4], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[4], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 320) {
@@ -570,7 +577,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 320){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[5], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[5], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 390) {
@@ -580,7 +587,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 390){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[6], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[6], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                     // Actor 0 is shown again here although beat 390 already showed it. The first
                     // text line also resets at the same time.
@@ -592,7 +599,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 420){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[7], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[7], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                     GameWorld.introActorShown[0] = true;
                 }
@@ -605,7 +612,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 440){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[8], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[8], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                     GameWorld.introActorShown[0] = false;
                     GameWorld.introActorShown[1] = true;
@@ -629,8 +636,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.introFade -= 2;
                 }
                 else if (GameWorld.introTick == 486){
-                    GameWorld.playerX = 15 * GameWorld.tile;
-                    GameWorld.playerY = 9  * GameWorld.tile;
+                    GameWorld.playerX = 15 * GameWorld.tileSize;
+                    GameWorld.playerY = 9  * GameWorld.tileSize;
                     GameWorld.state = 1;
                     GameWorld.frame = 0;
                 }
@@ -643,7 +650,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 512){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[9], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[9], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 560) {
@@ -679,7 +686,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.introActorX[0] = GameWorld.playerX;
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[10], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[10], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 630) {
@@ -691,7 +698,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.introActorDone[0] = true;
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[11], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[11], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                 }
                 else if (GameWorld.introTick < 653) {
@@ -721,8 +728,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // does not ease in from the old position.
                     GameWorld.camTargetY = 0;
                     GameWorld.camTargetX = 0;
-                    GameWorld.camY = 0;
-                    GameWorld.camX = 0;
+                    GameWorld.cameraY = 0;
+                    GameWorld.cameraX = 0;
                     GameWorld.camShiftX = 0;
                     GameWorld.camShiftY = 0;
                     GameWorld.introScene = 1;
@@ -749,11 +756,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.introFade += 2;
                     // The camera target is held fixed each tick of the fade-in, so easing settles
                     // on this framing.
-                    GameWorld.camTargetX    = 17*GameWorld.tile-screenWidth;
-                    GameWorld.camTargetY    = 2 *GameWorld.tile-100;
+                    GameWorld.camTargetX    = 17*GameWorld.tileSize-screenWidth;
+                    GameWorld.camTargetY    = 2 *GameWorld.tileSize-100;
                 }
                 else if (GameWorld.introTick == 816){
-                    GameWorld.introActorX[0] = 13 * GameWorld.tile + 12;
+                    GameWorld.introActorX[0] = 13 * GameWorld.tileSize + 12;
                     GameWorld.introActorY[0] = 0;
                 }
                 else if (GameWorld.introTick < 850) {
@@ -762,8 +769,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.camTargetY+=5;
                 }
                 else if (GameWorld.introTick == 850){
-                    GameWorld.playerX = 13 * GameWorld.tile + 12;
-                    GameWorld.playerY = 8  * GameWorld.tile + 1;
+                    GameWorld.playerX = 13 * GameWorld.tileSize + 12;
+                    GameWorld.playerY = 8  * GameWorld.tileSize + 1;
                 }
                 else if (GameWorld.introTick < 870) {
                     GameWorld.introActorY[0]-=5;
@@ -771,7 +778,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 870){
                     GameWorld.introLine = 0;
                     GameWorld.introChar = 0;
-                    GameWorld.introText = Midlet.wrap(LevelManager.introTexts[12], screenWidth-20);
+                    GameWorld.introText = Midlet.wrap(HelpScreen.introTexts[12], screenWidth-20);
                     GameWorld.introTextY = centerY + 30 + (centerY - 30) / 2 - (GameWorld.introText.length << 4) / 2;
                     GameWorld.dir = 1;
                 }
@@ -820,8 +827,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if (GameWorld.introTick == 996){
                     // End of the timeline: the same exit as the skip above.
                     GameWorld.endIntro();
-                    Message.progress = 0;
-                    Message.target = 0;
+                    LoadStatus.progress = 0;
+                    LoadStatus.progressTarget = 0;
                     screenState = 4;
                     GameWorld.loadLevel(1);
                 }
@@ -846,19 +853,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // The player's screen position is world position minus camera. touchDX > 0
                         // means the touch is to the player's right, and touchDY < 0 means it is
                         // above the player.
-                        GameWorld.playerScreenX = GameWorld.playerX - GameWorld.camX;
-                        GameWorld.playerScreenY = GameWorld.playerY - GameWorld.camY;
+                        GameWorld.playerScreenX = GameWorld.playerX - GameWorld.cameraX;
+                        GameWorld.playerScreenY = GameWorld.playerY - GameWorld.cameraY;
                         GameWorld.touchDX = pointerX - GameWorld.playerScreenX;
                         GameWorld.touchDY = pointerY - GameWorld.playerScreenY;
-                        int worldX = pointerX + GameWorld.camX;
-                        int worldY = pointerY + GameWorld.camY;
+                        int worldX = pointerX + GameWorld.cameraX;
+                        int worldY = pointerY + GameWorld.cameraY;
                         int depthShift = 0;
                         // In 3D mode, rows below the horizon are drawn shifted, so the touched y
                         // is corrected back into the flat map before it is tested. The shift grows
-                        // in proportion to the distance below horizonY, scaled by (farTile - tile)
-                        // / (2 * tile).
+                        // in proportion to the distance below vanishY, scaled by (raisedTileSize - tileSize)
+                        // / (2 * tileSize).
                         if(GameWorld.mode3D)
-                            depthShift = (worldY - GameWorld.camY - GameWorld.horizonY) * (GameWorld.farTile - GameWorld.tile) / (GameWorld.tile << 1);
+                            depthShift = (worldY - GameWorld.cameraY - GameWorld.vanishY) * (GameWorld.raisedTileSize - GameWorld.tileSize) / (GameWorld.tileSize << 1);
                         int targetY = worldY - depthShift;
                         // A touch on a ladder tile (flag 0x10) within 8 px horizontally of the
                         // player requests a climb (the else branch). Any other touch is checked
@@ -875,10 +882,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                     eventFlags[5] = true;
                                     break touch;
                                 }
-                            // The exit hit box is 10 px either side and 50 px down from exitY. The
+                            // The exit hit box is 10 px either side and 50 px down from flameY. The
                             // exit is tested before portals, and a hit on it skips both loops that
                             // follow.
-                            if(GameWorld.abs(worldX - GameWorld.exitX) < 10 && targetY > GameWorld.exitY && targetY < GameWorld.exitY + 50) {
+                            if(GameWorld.abs(worldX - GameWorld.flameX) < 10 && targetY > GameWorld.flameY && targetY < GameWorld.flameY + 50) {
                                 eventFlags[5] = true;
                             } else {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.portalCount; GameWorld.idx++)
@@ -916,7 +923,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // tick.
                 if(actionFlags[12]) {
                     Midlet.sound = 5;
-                    Animator.open();
+                    OptionsMenu.init();
                     screenState = 2;
                     clearHeld();
                     clearJustPressed();
@@ -926,10 +933,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // Opening the hint pages clears the pending hint marker and forces a full
                     // redraw for when play resumes.
                     GameWorld.hintPending = 0;
-                    GameWorld.redrawAll = true;
-                    LevelManager.showPage(LevelManager.hintPage);
-                    LevelManager.returnScreen = 1;
-                    LevelManager.fromGame = true;
+                    GameWorld.hudDirty = true;
+                    HelpScreen.showPage(HelpScreen.hintPage);
+                    HelpScreen.mode = 1;
+                    HelpScreen.isHidden = true;
                     screenState = 7;
                     clearHeld();
                     clearJustPressed();
@@ -957,7 +964,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // and starts state 30, whose 10-tick animation opens the exit.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 0x200) == 512 && GameWorld.hasKey) {
                             GameWorld.hasKey = false;
-                            GameWorld.redrawAll = true;
+                            GameWorld.hudDirty = true;
                             GameWorld.state = 30;
                             GameWorld.stateTimer = 0;
                             break input;
@@ -969,7 +976,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.frame = 53;
                                 break input;
                             }
-                        if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
+                        if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
                             GameWorld.state = 40;
                             GameWorld.frame = 53;
                             break input;
@@ -1006,7 +1013,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.chargeMax = 40;
                             GameWorld.charge = 0;
                             GameWorld.itemState[GameWorld.heldItem] = 3;
-                            GameWorld.redrawAll = true;
+                            GameWorld.hudDirty = true;
                             clearHeld();
                             break input;
                         }
@@ -1050,7 +1057,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // The jump's takeoff depends on what the player stands on: a lift, a
                             // platform, a crate, a wall ahead, a gap ahead, or plain floor. Each
                             // sets its own velocity, and frame 14 is the airborne pose.
-                            if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
+                            if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
                                 GameWorld.state = 40;
                                 GameWorld.frame = 53;
                             } else {
@@ -1513,14 +1520,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
 
-                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
-                    if(GameWorld.liftState[GameWorld.idx] != 0) {
-                        if(++GameWorld.liftState[GameWorld.idx] > 2)
-                            GameWorld.liftState[GameWorld.idx] = 1;
+                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
+                    if(GameWorld.doorState[GameWorld.idx] != 0) {
+                        if(++GameWorld.doorState[GameWorld.idx] > 2)
+                            GameWorld.doorState[GameWorld.idx] = 1;
                         if(GameWorld.onLift == GameWorld.idx)
                             GameWorld.playerY += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        GameWorld.liftY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        if(GameWorld.liftY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.liftY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
+                        GameWorld.doorY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
+                        if(GameWorld.doorY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.doorY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
                             GameWorld.liftSpeed[GameWorld.idx] = -GameWorld.liftSpeed[GameWorld.idx];
                     }
 
@@ -1626,16 +1633,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.bulletY[GameWorld.idx] += GameWorld.bulletVelY[GameWorld.idx];
                             // A bullet that leaves the camera view in the direction it travels
                             // frees its slot.
-                            if(GameWorld.bulletX[GameWorld.idx] > GameWorld.camX + GameWorld.viewWidth && GameWorld.bulletVelX[GameWorld.idx] > 0)
+                            if(GameWorld.bulletX[GameWorld.idx] > GameWorld.cameraX + GameWorld.viewWidth && GameWorld.bulletVelX[GameWorld.idx] > 0)
                                 GameWorld.bulletState[GameWorld.idx] = 0;
                             else
-                            if(GameWorld.bulletX[GameWorld.idx] < GameWorld.camX && GameWorld.bulletVelX[GameWorld.idx] < 0)
+                            if(GameWorld.bulletX[GameWorld.idx] < GameWorld.cameraX && GameWorld.bulletVelX[GameWorld.idx] < 0)
                                 GameWorld.bulletState[GameWorld.idx] = 0;
                             else
-                            if(GameWorld.bulletY[GameWorld.idx] > GameWorld.camY + GameWorld.viewHeight && GameWorld.bulletVelY[GameWorld.idx] > 0)
+                            if(GameWorld.bulletY[GameWorld.idx] > GameWorld.cameraY + GameWorld.viewHeight && GameWorld.bulletVelY[GameWorld.idx] > 0)
                                 GameWorld.bulletState[GameWorld.idx] = 0;
                             else
-                            if(GameWorld.bulletY[GameWorld.idx] < GameWorld.camY && GameWorld.bulletVelY[GameWorld.idx] < 0)
+                            if(GameWorld.bulletY[GameWorld.idx] < GameWorld.cameraY && GameWorld.bulletVelY[GameWorld.idx] < 0)
                                 GameWorld.bulletState[GameWorld.idx] = 0;
                             else
                             if((GameWorld.flagsAt(GameWorld.bulletX[GameWorld.idx], GameWorld.bulletY[GameWorld.idx]) & 8192) != 8192 && GameWorld.bulletState[GameWorld.idx] > 0)
@@ -2128,7 +2135,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // wall face from the 24 px grid.
                             if((GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] - 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 4) == 4) {
                                 GameWorld.crawlerState[GameWorld.idx] = 10;
-                                GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tile + 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
+                                GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tileSize + 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
                             }
                         } else
                         if(GameWorld.crawlerDir[GameWorld.idx] > 0 && (GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] + 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 2) == 2) {
@@ -2185,9 +2192,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                 // The exit opens 2 per tick and counts as open once it passes 26, which takes 14
                 // ticks. Closing runs the same way down to 0.
-                if(GameWorld.exitState == 1 && (GameWorld.exitOpen += 2) > 26)
+                if(GameWorld.exitState == 1 && (GameWorld.flameHalfWidth += 2) > 26)
                     GameWorld.exitState = 2;
-                if(GameWorld.exitState == 3 && (GameWorld.exitOpen -= 2) <= 0)
+                if(GameWorld.exitState == 3 && (GameWorld.flameHalfWidth -= 2) <= 0)
                     GameWorld.exitState = 0;
                 GameWorld.updateScenery();
                 // The uncollected key bobs between -3 and 3.
@@ -2254,11 +2261,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         GameWorld.frame = 0;
                     // Only the first marker not yet done is tested each tick, so markers are
                     // reached in list order.
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.markerCount; GameWorld.idx++) {
-                        if(GameWorld.markerDone[GameWorld.idx])
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
+                        if(GameWorld.spawnAlive[GameWorld.idx])
                             continue;
-                        if(GameWorld.playerX / GameWorld.tile == GameWorld.markerTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.markerTileY[GameWorld.idx]) {
-                            GameWorld.markerDone[GameWorld.idx] = true;
+                        if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
+                            GameWorld.spawnAlive[GameWorld.idx] = true;
                             GameWorld.reachMarker();
                         }
                         break;
@@ -2269,9 +2276,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.hintCount; GameWorld.idx++) {
                         if(!GameWorld.hintActive[GameWorld.idx])
                             continue;
-                        if(GameWorld.playerX / GameWorld.tile == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.hintTileY[GameWorld.idx]) {
+                        if(GameWorld.playerX / GameWorld.tileSize == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.hintTileY[GameWorld.idx]) {
                             GameWorld.hintActive[GameWorld.idx] = false;
-                            LevelManager.hintPage = GameWorld.hintPages[GameWorld.idx];
+                            HelpScreen.hintPage = GameWorld.hintPages[GameWorld.idx];
                             GameWorld.hintPending = 1;
                         }
                         break;
@@ -2459,7 +2466,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if(GameWorld.onLift != -1) {
                         // Walking off a lift (48 px wide) starts a fall with 3 px per tick of
                         // carry.
-                        if(GameWorld.playerX < GameWorld.liftX[GameWorld.onLift] || GameWorld.playerX > GameWorld.liftX[GameWorld.onLift] + 48) {
+                        if(GameWorld.playerX < GameWorld.doorX[GameWorld.onLift] || GameWorld.playerX > GameWorld.doorX[GameWorld.onLift] + 48) {
                             GameWorld.state = 9;
                             GameWorld.stateTimer = 0;
                             GameWorld.velX = 3 * GameWorld.dir;
@@ -2498,11 +2505,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else
                     if((GameWorld.flagsAt(GameWorld.playerX - GameWorld.dir * GameWorld.footReach, GameWorld.playerY) & 1) == 1)
                     {
-                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.markerCount; GameWorld.idx++) {
-                            if(GameWorld.markerDone[GameWorld.idx])
+                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
+                            if(GameWorld.spawnAlive[GameWorld.idx])
                                 continue;
-                            if(GameWorld.playerX / GameWorld.tile == GameWorld.markerTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.markerTileY[GameWorld.idx]) {
-                                GameWorld.markerDone[GameWorld.idx] = true;
+                            if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
+                                GameWorld.spawnAlive[GameWorld.idx] = true;
                                 GameWorld.reachMarker();
                             }
                             break;
@@ -2511,9 +2518,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.hintCount; GameWorld.idx++) {
                             if(!GameWorld.hintActive[GameWorld.idx])
                                 continue;
-                            if(GameWorld.playerX / GameWorld.tile == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.hintTileY[GameWorld.idx]) {
+                            if(GameWorld.playerX / GameWorld.tileSize == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.hintTileY[GameWorld.idx]) {
                                 GameWorld.hintActive[GameWorld.idx] = false;
-                                LevelManager.hintPage = GameWorld.hintPages[GameWorld.idx];
+                                HelpScreen.hintPage = GameWorld.hintPages[GameWorld.idx];
                                 GameWorld.hintPending = 1;
                             }
                             break;
@@ -2522,8 +2529,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // The key is collected only from exactly 12 or 24 px below it, within 5 px
                         // across. Its screen position is saved for the pickup animation.
                         if(GameWorld.keyState == 0 && GameWorld.playerX > GameWorld.keyX - 5 && GameWorld.playerX < GameWorld.keyX + 5 && (GameWorld.playerY == GameWorld.keyY + 12 || GameWorld.playerY == GameWorld.keyY + 24)) {
-                            GameWorld.keyScreenX = GameWorld.keyX - GameWorld.camX;
-                            GameWorld.keyScreenY = GameWorld.keyY - GameWorld.camY;
+                            GameWorld.keyScreenX = GameWorld.keyX - GameWorld.cameraX;
+                            GameWorld.keyScreenY = GameWorld.keyY - GameWorld.cameraY;
                             GameWorld.keyState = 1;
                             GameWorld.hasKey = true;
                             Midlet.sound = 5;
@@ -2532,8 +2539,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // match is taken.
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.itemCount; GameWorld.idx++)
                             if(GameWorld.itemState[GameWorld.idx] == 0 && GameWorld.playerX > GameWorld.itemX[GameWorld.idx] - 5 && GameWorld.playerX < GameWorld.itemX[GameWorld.idx] + 5 && GameWorld.playerY == GameWorld.itemY[GameWorld.idx] + 22) {
-                                GameWorld.itemScreenX[GameWorld.idx] = GameWorld.itemX[GameWorld.idx] - GameWorld.camX;
-                                GameWorld.itemScreenY[GameWorld.idx] = GameWorld.itemY[GameWorld.idx] - GameWorld.camY;
+                                GameWorld.itemScreenX[GameWorld.idx] = GameWorld.itemX[GameWorld.idx] - GameWorld.cameraX;
+                                GameWorld.itemScreenY[GameWorld.idx] = GameWorld.itemY[GameWorld.idx] - GameWorld.cameraY;
                                 GameWorld.itemState[GameWorld.idx] = 1;
                                 GameWorld.heldItem = GameWorld.idx;
                                 Midlet.sound = 5;
@@ -2591,7 +2598,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         GameWorld.stateTimer = 0;
                         GameWorld.frame = 8;
                         GameWorld.velY = 4;
-                        if((GameWorld.flagsAt(GameWorld.playerX - GameWorld.dir * GameWorld.footReach, GameWorld.playerY + GameWorld.tile) & 1) != 1) {
+                        if((GameWorld.flagsAt(GameWorld.playerX - GameWorld.dir * GameWorld.footReach, GameWorld.playerY + GameWorld.tileSize) & 1) != 1) {
                             GameWorld.velX = GameWorld.dir = -GameWorld.dir;
                             GameWorld.frame = 9;
                         }
@@ -2660,9 +2667,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break stateSwitch;
                         }
 
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
-                        if(GameWorld.playerX >= GameWorld.liftX[GameWorld.idx] && GameWorld.playerX <= GameWorld.liftX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.liftY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.liftY[GameWorld.idx]) {
-                            GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
+                        if(GameWorld.playerX >= GameWorld.doorX[GameWorld.idx] && GameWorld.playerX <= GameWorld.doorX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.doorY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.doorY[GameWorld.idx]) {
+                            GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
                             GameWorld.onLift = GameWorld.idx;
                             // Landing on a lift after a long fall (11 or more ticks) kills the
                             // player straight away (state 10).
@@ -2795,7 +2802,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
+                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
                                 break;
 
                             case 2: // '\002'
@@ -2842,7 +2849,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
+                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
                                 break;
 
                             case 2: // '\002'
@@ -2975,8 +2982,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         GameWorld.frame = 25;
                     }
                     if(GameWorld.keyState == 0 && GameWorld.playerX > GameWorld.keyX - 5 && GameWorld.playerX < GameWorld.keyX + 5 && (GameWorld.playerY == GameWorld.keyY + 12 || GameWorld.playerY == GameWorld.keyY + 24)) {
-                        GameWorld.keyScreenX = GameWorld.keyX - GameWorld.camX;
-                        GameWorld.keyScreenY = GameWorld.keyY - GameWorld.camY;
+                        GameWorld.keyScreenX = GameWorld.keyX - GameWorld.cameraX;
+                        GameWorld.keyScreenY = GameWorld.keyY - GameWorld.cameraY;
                         GameWorld.keyState = 1;
                         GameWorld.hasKey = true;
                         Midlet.sound = 5;
@@ -2984,9 +2991,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.hintCount; GameWorld.idx++) {
                         if(!GameWorld.hintActive[GameWorld.idx])
                             continue;
-                        if(GameWorld.playerX / GameWorld.tile == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.hintTileY[GameWorld.idx]) {
+                        if(GameWorld.playerX / GameWorld.tileSize == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.hintTileY[GameWorld.idx]) {
                             GameWorld.hintActive[GameWorld.idx] = false;
-                            LevelManager.hintPage = GameWorld.hintPages[GameWorld.idx];
+                            HelpScreen.hintPage = GameWorld.hintPages[GameWorld.idx];
                             GameWorld.hintPending = 1;
                         }
                         break;
@@ -2994,8 +3001,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.itemCount; GameWorld.idx++)
                         if(GameWorld.itemState[GameWorld.idx] == 0 && GameWorld.playerX > GameWorld.itemX[GameWorld.idx] - 5 && GameWorld.playerX < GameWorld.itemX[GameWorld.idx] + 5 && GameWorld.playerY == GameWorld.itemY[GameWorld.idx] + 22) {
-                            GameWorld.itemScreenX[GameWorld.idx] = GameWorld.itemX[GameWorld.idx] - GameWorld.camX;
-                            GameWorld.itemScreenY[GameWorld.idx] = GameWorld.itemY[GameWorld.idx] - GameWorld.camY;
+                            GameWorld.itemScreenX[GameWorld.idx] = GameWorld.itemX[GameWorld.idx] - GameWorld.cameraX;
+                            GameWorld.itemScreenY[GameWorld.idx] = GameWorld.itemY[GameWorld.idx] - GameWorld.cameraY;
                             GameWorld.itemState[GameWorld.idx] = 1;
                             GameWorld.heldItem = GameWorld.idx;
                             Midlet.sound = 5;
@@ -3058,9 +3065,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.charge--;
                     // A lift arriving at head height knocks the player off. A lift passing within
                     // 12 px below the feet picks the player up.
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
-                        if(GameWorld.playerX > GameWorld.liftX[GameWorld.idx] && GameWorld.playerX < GameWorld.liftX[GameWorld.idx] + 48) {
-                            if(GameWorld.liftY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
+                        if(GameWorld.playerX > GameWorld.doorX[GameWorld.idx] && GameWorld.playerX < GameWorld.doorX[GameWorld.idx] + 48) {
+                            if(GameWorld.doorY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
                                 GameWorld.frame = 14;
                                 GameWorld.state = 9;
                                 GameWorld.charge = 0;
@@ -3069,8 +3076,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.velY = 4;
                                 GameWorld.velX = -GameWorld.dir;
                             } else
-                            if(GameWorld.liftY[GameWorld.idx] < GameWorld.playerY && GameWorld.liftY[GameWorld.idx] > GameWorld.playerY - 12) {
-                                GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
+                            if(GameWorld.doorY[GameWorld.idx] < GameWorld.playerY && GameWorld.doorY[GameWorld.idx] > GameWorld.playerY - 12) {
+                                GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
                                 GameWorld.state = 1;
                                 GameWorld.charge = 0;
                                 GameWorld.chargeMax = 0;
@@ -3197,9 +3204,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.hintCount; GameWorld.idx++) {
                         if(!GameWorld.hintActive[GameWorld.idx])
                             continue;
-                        if(GameWorld.playerX / GameWorld.tile == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tile == GameWorld.hintTileY[GameWorld.idx]) {
+                        if(GameWorld.playerX / GameWorld.tileSize == GameWorld.hintTileX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.hintTileY[GameWorld.idx]) {
                             GameWorld.hintActive[GameWorld.idx] = false;
-                            LevelManager.hintPage = GameWorld.hintPages[GameWorld.idx];
+                            HelpScreen.hintPage = GameWorld.hintPages[GameWorld.idx];
                             GameWorld.hintPending = 1;
                         }
                         break;
@@ -3481,22 +3488,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                     // The level is unloaded before the level-end screen loads its images.
                     GameWorld.unloadLevel();
-                    Loader.open();
+                    ImageLoader.load();
                     screenState = 6;
                     break;
 
                 default:
                     break;
                 }
-                // The camera target follows the player with a lead of camLead px in the facing
+                // The camera target follows the player with a lead of sixthWidth px in the facing
                 // direction.
-                GameWorld.camTargetX = GameWorld.playerX - GameWorld.camOffsetX + GameWorld.camLead * GameWorld.dir;
-                GameWorld.camTargetY = GameWorld.playerY - GameWorld.camOffsetY;
+                GameWorld.camTargetX = GameWorld.playerX - GameWorld.halfWidth + GameWorld.sixthWidth * GameWorld.dir;
+                GameWorld.camTargetY = GameWorld.playerY - GameWorld.lowerY;
                 break;
 
             default:
                 break;
             }
+            // The effect asked for this tick plays once.
+            Midlet.playSound();
             // serviceRepaints blocks until paint has run, so drawing never overlaps the next
             // update.
             repaint();
@@ -3512,4 +3521,1250 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             	Thread.yield();
     	}
     }
+
+    public final void handleKeyPressed(int keyCode) {
+        // When backKeyPresent is set, game actions win over raw key codes. A key the device maps
+        // to UP then lands in slot 2 even if it is also a digit key. Otherwise digits are matched
+        // first, and only unmatched codes fall through to getGameAction.
+        if (backKeyPresent)
+            switch (super.getGameAction(keyCode)) {
+                case Canvas.UP:
+                    eventFlags[2] = true;
+                    actionFlags[2] = true;
+                    return;
+                case Canvas.LEFT:
+                    eventFlags[4] = true;
+                    actionFlags[4] = true;
+                    return;
+                case Canvas.RIGHT:
+                    eventFlags[6] = true;
+                    actionFlags[6] = true;
+                    return;
+                case Canvas.DOWN:
+                    eventFlags[8] = true;
+                    actionFlags[8] = true;
+                    return;
+                case Canvas.FIRE:
+                    eventFlags[5] = true;
+                    actionFlags[5] = true;
+                    return;
+                default:
+                    // Alternate soft key codes
+                    if (keyCode == -21)
+                        keyCode = -6;
+                    else if (keyCode == -22)
+                        keyCode = -7;
+                    // The rewritten code falls through to the raw-key switch, so the alternate
+                    // codes fill the same slots 12 and 13 as -6 and -7.
+                    break;
+            }
+        switch (keyCode) {
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+                // Key codes KEY_NUM0 to KEY_NUM9 are consecutive, so subtracting KEY_NUM0 gives
+                // slots 0 to 9. For example, KEY_NUM5 minus KEY_NUM0 is 5. Digits set only
+                // eventFlags, and returning here keeps the game-action switch below from also
+                // raising actionFlags for them.
+                eventFlags[keyCode - Canvas.KEY_NUM0] = true;
+                return;
+            case Canvas.KEY_STAR:
+                eventFlags[10] = true;
+                return;
+            case Canvas.KEY_POUND:
+                eventFlags[11] = true;
+                return;
+            // -5, -6 and -7 are handled here before getGameAction, so centre and soft keys work
+            // even where the device reports no game action for them.
+            case -5:
+                eventFlags[5] = true;
+                actionFlags[5] = true;
+                return;
+            case -6:
+                eventFlags[12] = true;
+                actionFlags[12] = true;
+                return;
+            case -7:
+                eventFlags[13] = true;
+                actionFlags[13] = true;
+                return;
+        }
+        // Reached only by codes that are neither digits, star, pound nor the three raw codes
+        // above.
+        switch (getGameAction(keyCode)) {
+            case Canvas.UP:
+                eventFlags[2] = true;
+                actionFlags[2] = true;
+                return;
+            case Canvas.LEFT:
+                eventFlags[4] = true;
+                actionFlags[4] = true;
+                return;
+            case Canvas.RIGHT:
+                eventFlags[6] = true;
+                actionFlags[6] = true;
+                return;
+            case Canvas.DOWN:
+                eventFlags[8] = true;
+                actionFlags[8] = true;
+                return;
+            case Canvas.FIRE:
+                eventFlags[5] = true;
+                actionFlags[5] = true;
+                return;
+        }
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+        // Release mirrors handleKeyPressed's order and key mapping but only clears eventFlags. A press
+        // recorded in actionFlags stays set until clearJustPressed runs, so a tap shorter than one
+        // frame is not lost.
+        if (backKeyPresent)
+            switch (super.getGameAction(keyCode)) {
+                case Canvas.UP:
+                    eventFlags[2] = false;
+                    return;
+                case Canvas.LEFT:
+                    eventFlags[4] = false;
+                    return;
+                case Canvas.RIGHT:
+                    eventFlags[6] = false;
+                    return;
+                case Canvas.DOWN:
+                    eventFlags[8] = false;
+                    return;
+                case Canvas.FIRE:
+                    eventFlags[5] = false;
+                    return;
+                default:
+                    // Alternate soft key codes
+                    if (keyCode == -21)
+                        keyCode = -6;
+                    else if (keyCode == -22)
+                        keyCode = -7;
+                    break;
+            }
+        switch (keyCode) {
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+                eventFlags[keyCode - Canvas.KEY_NUM0] = false;
+                return;
+            case Canvas.KEY_STAR:
+                eventFlags[10] = false;
+                return;
+            case Canvas.KEY_POUND:
+                eventFlags[11] = false;
+                return;
+            case -5:
+                eventFlags[5] = false;
+                return;
+            case -6:
+                eventFlags[12] = false;
+                return;
+            case -7:
+                eventFlags[13] = false;
+                return;
+        }
+        switch (getGameAction(keyCode)) {
+            case Canvas.UP:
+                eventFlags[2] = false;
+                return;
+            case Canvas.LEFT:
+                eventFlags[4] = false;
+                return;
+            case Canvas.RIGHT:
+                eventFlags[6] = false;
+                return;
+            case Canvas.DOWN:
+                eventFlags[8] = false;
+                return;
+            case Canvas.FIRE:
+                eventFlags[5] = false;
+                return;
+        }
+    }
+
+    /**
+     * A drag updates only the position. pointerDown keeps the value from the last press or
+     * release.
+     */
+    protected final void pointerDragged(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        pointerDown = true;
+        pointerX = x;
+        pointerY = y;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        pointerDown = false;
+        // pointerTapped is only ever set here, never cleared, so a reader has to reset it after
+        // handling the tap.
+        pointerTapped = true;
+        pointerX = x;
+        pointerY = y;
+    }
+
+    static void clearHeld() {
+        // 14 matches the slot count listed above, 0 to 13.
+        for (int i = 0; i < 14; i++) eventFlags[i] = false;
+    }
+    
+    static void clearJustPressed() {
+        // Run once per frame after input is read, so each press counts once.
+        for (int i = 0; i < 14; i++) actionFlags[i] = false;
+    }
+
+    /**
+     * Main rendering canvas for the game; paints every screen state.
+     */
+    protected final void paint(Graphics g) 
+	{
+		// Dispatch to the correct screen
+		switch (screenState) 
+		{
+		    case 1: // Main game
+			    // ===== Initialization =====
+		        
+			    g.setClip(0, 0, GameWorld.viewWidth, GameWorld.viewHeight + 1);
+			    // From here on, drawing is in world coordinates. The translation is undone before
+			    // the HUD, which is drawn in screen coordinates.
+			    g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
+			    
+			    // The end indices are exclusive; the loops below run from tileStartX up to, but
+			    // not including, tileEndX.
+			    GameWorld.tileEndX = GameWorld.tileStartX + GameWorld.tilesX;
+			    GameWorld.tileEndY = GameWorld.tileStartY + GameWorld.tilesY;
+			    
+			    // rac lua
+			    if (GameWorld.cameraX <= GameWorld.flameX + 27
+			    	    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.flameX - 27
+			    	    && GameWorld.cameraY <= GameWorld.flameY + 38
+				        && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.flameY)
+			    {
+			    	// The flame rectangle is filled black first. Both flame halves are anchored at
+			    	// the centre line, one by its right edge and one by its left.
+			    	g.setColor(0x0);
+				    g.fillRect(GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, GameWorld.flameHalfWidth << 1, 38);
+					g.drawImage(GameWorld.flameImages[0], GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(GameWorld.flameImages[1], GameWorld.flameX + GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.LEFT);
+			    }
+
+			    // background (overlap tren lua)
+			    GameWorld.drawBackground(g);
+				
+				// ===== Build background =====
+			    
+			    // build map
+			    for (int xt = GameWorld.tileStartX; xt < GameWorld.tileEndX; xt++)
+			    {
+					for (int yt = GameWorld.tileStartY; yt < GameWorld.tileEndY; yt++)
+					{
+				        // tileMap is row-major with mapCols columns, and its entries are 1-based.
+				        GameWorld.tileValue = GameWorld.tileMap[yt * GameWorld.mapCols + xt] - 1;
+					    if (GameWorld.mode3D)
+					    {
+				            // Flag 32 selects an alternate image ten slots further on in
+				            // tileImages. This only applies in isometric mode.
+				            if ((GameWorld.getTileFlags(xt, yt) & 32) == 32)
+					            g.drawImage(GameWorld.tileImages[GameWorld.tileValue + 10], xt * GameWorld.tileSize, yt * GameWorld.tileSize, Graphics.TOP | Graphics.LEFT);
+						    else
+						    	g.drawImage(GameWorld.tileImages[GameWorld.tileValue], xt * GameWorld.tileSize, yt * GameWorld.tileSize, Graphics.TOP | Graphics.LEFT);
+					    }
+					    else
+						    g.drawImage(GameWorld.tileImages[GameWorld.tileValue], xt * GameWorld.tileSize, yt * GameWorld.tileSize, Graphics.TOP | Graphics.LEFT);
+					}
+			    }
+				
+			    // ===== Build object =====
+				
+			    // for objects
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.beamCount; GameWorld.drawIndex++)
+			    {
+				    if (GameWorld.beamX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.beamX[GameWorld.drawIndex]
+				    		&& GameWorld.beamY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+						    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
+				    {
+					    if (GameWorld.beamState[0] == 1)
+						    g.drawImage(GameWorld.itemImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+								    Graphics.TOP | Graphics.LEFT);
+					    else if (GameWorld.beamState[0] == 2)
+						    g.drawImage(GameWorld.itemImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+								    Graphics.TOP | Graphics.LEFT);
+					    else
+					    	g.drawImage(GameWorld.itemImages[6], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+								    Graphics.TOP | Graphics.LEFT);
+				    }
+			    }
+			    // for doors
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    {
+				    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
+						    && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+						    && GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+				    {
+				    	// Door states 1 and 2 each draw a pair of the same image, 32 px apart. Any
+				    	// other state shows only the frame.
+				    	if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+				    	{
+				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+						            Graphics.TOP | Graphics.LEFT);
+				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10,
+				    		    	Graphics.TOP | Graphics.LEFT);
+				    	}
+				    	else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+				    	{
+				    		g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+						            Graphics.TOP | Graphics.LEFT);
+				    	    g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    			        Graphics.TOP | Graphics.LEFT);
+				    	}
+				    	// In flat mode the door frame is drawn here. In isometric mode a projected
+				    	// frame, doorImages[3], is drawn in the later door pass instead.
+				    	if (!GameWorld.mode3D)
+					        g.drawImage(GameWorld.doorImages[0], GameWorld.doorX[GameWorld.drawIndex], GameWorld.doorY[GameWorld.drawIndex], 
+						        Graphics.TOP | Graphics.LEFT);
+				    }
+			    }
+			    // for activator
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.rollerCount; GameWorld.drawIndex++)
+			    {
+				    if (GameWorld.rollerMinX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.rollerMaxX[GameWorld.drawIndex]
+				    		&& GameWorld.rollerY[GameWorld.drawIndex] - 48 <= GameWorld.cameraY + GameWorld.viewHeight && GameWorld.cameraY <= GameWorld.rollerY[GameWorld.drawIndex])
+				    {
+					    for (int j = 0; j < GameWorld.rollerX[GameWorld.drawIndex].length; j++)
+					    {
+						    if (GameWorld.rollerPressed[GameWorld.drawIndex][j] == 0)
+							    g.setColor(0xbb00);
+						    else
+							    g.setColor(0xbb0000);
+						    g.drawImage(GameWorld.activatorImage, GameWorld.rollerX[GameWorld.drawIndex][j], GameWorld.rollerY[GameWorld.drawIndex] - 3, Graphics.TOP
+								    | Graphics.LEFT);
+							
+						    // vach day
+						    g.drawLine(GameWorld.rollerX[GameWorld.drawIndex][j] + 2, GameWorld.rollerY[GameWorld.drawIndex] - 47,
+						    		GameWorld.rollerX[GameWorld.drawIndex][j] + 2, GameWorld.rollerY[GameWorld.drawIndex] - 3);
+					    }
+				    }
+			    }
+			    
+			    // ===== Draw pickup and ropes =====
+				
+			    // pickup
+			    if (GameWorld.cameraX <= GameWorld.keyX && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.keyX
+			    		&& GameWorld.cameraY <= GameWorld.keyY && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.keyY
+			    		&& GameWorld.keyState == 0)
+			    {
+				    g.drawImage(GameWorld.pickupImages[0], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+				    
+				    if (GameWorld.keyBob == 1)
+					    g.drawImage(GameWorld.pickupImages[1], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+			    }
+			    
+			    // ropes
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.ropeCount; GameWorld.drawIndex++)
+			    {
+				    if (GameWorld.cameraY <= GameWorld.ropeAnchorY[GameWorld.drawIndex] + GameWorld.ropeLength[GameWorld.drawIndex]
+				    		&& GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.ropeAnchorY[GameWorld.drawIndex]
+						    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.ropeAnchorX[GameWorld.drawIndex] - 24
+						    && GameWorld.cameraX <= GameWorld.ropeAnchorX[GameWorld.drawIndex] + 24)
+				    {
+				        if (GameWorld.mode3D)
+				        {
+				        	// The slanted part of an isometric rope is a sprite every 12 px, with
+				        	// x interpolated linearly. With top x 100, bottom x 124, top y 0 and
+				        	// bend y 48, the sprite at j = 24 lands at x 112. If bendY equals topY
+				        	// the loop does not run, so the division is never reached.
+				        	for (int j = GameWorld.ropeAnchorY[GameWorld.drawIndex]; j < GameWorld.ropeEndY[GameWorld.drawIndex]; j += 12)
+				    		{
+				    			g.drawImage(GameWorld.ropeImages[GameWorld.ropeTilt[GameWorld.drawIndex]], GameWorld.ropeAnchorX[GameWorld.drawIndex]
+				    					+ (GameWorld.ropeEndX[GameWorld.drawIndex] - GameWorld.ropeAnchorX[GameWorld.drawIndex]) * (j - GameWorld.ropeAnchorY[GameWorld.drawIndex])
+				    					/ (GameWorld.ropeEndY[GameWorld.drawIndex] - GameWorld.ropeAnchorY[GameWorld.drawIndex]), j,
+				    					Graphics.TOP | Graphics.LEFT);
+				    		}
+				        	// The hanging part is vertical at ropeBottomX and is ropeLength -
+				        	// ropeShortening long.
+				        	for (int j = GameWorld.ropeEndY[GameWorld.drawIndex];
+				        			j < GameWorld.ropeEndY[GameWorld.drawIndex] + GameWorld.ropeLength[GameWorld.drawIndex] - GameWorld.ropeShortening[GameWorld.drawIndex]; j += 12)
+				    		{						
+				    			g.drawImage(GameWorld.ropeImages[GameWorld.ropeTilt[GameWorld.drawIndex]], GameWorld.ropeEndX[GameWorld.drawIndex], j, 
+				    					Graphics.TOP | Graphics.LEFT);
+				    		}
+				        }
+				        else
+				        {
+				        	// The flat rope is two 1 px lines in two colours, offset by one pixel,
+				        	// to draw a two-tone rope.
+				        	g.setColor(0x0b0900);
+						    g.drawLine(GameWorld.ropeAnchorX[GameWorld.drawIndex], GameWorld.ropeAnchorY[GameWorld.drawIndex],
+						    		GameWorld.ropeEndX[GameWorld.drawIndex], GameWorld.ropeEndY[GameWorld.drawIndex]);
+						    g.drawLine(GameWorld.ropeEndX[GameWorld.drawIndex], GameWorld.ropeEndY[GameWorld.drawIndex], GameWorld.ropeEndX[GameWorld.drawIndex],
+						    		GameWorld.ropeEndY[GameWorld.drawIndex] + (GameWorld.ropeLength[GameWorld.drawIndex] - GameWorld.ropeShortening[GameWorld.drawIndex]));
+						    g.setColor(0x272312);
+						    g.drawLine(GameWorld.ropeAnchorX[GameWorld.drawIndex] + 1, GameWorld.ropeAnchorY[GameWorld.drawIndex],
+						    		GameWorld.ropeEndX[GameWorld.drawIndex] + 1, GameWorld.ropeEndY[GameWorld.drawIndex]);
+						    g.drawLine(GameWorld.ropeEndX[GameWorld.drawIndex] + 1, GameWorld.ropeEndY[GameWorld.drawIndex], GameWorld.ropeEndX[GameWorld.drawIndex] + 1,
+						    		GameWorld.ropeEndY[GameWorld.drawIndex] + (GameWorld.ropeLength[GameWorld.drawIndex] - GameWorld.ropeShortening[GameWorld.drawIndex]));
+					    }
+				    }
+			    }
+				
+			    // boss
+			    if (GameWorld.bossActive)
+			    {
+				    // Only pairs with i < j are visited, so each of the 10 links among the 5 nodes
+				    // is drawn once. A value of 0 means no link.
+				    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < 5; GameWorld.drawIndex++)
+					    for (int j = GameWorld.drawIndex + 1; j < 5; j++)
+					    {
+						    if (GameWorld.bossLinks[GameWorld.drawIndex][j] != 0)
+						    {
+							    if (GameWorld.bossPhase >= 1)
+								    g.setColor(0x9cff00);
+							    
+							    if (GameWorld.bossLinks[GameWorld.drawIndex][j] == 1)
+								    g.setColor(0x2c4e46);
+							    else
+								    g.setColor(0xff5955);
+							    g.drawLine(GameWorld.bossNodeX[GameWorld.drawIndex], GameWorld.bossNodeY[GameWorld.drawIndex], GameWorld.bossNodeX[j], GameWorld.bossNodeY[j]);
+						    }
+					    }
+				    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < 5; GameWorld.drawIndex++)
+				    {
+				    	// Nodes are culled against screenWidth and screenHeight, not the view
+				    	// size.
+				    	if (GameWorld.bossNodeX[GameWorld.drawIndex] >= GameWorld.cameraX && GameWorld.bossNodeX[GameWorld.drawIndex] <= GameWorld.cameraX + screenWidth
+				    			 && GameWorld.bossNodeY[GameWorld.drawIndex] >= GameWorld.cameraY && GameWorld.bossNodeY[GameWorld.drawIndex] <= GameWorld.cameraY + screenHeight)
+				    	    g.drawImage(GameWorld.bossNodeImages[GameWorld.bossNodeFrame[GameWorld.drawIndex]], GameWorld.bossNodeX[GameWorld.drawIndex], GameWorld.bossNodeY[GameWorld.drawIndex],
+						        Graphics.VCENTER | Graphics.HCENTER);
+				    }
+			    }
+			    
+			    // ===== Isometric mode =====
+			    
+			    if (GameWorld.mode3D)
+			    {
+			    	// In isometric mode decals go under the walls. Flat mode draws them last, over
+			    	// everything.
+			    	GameWorld.drawDecals(g);
+			    	
+			    	// draw door walls
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+					{
+					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
+						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+					    {
+						    // The vanishing point lives in screen space, so positions are made
+						    // camera-relative first. cameraX/Y are added back on output because
+						    // the Graphics is still translated by the camera.
+						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    // Perspective step used by every raised face. The camera-relative
+						    // offset from the vanishing point is scaled by raisedTileSize /
+						    // tileSize. With tileSize 24 and raisedTileSize 26, an offset of 48
+						    // becomes 52, so tops lean away from the vanish point. Integer
+						    // division truncates toward zero, so negative offsets round toward the
+						    // vanish point.
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						
+						    // chan cong ghi to ra tren tuong
+						    if (GameWorld.offsetX < 0) 
+						    {
+							    GameWorld.fillQuad(GameWorld.relX + 48 + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.relX + 48 + GameWorld.cameraX,
+									    GameWorld.relY + 4 + GameWorld.cameraY, 
+									    GameWorld.projX + 56 + GameWorld.cameraX,
+									    GameWorld.projY + 5 + GameWorld.cameraY, 
+									    GameWorld.projX + 56 + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    0x151b,
+									    g);
+						    }
+						    else if (GameWorld.offsetX > 0) 
+						    {
+							    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + 4 + GameWorld.cameraY,
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + 5 + GameWorld.cameraY,
+									    0x151b,
+									    g);
+						    }
+						    if (GameWorld.offsetY > 0)
+							    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.relX + 48 + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.projX + 56 + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    0x151b,
+									    g);
+						    else if (GameWorld.offsetY < 0)
+							    GameWorld.fillQuad(GameWorld.relX + 48 + GameWorld.cameraX,
+									    GameWorld.relY + 4 + GameWorld.cameraY,
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + 4 + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + 5 + GameWorld.cameraY, 
+									    GameWorld.projX + 56 + GameWorld.cameraX,
+									    GameWorld.projY + 5 + GameWorld.cameraY,
+									    0xd00,
+									    g);
+					    }
+					}
+			    	// draw tile walls
+				    for (int xt = GameWorld.tileStartX; xt < GameWorld.tileEndX; xt++)
+						for (int yt = GameWorld.tileStartY; yt < GameWorld.tileEndY; yt++)
+						{
+							GameWorld.relX = xt * GameWorld.tileSize - GameWorld.cameraX;
+						    GameWorld.relY = yt * GameWorld.tileSize - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						
+						    GameWorld.tileValue = GameWorld.getTileFlags(xt, yt);
+						    // A side face is visible only from the side of the vanishing point
+						    // that faces it. Left of it (offsetX < 0) shows the right face, right
+						    // of it shows the left face. At exactly zero no side face is drawn.
+						    if (GameWorld.offsetX < 0) 
+						    {
+							    // Bit 4 is a full-height right wall and bit 0x80 a low one, 7 px
+							    // at the base and 8 px projected. The colour changes when the tile
+							    // to the right has bit 0x800.
+							    if ((GameWorld.tileValue & 4) == 4)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX, 
+									    GameWorld.projY + GameWorld.raisedTileSize + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX, 
+									    GameWorld.projY + GameWorld.cameraY,
+									    (GameWorld.getTileFlags(xt + 1, yt) & 0x800) == 0x800 ? 0x08311b : 0x151b, g);
+							    else if ((GameWorld.tileValue & 0x80) == 0x80)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + 7 + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX,
+									    GameWorld.projY + 8 + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    (GameWorld.getTileFlags(xt + 1, yt) & 0x800) == 0x800 ? 0x08311b : 0x151b, g);
+						    }
+						    else if (GameWorld.offsetX > 0) 
+						    {
+							    // Mirror of the right-wall case: bit 2 is a full-height left wall
+							    // and bit 0x40 a low one, coloured by the left neighbour's 0x800
+							    // bit.
+							    if ((GameWorld.tileValue & 2) == 2)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX, 
+									    GameWorld.projY + GameWorld.raisedTileSize + GameWorld.cameraY,
+									    (GameWorld.getTileFlags(xt - 1, yt) & 0x800) == 0x800 ? 0x08311b : 0x151b, g);
+							    else if ((GameWorld.tileValue & 0x40) == 0x40)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + 7 + GameWorld.cameraY,
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + 8 + GameWorld.cameraY,
+									    (GameWorld.getTileFlags(xt - 1, yt) & 0x800) == 0x800 ? 0x08311b : 0x151b, g);
+						    }
+						
+						    if (GameWorld.offsetY > 0) 
+						    {
+							    // The face toward the vanishing point is drawn as a top edge,
+							    // coloured by the 0x400 bit of the tile above.
+							    if ((GameWorld.tileValue & 1) == 1)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY,
+									    (GameWorld.getTileFlags(xt, yt - 1) & 0x400) == 0x400 ? 0x188f4d : 0x457986, g);
+						    }
+						    else if (GameWorld.offsetY < 0)
+						    {
+						    	// Bit 8 is a full bottom face and bit 0x100 a 7 px one, both in a
+						    	// fixed colour.
+						    	if ((GameWorld.tileValue & 8) == 8)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.raisedTileSize + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX, 
+									    GameWorld.projY + GameWorld.raisedTileSize + GameWorld.cameraY,
+									    0xd00, g);
+							    else if ((GameWorld.tileValue & 0x100) == 0x100)
+							    	GameWorld.fillQuad(GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + 7 + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + 7 + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + 8 + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.raisedTileSize + GameWorld.cameraX,
+									    GameWorld.projY + 8 + GameWorld.cameraY, 
+									    0xd00, g);
+						    }
+						}
+					
+					// for pillars
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.pillarCount; GameWorld.drawIndex++)
+					{
+					    // A pillar counts as visible when its base or the 48 px above it falls in
+					    // the view.
+					    if (GameWorld.pillarX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.pillarX[GameWorld.drawIndex]
+						        && GameWorld.cameraY <= GameWorld.pillarY[GameWorld.drawIndex] 
+								&& GameWorld.pillarY[GameWorld.drawIndex] - 48 <= GameWorld.cameraY + GameWorld.viewHeight) 
+					    {
+						    GameWorld.relX = GameWorld.pillarX[GameWorld.drawIndex] - 12 - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.pillarY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						    
+						    // The base face and the top face are separate quads. The top sits 49
+						    // px up and projects to 57 px up, matching the pillar top image drawn
+						    // later.
+						    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+								    GameWorld.relY + GameWorld.cameraY,
+								    GameWorld.relX + 24 + GameWorld.cameraX,
+								    GameWorld.relY + GameWorld.cameraY, 
+								    GameWorld.projX + 28 + GameWorld.cameraX,
+								    GameWorld.projY + GameWorld.cameraY, 
+								    GameWorld.projX + GameWorld.cameraX,
+								    GameWorld.projY + GameWorld.cameraY,
+								    0x151b, g);
+						    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+								    GameWorld.relY + GameWorld.cameraY - 49,
+								    GameWorld.relX + 24 + GameWorld.cameraX,
+								    GameWorld.relY + GameWorld.cameraY - 49, 
+								    GameWorld.projX + 28 + GameWorld.cameraX,
+								    GameWorld.projY + GameWorld.cameraY - 57, 
+								    GameWorld.projX + GameWorld.cameraX,
+								    GameWorld.projY + GameWorld.cameraY - 57,
+								    0x151b, g);
+					    }
+					}
+											
+			    	// for medkit
+				    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.beamCount; GameWorld.drawIndex++)
+				    {
+					    if (GameWorld.beamX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.beamX[GameWorld.drawIndex]
+					    		&& GameWorld.beamY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+							    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
+					    {
+						    GameWorld.relX = GameWorld.beamX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.beamY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    // Projects to the midpoint between the floor and the raised plane:
+						    // scaled - (scaled - offset) / 2. With offset 40 and 26/24 scaling,
+						    // scaled = 43, so 43 - 3/2 = 42, i.e. half-height.
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX - ((GameWorld.scaledX - GameWorld.offsetX) / 2);
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY - ((GameWorld.scaledY - GameWorld.offsetY) / 2);
+						    if (GameWorld.beamState[0] == 1)
+							    g.drawImage(GameWorld.itemImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+									    | Graphics.LEFT);
+						    else if (GameWorld.beamState[0] == 2)
+							    g.drawImage(GameWorld.itemImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+									    Graphics.TOP | Graphics.LEFT);
+						    else
+						    	g.drawImage(GameWorld.itemImages[7], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+									    Graphics.TOP | Graphics.LEFT);
+					    }
+				    }
+					
+					// for blocks
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.crateCount; GameWorld.drawIndex++) 
+					{
+					    if (GameWorld.crateX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.crateX[GameWorld.drawIndex] + 24
+					    	    && GameWorld.cameraY <= GameWorld.crateY[GameWorld.drawIndex] + 24
+								&& GameWorld.crateY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight) 
+					    {
+						    GameWorld.relX = GameWorld.crateX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    // Blocks are shifted 3 px down before projecting, and the same shift
+						    // is repeated for the block tops below so the faces and the top line
+						    // up.
+						    GameWorld.relY = GameWorld.crateY[GameWorld.drawIndex] - GameWorld.cameraY + 3;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    // Blocks always use a fixed 26/24 ratio and a 26 px top face, whatever
+						    // tileSize and raisedTileSize are.
+						    GameWorld.scaledX = 26 * GameWorld.offsetX / 24;
+						    GameWorld.scaledY = 26 * GameWorld.offsetY / 24;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY; 
+							    
+						    if (GameWorld.offsetX < 0)
+						    	GameWorld.fillQuad(GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX, 
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY,
+									    GameWorld.projX + 26 + GameWorld.cameraX,
+									    GameWorld.projY + 26 + GameWorld.cameraY,
+									    GameWorld.projX + 26 + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    13312 << 6, g);
+						    else if (GameWorld.offsetX > 0)
+							    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.tileSize + GameWorld.cameraY, 
+									    GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + 26 + GameWorld.cameraY, 
+									    13312 << 6, g);
+						    // Blocks get a top-edge face only when they are below the vanishing
+						    // point.
+						    if (GameWorld.offsetY > 0)
+							    GameWorld.fillQuad(GameWorld.relX + GameWorld.cameraX,
+									    GameWorld.relY + GameWorld.cameraY,
+									    GameWorld.relX + GameWorld.tileSize + GameWorld.cameraX, 
+									    GameWorld.relY + GameWorld.cameraY, 
+									    GameWorld.projX + 26 + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    GameWorld.projX + GameWorld.cameraX,
+									    GameWorld.projY + GameWorld.cameraY, 
+									    13312 << 6, g);
+					    }
+					}
+					
+					// for activator (middle layer)
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.rollerCount; GameWorld.drawIndex++)
+					{
+					    if (GameWorld.rollerMinX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.rollerMaxX[GameWorld.drawIndex]
+					    		&& GameWorld.rollerY[GameWorld.drawIndex] - 48 <= GameWorld.cameraY + GameWorld.viewHeight && GameWorld.cameraY <= GameWorld.rollerY[GameWorld.drawIndex])
+					    {
+						    for (int j = 0; j < GameWorld.rollerX[GameWorld.drawIndex].length; j++)
+						    {
+							    GameWorld.relX = GameWorld.rollerX[GameWorld.drawIndex][j] - GameWorld.cameraX;
+							    GameWorld.relY = GameWorld.rollerY[GameWorld.drawIndex] - GameWorld.cameraY;
+							    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+							    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+							    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+							    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+							    // Same half-height projection as the items, giving the middle
+							    // layer of the post between the flat pass and the top pass.
+							    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX - ((GameWorld.scaledX - GameWorld.offsetX) / 2);
+							    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY - ((GameWorld.scaledY - GameWorld.offsetY) / 2);
+							    if (GameWorld.rollerPressed[GameWorld.drawIndex][j] == 0)
+								    g.setColor(0xdd00);
+							    else
+								    g.setColor(0xdd0000);
+							    g.drawImage(GameWorld.activatorImage, GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY - 3,
+							    		Graphics.TOP | Graphics.LEFT);
+							    g.drawLine(GameWorld.projX + GameWorld.cameraX + 2, GameWorld.projY + GameWorld.cameraY - GameWorld.activatorMidHeight[GameWorld.drawIndex],
+							    		GameWorld.projX + GameWorld.cameraX + 2, GameWorld.projY + GameWorld.cameraY - 3);
+						    }
+					    }
+					}
+					
+					// Drawing order is the depth order: the walls and mid layers come before the
+					// sprites, and the block tops, activator tops, pillar tops, tile tops and
+					// doors come after them so they cover the sprites.
+					GameWorld.drawEnemies(g);
+					GameWorld.drawPlayer(g);
+					GameWorld.drawBullets(g);
+					GameWorld.drawSparks(g);
+					GameWorld.drawPlatforms(g);
+					GameWorld.drawCrates(g);
+					
+					// block tops
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.crateCount; GameWorld.drawIndex++) 
+					{
+					    if (GameWorld.crateX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.crateX[GameWorld.drawIndex] + 24
+					    	    && GameWorld.cameraY <= GameWorld.crateY[GameWorld.drawIndex] + 24
+								&& GameWorld.crateY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight) 
+					    {
+						    GameWorld.relX = GameWorld.crateX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.crateY[GameWorld.drawIndex] - GameWorld.cameraY + 3;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = 26 * GameWorld.offsetX / 24;
+						    GameWorld.scaledY = 26 * GameWorld.offsetY / 24;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						    // Block tops are drawn after the sprites so a raised block covers
+						    // anything standing behind it.
+						    g.drawImage(GameWorld.blockImage, GameWorld.cameraX + GameWorld.projX, GameWorld.cameraY + GameWorld.projY, Graphics.TOP | Graphics.LEFT);
+					    }
+					}
+					
+					GameWorld.drawTraps(g);
+					GameWorld.drawEffects(g);
+					GameWorld.drawParticles(g);
+					GameWorld.drawForeground(g);
+					
+					// for activator (top layer)
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.rollerCount; GameWorld.drawIndex++)
+					{
+					    if (GameWorld.rollerMinX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.rollerMaxX[GameWorld.drawIndex]
+					    		&& GameWorld.rollerY[GameWorld.drawIndex] - 48 <= GameWorld.cameraY + GameWorld.viewHeight && GameWorld.cameraY <= GameWorld.rollerY[GameWorld.drawIndex])
+					    {
+						    for (int j = 0; j < GameWorld.rollerX[GameWorld.drawIndex].length; j++)
+						    {
+							    GameWorld.relX = GameWorld.rollerX[GameWorld.drawIndex][j] - GameWorld.cameraX;
+							    GameWorld.relY = GameWorld.rollerY[GameWorld.drawIndex] - GameWorld.cameraY;
+							    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+							    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+							    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+							    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+							    // The top layer uses the full raised projection. Its line height
+							    // comes from activatorTopHeight, where the middle layer uses
+							    // activatorMidHeight.
+							    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+							    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+							    if (GameWorld.rollerPressed[GameWorld.drawIndex][j] == 0)
+								    g.setColor(0xff00);
+							    else
+								    g.setColor(0xff0000);
+							    g.drawImage(GameWorld.activatorImage, GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY - 3,
+							    		Graphics.TOP | Graphics.LEFT);
+							    g.drawLine(GameWorld.projX + GameWorld.cameraX + 2, GameWorld.projY + GameWorld.cameraY - GameWorld.activatorTopHeight[GameWorld.drawIndex],
+							    		GameWorld.projX + GameWorld.cameraX + 2, GameWorld.projY + GameWorld.cameraY - 3);
+						    }
+					    }
+					}
+					
+					// pillar tops
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.pillarCount; GameWorld.drawIndex++)
+					{
+					    if (GameWorld.pillarX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.pillarX[GameWorld.drawIndex]
+						        && GameWorld.cameraY <= GameWorld.pillarY[GameWorld.drawIndex] 
+								&& GameWorld.pillarY[GameWorld.drawIndex] - 48 <= GameWorld.cameraY + GameWorld.viewHeight) 
+					    {
+						    GameWorld.relX = GameWorld.pillarX[GameWorld.drawIndex] - 12 - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.pillarY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						    g.drawImage(GameWorld.pillarImages[1], GameWorld.projX + GameWorld.cameraX, GameWorld.projY - 57 + GameWorld.cameraY,
+						    		Graphics.TOP | Graphics.LEFT);
+					    }
+					}
+			    	
+			    	// for the map
+			    	for (int xt = GameWorld.tileStartX; xt < GameWorld.tileEndX; xt++)
+					    for (int yt = GameWorld.tileStartY; yt < GameWorld.tileEndY; yt++)
+					    {
+						    // tileMap is 1-based, hence the - 1. Only values up to 25 get a raised
+						    // top image from tileTopImages.
+						    if ((GameWorld.tileValue = GameWorld.tileMap[yt * GameWorld.mapCols + xt] - 1) <= 25)
+						    {
+							    GameWorld.relX = xt * GameWorld.tileSize - GameWorld.cameraX;
+							    GameWorld.relY = yt * GameWorld.tileSize - GameWorld.cameraY;
+							    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+							    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+							    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+							    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+							    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+							    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+							
+							    g.drawImage(GameWorld.tileTopImages[GameWorld.tileValue], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+									    Graphics.TOP | Graphics.LEFT);
+						    }
+					    }
+			    	
+			    	// for doors
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+					{
+					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
+						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5) 
+					    {
+						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						
+						    g.drawImage(GameWorld.doorImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+								    Graphics.TOP | Graphics.LEFT);
+						    
+						    if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+						    {
+						    	g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+								        Graphics.TOP | Graphics.LEFT);
+						        g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+							    	    Graphics.TOP | Graphics.LEFT);
+						    }
+							else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+						    {
+						    	g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+								        Graphics.TOP | Graphics.LEFT);
+						        g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+							    	    Graphics.TOP | Graphics.LEFT);
+						    }
+					    }
+					}
+			    	
+				    // for medkit
+				    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.beamCount; GameWorld.drawIndex++)
+				    {
+					    if (GameWorld.beamX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.beamX[GameWorld.drawIndex]
+					    		&& GameWorld.beamY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+							    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
+					    {
+						    GameWorld.relX = GameWorld.beamX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.beamY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
+						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
+						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
+						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
+						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
+						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
+						    if (GameWorld.beamState[0] == 1)
+							    g.drawImage(GameWorld.itemImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+									    | Graphics.LEFT);
+						    else if (GameWorld.beamState[0] == 2)
+							    g.drawImage(GameWorld.itemImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+									    Graphics.TOP | Graphics.LEFT);
+						    else
+						    	g.drawImage(GameWorld.itemImages[8], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+									    Graphics.TOP | Graphics.LEFT);
+					    }
+				    }
+			    } // end isometric
+			    else // ===== Flat mode =====
+			    {
+			    	// draw blocks
+					for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.crateCount; GameWorld.drawIndex++) 
+					{
+					    if (GameWorld.crateX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.crateX[GameWorld.drawIndex] + 24
+						        && GameWorld.cameraY <= GameWorld.crateY[GameWorld.drawIndex] + 24
+								&& GameWorld.crateY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight) 
+					    	g.drawImage(GameWorld.blockImage, GameWorld.crateX[GameWorld.drawIndex], GameWorld.crateY[GameWorld.drawIndex], Graphics.TOP
+									    | Graphics.LEFT);
+					}
+					
+					// Flat mode uses a slightly different order: platforms before sparks and
+					// decals last.
+					GameWorld.drawEnemies(g);
+					GameWorld.drawPlayer(g);
+					GameWorld.drawBullets(g);
+					GameWorld.drawPlatforms(g);
+					GameWorld.drawSparks(g);
+					GameWorld.drawCrates(g);
+					GameWorld.drawTraps(g);
+					GameWorld.drawEffects(g);
+					GameWorld.drawParticles(g);
+					GameWorld.drawForeground(g);
+					GameWorld.drawDecals(g);
+				}
+				
+				// ===== Revert the camera =====
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+
+				// ===== Animated pickup icon =====
+				
+			    if (GameWorld.keyState == 1)
+			    {
+			    	g.drawImage(GameWorld.pickupIcon, GameWorld.keyScreenX, GameWorld.keyScreenY, Graphics.TOP | Graphics.HCENTER);
+				    // Eases the icon toward (40, screenHeight - 10) by a quarter of the remaining
+				    // distance each frame. Subtraction binds tighter than >>, so this is (x - 40)
+				    // >> 2; from x = 120 it moves 80 >> 2 = 20 to 100, then 85, 74, and so on.
+				    GameWorld.keyScreenX -= GameWorld.keyScreenX - 40 >> 2;
+				    GameWorld.keyScreenY -= GameWorld.keyScreenY - (screenHeight - 10) >> 2;
+				    
+				    // With quarter steps the gap never reaches exactly zero, so the flight ends
+				    // once both gaps are under 8 px. Setting hudDirty makes the HUD below repaint
+				    // and show the icon in its slot.
+				    if (GameWorld.keyScreenX - 40 < 8 && GameWorld.keyScreenY - (screenHeight - 10) < 8)
+				    {
+				    	GameWorld.keyState = 2;
+					    GameWorld.hudDirty = true;
+				    }
+			    }
+			    
+			    // ball icons
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.itemCount; GameWorld.drawIndex++)
+			    {
+			    	if (GameWorld.itemState[GameWorld.drawIndex] == 1)
+			    	{
+				    	g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+				        // Same easing as the pickup icon but by half the remaining distance, so
+				        // the flight is faster. From x = 100 the gap 80 >> 1 = 40 gives 60, then
+				        // 40, then 30.
+				        GameWorld.itemScreenX[GameWorld.drawIndex] -= GameWorld.itemScreenX[GameWorld.drawIndex] - 20 >> 1;
+				        GameWorld.itemScreenY[GameWorld.drawIndex] -= GameWorld.itemScreenY[GameWorld.drawIndex] - (screenHeight - 10) >> 1;
+				        
+				        if (GameWorld.itemScreenX[GameWorld.drawIndex] - 20 < 8 && GameWorld.itemScreenY[GameWorld.drawIndex] - screenHeight + 10 < 8)
+				        {
+				        	GameWorld.itemState[GameWorld.drawIndex] = 2;
+				    	    GameWorld.hudDirty = true;
+				    	    // Only one ball can land per frame. The loop stops at the first
+				    	    // arrival, so balls after it are neither drawn nor moved until the
+				    	    // next paint.
+				    	    break;
+				        }
+			    	}
+			    	else if (GameWorld.itemState[GameWorld.drawIndex] == 3)
+			    	{
+			    		g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+				        // State 3 flies the icon toward the player's screen position, which is
+				        // world minus camera, aimed 20 px above playerY.
+				        GameWorld.itemScreenX[GameWorld.drawIndex] -= GameWorld.itemScreenX[GameWorld.drawIndex] - (GameWorld.playerX - GameWorld.cameraX) >> 1;
+				        GameWorld.itemScreenY[GameWorld.drawIndex] -= GameWorld.itemScreenY[GameWorld.drawIndex] - (GameWorld.playerY - GameWorld.cameraY - 20) >> 1;
+				        
+				        if (GameWorld.itemScreenX[GameWorld.drawIndex] - (GameWorld.playerX - GameWorld.cameraX) < 8
+				        		&& GameWorld.itemScreenY[GameWorld.drawIndex] - (GameWorld.playerY - GameWorld.cameraY - 20) < 8)
+				        {
+				        	// On arrival the ball goes back into world coordinates, 23 px above
+				        	// the player.
+				        	GameWorld.itemState[GameWorld.drawIndex] = 4;
+				        	GameWorld.itemX[GameWorld.drawIndex] = GameWorld.playerX;
+				            GameWorld.itemY[GameWorld.drawIndex] = GameWorld.playerY - 23;
+				    	    GameWorld.hudDirty = true;
+				    	    break;
+				        }
+			    	}
+			    }
+			    
+			    // ===== Draw enerygy bar =====
+
+			    if (GameWorld.chargeMax != 0)
+			    {
+			    	g.setColor(0x6d4900);
+			    	g.drawRect(5, 5, 1 + (GameWorld.chargeMax << 1), 6);
+			    	g.setColor(GameWorld.effectColor);            
+			    	g.fillRect(6, 6, GameWorld.charge << 1, 5);
+			    	g.setColor(0x241100);
+			    	// The empty part starts where the filled part ends and covers the rest up to
+			    	// maxEnergy.
+			    	g.fillRect(6 + (GameWorld.charge << 1), 6, (GameWorld.chargeMax - GameWorld.charge) << 1, 5);
+			    }
+			    
+			    // ===== Render HUD =====
+			    
+			    if (GameWorld.hudDirty)
+			    {
+			    	// The HUD strip is repainted only when something set hudDirty. The flag is
+			    	// cleared first, and the clip limits the drawing to the 21 px strip.
+			    	GameWorld.hudDirty = false;
+				    g.setClip(0, GameWorld.hudY, GameWorld.viewWidth, 21);
+					    
+				    g.drawImage(GameWorld.hudImages[0], 0, GameWorld.hudY + 1, Graphics.TOP | Graphics.LEFT);
+				    g.drawImage(GameWorld.hudImages[1], GameWorld.viewWidth, GameWorld.hudY + 1, Graphics.TOP | Graphics.RIGHT);
+				    g.setColor(0x4b30);
+				    g.drawLine(60, GameWorld.hudY + 1, GameWorld.viewWidth - 60, GameWorld.hudY + 1);
+				    g.setColor(0x422d);
+				    g.drawLine(60, screenHeight, GameWorld.viewWidth - 60, screenHeight);
+				    g.setColor(0x0);
+				    g.fillRect(60, GameWorld.hudY + 2, GameWorld.viewWidth - 120, 18);
+				    String mess = new StringBuffer().append(GameWorld.score).toString();
+				    Midlet.drawText(g, mess, GameWorld.viewWidth - 32, GameWorld.hudY + 6, 0);
+				    if (GameWorld.hasKey)
+					    g.drawImage(GameWorld.pickupIcon, 42, screenHeight - 12, Graphics.TOP
+							    | Graphics.LEFT);
+				    // A heldItem of -1 means no ball is held, and it is checked before it is used
+				    // as an index.
+				    if (GameWorld.heldItem != -1)
+					    if (GameWorld.itemState[GameWorld.heldItem] == 2)
+						    g.drawImage(GameWorld.ballIcon, 23, screenHeight - 15, Graphics.TOP
+								    | Graphics.LEFT);
+			    } // end HUD
+			    
+			    // ===== Show hint icon =====
+			    
+	            if (GameWorld.hintPending != 0)
+				{
+				    g.setClip(0, GameWorld.hudY, GameWorld.viewWidth, 21);
+				    // The hint icon alternates every 5 frames, a period of 10, for as long as
+				    // hintPending is nonzero. It keeps the HUD clip.
+				    if (GameWorld.hintPending % 10 > 4)
+					    g.drawImage(GameWorld.hudImages[2], screenWidth - 3, screenHeight - 1,
+							    Graphics.RIGHT | Graphics.BOTTOM);
+				    else
+					    g.drawImage(GameWorld.hudImages[3], screenWidth - 3, screenHeight - 1,
+							    Graphics.RIGHT | Graphics.BOTTOM);
+				}
+	            break; // end main game
+		    
+		    case 2: // Options
+	            OptionsMenu.render(g);
+	            break;
+		    case 3: // Menu
+			    // Clear screen and draw menu elements
+	    		// ===== Fill with black background =====
+	    		g.translate(-g.getTranslateX(), -g.getTranslateY());
+	    		
+	    		g.setColor(0x0);
+	    		// Fills are one pixel larger than the screen in both directions.
+	    		g.setClip(0, 0, screenWidth + 1, screenHeight + 1);
+	    		g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+	    		
+	    		// draw team logo
+	    	    g.drawImage(ResourceManager.logoImage, centerX, centerY,
+	    			    Graphics.HCENTER | Graphics.VCENTER);
+	    		// title (logo)
+	    		g.drawImage(ResourceManager.titleImage, screenWidth / 2, screenHeight / 12,
+	    			    Graphics.TOP | Graphics.HCENTER);
+	    		g.drawImage(ResourceManager.imageFrames[0],
+	    		            centerX - 40 - ResourceManager.bob,
+	    		            ResourceManager.buttonY + 2,
+	    		            Graphics.TOP | Graphics.RIGHT);
+	    		g.drawImage(ResourceManager.imageFrames[1],
+	    		            centerX + 40 + ResourceManager.bob,
+	    		            ResourceManager.buttonY + 2,
+	    		            Graphics.TOP | Graphics.LEFT);
+
+	    		// paint the middle item
+	    		g.setClip(centerX - 30, ResourceManager.buttonY - 15, 60, 40);
+	    		// When mode is 0 only the item text is drawn. Otherwise its label is drawn as
+	    		// well, 15 px higher.
+	    		if (ResourceManager.mode == 0)
+	    		    Midlet.drawText(g, ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected], 
+	    		    		centerX + ResourceManager.slide,
+	    			        ResourceManager.buttonY, 2);
+	    		else
+	    		{
+	    		    Midlet.drawText(g, ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected], centerX,
+	    			        ResourceManager.buttonY - 15, 2);
+	    		    Midlet.drawText(g, ResourceManager.menuLabels[ResourceManager.level], 
+	    		    		centerX + ResourceManager.slide,
+	    			        ResourceManager.buttonY, 2);
+	    		}
+	    		break;
+			case 4: // Loading
+				// ===== Fill with black background =====
+				g.translate(-g.getTranslateX(), -g.getTranslateY());
+
+				g.setColor(0x0);
+				g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+				Midlet.drawText(g, LoadStatus.text, centerX - 52, LoadStatus.barOffset, 0);
+	    				
+				g.setColor(0x6d4900);
+				g.drawRect(centerX - 52, centerY - 5, 103, 10);
+				g.setColor(0x241100);
+				g.fillRect(centerX - 51, centerY - 4, 102, 9);
+				g.setColor(0xb69224);
+				// progress is a width in pixels; the track inside the outline is 102 px wide.
+				g.fillRect(centerX - 50, centerY - 3, LoadStatus.progress, 7);
+				break;
+		    
+		    case 5: // Benchmark
+		    	// ===== Fill with white background =====
+		    	g.translate(-g.getTranslateX(), -g.getTranslateY());
+
+		    	g.setColor(0xffffff);
+		    	g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+		    	g.drawImage(Benchmark.testImage, centerX, Benchmark.midY, Graphics.HCENTER | Graphics.VCENTER);
+		    	break;
+		    
+		    case 6: // Win screen
+	    		// ===== Fill with black background =====
+	    		g.translate(-g.getTranslateX(), -g.getTranslateY());
+	    		g.setClip(0, 0, screenWidth +  1, screenHeight + 1);
+	    		g.setColor(0x0);
+	    		g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
+	    		
+	    		g.drawImage(ImageLoader.endingImage, centerX, screenHeight * 14 / 15,
+	    				Graphics.BOTTOM | Graphics.HCENTER);
+	    		g.drawImage(ImageLoader.titleImage, centerX, screenHeight / 15,
+	    		        Graphics.TOP | Graphics.HCENTER);
+	    		g.drawImage(ImageLoader.arrowImage, screenWidth - 25 + ImageLoader.bob,
+	    				screenHeight - 15, Graphics.TOP | Graphics.LEFT);
+	    		if (ImageLoader.isFinalLevel)
+	    		{
+	    			Midlet.drawText(g, "Chúc mừng!", centerX, screenHeight
+	    					/ 15 + ImageLoader.titleImage.getHeight() + 35, 2);
+	    			Midlet.drawText(g, "Bạn đã",
+	    					centerX, screenHeight
+	    					/ 15 + ImageLoader.titleImage.getHeight() + 50, 2);
+	    			Midlet.drawText(g, "hoàn thành trò chơi!", centerX, screenHeight
+	    					/ 15 + ImageLoader.titleImage.getHeight() + 65, 2);
+	    		}
+	    		// levelTime is shown as minutes and seconds.
+	    		Midlet.drawText(g, (GameWorld.levelTime / 60L) + " phút " + (GameWorld.levelTime % 60L) + " giây", centerX, screenHeight
+	    				/ 15 + ImageLoader.titleImage.getHeight() + 10, 2);
+		    	break;
+		    
+		    case 7: // Help screen
+		    	HelpScreen.render(g);
+		    	break;
+		    
+		    case 8: // Die state
+		    	// ===== Fill with black background =====
+		    	g.translate(-g.getTranslateX(), -g.getTranslateY());
+		    	
+		    	// The screen is cleared in world coordinates so the player can be drawn at its
+		    	// world position. The translation is then reset so the text is placed in screen
+		    	// coordinates.
+		    	g.translate(-GameWorld.cameraX, -GameWorld.cameraY);
+		    	g.setColor(0x0);
+		    	g.setClip(GameWorld.cameraX, GameWorld.cameraY, screenWidth + 1, screenHeight + 1);
+		    	g.fillRect(GameWorld.cameraX, GameWorld.cameraY, screenWidth + 1, screenHeight + 1);
+		    	GameWorld.drawPlayer(g);
+		    	g.translate(-g.getTranslateX(), -g.getTranslateY());
+		    	Midlet.drawText(g, "GAME OVER", centerX, gameOverY, 2);
+		    	break;
+		    
+		    case 9:
+		    	GameWorld.drawOverviewScreen(g);
+		    	break;
+		    
+		    default:
+		    	break;
+		}
+
+	}
 }

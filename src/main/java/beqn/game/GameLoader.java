@@ -73,15 +73,15 @@ final class GameLoader implements Runnable {
             // are left out of the play view.
             GameWorld.viewWidth = GameCanvas.screenWidth;
             GameWorld.viewHeight = GameCanvas.screenHeight - 20;
-            GameWorld.areaHeight = GameCanvas.screenHeight - 20;
+            GameWorld.hudY = GameCanvas.screenHeight - 20;
 
             GameWorld.halfWidth = GameWorld.viewWidth / 2;
-            GameWorld.halfHeight = GameWorld.viewHeight / 2;
+            GameWorld.vanishY = GameWorld.viewHeight / 2;
             // Three quarters down the view; the player is placed at this height when the vertical
             // scroll is first set.
             GameWorld.lowerY = 3 * GameWorld.viewHeight / 4;
             GameWorld.sixthWidth = GameWorld.viewWidth / 6;
-            GameWorld.midX = GameWorld.viewWidth >> 1;
+            GameWorld.vanishX = GameWorld.viewWidth >> 1;
 
             // One extra tile covers a partly visible tile at the edge; the divisor 24 below adds
             // another when the view does not divide evenly. Example: width 176, tileSize 24 gives
@@ -105,32 +105,32 @@ final class GameLoader implements Runnable {
 
             // Centres the player horizontally, then shifts by a sixth of the view per playerCol.
             // Both scrollX and scrollXPrev get the unclamped value; only scrollX is clamped below.
-            GameWorld.scrollX = GameWorld.scrollXPrev = GameWorld.playerX - GameWorld.halfWidth + GameWorld.sixthWidth * GameWorld.playerCol;
-            GameWorld.scrollY = GameWorld.scrollYPrev = GameWorld.playerY - GameWorld.lowerY;
+            GameWorld.cameraX = GameWorld.camTargetX = GameWorld.playerX - GameWorld.halfWidth + GameWorld.sixthWidth * GameWorld.dir;
+            GameWorld.cameraY = GameWorld.camTargetY = GameWorld.playerY - GameWorld.lowerY;
 
-            if (GameWorld.scrollX < 0) {
-                GameWorld.scrollX = 0;
+            if (GameWorld.cameraX < 0) {
+                GameWorld.cameraX = 0;
             }
-            if (GameWorld.scrollX > GameWorld.maxScrollX) {
-                GameWorld.scrollX = GameWorld.maxScrollX;
+            if (GameWorld.cameraX > GameWorld.maxScrollX) {
+                GameWorld.cameraX = GameWorld.maxScrollX;
             }
-            if (GameWorld.scrollY < 0) {
-                GameWorld.scrollY = 0;
+            if (GameWorld.cameraY < 0) {
+                GameWorld.cameraY = 0;
             }
-            if (GameWorld.scrollY > GameWorld.maxScrollY) {
-                GameWorld.scrollY = GameWorld.maxScrollY;
+            if (GameWorld.cameraY > GameWorld.maxScrollY) {
+                GameWorld.cameraY = GameWorld.maxScrollY;
             }
 
             // First visible tile column and row, derived from the clamped scroll.
-            GameWorld.scrollCol = GameWorld.scrollX / GameWorld.tileSize;
-            GameWorld.scrollRow = GameWorld.scrollY / GameWorld.tileSize;
+            GameWorld.tileStartX = GameWorld.cameraX / GameWorld.tileSize;
+            GameWorld.tileStartY = GameWorld.cameraY / GameWorld.tileSize;
 
             // Fresh flag array on every load so no state is carried over from the previous level.
             GameWorld.tileFlags = new int[550];
-            GameWorld.needsRedraw = true;
+            GameWorld.hudDirty = true;
 
             // Resets the help page that the options menu opens during play.
-            HelpScreen.selectedIndex = 0;
+            HelpScreen.hintPage = 0;
             // Spawn points are given in tiles and all start not alive. A level without a case here
             // keeps the arrays of the level loaded before it.
             switch (level) {
@@ -236,71 +236,71 @@ final class GameLoader implements Runnable {
             // replaced, so they still hold the values of an earlier level, but the loop below does
             // not touch them.
             int currentLevel = level;
-            GameWorld.itemCount = 0;
+            GameWorld.hintCount = 0;
 
             if (currentLevel == 1) {
-                GameWorld.itemCount = 3;
-                GameWorld.itemAlive = new boolean[3];
-                GameWorld.itemType = new int[GameWorld.itemCount];
-                GameWorld.itemX = new int[GameWorld.itemCount];
-                GameWorld.itemY = new int[GameWorld.itemCount];
-                GameWorld.itemX[0] = 3;
-                GameWorld.itemY[0] = 13;
-                GameWorld.itemType[0] = 0;
-                GameWorld.itemX[1] = 23;
-                GameWorld.itemY[1] = 11;
-                GameWorld.itemType[1] = 1;
-                GameWorld.itemX[2] = 23;
-                GameWorld.itemY[2] = 7;
-                GameWorld.itemType[2] = 3;
+                GameWorld.hintCount = 3;
+                GameWorld.hintActive = new boolean[3];
+                GameWorld.hintPages = new int[GameWorld.hintCount];
+                GameWorld.hintTileX = new int[GameWorld.hintCount];
+                GameWorld.hintTileY = new int[GameWorld.hintCount];
+                GameWorld.hintTileX[0] = 3;
+                GameWorld.hintTileY[0] = 13;
+                GameWorld.hintPages[0] = 0;
+                GameWorld.hintTileX[1] = 23;
+                GameWorld.hintTileY[1] = 11;
+                GameWorld.hintPages[1] = 1;
+                GameWorld.hintTileX[2] = 23;
+                GameWorld.hintTileY[2] = 7;
+                GameWorld.hintPages[2] = 3;
             } else if (currentLevel == 2) {
-                GameWorld.itemCount = 3;
-                GameWorld.itemAlive = new boolean[3];
-                GameWorld.itemType = new int[GameWorld.itemCount];
-                GameWorld.itemX = new int[GameWorld.itemCount];
-                GameWorld.itemY = new int[GameWorld.itemCount];
-                GameWorld.itemX[0] = 13;
-                GameWorld.itemY[0] = 12;
-                GameWorld.itemType[0] = 5;
-                GameWorld.itemX[1] = 22;
-                GameWorld.itemY[1] = 12;
-                GameWorld.itemType[1] = 2;
-                GameWorld.itemX[2] = 19;
-                GameWorld.itemY[2] = 5;
-                GameWorld.itemType[2] = 4;
+                GameWorld.hintCount = 3;
+                GameWorld.hintActive = new boolean[3];
+                GameWorld.hintPages = new int[GameWorld.hintCount];
+                GameWorld.hintTileX = new int[GameWorld.hintCount];
+                GameWorld.hintTileY = new int[GameWorld.hintCount];
+                GameWorld.hintTileX[0] = 13;
+                GameWorld.hintTileY[0] = 12;
+                GameWorld.hintPages[0] = 5;
+                GameWorld.hintTileX[1] = 22;
+                GameWorld.hintTileY[1] = 12;
+                GameWorld.hintPages[1] = 2;
+                GameWorld.hintTileX[2] = 19;
+                GameWorld.hintTileY[2] = 5;
+                GameWorld.hintPages[2] = 4;
             } else if (currentLevel == 5) {
-                GameWorld.itemCount = 1;
-                GameWorld.itemAlive = new boolean[1];
-                GameWorld.itemType = new int[GameWorld.itemCount];
-                GameWorld.itemX = new int[GameWorld.itemCount];
-                GameWorld.itemY = new int[GameWorld.itemCount];
-                GameWorld.itemX[0] = 19;
-                GameWorld.itemY[0] = 21;
-                GameWorld.itemType[0] = 6;
+                GameWorld.hintCount = 1;
+                GameWorld.hintActive = new boolean[1];
+                GameWorld.hintPages = new int[GameWorld.hintCount];
+                GameWorld.hintTileX = new int[GameWorld.hintCount];
+                GameWorld.hintTileY = new int[GameWorld.hintCount];
+                GameWorld.hintTileX[0] = 19;
+                GameWorld.hintTileY[0] = 21;
+                GameWorld.hintPages[0] = 6;
             } else if (currentLevel == 6) {
-                GameWorld.itemCount = 1;
-                GameWorld.itemAlive = new boolean[1];
-                GameWorld.itemType = new int[GameWorld.itemCount];
-                GameWorld.itemX = new int[GameWorld.itemCount];
-                GameWorld.itemY = new int[GameWorld.itemCount];
-                GameWorld.itemX[0] = 54;
-                GameWorld.itemY[0] = 4;
-                GameWorld.itemType[0] = 8;
+                GameWorld.hintCount = 1;
+                GameWorld.hintActive = new boolean[1];
+                GameWorld.hintPages = new int[GameWorld.hintCount];
+                GameWorld.hintTileX = new int[GameWorld.hintCount];
+                GameWorld.hintTileY = new int[GameWorld.hintCount];
+                GameWorld.hintTileX[0] = 54;
+                GameWorld.hintTileY[0] = 4;
+                GameWorld.hintPages[0] = 8;
             } else if (currentLevel == 7) {
-                GameWorld.itemCount = 1;
-                GameWorld.itemAlive = new boolean[1];
-                GameWorld.itemType = new int[GameWorld.itemCount];
-                GameWorld.itemX = new int[GameWorld.itemCount];
-                GameWorld.itemY = new int[GameWorld.itemCount];
-                GameWorld.itemX[0] = 36;
-                GameWorld.itemY[0] = 4;
-                GameWorld.itemType[0] = 7;
+                GameWorld.hintCount = 1;
+                GameWorld.hintActive = new boolean[1];
+                GameWorld.hintPages = new int[GameWorld.hintCount];
+                GameWorld.hintTileX = new int[GameWorld.hintCount];
+                GameWorld.hintTileY = new int[GameWorld.hintCount];
+                GameWorld.hintTileX[0] = 36;
+                GameWorld.hintTileY[0] = 4;
+                GameWorld.hintPages[0] = 7;
             }
 
             // Every item of the level starts alive. itemIndex is a shared static field, so its
             // value after the loop equals itemCount.
-            for (GameWorld.itemIndex = 0; GameWorld.itemIndex < GameWorld.itemCount; GameWorld.itemIndex++) {
-                GameWorld.itemAlive[GameWorld.itemIndex] = true;
+            for (GameWorld.itemIndex = 0; GameWorld.itemIndex < GameWorld.hintCount; GameWorld.itemIndex++) {
+                GameWorld.hintActive[GameWorld.itemIndex] = true;
             }
 
             // initWorld runs after the spawn and item tables are in place.
@@ -310,7 +310,7 @@ final class GameLoader implements Runnable {
             // Playing state. startMillis is taken only here, so loading time is not counted in the
             // level timer.
             GameCanvas.screenState = 1;
-            GameWorld.startMillis = System.currentTimeMillis();
+            GameWorld.levelTime = System.currentTimeMillis();
 
         } catch (Exception e) {
         }

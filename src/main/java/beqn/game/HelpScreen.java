@@ -10,26 +10,26 @@ import app.ResourceLoader;
  */
 public final class HelpScreen {
 
-    public static int selectedIndex;
+    public static int hintPage;
     public static int levelIndex;
     private static int lineIndex;
     private static int textY;
     private static Image[] arrowImages;
     private static Image levelImage;
     static int arrowOffset;
-    static int step;
+    static int arrowStep;
     public static int mode;
     public static boolean isHidden;
     public static final String[] helpLines;
-    public static final String[] storyLines;
+    public static final String[] introTexts;
     private static String[] wrappedLines;
 
 
     static {
-        step = 1;
+        arrowStep = 1;
         mode = 3;
         helpLines = new String[]{"Dùng các phím mũi tên hoặc các phím 2,4,6,8 để di chuyển nhân vật.", "Khi đang đứng phía sau lưng tên lính gác, bấm 5 để tấn công.", "Bấm phím 5 để gạt công tắc mở thang máy, cửa hay các thiết bị khác.", "Bấm 5 trước cánh cửa lớn để mở khóa, bấm 2 để vào cửa qua màn. Lưu ý tìm chìa khóa trước.", "Cẩn thận với bọn chó săn và lính gác. Có thể dùng nhiều cách tiêu diệt chúng.", "Bạn có thể nấp vào những cái lỗ trên tường bằng cách ấn phím 2.", "Đối với các bẫy hồng ngoại, đứng yên khi vệt sáng di chuyển sẽ an toàn.", "Nhấn và giữ phím 5 để chọi lựu đạn. Nếu hết lựu đạn bạn có thể quay lại chỗ cũ lấy.", "Để gỡ bom, đứng cạnh nó và bấm 5 ngay khi đèn xanh bật sáng.", "Thiết kế, phát triển bởi nhomgame - 2007", "Special thanks to: Crew, bluepebble, Example Studio.", "For my family and my friends."};
-        storyLines = new String[]{"ngày 15.10.2007. Tại một nhà tù ở một vùng hẻo lánh..", "có một tên tù nhân đang tìm cách vượt ngục!", ".. cố lên, sắp thoát rồi ..", "nhưng ..", ".. haha, mày nghĩ là mày có thể thoát được sao?", ".. nó mà lên đây, tao sẽ bắn trước!", "bỗng nhiên..", "...a..a..a...", "cứu tôi với...", "thoát rồi! cuộc sống tự do đang chờ ta!", "cái quái gì thế này !", "...a..a..a...", "đây là đâu nhỉ?"};
+        introTexts = new String[]{"ngày 15.10.2007. Tại một nhà tù ở một vùng hẻo lánh..", "có một tên tù nhân đang tìm cách vượt ngục!", ".. cố lên, sắp thoát rồi ..", "nhưng ..", ".. haha, mày nghĩ là mày có thể thoát được sao?", ".. nó mà lên đây, tao sẽ bắn trước!", "bỗng nhiên..", "...a..a..a...", "cứu tôi với...", "thoát rồi! cuộc sống tự do đang chờ ta!", "cái quái gì thế này !", "...a..a..a...", "đây là đâu nhỉ?"};
     }
 
     /**
@@ -56,13 +56,13 @@ public final class HelpScreen {
 
         // Text wraps at screen width minus 20, but never wider than 150 pixels.
         int waitLength = GameCanvas.screenWidth - 20 > 150 ? 150 : GameCanvas.screenWidth - 20;
-        wrappedLines = Midlet.wrapText(helpLines[index], waitLength);
+        wrappedLines = Midlet.wrap(helpLines[index], waitLength);
         // Centres the text block (15 pixels per line) in the space between the picture and the
         // screen bottom.
         textY = (GameCanvas.screenHeight - (GameCanvas.thirdScreenHeight + levelImage.getHeight() / 2)) / 2 + levelImage.getHeight() / 2 + GameCanvas.thirdScreenHeight - 15 * wrappedLines.length / 2;
     }
 
-    public static void release() {
+    public static void close() {
         arrowImages = null;
         levelImage = null;
         wrappedLines = null;

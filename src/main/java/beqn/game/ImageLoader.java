@@ -11,9 +11,9 @@ public final class ImageLoader {
 
     public static Image arrowImage;
 
-    static int arrowOffset;
+    static int bob;
 
-    static int step = 1;
+    static int bobStep = 1;
 
     public static boolean isFinalLevel;
 

@@ -2,7 +2,7 @@ package beqn.game;
 
 public final class LoadStatus {
 
-    public static String loadingText = "Vui lòng chờ...";
+    public static String text = "Vui lòng chờ...";
 
     /**
      * Worked out once, when the class is initialised from GameCanvas.centerY; a later change of

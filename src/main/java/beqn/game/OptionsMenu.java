@@ -37,7 +37,7 @@ public final class OptionsMenu {
             menuItems[2] = "âm: tắt";
         }
 
-        if (GameWorld.use3d) {
+        if (GameWorld.mode3D) {
             menuItems[3] = "3D: bật";
         } else {
             menuItems[3] = "3D: tắt";
@@ -60,7 +60,7 @@ public final class OptionsMenu {
                 for (int index = 0; index < menuItems.length; ++index) {
                     if (GameCanvas.pointerY > menuTop + index * 15 && GameCanvas.pointerY < menuTop + index * 15 + 14) {
                         if (index == selected) {
-                            GameCanvas.keyStates[5] = true;
+                            GameCanvas.actionFlags[5] = true;
                         } else {
                             selected = index;
                         }
@@ -71,57 +71,58 @@ public final class OptionsMenu {
 
         // Up (6 or 2) wins over down (8 or 4), which wins over confirm; only one of them acts per
         // call. Both directions wrap around the ends of the list.
-        if (!GameCanvas.keyStates[6] && !GameCanvas.keyStates[2]) {
-            if (!GameCanvas.keyStates[8] && !GameCanvas.keyStates[4]) {
-                if (GameCanvas.keyStates[5] || GameCanvas.keyStates[12] || GameCanvas.keyStates[13]) {
+        if (!GameCanvas.actionFlags[6] && !GameCanvas.actionFlags[2]) {
+            if (!GameCanvas.actionFlags[8] && !GameCanvas.actionFlags[4]) {
+                if (GameCanvas.actionFlags[5] || GameCanvas.actionFlags[12] || GameCanvas.actionFlags[13]) {
                     if (selected == 0) {
-                        Midlet.pendingSound = 5;
+                        Midlet.sound = 5;
                         arrowImage = null;
                         GameCanvas.clearHeld();
                         GameCanvas.screenState = 1;
-                        GameWorld.needsRedraw = true;
+                        GameWorld.hudDirty = true;
                     } else if (selected == 1) {
-                        Midlet.pendingSound = 5;
+                        Midlet.sound = 5;
                         arrowImage = null;
-                        HelpScreen.showPage(HelpScreen.selectedIndex);
+                        HelpScreen.showPage(HelpScreen.hintPage);
                         HelpScreen.mode = 1;
                         HelpScreen.isHidden = false;
                         GameCanvas.screenState = 7;
-                        GameWorld.needsRedraw = true;
+                        GameWorld.hudDirty = true;
                     } else if (selected == 2) {
                         // Assignment inside the condition: it toggles sound and then tests the new
                         // value. The confirm sound plays only when sound has just been turned on.
                         if (GameCanvas.soundEnabled = !GameCanvas.soundEnabled) {
                             menuItems[2] = "âm: bật";
-                            Midlet.pendingSound = 2;
+                            Midlet.sound = 2;
                         } else {
                             menuItems[2] = "âm: tắt";
                         }
+                        Midlet.save("Sound", new byte[] {(byte) (GameCanvas.soundEnabled ? 1 : 0)});
                     } else if (selected == 3) {
-                        Midlet.pendingSound = 5;
+                        Midlet.sound = 5;
                         // Toggles 3D the same way and then passes the new value to the midlet.
-                        if (GameWorld.use3d = !GameWorld.use3d) {
+                        if (GameWorld.mode3D = !GameWorld.mode3D) {
                             menuItems[3] = "3D: bật";
                         } else {
                             menuItems[3] = "3D: tắt";
                         }
 
-                        Midlet.setUse3d(GameWorld.use3d);
+                        Midlet.save3D(GameWorld.mode3D);
                     } else if (selected == 4) {
-                        Midlet.pendingSound = 5;
+                        Midlet.sound = 5;
                         arrowImage = null;
                         // Quitting resets the world and loads the main menu again through
                         // ResourceManager.
-                        GameWorld.reset();
+                        GameWorld.unloadLevel();
                         LoadStatus.progressTarget = 0;
                         LoadStatus.progress = 0;
-                        LoadStatus.loadingText = "Vui lòng đợi";
+                        LoadStatus.text = "Vui lòng đợi";
                         GameCanvas.screenState = 4;
                         ResourceManager.startLoading();
                     }
                 }
             } else {
-                Midlet.pendingSound = 0;
+                Midlet.sound = 0;
                 if (selected != menuItems.length - 1) {
                     ++selected;
                 } else {
@@ -129,7 +130,7 @@ public final class OptionsMenu {
                 }
             }
         } else {
-            Midlet.pendingSound = 0;
+            Midlet.sound = 0;
             if (selected != 0) {
                 --selected;
             } else {

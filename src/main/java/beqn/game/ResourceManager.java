@@ -4,44 +4,44 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu state. Index 0 of menus has no "continue" item and index 1 does; menuMode presumably
+ * Main menu state. Index 0 of items has no "continue" item and index 1 does; menuIndex presumably
  * selects between them.
  */
 public final class ResourceManager {
 
-    public static String[][] menus;
+    public static String[][] items;
 
-    public static String[] currentItems;
+    public static String[] menuLabels;
 
-    public static int selectedItem;
+    public static int selected;
 
-    public static int menuMode = 0;
+    public static int menuIndex = 0;
 
     public static Image titleImage;
 
-    public static Image[] menuImages;
+    public static Image[] imageFrames;
 
-    public static Image cursorImage;
+    public static Image logoImage;
 
-    static int cursorOffset;
+    static int bob;
 
-    static int cursorStep;
+    static int bobStep;
 
-    static int animFrame;
+    static int mode;
 
-    static int animTimer;
+    static int level;
 
-    public static int posX;
+    public static int slide;
 
-    public static int posY;
+    public static int slideStep;
 
-    static int menuBottom;
+    static int buttonY;
 
     static {
-        menus = new String[][]{{"chơi mới", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}, {"chơi tiếp", "chọn màn", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}};
-        cursorStep = 1;
+        items = new String[][]{{"chơi mới", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}, {"chơi tiếp", "chọn màn", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}};
+        bobStep = 1;
         // Worked out once from the screen height at class initialisation.
-        menuBottom = GameCanvas.screenHeight * 6 / 7;
+        buttonY = GameCanvas.screenHeight * 6 / 7;
     }
 
     public static void startLoading() {
@@ -52,8 +52,8 @@ public final class ResourceManager {
 
     public static void releaseImages() {
         titleImage = null;
-        menuImages = null;
-        cursorImage = null;
+        imageFrames = null;
+        logoImage = null;
         System.gc();
     }
 
@@ -61,12 +61,12 @@ public final class ResourceManager {
      * Switches to loading state 4 and frees the menu images before the scene thread starts, so
      * they are not held in memory during loading.
      */
-    static void startScene() {
+    static void newGame() {
         LoadStatus.progressTarget = 0;
         LoadStatus.progress = 0;
         GameCanvas.screenState = 4;
         releaseImages();
-        LoadStatus.loadingText = "Đang tải..";
+        LoadStatus.text = "Đang tải..";
         GameCanvas.clearJustPressed();
         GameCanvas.clearHeld();
         new Thread(new SceneLoader()).start();

@@ -23,7 +23,7 @@ final class SceneLoader implements Runnable {
         GameWorld.viewWidth = GameCanvas.screenWidth;
         GameWorld.viewHeight = GameCanvas.screenHeight - 20;
         GameWorld.halfWidth = GameWorld.viewWidth / 2;
-        GameWorld.halfHeight = GameWorld.viewHeight / 2;
+        GameWorld.vanishY = GameWorld.viewHeight / 2;
         GameWorld.lowerY = 3 * GameWorld.viewHeight / 4;
         GameWorld.sixthWidth = GameWorld.viewWidth / 6;
         GameWorld.tilesX = GameWorld.viewWidth / GameWorld.tileSize + 1;
@@ -38,26 +38,26 @@ final class SceneLoader implements Runnable {
         GameWorld.maxScrollY = (GameWorld.mapRows - 1) * GameWorld.tileSize - 100;
         // Fixed starting scroll. The clamps below change only scrollX and scrollY, not the Prev
         // copies.
-        GameWorld.scrollXPrev = GameWorld.scrollX = 696;
-        GameWorld.scrollYPrev = GameWorld.scrollY = 0;
-        if (GameWorld.scrollX < 0) {
-            GameWorld.scrollX = 0;
+        GameWorld.camTargetX = GameWorld.cameraX = 696;
+        GameWorld.camTargetY = GameWorld.cameraY = 0;
+        if (GameWorld.cameraX < 0) {
+            GameWorld.cameraX = 0;
         }
 
-        if (GameWorld.scrollX > GameWorld.maxScrollX) {
-            GameWorld.scrollX = GameWorld.maxScrollX;
+        if (GameWorld.cameraX > GameWorld.maxScrollX) {
+            GameWorld.cameraX = GameWorld.maxScrollX;
         }
 
-        if (GameWorld.scrollY < 0) {
-            GameWorld.scrollY = 0;
+        if (GameWorld.cameraY < 0) {
+            GameWorld.cameraY = 0;
         }
 
-        if (GameWorld.scrollY > GameWorld.maxScrollY) {
-            GameWorld.scrollY = GameWorld.maxScrollY;
+        if (GameWorld.cameraY > GameWorld.maxScrollY) {
+            GameWorld.cameraY = GameWorld.maxScrollY;
         }
 
-        GameWorld.scrollCol = GameWorld.scrollX / GameWorld.tileSize;
-        GameWorld.scrollRow = GameWorld.scrollY / GameWorld.tileSize;
+        GameWorld.tileStartX = GameWorld.cameraX / GameWorld.tileSize;
+        GameWorld.tileStartY = GameWorld.cameraY / GameWorld.tileSize;
         GameCanvas.screenState = 9;
         // Drops keys pressed during loading so they do not act in the new scene.
         GameCanvas.clearJustPressed();
