@@ -142,11 +142,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if (width >= 240) // big font
             {
                 if (current.leftLabel != null) {
-                    Resources.bigFont.drawString(current.leftLabel, 8, height - 16, 0, g);
+                    Resources.largeFont.drawString(current.leftLabel, 8, height - 16, 0, g);
                 }
 
                 if (current.rightLabel != null) {
-                    Resources.bigFont.drawString(current.rightLabel, width - 8, height - 16, 1, g);
+                    Resources.largeFont.drawString(current.rightLabel, width - 8, height - 16, 1, g);
                 }
             } else // small font
             {

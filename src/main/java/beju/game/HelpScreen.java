@@ -46,7 +46,7 @@ public final class HelpScreen extends Scene {
         g.setColor(Resources.textColor);
 
         // draw current page title
-        Resources.bigFont.drawString(Strings.helpPages[page], GameCanvas.width >> 1, textY, 2, 1, g);
+        Resources.largeFont.drawString(Strings.helpPages[page], GameCanvas.width >> 1, textY, 2, 1, g);
 
         // draw page text
         Resources.smallFont.drawString(Strings.helpPages[page + 1], textX, textY + 20, 0, g);
@@ -76,7 +76,7 @@ public final class HelpScreen extends Scene {
                 page = 0;
             }
 
-            // Clear only the soft keys used here, because this screen never calls clearKeys.
+            // Clear only the soft keys used here.
             GameCanvas.pressedKeys[12] = false;
         }
 
@@ -85,5 +85,7 @@ public final class HelpScreen extends Scene {
             GameCanvas.menu.show();
             GameCanvas.pressedKeys[13] = false;
         }
+
+        GameCanvas.clearKeys();
     }
 }

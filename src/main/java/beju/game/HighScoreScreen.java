@@ -50,7 +50,7 @@ public final class HighScoreScreen extends Scene
         {
             for (int i = 0; i < 5; i++) out.writeInt(scores[i]);
             // Every call writes all five scores, even when the list did not change.
-            Resources.saveRecord(buf.toByteArray(), "EggHS");
+            Resources.saveBytes(buf.toByteArray(), "EggHS");
             out.close();
         } 
         catch (IOException e) 
@@ -63,7 +63,7 @@ public final class HighScoreScreen extends Scene
 
     private boolean loadScores() 
     {
-        byte[] data = Resources.loadRecord("EggHS");
+        byte[] data = Resources.loadBytes("EggHS");
         // No stored record means first run; the caller then starts with all zeros.
         if (data == null) return false;
 
@@ -111,9 +111,10 @@ public final class HighScoreScreen extends Scene
         // Nút phải: quay lại menu chính
         if (GameCanvas.pressedKeys[13]) 
         {
-            GameCanvas.menu.open(0, 0);
+            GameCanvas.menu.enterMenu(0, 0);
             GameCanvas.menu.show();
             GameCanvas.pressedKeys[13] = false;
         }
+        GameCanvas.clearKeys();
     }
 }

@@ -1,6 +1,6 @@
 package beju.game;
 
-import app.Console;
+import app.ResourceLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -173,6 +173,7 @@ public final class MenuScreen extends Scene {
 
         selectedMenu = menu;
         selectedItem = item;
+        Scene.pointerState = Scene.POINTER_IDLE;
 
         // init X and Y coordinates of items
         textX = (GameCanvas.width >> 1) + 15;
@@ -321,6 +322,8 @@ public final class MenuScreen extends Scene {
     public final void update() {
         // cancel other keypresses if this is titlescreen
         if (showTitle) {
+            GameCanvas.clearKeys();
+            Scene.pointerState = Scene.POINTER_IDLE;
             return;
         }
 
@@ -481,7 +484,7 @@ public final class MenuScreen extends Scene {
                     // rearrange gifts
                     PuzzleScreen s = GameCanvas.board;
 
-                    Console.out.println("YEYE");
+                    ResourceLoader.out.println("YEYE");
                     // Rearranging costs 10% of the score, rounded down. For example, 257 becomes
                     // 232.
                     s.score -= s.score / 10;
@@ -495,20 +498,20 @@ public final class MenuScreen extends Scene {
                     // outer ring. The abs call is needed because nextInt() % n can be negative.
                     for (int i = 0; i < 100; i++) {
                         do {
-                            x1 = PuzzleScreen.abs(s.random.nextInt() % (s.boardSize - 2)) + 1;
-                            y1 = PuzzleScreen.abs(s.random.nextInt() % (s.boardSize - 2)) + 1;
-                        } while (s.board[x1][y1] == -1);
+                            x1 = PuzzleScreen.abs(s.rng.nextInt() % (s.dim - 2)) + 1;
+                            y1 = PuzzleScreen.abs(s.rng.nextInt() % (s.dim - 2)) + 1;
+                        } while (s.grid[x1][y1] == -1);
 
                         do {
-                            x2 = PuzzleScreen.abs(s.random.nextInt() % (s.boardSize - 2)) + 1;
-                            y2 = PuzzleScreen.abs(s.random.nextInt() % (s.boardSize - 2)) + 1;
-                        } while (s.board[x2][y2] == -1);
+                            x2 = PuzzleScreen.abs(s.rng.nextInt() % (s.dim - 2)) + 1;
+                            y2 = PuzzleScreen.abs(s.rng.nextInt() % (s.dim - 2)) + 1;
+                        } while (s.grid[x2][y2] == -1);
 
-                        Console.out.println(x1 + " " + y1 + " " + x2 + " " + y2);
+                        ResourceLoader.out.println(x1 + " " + y1 + " " + x2 + " " + y2);
 
-                        int u1 = s.board[x1][y1];
-                        s.board[x1][y1] = s.board[x2][y2];
-                        s.board[x2][y2] = u1;
+                        int u1 = s.grid[x1][y1];
+                        s.grid[x1][y1] = s.grid[x2][y2];
+                        s.grid[x2][y2] = u1;
                     }
 
                     GameCanvas.board.show();
@@ -521,6 +524,7 @@ public final class MenuScreen extends Scene {
                         GameCanvas.current = GameCanvas.highScoreScreen;
                     } else {
                         enterMenu(0, 0);
+                        show();
                     }
                     break;
             }
@@ -530,6 +534,8 @@ public final class MenuScreen extends Scene {
     public final void show() {
         // switch to menu track
         CMidlet.playTrack(0);
+        CMidlet.playMusic();
+        Scene.pointerState = Scene.POINTER_IDLE;
         // Switch the track before making this screen current.
         super.show();
     }

@@ -185,6 +185,7 @@ public final class PuzzleScreen extends Scene
                 GameCanvas.highScoreScreen.addScore(score);
                 GameCanvas.current = GameCanvas.highScoreScreen;
             }
+            GameCanvas.clearKeys();
             return;
         }
 
@@ -199,7 +200,7 @@ public final class PuzzleScreen extends Scene
         {
             GameCanvas.pressedKeys[12] = false;
             GameCanvas.current = GameCanvas.menu;
-            GameCanvas.menu.open(Strings.MENU_PAUSE, 0);
+            GameCanvas.menu.enterMenu(Strings.MENU_PAUSE, 0);
         }
 
         if (++blinkTimer > 10000) blinkTimer = 0;
