@@ -52,17 +52,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             // Screens 240 pixels or wider use the large font for the soft-key labels.
             if (width >= 240) {
                 if (screen.leftImage != null) {
-                    GameAssets.largeDrawer.draw(screen.leftImage, 8, height - 16, 0, g);
+                    GameAssets.largeFont.draw(screen.leftImage, 8, height - 16, 0, g);
                 }
                 if (screen.rightImage != null) {
-                    GameAssets.largeDrawer.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                    GameAssets.largeFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
                 }
             } else {
                 if (screen.leftImage != null) {
-                    GameAssets.smallDrawer.draw(screen.leftImage, 8, height - 16, 0, g);
+                    GameAssets.smallFont.draw(screen.leftImage, 8, height - 16, 0, g);
                 }
                 if (screen.rightImage != null) {
-                    GameAssets.smallDrawer.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                    GameAssets.smallFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
                 }
             }
         }

@@ -18,8 +18,8 @@ public final class HelpScreen extends Screen {
         g.drawImage(Images.background, 0, 0, 0);
         g.setColor(GameAssets.helpColor);
         // helpTexts holds pairs: a title at an even index and the body at the next index.
-        GameAssets.largeDrawer.draw(Strings.helpTexts[pageIndex], GameCanvas.width >> 1, textY, 2, 1, g);
-        GameAssets.smallDrawer.draw(Strings.helpTexts[pageIndex + 1], textX, textY + 20, 0, g);
+        GameAssets.largeFont.draw(Strings.helpTexts[pageIndex], GameCanvas.width >> 1, textY, 2, 1, g);
+        GameAssets.smallFont.draw(Strings.helpTexts[pageIndex + 1], textX, textY + 20, 0, g);
     }
 
     public final void show() {

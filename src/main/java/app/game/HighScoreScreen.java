@@ -42,7 +42,7 @@ public final class HighScoreScreen extends Screen {
 
 	private boolean loadScores() {
 		// A missing record, or one shorter than five ints, falls back to all-zero scores.
-		byte[] data = GameAssets.loadRecord("EggHS");
+		byte[] data = GameAssets.loadBytes("EggHS");
 		if (data == null) return false;
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 		try {
@@ -64,7 +64,7 @@ public final class HighScoreScreen extends Screen {
 				dos.writeInt(scores[i]);
 			}
 			// The record holds five big-endian ints, 20 bytes in order from the top score down.
-			GameAssets.saveRecord(baos.toByteArray(), "EggHS");
+			GameAssets.saveBytes(baos.toByteArray(), "EggHS");
 			dos.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -214,7 +214,7 @@ public final class MenuScreen extends Screen {
         else {
             // Settings rows append their current values, so they are drawn one by one. This
             // assumes the settings page has at least 4 entries.
-            textDrawer.draw(Strings.menuTexts[this.screenId][0] + (CMidlet.i2s ? "OFF" : "ON"), textX, itemYs[0], 2, g);
+            textDrawer.draw(Strings.menuTexts[this.screenId][0] + (CMidlet.soundDisabled ? "OFF" : "ON"), textX, itemYs[0], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][1] + (CMidlet.paused ? Strings.onText : Strings.offText), textX, itemYs[1], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][2] + Strings.languageNames[Strings.language], textX, itemYs[2], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][3], textX, itemYs[3], 2, g);
@@ -353,7 +353,7 @@ public final class MenuScreen extends Screen {
                     CMidlet.stopPlayer();
                     // The player is stopped before the toggle and restarted after it, so the
                     // change takes effect.
-                    CMidlet.i2s = !CMidlet.i2s;
+                    CMidlet.soundDisabled = !CMidlet.soundDisabled;
                     CMidlet.resumePlayer();
                 } break;
                 case 1: {
