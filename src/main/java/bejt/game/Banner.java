@@ -34,7 +34,7 @@ public final class Banner
 
     g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-    TitleFont.drawText(g, title, RaceScene.halfViewWidth, RaceScene.thirdViewHeight - 20, 2);
+    MenuFont.drawText(g, title, RaceScene.halfViewWidth, RaceScene.thirdViewHeight - 20, 2);
     FontRenderer.drawText(g, subtitle, RaceScene.halfViewWidth, RaceScene.thirdViewHeight - 5 , 2);
   }
 

@@ -5,7 +5,7 @@ package bejt.game;
 
 * Cộng tiền thưởng của đường đua hiện tại.
 * Cập nhật highestUnlocked nếu đường đua hiện tại cao hơn.
-* Chuyển sang đường đua kế tiếp (chỉ số tối đa là 9).
+* Chuyển sang đường đua kế tiếp (chỉ số tối đa là 8).
 * Lưu hồ sơ, mở menu và ẩn hộp thoại.
 */
 final class ChargeAction
@@ -20,7 +20,7 @@ final class ChargeAction
       RaceScene.highestUnlocked = (RaceScene.trackIndex + 1);
     }
 
-    if (RaceScene.trackIndex < 9)
+    if (RaceScene.trackIndex < 8)
     {
       RaceScene.trackIndex += 1;
     }

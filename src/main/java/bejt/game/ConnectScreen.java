@@ -26,7 +26,7 @@ public final class ConnectScreen
       String userName = ((TextBox)NameInputBox.getInstance()).getString();
       Packet packet = new Packet(1);
       MessageCodec.writeString(userName, packet);
-      GameMidlet.clientLink.btClient.send(packet);
+      GameMidlet.clientLink.btClient.enqueue(packet);
       GameCanvas.screenState = 8;
     }
   }
@@ -37,7 +37,7 @@ public final class ConnectScreen
     g.setColor(0);
     if (!connected) {
       FontRenderer.drawText(g, "Đang kết nối...", GameCanvas.screenCenterX, 10, 2);
-      TitleFont.drawText(g, dotFrames[dotIndex], GameCanvas.screenCenterX, 40, 2);
+      MenuFont.drawText(g, dotFrames[dotIndex], GameCanvas.screenCenterX, 40, 2);
     } else {
       g.drawString("Đã kết nối", 10, 10, 0);
     }

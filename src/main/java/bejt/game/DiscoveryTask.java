@@ -19,7 +19,7 @@ final class DiscoveryTask
   }
 
   public final void run() {
-    BtClient.setState(this.btClient, 1);
+    BtClient.setSearching(this.btClient, 1);
     LocalDevice localDev;
     try {
       localDev = LocalDevice.getLocalDevice();

@@ -61,7 +61,7 @@ public final class PacketHandler {
             case 11:
                 int rid = MessageCodec.readInt(packet);
                 int itemIdx = MessageCodec.readInt(packet);
-                RaceScene.racers[rid].lockedTarget = RaceScene.items[itemIdx].action;
+                RaceScene.racers[rid].lockedTarget = RaceScene.items[itemIdx].kind;
                 RaceScene.items[itemIdx].cooldown = 200;
                 if (rid == RaceScene.playerIndex) {
                     Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[rid].lockedTarget], 200);
@@ -80,8 +80,8 @@ public final class PacketHandler {
             case 13:
                 int rid3 = MessageCodec.readInt(packet);
                 int bombIdx = MessageCodec.readInt(packet);
-                RaceScene.bombs[bombIdx].health = 0;
-                RaceScene.showExplosion(RaceScene.bombs[bombIdx].posX, RaceScene.bombs[bombIdx].posY - 8);
+                RaceScene.bombs[bombIdx].state = 0;
+                RaceScene.showExplosion(RaceScene.bombs[bombIdx].x, RaceScene.bombs[bombIdx].y - 8);
                 RaceScene.racers[rid3].x = MessageCodec.readInt(packet);
                 RaceScene.racers[rid3].y = MessageCodec.readInt(packet);
                 RaceScene.racers[rid3].state = 5;
@@ -100,8 +100,8 @@ public final class PacketHandler {
             case 16:
                 int rid6 = MessageCodec.readInt(packet);
                 int bulletIdx = MessageCodec.readInt(packet);
-                RaceScene.bullets[bulletIdx].health = 0;
-                RaceScene.showExplosion(RaceScene.bullets[bulletIdx].posX, RaceScene.bullets[bulletIdx].posY - 8);
+                RaceScene.bullets[bulletIdx].frameCount = 0;
+                RaceScene.showExplosion(RaceScene.bullets[bulletIdx].x, RaceScene.bullets[bulletIdx].y - 8);
                 RaceScene.racers[rid6].x = MessageCodec.readInt(packet);
                 RaceScene.racers[rid6].y = MessageCodec.readInt(packet);
                 RaceScene.racers[rid6].state = 5;

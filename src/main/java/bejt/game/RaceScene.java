@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * the paint methods draw it. The track is 6864 pixels long and wraps at both ends, and every world
  * coordinate is in pixels on a 24-pixel tile grid.
  */
-public final class Screens {
+public final class RaceScene {
 
   public static int tileStartX;
   public static int tileStartY;
@@ -79,7 +79,7 @@ public final class Screens {
   private static String[] mainMenuItems = {
   "t\u1EADp luy\u1EC7n", "thi \u0111\u1EA5u", "t\u1EA1o m\u1EA1ng", "v\u00E0o m\u1EA1ng"};
   private static int mainMenuIndex;
-  private static String[] characterNames = {"mike", "king", "ronaldo", "bugod"};
+  static String[] characterNames = {"mike", "king", "ronaldo", "bugod"};
   private static int characterIndex;
   private static String[] statLabels = {"\u0111\u01B0\u1EDDng t\u1ED1t:", "\u0111\u01B0\u1EDDng x\u1EA5u:", "\u0111\u01B0\u1EDDng l\u1EA7y:", "l\u1ED9i n\u01B0\u1EDBc:", "nh\u1EA3y cao:"};
   private static String[] shortStatLabels = {"\u0111.t\u1ED1t:", "\u0111.x\u1EA5u:", "\u0111.l\u1EA7y:", "l.n\u01B0\u1EDBc:", "nh\u1EA3y:"};
@@ -484,11 +484,11 @@ public final class Screens {
       GameCanvas.clearKeys();
       openLogoMenu();
       if (gameMode == 0) {
-        XB.serverLink.listener.invoke();
+        GameMidlet.serverLink.listener.closeAll();
         return;
       }
       if (gameMode == MODE_NETWORK_HOST)
-        XB.clientLink.btClient.reset();
+        GameMidlet.clientLink.btClient.reset();
       return;
     }
     switch (phase) {
@@ -503,14 +503,14 @@ public final class Screens {
         updateParticles();
         if (gameMode == 0) {
           if (phaseTimer == 0) {
-            XB.serverLink.maybeStart();
+            GameMidlet.serverLink.maybeStart();
             phaseTimer = 1;
             return;
           }
           break;
         }
         if (phaseTimer == 20 && gameMode == MODE_NETWORK_HOST) {
-          PacketHandler handler = XB.clientLink;
+          PacketHandler handler = GameMidlet.clientLink;
           Packet packet = new Packet(8);
           handler.btClient.enqueue(packet);
         }
@@ -559,12 +559,12 @@ public final class Screens {
               // The AI always holds key 6 to run. Key 2 is added to jump when a flag-4 tile sits
               // just ahead at the racer's feet, or when a dog is within 20 pixels ahead.
               pressed[6] = true;
-              if (TileMap.hasFlag(racers[racer].posX + 16, racers[racer].posY - 1, 4))
+              if (TileMap.hasFlag(racers[racer].x + 16, racers[racer].y - 1, 4))
                 pressed[2] = true;
               if (gameMode != MODE_NETWORK_HOST) {
                 for (int other = 0; other < dogs.length; other++) {
                   int gap;
-                  if ((gap = dogs[other].x - racers[racer].posX) > 0 && gap < 20) {
+                  if ((gap = dogs[other].x - racers[racer].x) > 0 && gap < 20) {
                     pressed[2] = true;
                     break;
                   }
@@ -572,28 +572,28 @@ public final class Screens {
                 // The AI uses item 0, which drops a bomb behind it, when a controlType-2 racer is
                 // 50 to 200 pixels behind. It uses item 1, which fires forward, when such a racer
                 // is 50 to 200 pixels ahead. It uses item 2, the boost, at once.
-                if (racers[racer].itemType == 0) {
+                if (racers[racer].lockedTarget == 0) {
                   for (int other = 0; other < 4; other++) {
                     int gap;
-                    if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[racer].posX - racers[other].posX) > 50 && gap < 200) {
+                    if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[racer].x - racers[other].x) > 50 && gap < 200) {
                       triggered[5] = true;
                       break;
                     }
                   }
-                } else if (racers[racer].itemType == 1) {
+                } else if (racers[racer].lockedTarget == 1) {
                   for (int other = 0; other < 4; other++) {
                     int gap;
-                    if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[other].posX - racers[racer].posX) > 50 && gap < 200) {
+                    if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[other].x - racers[racer].x) > 50 && gap < 200) {
                       triggered[5] = true;
                       break;
                     }
                   }
-                } else if (racers[racer].itemType == 2) {
+                } else if (racers[racer].lockedTarget == 2) {
                   triggered[5] = true;
                 }
               }
               if (updateRacerAi(pressed, triggered, racer) && gameMode == 0)
-                XB.serverLink.broadcastPlayer(racer, true);
+                GameMidlet.serverLink.broadcastPlayer(racer, true);
             }
           }
         }
@@ -639,22 +639,22 @@ public final class Screens {
             // A racer within 6 pixels on both axes is knocked back against its facing direction
             // and put in state 5. The host tells every client with packet 13.
             for (int other = 0; other < 4; other++) {
-              if (racers[other] != null && absValue(racers[other].posX - bombs[bomb].x) < 6 && absValue(racers[other].posY - bombs[bomb].y) < 6) {
+              if (racers[other] != null && absValue(racers[other].x - bombs[bomb].x) < 6 && absValue(racers[other].y - bombs[bomb].y) < 6) {
                 showExplosion(bombs[bomb].x, bombs[bomb].y - 8);
                 bombs[bomb].state = 0;
                 racers[other].state = 5;
                 racers[other].velX = -racers[other].dir << 4;
                 racers[other].velY = -10;
                 if (gameMode == 0) {
-                  ServerLink server = XB.serverLink;
+                  ClientHub server = GameMidlet.serverLink;
                   Packet packet = new Packet(13);
-                  PacketWriter.writeInt(other, packet);
-                  PacketWriter.writeInt(bomb, packet);
-                  PacketWriter.writeInt(racers[other].posX, packet);
-                  PacketWriter.writeInt(racers[other].posY, packet);
-                  Enumeration clients = server.clients.keys();
+                  MessageCodec.writeInt(other, packet);
+                  MessageCodec.writeInt(bomb, packet);
+                  MessageCodec.writeInt(racers[other].x, packet);
+                  MessageCodec.writeInt(racers[other].y, packet);
+                  Enumeration clients = server.sessions.keys();
                   while (clients.hasMoreElements()) {
-                    PacketSender.send((ClientConnection) clients.nextElement(), packet);
+                    ConnectionAcceptor.send((ClientSession) clients.nextElement(), packet);
                   }
                 }
               }
@@ -700,22 +700,22 @@ public final class Screens {
             for (int other = 0; other < 4; other++) {
               // The bullet hit box is wider than the bomb's: within 12 pixels in x and 16 in y.
               // The host reports a hit with packet 16.
-              if (racers[other] != null && absValue(racers[other].posX - bullets[bullet].x) < 12 && absValue(racers[other].posY - bullets[bullet].y) < 16) {
+              if (racers[other] != null && absValue(racers[other].x - bullets[bullet].x) < 12 && absValue(racers[other].y - bullets[bullet].y) < 16) {
                 showExplosion(bullets[bullet].x, bullets[bullet].y - 8);
                 bullets[bullet].frameCount = 0;
                 racers[other].state = 5;
                 racers[other].velX = -racers[other].dir << 4;
                 racers[other].velY = -10;
                 if (gameMode == 0) {
-                  ServerLink server = XB.serverLink;
+                  ClientHub server = GameMidlet.serverLink;
                   Packet packet = new Packet(16);
-                  PacketWriter.writeInt(other, packet);
-                  PacketWriter.writeInt(bullet, packet);
-                  PacketWriter.writeInt(racers[other].posX, packet);
-                  PacketWriter.writeInt(racers[other].posY, packet);
-                  Enumeration clients = server.clients.keys();
+                  MessageCodec.writeInt(other, packet);
+                  MessageCodec.writeInt(bullet, packet);
+                  MessageCodec.writeInt(racers[other].x, packet);
+                  MessageCodec.writeInt(racers[other].y, packet);
+                  Enumeration clients = server.sessions.keys();
                   while (clients.hasMoreElements()) {
-                    PacketSender.send((ClientConnection) clients.nextElement(), packet);
+                    ConnectionAcceptor.send((ClientSession) clients.nextElement(), packet);
                   }
                 }
               }
@@ -726,9 +726,9 @@ public final class Screens {
         // the track loops: passing either end wraps the racer and adjusts the lap count
         for (int racer = 0; racer < 4; racer++) {
           if (racers[racer] != null) {
-            if (racers[racer].posX > 6864) {
-              racers[racer].posX -= 6864;
-              racers[racer].posX += 384;
+            if (racers[racer].x > 6864) {
+              racers[racer].x -= 6864;
+              racers[racer].x += 384;
               racers[racer].lastX++;
 
               // A racer finishes exactly when lastX reaches maxLaps. The network client leaves
@@ -746,7 +746,7 @@ public final class Screens {
                       break;
                     }
                   }
-                  if (gameMode == 0) XB.serverLink.broadcastGoal(racer, rank);
+                  if (gameMode == 0) GameMidlet.serverLink.broadcastGoal(racer, rank);
                   if (racer == playerIndex) {
                     Banner.show("", "v\u1ec1 \u0111\u00edch", 500);
                     raceFinished = true;
@@ -766,9 +766,9 @@ public final class Screens {
               // Only the local player's wrap moves the camera. Other racers skip straight to the
               // next one.
               if (racer != playerIndex) continue;
-            } else if (racers[racer].posX < 384) {
-              racers[racer].posX -= 384;
-              racers[racer].posX += 6864;
+            } else if (racers[racer].x < 384) {
+              racers[racer].x -= 384;
+              racers[racer].x += 6864;
               racers[racer].lastX--;
               if (racer == playerIndex && racers[racer].lastX >= 0) Banner.show("Vòng", "" + (racers[racer].lastX + 1), 100);
             } else continue;
@@ -838,8 +838,8 @@ public final class Screens {
     // would be zero.
     deltaX = camX - targetCamX;
     deltaY = camY - targetCamY;
-    camX = targetCamX = racers[playerIndex].posX - halfViewWidth + cameraLeadX * racers[playerIndex].dir;
-    camY = targetCamY = racers[playerIndex].posY - cameraOffsetY;
+    camX = targetCamX = racers[playerIndex].x - halfViewWidth + cameraLeadX * racers[playerIndex].dir;
+    camY = targetCamY = racers[playerIndex].y - cameraOffsetY;
     camX = targetCamX + deltaX;
     camY = targetCamY + deltaY;
     if (camX < 0) camX = 0;
@@ -857,20 +857,20 @@ public final class Screens {
    */
   public static void sendJumpAction(boolean pressed) {
     if (gameMode == 0)
-      XB.serverLink.broadcastPlayer(playerIndex, pressed);
+      GameMidlet.serverLink.broadcastPlayer(playerIndex, pressed);
     else if (gameMode == MODE_NETWORK_HOST) {
-      PacketHandler handler = XB.clientLink;
+      PacketHandler handler = GameMidlet.clientLink;
       Packet packet = new Packet(10);
-      PacketWriter.writeInt(playerIndex, packet);
-      PacketWriter.writeInt(racers[playerIndex].state, packet);
-      PacketWriter.writeInt(racers[playerIndex].dir, packet);
-      PacketWriter.writeInt(racers[playerIndex].posX, packet);
-      PacketWriter.writeInt(racers[playerIndex].posY, packet);
-      PacketWriter.writeInt(racers[playerIndex].velX, packet);
-      PacketWriter.writeInt(racers[playerIndex].velY, packet);
-      PacketWriter.writeInt(racers[playerIndex].totalMove, packet);
-      PacketWriter.writeInt(racers[playerIndex].animFrame, packet);
-      PacketWriter.writeBoolean(pressed, packet);
+      MessageCodec.writeInt(playerIndex, packet);
+      MessageCodec.writeInt(racers[playerIndex].state, packet);
+      MessageCodec.writeInt(racers[playerIndex].dir, packet);
+      MessageCodec.writeInt(racers[playerIndex].x, packet);
+      MessageCodec.writeInt(racers[playerIndex].y, packet);
+      MessageCodec.writeInt(racers[playerIndex].velX, packet);
+      MessageCodec.writeInt(racers[playerIndex].velY, packet);
+      MessageCodec.writeInt(racers[playerIndex].totalMove, packet);
+      MessageCodec.writeInt(racers[playerIndex].animTick, packet);
+      MessageCodec.writeBoolean(pressed, packet);
       handler.btClient.enqueue(packet);
     }
   }
@@ -890,45 +890,45 @@ public final class Screens {
     // cleared, and the host is asked with packet 14 to carry it out.
     if (pressed[5]) {
       pressed[5] = false;
-      if (racers[racer].itemType >= 0) {
+      if (racers[racer].lockedTarget >= 0) {
         if (gameMode != MODE_NETWORK_HOST) {
-          if (gameMode == 0) XB.serverLink.broadcastPlayer(racer, true);
+          if (gameMode == 0) GameMidlet.serverLink.broadcastPlayer(racer, true);
 
-          if (racers[racer].itemType == 0) {
-            racers[racer].itemType = -1;
+          if (racers[racer].lockedTarget == 0) {
+            racers[racer].lockedTarget = -1;
             // The bomb is dropped 8 pixels behind the racer and thrown backward at 4 pixels a
             // frame.
-            int bx = racers[racer].posX - (racers[racer].dir << 3);
-            int by = racers[racer].posY - 10;
+            int bx = racers[racer].x - (racers[racer].dir << 3);
+            int by = racers[racer].y - 10;
             int bvx = -(racers[racer].dir << 2);
             int bombVelY = 0;
             int bombSlot = spawnBomb(bx, by, bvx, 0);
             ResourceLoader.out.println("bom");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[0], 10);
-            if (bombSlot >= 0 && gameMode == 0) XB.serverLink.broadcastSpawn(racer, bombSlot, bx, by, bvx, 0);
-          } else if (racers[racer].itemType == 1) {
-            racers[racer].itemType = -1;
+            if (bombSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastSpawn(racer, bombSlot, bx, by, bvx, 0);
+          } else if (racers[racer].lockedTarget == 1) {
+            racers[racer].lockedTarget = -1;
             // The bullet spawns 16 pixels ahead and flies forward at 16 pixels a frame.
-            int bx = racers[racer].posX + (racers[racer].dir << 4);
-            int by = racers[racer].posY - 10;
+            int bx = racers[racer].x + (racers[racer].dir << 4);
+            int by = racers[racer].y - 10;
             int bvx = racers[racer].dir << 4;
             int bulletSlot = spawnBullet(bx, by, bvx);
             ResourceLoader.out.println("gun");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[1], 10);
-            if (bulletSlot >= 0 && gameMode == 0) XB.serverLink.broadcastAction(racer, bulletSlot, bx, by, bvx);
-          } else if (racers[racer].itemType == 2) {
+            if (bulletSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastAction(racer, bulletSlot, bx, by, bvx);
+          } else if (racers[racer].lockedTarget == 2) {
             ResourceLoader.out.println("fast");
-            racers[racer].itemType = -1;
+            racers[racer].lockedTarget = -1;
             // Boost lasts 50 frames.
             racers[racer].boostTimer = 50;
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[2], 10);
-            if (gameMode == 0) XB.serverLink.broadcastRemove(racer);
+            if (gameMode == 0) GameMidlet.serverLink.broadcastRemove(racer);
           }
         } else {
-          racers[racer].itemType = -1;
-          PacketHandler handler = XB.clientLink;
+          racers[racer].lockedTarget = -1;
+          PacketHandler handler = GameMidlet.clientLink;
           Packet packet = new Packet(14);
-          PacketWriter.writeInt(racer, packet);
+          MessageCodec.writeInt(racer, packet);
           handler.btClient.enqueue(packet);
         }
       }
@@ -940,23 +940,23 @@ public final class Screens {
       case 1:
         if (held[2]) {
           racers[racer].state = 3;
-          racers[racer].velY = racers[racer].jumpSpeed();
+          racers[racer].velY = racers[racer].getKickSpeed();
           result = true;
           break;
         }
         if (held[6]) {
           racers[racer].state = 2;
-          racers[racer].velX = racers[racer].runSpeed();
+          racers[racer].velX = racers[racer].getStep();
           racers[racer].dir = 1;
-          racers[racer].runTimer = 10;
+          racers[racer].stunTimer = 10;
           leftPending = true;
           break;
         }
         if (held[4]) {
           racers[racer].state = 2;
-          racers[racer].velX = -racers[racer].runSpeed();
+          racers[racer].velX = -racers[racer].getStep();
           racers[racer].dir = -1;
-          racers[racer].runTimer = 10;
+          racers[racer].stunTimer = 10;
           rightPending = true;
         }
         break;
@@ -965,13 +965,13 @@ public final class Screens {
       case 3:
       case 4:
         if (held[6]) {
-          racers[racer].velX = racers[racer].airSpeed();
+          racers[racer].velX = racers[racer].getJumpSpeed();
           racers[racer].dir = 1;
           leftPending = true;
           return result;
         }
         if (held[4]) {
-          racers[racer].velX = -racers[racer].airSpeed();
+          racers[racer].velX = -racers[racer].getJumpSpeed();
           racers[racer].dir = -1;
           rightPending = true;
         }
@@ -983,18 +983,18 @@ public final class Screens {
     // ground handling shared by states 1 and 2
     if (held[2]) {
       racers[racer].state = 3;
-      racers[racer].velY = racers[racer].jumpSpeed();
+      racers[racer].velY = racers[racer].getKickSpeed();
       // A jump taken while a direction is held keeps moving in the current facing at air speed.
-      if (held[6] || held[4]) racers[racer].velX = racers[racer].dir * racers[racer].airSpeed();
+      if (held[6] || held[4]) racers[racer].velX = racers[racer].dir * racers[racer].getJumpSpeed();
       result = true;
     } else if (held[6]) {
       racers[racer].state = 2;
-      racers[racer].velX = racers[racer].runSpeed();
+      racers[racer].velX = racers[racer].getStep();
       racers[racer].dir = 1;
       leftPending = true;
     } else if (held[4]) {
       racers[racer].state = 2;
-      racers[racer].velX = -racers[racer].runSpeed();
+      racers[racer].velX = -racers[racer].getStep();
       racers[racer].dir = -1;
       rightPending = true;
     }
@@ -1009,8 +1009,8 @@ public final class Screens {
     for (int i = 0; i < 4; i++) {
       if (racers[i] != null) racers[i].update();
     }
-    targetCamX = racers[playerIndex].posX - halfViewWidth + cameraLeadX * racers[playerIndex].dir;
-    targetCamY = racers[playerIndex].posY - cameraOffsetY;
+    targetCamX = racers[playerIndex].x - halfViewWidth + cameraLeadX * racers[playerIndex].dir;
+    targetCamY = racers[playerIndex].y - cameraOffsetY;
   }
 
   /**
@@ -1030,7 +1030,7 @@ public final class Screens {
       GameCanvas.clearKeys();
       GameCanvas.running = false;
     }
-    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[5]) {
+    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[12]) {
       GameCanvas.clearKeys();
       if (mainMenuIndex == 0) {
         openNewGameMenu();
@@ -1040,7 +1040,7 @@ public final class Screens {
         subMode = 1;
         // The contest entry skips the new or continue prompt when no saved character exists, where
         // readBoardType returns -1.
-        if (XB.readBoardType() == -1)
+        if (GameMidlet.readBoardType() == -1)
           openTrackList();
         else {
           menuOffsets = new int[]{GameCanvas.screenWidth - 10,
@@ -1052,13 +1052,13 @@ public final class Screens {
       if (mainMenuIndex == 2) {
         ResourceLoader.out.println(">>> I AM SERVER");
         NameInputBox.getInstance().listener = new HostStartAction();
-        DisplayUtil.getDisplay(XB.instance).setCurrent(NameInputBox.getInstance());
+        DisplayUtil.getDisplay(GameMidlet.instance).setCurrent(NameInputBox.getInstance());
         return;
       }
       if (mainMenuIndex == 3) {
         ResourceLoader.out.println(">>> I AM CLIENT");
         NameInputBox.getInstance().listener = new ClientConnectAction();
-        DisplayUtil.getDisplay(XB.instance).setCurrent(NameInputBox.getInstance());
+        DisplayUtil.getDisplay(GameMidlet.instance).setCurrent(NameInputBox.getInstance());
       }
     }
   }
@@ -1098,14 +1098,15 @@ public final class Screens {
           LobbyScreen.localSlot = 0;
           gameMode = MODE_CONTEST;
           GameCanvas.screenState = 2;
-          XB.nextState = 1;
-          XB.level = trackIndex + 1;
+          GameMidlet.nextState = 1;
+          GameMidlet.level = trackIndex + 1;
           phase = 0;
           phaseTimer = 0;
           Banner.show("", "t\u1eadp luy\u1ec7n", 100);
-          new Thread(XB.instance).start();
+          new Thread(GameMidlet.instance).start();
           return;
         case 1:
+          GameCanvas.clearKeys();
           money = 50;
           selectedChar = characterIndex;
           highestUnlocked = 0;
@@ -1123,12 +1124,12 @@ public final class Screens {
     int charIdx = selectedChar;
     byte[] data;
     (data = new byte[1])[0] = (byte) charIdx;
-    XB.writeRecord("xbctype", data);
+    GameMidlet.writeRecord("xbctype", data);
     int level = highestUnlocked;
     byte[] levelData;
     (levelData = new byte[1])[0] = (byte) level;
-    XB.writeRecord("xblv", levelData);
-    XB.writeRecord("xbmoney", (money + "").getBytes());
+    GameMidlet.writeRecord("xblv", levelData);
+    GameMidlet.writeRecord("xbmoney", (money + "").getBytes());
   }
 
   private static void openRaceSetup() {
@@ -1207,12 +1208,12 @@ public final class Screens {
     LobbyScreen.localSlot = selectedChar;
     gameMode = MODE_CONTEST;
     GameCanvas.screenState = 2;
-    XB.nextState = 1;
-    XB.level = trackIndex + 1;
+    GameMidlet.nextState = 1;
+    GameMidlet.level = trackIndex + 1;
     phase = 0;
     phaseTimer = 0;
     Banner.show("", trackNames[trackIndex], 100);
-    new Thread(XB.instance).start();
+    new Thread(GameMidlet.instance).start();
   }
 
   /**
@@ -1273,7 +1274,7 @@ public final class Screens {
         Tileset itemRef = items[i];
         Graphics gfx4 = gfx3;
         Tileset itemCopy = itemRef;
-        if (itemRef.hiddenTimer == 0)
+        if (itemRef.cooldown == 0)
           gfx4.drawImage(Tileset.tiles[itemCopy.kind], itemCopy.x, itemCopy.y, 33);
       }
     }
@@ -1316,20 +1317,20 @@ public final class Screens {
       if (racers[i] != null) {
         // Racers near either end are also drawn at their wrapped position, shifted by 6480. The
         // seam then looks continuous while the camera is near it.
-        if (racers[i].posX > 384 && racers[i].posX < 720) {
+        if (racers[i].x > 384 && racers[i].x < 720) {
           Player2 ghost;
-          (ghost = racers[i].copy()).posX = racers[i].posX - 384 + 6864;
-          if (ghost.posX >= camX - 16 && ghost.posX <= camX + viewWidth + 16) ghost.paint(gfx5);
+          (ghost = racers[i].copy()).x = racers[i].x - 384 + 6864;
+          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(gfx5);
         }
-        if (racers[i].posX < 6864 && racers[i].posX > 6480) {
+        if (racers[i].x < 6864 && racers[i].x > 6480) {
           Player2 ghost;
-          (ghost = racers[i].copy()).posX = racers[i].posX + 384 - 6864;
-          if (ghost.posX >= camX - 16 && ghost.posX <= camX + viewWidth + 16) ghost.paint(gfx5);
+          (ghost = racers[i].copy()).x = racers[i].x + 384 - 6864;
+          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(gfx5);
         }
-        if (racers[i].posX >= camX - 16 && racers[i].posX <= camX + viewWidth + 16) {
+        if (racers[i].x >= camX - 16 && racers[i].x <= camX + viewWidth + 16) {
           racers[i].paint(gfx5);
           if (i == playerIndex)
-            FontRenderer.drawText(gfx5, "$", racers[i].posX, racers[i].posY - 50 - frameCounter % 3, 0);
+            FontRenderer.drawText(gfx5, "$", racers[i].x, racers[i].y - 50 - frameCounter % 3, 0);
         }
       }
     }
@@ -1414,7 +1415,7 @@ public final class Screens {
       }
     }
     // The held item icon blinks, showing in 3 of every 6 frames.
-    if (frameCounter % 6 > 2 && racers[playerIndex].itemType >= 0) gfx11.drawImage(Tileset.tiles[racers[playerIndex].itemType], 2, 2, 0);
+    if (frameCounter % 6 > 2 && racers[playerIndex].lockedTarget >= 0) gfx11.drawImage(Tileset.tiles[racers[playerIndex].lockedTarget], 2, 2, 0);
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     FontRenderer.drawText(graphics, "Thoát", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);
     Banner.paint(graphics);
@@ -1570,18 +1571,18 @@ public final class Screens {
       GameCanvas.clearKeys();
       openLogoMenu();
     }
-    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[5]) {
+    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[12]) {
       GameCanvas.clearKeys();
       if (newGameIndex == 0)
         GameCanvas.showDialog("Ch\u1ecdn ch\u01a1i m\u1edbi b\u1ea1n s\u1ebd m\u1ea5t ph\u1ea7n ch\u01a1i c\u0169. B\u1ea1n c\u00f3 ch\u1eafc ch\u01a1i m\u1edbi?", new NameHandlerPair("Có", new ExitAction()), null, new NameHandlerPair("Kh\u00f4ng", new StopAction()));
       if (newGameIndex == 1) {
-        selectedChar = XB.readBoardType();
+        selectedChar = GameMidlet.readBoardType();
         byte[] levelData;
         // A missing level record gives -1, so only the first track stays locked out until a record
         // exists.
-        highestUnlocked = (levelData = XB.readRecord("xblv")) == null ? -1 : (int) levelData[0];
+        highestUnlocked = (levelData = GameMidlet.readRecord("xblv")) == null ? -1 : (int) levelData[0];
         byte[] moneyData;
-        money = Integer.parseInt((moneyData = XB.readRecord("xbmoney")) == null ? null : new String(moneyData));
+        money = Integer.parseInt((moneyData = GameMidlet.readRecord("xbmoney")) == null ? null : new String(moneyData));
         openRaceSetup();
       }
     }
@@ -1604,11 +1605,11 @@ public final class Screens {
         racers[i].name = LobbyScreen.slots[i].name;
         // Start positions come from the per-track tables in tile units, converted to pixels. Row 0
         // of those tables is empty, so track numbers start at 1.
-        racers[i].posX = startColumns[track][i] * 24;
-        racers[i].posY = startRows[track][i] * 24;
+        racers[i].x = startColumns[track][i] * 24;
+        racers[i].y = startRows[track][i] * 24;
         // totalMove starts as the offset from racer 0's start, so the initial standings reflect
         // the grid order.
-        racers[i].totalMove = racers[i].posX - racers[0].posX;
+        racers[i].totalMove = racers[i].x - racers[0].x;
         standings[i] = racers[i];
       }
     }
@@ -1622,7 +1623,7 @@ public final class Screens {
   private static void updateItems() {
     for (int i = 0; i < items.length; i++) {
       Tileset item;
-      if ((item = items[i]).hiddenTimer > 0) item.hiddenTimer--;
+      if ((item = items[i]).cooldown > 0) item.cooldown--;
     }
   }
 
@@ -1970,7 +1971,7 @@ public final class Screens {
       GameCanvas.clearKeys();
       openLogoMenu();
     }
-    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[5]) {
+    if (GameCanvas.keysPressed[5] || GameCanvas.keysPressed[12]) {
       GameCanvas.clearKeys();
       if (upgradeIndex == 0) openNewGameMenu();
     }

@@ -11,7 +11,7 @@ import app.ResourceLoader;
 /**
 * Nhân vật đua: mỗi nhịp cập nhật di chuyển, nhảy, rơi, va chạm với chướng ngại vật và nhặt vật phẩm; trạng thái 1..5 điều khiển cách di chuyển.
 */
-public final class Racer
+public final class Player2
 {
   private static Image[][] frames;
   public String name;
@@ -33,6 +33,7 @@ public final class Racer
   public int id;
   public int boostTimer;
   public int lockedTarget;
+  public int controlType;
   public static final int[] stepNormal;
   public static final int[] stepUp;
   public static final int[] stepDown;
@@ -71,7 +72,7 @@ public final class Racer
     return kickSpeed[this.type];
   }
 
-  public Racer(int type)
+  public Player2(int type)
   {
     this.lockedTarget = -1;
 
@@ -133,7 +134,7 @@ public final class Racer
           {
             if ((RaceScene.absValue(this.x - RaceScene.items[i].x) < 12) && (RaceScene.absValue(this.y - RaceScene.items[i].y) < 12))
             {
-              this.lockedTarget = RaceScene.items[i].type;
+              this.lockedTarget = RaceScene.items[i].kind;
               RaceScene.items[i].cooldown = 200;
 
               if (RaceScene.gameMode == 0) {
@@ -141,9 +142,9 @@ public final class Racer
                 Packet packet = new Packet(11);
                 MessageCodec.writeInt(this.id, packet);
                 MessageCodec.writeInt(i, packet);
-                Enumeration clients = GameMidlet.serverLink.clients.keys();
+                Enumeration clients = GameMidlet.serverLink.sessions.keys();
                 while (clients.hasMoreElements()) {
-                  HostListener.sendTo((RemoteClient) clients.nextElement(), packet);
+                  ConnectionAcceptor.send((ClientSession) clients.nextElement(), packet);
                 }
               }
 
@@ -202,7 +203,7 @@ public final class Racer
         }
       }
     }
-    Racer tr;
+    Player2 tr;
     switch (this.state)
     {
     case 1:
@@ -422,9 +423,9 @@ public final class Racer
     }
   }
 
-  public final Racer copy()
+  public final Player2 copy()
   {
-    Racer p = new Racer(this.type);
+    Player2 p = new Player2(this.type);
 
     p.x = this.x;
     p.y = this.y;

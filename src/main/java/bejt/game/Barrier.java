@@ -1,0 +1,21 @@
+package bejt.game;
+
+import javax.microedition.lcdui.Image;
+
+/**
+* Con đà điểu đi tuần qua lại trên đường đua, hất ngã tay đua chạm vào nó.
+*/
+public final class Barrier
+{
+  public static Image[] images;
+  public int x;
+  public int y;
+  public int dir;
+  public int frame;
+  public int walkTimer;
+
+  public Barrier()
+  {
+    this.dir = 1;
+  }
+}
