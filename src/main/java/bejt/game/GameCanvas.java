@@ -23,7 +23,7 @@ public final class GameCanvas extends BaseCanvas
   static boolean[] keysPressed = new boolean[14];
   static boolean[] keysHeld = new boolean[14];
 
-  private static String dialogText;
+  static String dialogText;
   private static NameHandlerPair dialogLeft;
   private static NameHandlerPair dialogMiddle;
   private static NameHandlerPair dialogRight;
