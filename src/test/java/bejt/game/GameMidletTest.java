@@ -72,8 +72,9 @@ public class GameMidletTest {
 	static void pressUntilTrack(int index) {
 		while (RaceScene.trackIndex != index) {
 			int before = RaceScene.trackIndex;
-			Emulator.press("UP");
-			expect("trackIndex", (before + 8) % 9);
+			boolean down = (index - before + 9) % 9 <= 4;
+			Emulator.press(down ? "DOWN" : "UP");
+			expect("trackIndex", (before + (down ? 1 : 8)) % 9);
 		}
 	}
 
