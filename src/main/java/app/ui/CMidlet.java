@@ -101,4 +101,15 @@ public class CMidlet extends BaseMidlet implements CommandListener {
       }
 
    }
+
+   public static void cleanup() {
+      instance = null;
+      canvas = null;
+      display = null;
+      okCommand = null;
+      cancelCommand = null;
+      inputBox = null;
+      inputKind = 0;
+      vibrationEnabled = false;
+   }
 }

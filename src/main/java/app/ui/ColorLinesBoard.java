@@ -1066,4 +1066,12 @@ public final class ColorLinesBoard extends Scene {
         super.activate();
         MusicPlayer.release();
     }
+
+    public static void cleanup() {
+        cellSize = 26;
+        scoreX = scoreY = 0;
+        showNext = false;
+        bonusMode = false;
+        random = new Random();
+    }
 }

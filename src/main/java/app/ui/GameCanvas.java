@@ -240,4 +240,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		GameCanvas.screenWidth = width;
 		GameCanvas.screenHeight = height;
 	}
+
+	/**
+	 * Puts every static back to its first value, so a MIDlet constructed again starts afresh; the
+	 * loop thread ends once it sees running cleared.
+	 */
+	public static void cleanup() {
+		running = false;
+		paused = false;
+		instance = null;
+		screenWidth = screenHeight = 0;
+		frameDelay = 50;
+		keyStates = new boolean[9];
+		currentScene = null;
+		menuScene = null;
+		gameScene = null;
+		helpScene = null;
+		settingsScene = null;
+		highScoreScene = null;
+	}
 }

@@ -156,5 +156,32 @@ public final class MusicPlayer implements Runnable{
 		}
 	}
 
-
+	/**
+	 * Ends the thread and closes every player, so the next init() starts afresh.
+	 */
+	public static void cleanup() {
+		running = false;
+		if (musicThread != null) {
+			try {
+				musicThread.join();
+			} catch (InterruptedException ex) {
+			}
+		}
+		if (players != null) {
+			for (int i = 0; i < players.length; i++) {
+				if (players[i] != null) {
+					players[i].close();
+				}
+			}
+		}
+		if (currentPlayer != null) {
+			currentPlayer.close();
+		}
+		players = null;
+		currentPlayer = null;
+		pendingTrack = -1;
+		volume = 0;
+		instance = null;
+		musicThread = null;
+	}
 }

@@ -64,4 +64,12 @@ public final class Resources {
 		} catch (Exception e) {
 		}
 	}
+
+	public static void cleanup() {
+		font = titleFont = null;
+		backgroundColor = 0x000040;
+		highlightColor = 0xFFFFFF;
+		selectionColor = 0x800000;
+		saveSlotCount = 5;
+	}
 }

@@ -28,4 +28,9 @@ public abstract class Scene {
 	}
 
 	public abstract void paint(Graphics graphics);
+
+	public static void cleanup() {
+		keys = null;
+		pointerX = pointerY = pointerState = 0;
+	}
 }

@@ -117,4 +117,21 @@ public final class Texts {
 			break;
 		}
 	}
+
+	public static void cleanup() {
+		language = 0;
+		newGameMenu = 0;
+		gameTypeMenu = 1;
+		pauseMenu = 2;
+		settingsMenu = 3;
+		helpMenu = 4;
+		highScoreMenu = 5;
+		menuItems = new String[6][];
+		yesLabel = noLabel = soundPrompt = exitPrompt = nextLabel = backLabel = menuLabel = undoLabel
+				= onLabel = offLabel = okLabel = cancelLabel = scoreLabel = null;
+		languageNames = new String[] {
+			"ENG", "VIỆT"
+		};
+		helpTexts = null;
+	}
 }
