@@ -77,4 +77,16 @@ public final class AdSplashCanvas extends BaseCanvas implements Runnable {
 		ad.setCommandListener(new CommandHandler(this));
 		DisplayUtil.getDisplay(midlet).setCurrent(ad);
 	}
+
+	/**
+	 * The initialiser of instance and the static block run only once per VM, so a MIDlet
+	 * constructed again gets a new splash canvas and the logo loaded again here.
+	 */
+	public static void cleanup() {
+		instance = new AdSplashCanvas();
+		try {
+			logoImage = ResourceLoader.loadImage("/samsung.png", 51, 0);
+		} catch (IOException e) {
+		}
+	}
 }

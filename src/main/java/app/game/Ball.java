@@ -53,4 +53,10 @@ public final class Ball {
         return (x + WIDTH > entity2.x && x < entity2.x + WIDTH)
                 && (y + HEIGHT > entity2.y && y < entity2.y + HEIGHT);
     } //傳回是否碰撞
+
+    public static void cleanup() {
+        WIDTH = 22;
+        HEIGHT = 25;
+        bound = 0;
+    }
 }

@@ -98,4 +98,18 @@ public class CMidlet extends BaseMidlet {
 			soundDisabled = true;
 		}
 	}
+
+	/**
+	 * Closes the music player and puts every static back to its first value.
+	 */
+	public static void cleanup() {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+		currentTrack = -1;
+		instance = null;
+		manager = null;
+		paused = soundDisabled = false;
+	}
 }

@@ -69,4 +69,11 @@ public final class GameAssets {
         } catch (Exception e) {
         }
     }
+
+    public static void cleanup() {
+        font = largeFont = smallFont = highlightFont = null;
+        eggWhole = eggCracked = logoImage = null;
+        highlightColor = textColor = helpColor = 0;
+        lineCount = 0;
+    }
 }

@@ -224,4 +224,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Thread gameThread = new Thread(this);
         gameThread.start();
     }
+
+    /**
+     * Puts every static back to its first value; the loop thread ends once it sees running cleared.
+     */
+    public static void cleanup() {
+        running = paused = false;
+        instance = null;
+        screen = null;
+        introScreen = null;
+        menuScreen = null;
+        playScreen = null;
+        dialogScreen = null;
+        helpScreen = null;
+        width = height = 0;
+        frameDelay = 40;
+        keyStates = new boolean[9];
+    }
 }

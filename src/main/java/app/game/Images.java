@@ -230,4 +230,11 @@ public final class Images extends Screen {
         g.setColor(GameAssets.textColor);
         GameAssets.smallFont.draw(score + "", GameCanvas.width - 4, 2, 1, g);
     }
+
+    public static void cleanup() {
+        background = null;
+        eggSprites = null;
+        saveExists = false;
+        random = new Random();
+    }
 }

@@ -15,4 +15,9 @@ public abstract class Screen {
      */
     static void clearKeys() { for(int i=0;i<keys.length;i++) keys[i] = false; }
     public void show() { GameCanvas.screen = this; }
+
+    public static void cleanup() {
+        keys = null;
+        pointerX = pointerY = pointerState = 0;
+    }
 }

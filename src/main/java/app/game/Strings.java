@@ -143,4 +143,20 @@ public final class Strings {
             default:
         }
     }
+
+    public static void cleanup() {
+        language = 0;
+        LANG_ENGLISH = 0;
+        PLAY_MENU = 1;
+        PAUSE_MENU = 2;
+        SETTINGS_MENU = 3;
+        SCORE_MENU = 4;
+        CREDITS_MENU = 5;
+        menuTexts = new String[6][];
+        yesText = noText = null;
+        soundPrompt = exitPrompt = null;
+        nextText = backText = menuText = undoText = onText = offText = null;
+        languageNames = new String[] {"ENG", "VIỆT"};
+        helpTexts = null;
+    }
 }
