@@ -143,4 +143,22 @@ public class CMidlet extends BaseMidlet {
             soundMuted = true; // không hỗ trợ âm thanh thì tắt luôn
         }
     }
+
+    /** Stops and closes the player and puts every static back to its first value. */
+    public static void cleanup() {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (Exception e) {
+                // bỏ qua lỗi khi dừng
+            }
+            player.close();
+            player = null;
+        }
+        currentTrack = -1;
+        soundMuted = paused = false;
+        instance = null;
+        canvas = null;
+        display = null;
+    }
 }

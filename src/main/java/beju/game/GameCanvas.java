@@ -472,4 +472,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // start main loop
         (new Thread(this)).start();
     }
+
+    /**
+     * puts every static back to its first value; the loop thread ends once it sees running cleared
+     */
+    public static void cleanup() {
+        running = false;
+        paused = softKeysReversed = false;
+        instance = null;
+        width = height = 0;
+        frameDelay = 40;
+        pressedKeys = new boolean[14];
+        heldKeys = new boolean[14];
+        current = null;
+        board = null;
+        menu = null;
+        highScoreScreen = null;
+        exitDialog = null;
+        helpScreen = null;
+    }
 }

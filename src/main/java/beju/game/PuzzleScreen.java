@@ -386,4 +386,12 @@ public final class PuzzleScreen extends Scene
         graphics.setColor(0x00FFFFFF);
         graphics.drawRect(30, GameCanvas.height - 9, GameCanvas.width - 90, 6);
     }
+
+    public static void cleanup() {
+        targetX = targetY = 0;
+        deltaX = deltaY = 0;
+        cameraVx = cameraVy = 0;
+        cameraX = cameraY = 0;
+        maxCameraX = maxCameraY = 0;
+    }
 }

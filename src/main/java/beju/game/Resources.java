@@ -105,4 +105,9 @@ public final class Resources {
             }
         }
     }
+
+    public static void cleanup() {
+        font = largeFont = smallFont = highlightFont = null;
+        background = glow = pointer = finishedImage = null;
+    }
 }

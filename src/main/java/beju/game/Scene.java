@@ -62,4 +62,9 @@ public abstract class Scene {
         // this assignment.
         GameCanvas.current = this;
     }
+
+    public static void cleanup() {
+        pointerX = 0;
+        pointerState = POINTER_IDLE;
+    }
 }

@@ -98,4 +98,17 @@ public final class Strings {
                 break;
         }
     }
+
+    public static void cleanup() {
+        language = 0;
+        MENU_MAIN = 0;
+        MENU_PAUSE = 2;
+        MENU_SETTINGS = 3;
+        MENU_HELP = 4;
+        MENU_ABOUT = 5;
+        menuItems = new String[6][];
+        yesText = noText = soundPrompt = exitPrompt = nextText = backText = onText = offText = tutorialText = null;
+        languageNames = new String[]{"ENG", "VIỆT"};
+        helpPages = null;
+    }
 }
