@@ -20,7 +20,7 @@ public abstract class ButtonAction {
 						// renumbering changes which cleanup a caller triggers.
 						switch (index) {
 							case 0: {
-								app.world.HelpScreen.cleanup();
+								beqn.game.HelpScreen.cleanup();
 								break;
 							}
 							case 1: {
@@ -32,7 +32,7 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 3: {
-								app.world.GameWorld.cleanup();
+								beqn.game.GameWorld.cleanup();
 								break;
 							}
 							case 4: {
@@ -44,7 +44,7 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 6: {
-								app.world.GameCanvas.cleanup();
+								beqn.game.GameCanvas.cleanup();
 								break;
 							}
 							case 7: {
@@ -104,25 +104,25 @@ public abstract class ButtonAction {
 				}
 				break;
 			}
-			// Index 5 reuses app.game.CMidlet, so several ids can clean up the same class.
+			// Indexes run 0 to 5 for this id; index 5 is this game's own CMidlet.
 			case 20534: {
 				switch (group) {
 					case 0: {
 						switch (index) {
 							case 0: {
-								app.puzzle.Strings.cleanup();
+								beju.game.Strings.cleanup();
 								break;
 							}
 							case 1: {
-								app.puzzle.GameCanvas.cleanup();
+								beju.game.GameCanvas.cleanup();
 								break;
 							}
 							case 2: {
-								app.puzzle.Scene.cleanup();
+								beju.game.Scene.cleanup();
 								break;
 							}
 							case 3: {
-								app.puzzle.Resources.cleanup();
+								beju.game.Resources.cleanup();
 								break;
 							}
 							case 4: {
@@ -130,9 +130,9 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 5: {
-								// Same CMidlet cleanup as id 20531 index 5; the two must stay
-								// consistent if either moves.
-								app.game.CMidlet.cleanup();
+								// Each id cleans up its own game's CMidlet; no class is shared
+								// between ids.
+								beju.game.CMidlet.cleanup();
 								break;
 							}
 						}
@@ -141,8 +141,8 @@ public abstract class ButtonAction {
 				}
 				break;
 			}
-			// The largest table, with indexes 0 to 20; two entries come from the app.race package,
-			// the rest from bejt.game.
+			// The largest table, with indexes 0 to 20; all entries come from the bejt.game
+			// package.
 			case 20533: {
 				switch (group) {
 					case 0: {
@@ -156,11 +156,11 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 2: {
-								bejt.game.Actor.cleanup();
+								bejt.game.Dogs.cleanup();
 								break;
 							}
 							case 3: {
-								app.race.GameMidlet.cleanup();
+								bejt.game.GameMidlet.cleanup();
 								break;
 							}
 							case 4: {
@@ -184,7 +184,7 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 9: {
-								bejt.game.Sprite.cleanup();
+								bejt.game.Elephant.cleanup();
 								break;
 							}
 							case 10: {
@@ -192,11 +192,11 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 11: {
-								bejt.game.Bullet.cleanup();
+								bejt.game.Barrier.cleanup();
 								break;
 							}
 							case 12: {
-								bejt.game.FontRenderer2.cleanup();
+								bejt.game.MenuFont.cleanup();
 								break;
 							}
 							case 13: {
@@ -220,7 +220,7 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 18: {
-								app.race.GameCanvas.cleanup();
+								bejt.game.GameCanvas.cleanup();
 								break;
 							}
 							case 19: {
@@ -237,7 +237,7 @@ public abstract class ButtonAction {
 				}
 				break;
 			}
-			// Indexes run 0 to 6; index 5 again points at app.game.CMidlet.
+			// Indexes run 0 to 6; index 5 is this game's own CMidlet.
 			case 20710: {
 				switch (group) {
 					case 0: {
@@ -263,8 +263,8 @@ public abstract class ButtonAction {
 								break;
 							}
 							case 5: {
-								// Shared CMidlet cleanup, also reached from ids 20531 and 20534.
-								app.game.CMidlet.cleanup();
+								// This game's own CMidlet, not the one of id 20531.
+								app.ui.CMidlet.cleanup();
 								break;
 							}
 							case 6: {
