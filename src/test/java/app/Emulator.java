@@ -31,6 +31,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 public final class Emulator {
 	private static volatile BufferedImage frame;
+	private static Common common;
 
 	private Emulator() {
 	}
@@ -72,7 +73,7 @@ public final class Emulator {
 				frame = (BufferedImage) ((J2SEMutableImage) image).getImage();
 			}
 		});
-		Common common = new Common(context);
+		common = new Common(context);
 		List<String> args = new ArrayList<String>();
 		args.add("--usesystemclassloader");
 		args.add("--rms");
@@ -80,6 +81,14 @@ public final class Emulator {
 		args.add(midletClass);
 		common.initParams(args, new DeviceEntry("Default device", null,
 				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		common.initMIDlet(true);
+	}
+
+	/**
+	 * Starts the same MIDlet again in this VM as MicroEmulator's launcher does: the running one is
+	 * destroyed, then a new one is constructed and started.
+	 */
+	public static void restart() {
 		common.initMIDlet(true);
 	}
 
