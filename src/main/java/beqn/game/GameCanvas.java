@@ -1230,7 +1230,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if(eventFlags[6]) {
                         GameWorld.velX = 1;
                         GameWorld.state = 17;
-                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 41) {
+                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 16) {
                         GameWorld.state = 21;
                         GameWorld.playerX = GameWorld.playerX / 24 * 24 + 11;
                         clearHeld();

@@ -1,7 +1,12 @@
 package beqn.game;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import app.ResourceLoader;
 
 /**
  * The world of one level or of the intro: map, view, player and every object, all static, shared by
@@ -188,176 +193,637 @@ public final class GameWorld {
         g.fillTriangle(x1, y1, x3, y3, x4, y4);
     }
 
-    // ----- level and world: part B ("Platformer part B") writes these bodies
+    // ----- level and world
+
+    // Colour behind the map; air, hide hole and lock tiles are transparent over it.
+    static final int BACKGROUND = 0x18202c;
+
+    static Image image(String path) {
+        try {
+            return ResourceLoader.loadImage(path, -27, 0);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // An intro actor: a flat guard standing on (x, y).
+    static void drawActor(Graphics g, int x, int y) {
+        g.setColor(0x3050c0);
+        g.fillRect(x - 6, y - 32, 12, 32);
+        g.setColor(0xc0c0c0);
+        g.fillRect(x - 4, y - 30, 8, 6);
+    }
+
+    // Reads a stage file (design: gap list 7.3) into the map, the player start, the key, the exit
+    // door and every object list, with each object's first runtime values.
+    static void readStage(DataInputStream in) throws IOException {
+        mapCols = in.readUnsignedByte();
+        mapRows = in.readUnsignedByte();
+        int cells = mapCols * mapRows;
+        tileMap = new int[cells];
+        mapFlags = new int[cells];
+        for (int i = 0; i < cells; i++) {
+            tileMap[i] = in.readUnsignedByte();
+        }
+        for (int i = 0; i < cells; i++) {
+            mapFlags[i] = in.readUnsignedShort();
+        }
+        restartX = playerX = in.readShort();
+        restartY = playerY = in.readShort();
+        restartDir = dir = in.readByte();
+        keyX = in.readShort();
+        keyY = in.readShort();
+        flameX = in.readShort();
+        flameY = in.readShort();
+
+        int n = guardCount = in.readUnsignedByte();
+        guardX = new int[n]; guardY = new int[n]; guardMinX = new int[n]; guardMaxX = new int[n];
+        guardDir = new int[n]; guardMode = new int[n]; guardState = new int[n]; guardHomeY = new int[n];
+        guardTimer = new int[n]; guardAnim = new int[n]; guardFrame = new int[n]; guardPose = new int[n];
+        guardLegs = new int[n]; guardShiftX = new int[n]; guardPrevState = new int[n];
+        guardVelX = new int[n]; guardVelY = new int[n];
+        for (int i = 0; i < n; i++) {
+            guardX[i] = in.readShort();
+            guardHomeY[i] = guardY[i] = in.readShort();
+            guardMinX[i] = in.readShort();
+            guardMaxX[i] = in.readShort();
+            guardDir[i] = in.readShort();
+            guardState[i] = guardMode[i] = in.readShort();
+            guardLegs[i] = 8;
+        }
+
+        n = crawlerCount = in.readUnsignedByte();
+        crawlerX = new int[n]; crawlerY = new int[n]; crawlerMinX = new int[n]; crawlerMaxX = new int[n];
+        crawlerDir = new int[n]; crawlerState = new int[n]; crawlerHomeY = new int[n]; crawlerPause = new int[n];
+        crawlerAnim = new int[n]; crawlerFrame = new int[n]; crawlerFall = new int[n];
+        for (int i = 0; i < n; i++) {
+            crawlerX[i] = in.readShort();
+            crawlerHomeY[i] = crawlerY[i] = in.readShort();
+            crawlerMinX[i] = in.readShort();
+            crawlerMaxX[i] = in.readShort();
+            crawlerDir[i] = in.readShort();
+            crawlerState[i] = 24;
+        }
+
+        n = droneCount = in.readUnsignedByte();
+        droneX = new int[n]; droneY = new int[n]; droneDir = new int[n]; droneState = new int[n];
+        dronePrevState = new int[n]; droneFrame = new int[n]; droneBlink = new int[n]; droneBob = new int[n];
+        droneFireTimer = new int[n]; droneShotX = new int[n]; droneShotY = new int[n]; droneNode = new int[n];
+        droneGoal = new int[n]; droneGoalWait = new int[n]; droneGoalDir = new int[n]; droneWait = new int[n];
+        droneStep = new int[n]; droneStepDir = new int[n]; droneHome = new int[n]; dronePatrol = new int[n];
+        droneMode = new int[n];
+        droneNodeX = new int[n][]; droneNodeY = new int[n][];
+        dronePathX = new int[n][][]; dronePathY = new int[n][][];
+        for (int i = 0; i < n; i++) {
+            droneHome[i] = in.readShort();
+            dronePatrol[i] = in.readShort();
+            droneMode[i] = in.readShort();
+            int k = in.readShort();
+            droneNodeX[i] = new int[k];
+            droneNodeY[i] = new int[k];
+            for (int j = 0; j < k; j++) {
+                droneNodeX[i][j] = in.readShort();
+                droneNodeY[i][j] = in.readShort();
+            }
+            // Segment j runs from node j to node j+1 in steps of at most 4 px, its last step on
+            // node j+1; the last node's segment is the node alone.
+            dronePathX[i] = new int[k][];
+            dronePathY[i] = new int[k][];
+            for (int j = 0; j < k; j++) {
+                int x0 = droneNodeX[i][j];
+                int y0 = droneNodeY[i][j];
+                int x1 = j + 1 < k ? droneNodeX[i][j + 1] : x0;
+                int y1 = j + 1 < k ? droneNodeY[i][j + 1] : y0;
+                int steps = (Math.max(abs(x1 - x0), abs(y1 - y0)) + 3) / 4;
+                if (steps == 0) {
+                    steps = 1;
+                }
+                dronePathX[i][j] = new int[steps];
+                dronePathY[i][j] = new int[steps];
+                for (int t = 1; t <= steps; t++) {
+                    dronePathX[i][j][t - 1] = x0 + (x1 - x0) * t / steps;
+                    dronePathY[i][j][t - 1] = y0 + (y1 - y0) * t / steps;
+                }
+            }
+            droneNode[i] = droneGoal[i] = droneHome[i];
+            droneX[i] = droneNodeX[i][droneHome[i]];
+            droneY[i] = droneNodeY[i][droneHome[i]];
+            droneState[i] = 1;
+            droneDir[i] = 1;
+        }
+
+        n = turretCount = in.readUnsignedByte();
+        turretX = new int[n]; turretY = new int[n]; turretDir = new int[n]; turretState = new int[n];
+        for (int i = 0; i < n; i++) {
+            turretX[i] = in.readShort();
+            turretY[i] = in.readShort();
+            turretDir[i] = in.readShort();
+        }
+
+        n = rollerCount = in.readUnsignedByte();
+        rollerY = new int[n]; rollerMinX = new int[n]; rollerMaxX = new int[n]; rollerTurret = new int[n];
+        activatorMidHeight = new int[n]; activatorTopHeight = new int[n];
+        rollerX = new int[n][]; rollerSpeed = new int[n][]; rollerPressed = new int[n][];
+        for (int i = 0; i < n; i++) {
+            rollerY[i] = in.readShort();
+            rollerMinX[i] = in.readShort();
+            rollerMaxX[i] = in.readShort();
+            rollerTurret[i] = in.readShort();
+            int m = in.readShort();
+            rollerX[i] = new int[m];
+            rollerSpeed[i] = new int[m];
+            rollerPressed[i] = new int[m];
+            for (int j = 0; j < m; j++) {
+                rollerX[i][j] = in.readShort();
+                rollerSpeed[i][j] = in.readShort();
+            }
+            activatorMidHeight[i] = activatorTopHeight[i] = 47;
+        }
+
+        n = doorCount = in.readUnsignedByte();
+        doorX = new int[n]; doorY = new int[n]; liftMinY = new int[n]; liftMaxY = new int[n];
+        liftSpeed = new int[n]; doorState = new int[n];
+        for (int i = 0; i < n; i++) {
+            doorX[i] = in.readShort();
+            doorY[i] = in.readShort();
+            liftMinY[i] = in.readShort();
+            liftMaxY[i] = in.readShort();
+            liftSpeed[i] = in.readShort();
+            doorState[i] = in.readShort();
+        }
+
+        n = platformCount = in.readUnsignedByte();
+        platformX = new int[n]; platformY = new int[n]; platformMinX = new int[n]; platformMaxX = new int[n];
+        platformSpeed = new int[n]; platformState = new int[n]; platformPause = new int[n];
+        for (int i = 0; i < n; i++) {
+            platformX[i] = in.readShort();
+            platformY[i] = in.readShort();
+            platformMinX[i] = in.readShort();
+            platformMaxX[i] = in.readShort();
+            platformSpeed[i] = in.readShort();
+            platformState[i] = in.readShort();
+        }
+
+        n = crateCount = in.readUnsignedByte();
+        crateX = new int[n]; crateY = new int[n]; crateState = new int[n]; crateFall = new int[n];
+        for (int i = 0; i < n; i++) {
+            crateX[i] = in.readShort();
+            crateY[i] = in.readShort();
+            crateState[i] = 1;
+        }
+
+        n = ropeCount = in.readUnsignedByte();
+        ropeAnchorX = new int[n]; ropeAnchorY = new int[n]; ropeEndX = new int[n]; ropeEndY = new int[n];
+        ropeLength = new int[n]; ropeRestLength = new int[n]; ropeMaxLength = new int[n]; ropeSwing = new int[n];
+        ropeSwingStep = new int[n]; ropeCurve = new int[n]; ropeTilt = new int[n]; ropeShortening = new int[n];
+        for (int i = 0; i < n; i++) {
+            ropeEndX[i] = ropeAnchorX[i] = in.readShort();
+            ropeAnchorY[i] = in.readShort();
+            ropeRestLength[i] = ropeLength[i] = in.readShort();
+            ropeMaxLength[i] = in.readShort();
+            ropeCurve[i] = ropeLength[i] < 40 ? 0 : ropeLength[i] < 60 ? 1 : 2;
+            ropeSwing[i] = 10;
+            ropeSwingStep[i] = 1;
+            ropeEndY[i] = ropeAnchorY[i] + ropeLength[i];
+        }
+
+        n = beamCount = in.readUnsignedByte();
+        beamX = new int[n]; beamY = new int[n]; beamState = new int[n];
+        for (int i = 0; i < n; i++) {
+            beamX[i] = in.readShort();
+            beamY[i] = in.readShort();
+            beamState[i] = in.readShort();
+        }
+
+        n = mineCount = in.readUnsignedByte();
+        mineX = new int[n]; mineY = new int[n]; mineTimer = new int[n];
+        for (int i = 0; i < n; i++) {
+            mineX[i] = in.readShort();
+            mineY[i] = in.readShort();
+        }
+
+        n = portalCount = in.readUnsignedByte();
+        portalX = new int[n]; portalY = new int[n]; portalLink = new int[n]; portalState = new int[n];
+        for (int i = 0; i < n; i++) {
+            portalX[i] = in.readShort();
+            portalY[i] = in.readShort();
+            portalLink[i] = in.readShort();
+            portalState[i] = in.readShort();
+        }
+
+        n = leverCount = in.readUnsignedByte();
+        leverX = new int[n]; leverY = new int[n]; leverState = new int[n]; leverAction = new int[n];
+        leverTarget = new int[n]; leverPair = new int[n];
+        for (int i = 0; i < n; i++) {
+            leverX[i] = in.readShort();
+            leverY[i] = in.readShort();
+            leverAction[i] = in.readShort();
+            leverTarget[i] = in.readShort();
+            leverPair[i] = in.readShort();
+        }
+
+        n = itemCount = in.readUnsignedByte();
+        itemX = new int[n]; itemY = new int[n]; itemState = new int[n]; itemBob = new int[n];
+        itemBobStep = new int[n]; itemVelX = new int[n]; itemVelY = new int[n]; itemHomeX = new int[n];
+        itemHomeY = new int[n]; itemScreenX = new int[n]; itemScreenY = new int[n];
+        for (int i = 0; i < n; i++) {
+            itemHomeX[i] = itemX[i] = in.readShort();
+            itemHomeY[i] = itemY[i] = in.readShort();
+            itemBobStep[i] = 1;
+        }
+
+        n = in.readUnsignedByte();
+        decorX = new int[n]; decorY = new int[n]; decorFrame = new int[n];
+        for (int i = 0; i < n; i++) {
+            decorX[i] = in.readShort();
+            decorY[i] = in.readShort();
+        }
+
+        n = in.readUnsignedByte();
+        for (int i = 0; i < n; i++) {
+            introActorX[i] = in.readShort();
+            introActorY[i] = in.readShort();
+        }
+    }
 
     static int flagsAt(int px, int py) {
-        return 0; // part B
+        if (px < 0 || py < 0 || px / 24 >= mapCols || py / 24 >= mapRows) {
+            return 0;
+        }
+        return mapFlags[py / 24 * mapCols + px / 24];
     }
 
     static int getTileFlags(int tx, int ty) {
-        return 0; // part B
+        if (tx < 0 || ty < 0 || tx >= mapCols || ty >= mapRows) {
+            return 0;
+        }
+        return mapFlags[ty * mapCols + tx];
     }
 
     static void loadLevel(int n) {
-        // part B: starts GameLoader
+        new Thread(new GameLoader(n)).start();
     }
 
     static void setStage(int n) {
-        // part B: reads /m/<n>.bin
+        try {
+            DataInputStream in = new DataInputStream(ResourceLoader.openResource("".getClass(), "/m/" + n + ".bin", -27, 0));
+            try {
+                readStage(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     static void initWorld() {
-        // part B
+        state = 1;
+        frame = 0;
+        stateTimer = 0;
+        bodyHeight = 32;
+        velX = velY = aux = 0;
+        heldItem = heldRope = onLift = onPlatform = onCrate = kickedGuard = usedPortal = -1;
+        hasKey = false;
+        charge = chargeMax = 0;
+        keyState = 0;
+        keyBob = 0;
+        keyBobStep = 1;
+        exitState = 0;
+        flameHalfWidth = 0;
+        hintPending = 0;
+        // A blast timer of 7 or more is no blast.
+        blastTimer = 7;
+        for (int i = 0; i < 20; i++) {
+            bulletState[i] = 0;
+        }
+        decorActive = false;
     }
 
     static void loadTiles() {
-        // part B
+        tileImages = new Image[37];
+        int[] kinds = {0, 1, 26, 27, 28, 36};
+        for (int i = 0; i < kinds.length; i++) {
+            tileImages[kinds[i]] = image("/g/t" + kinds[i] + ".png");
+        }
+        tileTopImages = new Image[26];
+        tileTopImages[0] = image("/g/u0.png");
+        tileTopImages[1] = image("/g/u1.png");
     }
 
     static void loadSprites() {
-        // part B
+        hudImages = new Image[4];
+        for (int i = 0; i < 4; i++) {
+            hudImages[i] = image("/g/hud" + i + ".png");
+        }
+        pickupImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
+        pickupIcon = image("/g/keyi.png");
+        flameImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
     }
 
     static void loadObjects() {
-        // part B
+        loadTiles();
+        loadSprites();
     }
 
     static void loadPlayer() {
-        // part B
+        introTick = 0;
+        introScene = 0;
+        introFade = 50;
+        for (int i = 0; i < 2; i++) {
+            introActorShown[i] = false;
+            introActorDone[i] = false;
+            introActorShift[i] = 0;
+        }
+        state = 1;
+        frame = 0;
+        dir = -1;
     }
 
     static void loadMapData() {
-        // part B
+        // setStage has read everything
     }
 
     static void loadBackground() {
-        // part B
+        // setStage has read everything
     }
 
     static void loadGround() {
-        // part B
+        // setStage has read everything
     }
 
     static void loadEnemiesTable(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadTraps(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadWalls(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadBoxes(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadPickups(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadSwitches(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadGates(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadLights(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadRails(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadBarrels(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadFurniture(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadCrates(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadSigns(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadPipes(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadVents(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadLamps(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadCeilings(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadFloors(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void loadRoofs(int n) {
-        // part B
+        // setStage has read everything
     }
 
     static void restartLevel() {
-        // part B
+        int x = restartX;
+        int y = restartY;
+        int d = restartDir;
+        setStage(currentLevel);
+        initWorld();
+        playerX = restartX = x;
+        playerY = restartY = y;
+        dir = restartDir = d;
+        cameraX = camTargetX = playerX - halfWidth + sixthWidth * dir;
+        cameraY = camTargetY = playerY - lowerY;
+        updateCamera();
     }
 
     static void reachMarker() {
-        // part B
+        restartX = playerX;
+        restartY = playerY;
+        restartDir = dir;
     }
 
     static void unloadLevel() {
-        // part B
+        guardCount = crawlerCount = droneCount = turretCount = rollerCount = doorCount = platformCount = 0;
+        crateCount = ropeCount = beamCount = mineCount = portalCount = leverCount = itemCount = 0;
+        spawnCount = hintCount = 0;
+        mapCols = mapRows = 0;
+        tileMap = tileFlags = mapFlags = null;
+        spawnAlive = hintActive = null;
+        spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
+        tileImages = tileTopImages = pickupImages = flameImages = hudImages = null;
+        pickupIcon = null;
+        itemImages = doorImages = ropeImages = null;
+        activatorImage = blockImage = ballIcon = null;
+        guardX = guardY = guardDir = guardState = guardMode = guardHomeY = guardMinX = guardMaxX = guardTimer = null;
+        guardAnim = guardFrame = guardPose = guardLegs = guardShiftX = guardPrevState = guardVelX = guardVelY = null;
+        crawlerX = crawlerY = crawlerDir = crawlerState = crawlerHomeY = crawlerMinX = crawlerMaxX = null;
+        crawlerPause = crawlerAnim = crawlerFrame = crawlerFall = null;
+        droneX = droneY = droneDir = droneState = dronePrevState = droneFrame = droneBlink = droneBob = null;
+        droneFireTimer = droneShotX = droneShotY = droneNode = droneGoal = droneGoalWait = droneGoalDir = null;
+        droneWait = droneStep = droneStepDir = droneHome = dronePatrol = droneMode = null;
+        droneNodeX = droneNodeY = null;
+        dronePathX = dronePathY = null;
+        turretX = turretY = turretDir = turretState = null;
+        rollerY = rollerMinX = rollerMaxX = rollerTurret = activatorMidHeight = activatorTopHeight = null;
+        rollerX = rollerSpeed = rollerPressed = null;
+        doorX = doorY = doorState = liftMinY = liftMaxY = liftSpeed = null;
+        platformX = platformY = platformMinX = platformMaxX = platformSpeed = platformState = platformPause = null;
+        crateX = crateY = crateState = crateFall = null;
+        ropeAnchorX = ropeAnchorY = ropeEndX = ropeEndY = ropeLength = ropeRestLength = ropeMaxLength = null;
+        ropeSwing = ropeSwingStep = ropeCurve = ropeTilt = ropeShortening = null;
+        beamX = beamY = beamState = null;
+        mineX = mineY = mineTimer = null;
+        portalX = portalY = portalLink = portalState = null;
+        leverX = leverY = leverState = leverAction = leverTarget = leverPair = null;
+        itemX = itemY = itemState = itemBob = itemBobStep = itemVelX = itemVelY = itemHomeX = itemHomeY = null;
+        itemScreenX = itemScreenY = null;
+        decorFrame = decorX = decorY = null;
+        System.gc();
     }
 
     static void updateCamera() {
-        // part B
+        camShiftX = camTargetX - cameraX >> 2;
+        cameraX += camShiftX;
+        camShiftY = camTargetY - cameraY >> 2;
+        cameraY += camShiftY;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraX > maxScrollX) {
+            cameraX = maxScrollX;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+        if (cameraY > maxScrollY) {
+            cameraY = maxScrollY;
+        }
+        tileStartX = cameraX / tileSize;
+        tileStartY = cameraY / tileSize;
     }
 
     static void endIntro() {
-        // part B
+        introText = null;
     }
 
     static void setIntroScene(int s) {
-        // part B
+        // Scene 2's backdrop, the same size as scene 0's so the intro's view values hold.
+        setStage(7 + s);
     }
 
     static void drawBackground(Graphics g) {
-        // part B
+        int x0 = cameraX;
+        int y0 = cameraY;
+        int x1 = cameraX + viewWidth;
+        int y1 = cameraY + viewHeight + 1;
+        int dl = flameX - flameHalfWidth - 28;
+        int dr = flameX + flameHalfWidth + 28;
+        g.setColor(BACKGROUND);
+        if (dr <= x0 || dl >= x1 || flameY + 38 <= y0 || flameY >= y1) {
+            g.fillRect(x0, y0, x1 - x0, y1 - y0);
+            return;
+        }
+        // Around the door: above, below, then left and right of it.
+        g.fillRect(x0, y0, x1 - x0, flameY - y0);
+        g.fillRect(x0, flameY + 38, x1 - x0, y1 - flameY - 38);
+        g.fillRect(x0, flameY, dl - x0, 38);
+        g.fillRect(dr, flameY, x1 - dr, 38);
     }
 
     static void drawPlayer(Graphics g) {
-        // part B
+        if (state == 20) {
+            g.setColor(0x5a4a3a);
+        } else if (state == 22 || state == 23 || state == 10) {
+            g.setColor(0xd02020);
+        } else {
+            g.setColor(0xf0a030);
+        }
+        g.fillRect(playerX - 6, playerY - bodyHeight, 12, bodyHeight);
+        // The face, on the side the player looks to.
+        g.setColor(0xffe0b0);
+        g.fillRect(playerX + (dir > 0 ? 2 : -6), playerY - bodyHeight + 2, 4, 4);
     }
 
     static void drawOverviewScreen(Graphics g) {
-        // part B
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
+        g.setClip(0, 0, viewWidth, 100);
+        if (introScene == 1) {
+            g.setColor(0x202838);
+            g.fillRect(0, 0, viewWidth, 100);
+            g.setColor(0x303030);
+            g.fillRect(0, 80, viewWidth, 20);
+            drawActor(g, introActorX[0], introActorY[0] + 30);
+        } else if (tileMap != null) {
+            g.translate(-cameraX, -cameraY);
+            g.setColor(BACKGROUND);
+            g.fillRect(cameraX, cameraY, viewWidth, 100);
+            int endX = Math.min(tileStartX + tilesX, mapCols);
+            int endY = Math.min(tileStartY + 6, mapRows);
+            for (int xt = tileStartX; xt < endX; xt++) {
+                for (int yt = tileStartY; yt < endY; yt++) {
+                    Image tile = tileImages[tileMap[yt * mapCols + xt] - 1];
+                    if (tile != null) {
+                        g.drawImage(tile, xt * tileSize, yt * tileSize, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+            drawPlayer(g);
+            for (int i = 0; i < 2; i++) {
+                if (introActorShown[i]) {
+                    drawActor(g, introActorX[i] + introActorShift[i], introActorY[i]);
+                }
+            }
+            g.translate(cameraX, cameraY);
+        }
+        // The black cover closes in from above and below as introFade falls to 0.
+        g.setColor(0);
+        g.fillRect(0, 0, viewWidth, 50 - introFade);
+        g.fillRect(0, 50 + introFade, viewWidth, 50 - introFade);
+        g.setClip(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
+        if (introText != null) {
+            for (int i = 0; i <= introLine && i < introText.length; i++) {
+                String line = i < introLine ? introText[i] : introText[i].substring(0, Math.min(introChar, introText[i].length()));
+                Midlet.drawText(g, line, GameCanvas.centerX, introTextY + 16 * i, 2);
+            }
+        }
     }
 
     // ----- world objects: part C ("Platformer part C") writes these bodies
 
     static void loadEnemies() {
-        // part C
+        // Images of the objects drawn by the paint passes, whatever mode3D is (the pause menu
+        // switches 3D during play).
+        itemImages = new Image[9];
+        for (int i = 0; i < 9; i++) {
+            itemImages[i] = image("/g/beam" + i + ".png");
+        }
+        doorImages = new Image[4];
+        for (int i = 0; i < 4; i++) {
+            doorImages[i] = image("/g/lift" + i + ".png");
+        }
+        activatorImage = image("/g/post.png");
+        ropeImages = new Image[3];
+        for (int i = 0; i < 3; i++) {
+            ropeImages[i] = image("/g/rope" + i + ".png");
+        }
+        blockImage = image("/g/crate.png");
+        ballIcon = image("/g/gren.png");
     }
 
     static void updateScenery() {
-        // parts B and C
+        // part C: portals and ropes
+        // The hint icon blinks while a hint page waits.
+        if (hintPending != 0) {
+            hintPending++;
+        }
     }
 
     static void explode(int x, int y) {
