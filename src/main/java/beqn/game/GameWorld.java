@@ -537,6 +537,7 @@ public final class GameWorld {
         state = 1;
         frame = 0;
         dir = -1;
+        bodyHeight = 32;
     }
 
     static void loadMapData() {
