@@ -8,6 +8,7 @@ import javax.microedition.lcdui.TextBox;
 final class ClientConnectAction
   implements Callback {
   public final void invoke() {
+    ConnectScreen.connected = false;
     LobbyScreen.setup(false, -1, ((TextBox)NameInputBox.getInstance()).getString());
     DeviceScanner.reset();
     GameCanvas.screenState = 10;

@@ -28,7 +28,7 @@ public final class ConnectionAcceptor implements Runnable {
         try {
             LocalDevice local = LocalDevice.getLocalDevice();
             local.setDiscoverable(10390323);
-            this.notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:1020304050d0708093a1b121d1e1f101");
+            this.notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:1020304050d0708093a1b121d1e1f101;TransmitMTU=672");
             try {
                 while (true) {
                     L2CAPConnection conn = this.notifier.acceptAndOpen();

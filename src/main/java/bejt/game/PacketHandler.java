@@ -113,7 +113,7 @@ public final class PacketHandler {
                 RaceScene.racers[rid7].lockedTarget = -1;
                 RaceScene.racers[rid7].boostTimer = 50;
                 if (rid7 == RaceScene.playerIndex) {
-                    Banner.show("Vừa", Player2.actionNames[1], 10);
+                    Banner.show("Vừa", Player2.actionNames[2], 10);
                     break;
                 }
                 break;

@@ -881,10 +881,10 @@ public final class RaceScene {
    */
   private static boolean updateRacerAi(boolean[] held, boolean[] pressed, int racer) {
     boolean result = false;
-    // Edge presses of keys 6 and 4 are consumed here, so a later frame does not report them again.
+    // Edge presses of keys 6, 4 and 2 are consumed here, so a later frame does not report them again.
     if (pressed[6] || pressed[4] || pressed[2]) {
       result = true;
-      pressed[6] = pressed[4] = false;
+      pressed[6] = pressed[4] = pressed[2] = false;
     }
     // Key 5 uses the held item. itemType -1 means no item. On the network client the item is only
     // cleared, and the host is asked with packet 14 to carry it out.
