@@ -83,8 +83,10 @@ public final class BtClient implements Runnable, DiscoveryListener {
             closeConnection();
         }
         try {
+            // receive() waits for the next packet and throws once the link has ended (ready() never does on
+            // the emulated stack); reset() closes the link to end the wait.
             while (this.state == 4) {
-                if (this.l2capConn.ready()) {
+                if (this.l2capConn != null) {
                     Packet packet = PacketIO.receive(this.l2capConn, this.rxMtu);
                     try {
                         this.handler.dispatch(packet);
@@ -92,8 +94,6 @@ public final class BtClient implements Runnable, DiscoveryListener {
                         LogScreen instance = LogScreen.getInstance();
                         instance.log(new StringBuffer("**Exception in listener ").append(e2.getMessage()).toString());
                     }
-                } else {
-                    Thread.yield();
                 }
             }
         } catch (Exception e3) {
@@ -160,9 +160,10 @@ public final class BtClient implements Runnable, DiscoveryListener {
 
     public final void reset() {
         this.state = 0;
+        closeConnection();
     }
 
-    private void closeConnection() {
+    private synchronized void closeConnection() {
         if (this.l2capConn != null) {
             try {
                 ((Connection) this.l2capConn).close();

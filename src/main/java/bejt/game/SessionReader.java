@@ -19,20 +19,19 @@ final class SessionReader
   {
     ClientSession s = this.session;
     try {
+      // receive() waits for the next packet and throws once the link has ended (ready() never does on
+      // the emulated stack).
       while (s.state == 2) {
-        if (s.connection.ready()) {
-          Packet p = PacketIO.receive(s.connection, s.rxMtu);
-          try {
-            ClientSession.getOwner(s).hub.handleMessage(s, p);
-          } catch (Exception e) {
-            LogScreen.getInstance().log("**Exception in session " + s.clientId + " " + e.getMessage());
-          }
-        } else {
-          Thread.yield();
+        Packet p = PacketIO.receive(s.connection, s.rxMtu);
+        try {
+          ClientSession.getOwner(s).hub.handleMessage(s, p);
+        } catch (Exception e) {
+          LogScreen.getInstance().log("**Exception in session " + s.clientId + " " + e.getMessage());
         }
       }
     } catch (IOException e) {
-      ClientSession.getOwner(s).removeSession(s);
+      // a link this side closed (state 0) is already removed
+      if (s.state == 2) ClientSession.getOwner(s).removeSession(s);
     }
   }
 }
