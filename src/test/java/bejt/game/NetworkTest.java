@@ -202,9 +202,14 @@ public class NetworkTest {
 			}
 		});
 		peerWait("RaceScene.racers.1.x", String.valueOf(RaceScene.racers[1].x));
+		final int hostStart = RaceScene.racers[0].x;
 		Emulator.hold("RIGHT", 300);
-		final int hostX = RaceScene.racers[0].x;
-		peerWait("RaceScene.racers.0.x", String.valueOf(hostX));
+		waitFor("host's run ended", new Emulator.Condition() {
+			public boolean holds() {
+				return RaceScene.racers[0].x > hostStart && RaceScene.racers[0].state == 1;
+			}
+		});
+		peerWait("RaceScene.racers.0.x", String.valueOf(RaceScene.racers[0].x));
 		// a boost lying under the joiner: the host picks it up for it (11), the joiner uses it (14 -> 17)
 		if (!peer("get RaceScene.racers.1.lockedTarget").equals("-1")) {
 			peer("press SELECT"); // an item picked up on the way
