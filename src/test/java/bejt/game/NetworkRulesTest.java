@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.bluetooth.L2CAPConnection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -68,6 +69,7 @@ public class NetworkRulesTest {
 	}
 
 	private ClientHub hub;
+	private final Vector<ClientSession> sessions = new Vector<ClientSession>();
 
 	@Before
 	public void host() {
@@ -75,15 +77,26 @@ public class NetworkRulesTest {
 		hub = new ClientHub();
 	}
 
-	/** A client's link: login with the name, as the connecting screen sends it (packet 1). */
+	/** Ends the sessions' send and receive threads (they poll). */
+	@After
+	public void closeSessions() {
+		for (ClientSession s : sessions) {
+			s.disconnect();
+		}
+	}
+
+	/** A client's link after its login with the name, as the connecting screen sends it (packet 1). */
 	Link join(String name) throws IOException {
 		Link link = new Link();
-		new ClientSession().start(link, 1, hub.listener);
+		ClientSession session = new ClientSession();
+		sessions.add(session);
+		session.start(link, 1, hub.listener);
 		Packet login = new Packet(1);
 		MessageCodec.writeString(name, login);
 		Link wire = new Link();
 		PacketIO.send(wire, login, 672);
 		link.incoming.add(wire.sent.get(0));
+		link.packet(0); // the answer: one login at a time
 		return link;
 	}
 
