@@ -30,7 +30,7 @@ final class SessionReader
         }
       }
     } catch (IOException e) {
-      // a link this side closed (state 0) is already removed
+      // a link this side closed (state 0: a refusal, or closeAll) was not lost
       if (s.state == 2) ClientSession.getOwner(s).removeSession(s);
     }
   }
