@@ -889,7 +889,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 eventFlags[5] = true;
                             } else {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.portalCount; GameWorld.idx++)
-                                    if(GameWorld.abs(worldX - GameWorld.portalX[GameWorld.idx]) < 10 && targetY > GameWorld.portalY[GameWorld.idx] && targetY < GameWorld.portalY[GameWorld.idx] + 50 && GameWorld.abs(worldX) < 20) {
+                                    if(GameWorld.abs(worldX - GameWorld.portalX[GameWorld.idx]) < 10 && targetY > GameWorld.portalY[GameWorld.idx] && targetY < GameWorld.portalY[GameWorld.idx] + 50 && GameWorld.abs(GameWorld.touchDX) < 20) {
                                         eventFlags[5] = true;
                                         break touch;
                                     }
@@ -3364,10 +3364,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.blastX = GameWorld.playerX;
                             GameWorld.blastY = GameWorld.playerY - 10;
                             GameWorld.blastTimer = 0;
-                            GameWorld.itemState[GameWorld.idx] = 6;
-                            GameWorld.itemBob[GameWorld.idx] = 0;
-                            GameWorld.itemX[GameWorld.idx] = GameWorld.itemHomeX[GameWorld.idx];
-                            GameWorld.itemY[GameWorld.idx] = GameWorld.itemHomeY[GameWorld.idx];
+                            GameWorld.itemState[GameWorld.heldItem] = 6;
+                            GameWorld.itemBob[GameWorld.heldItem] = 0;
+                            GameWorld.itemX[GameWorld.heldItem] = GameWorld.itemHomeX[GameWorld.heldItem];
+                            GameWorld.itemY[GameWorld.heldItem] = GameWorld.itemHomeY[GameWorld.heldItem];
                             break;
                         }
                         // releasing the button throws the item with the charged strength
@@ -3803,10 +3803,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				    		&& GameWorld.beamY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
 						    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
 				    {
-					    if (GameWorld.beamState[0] == 1)
+					    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
 						    g.drawImage(GameWorld.itemImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
-					    else if (GameWorld.beamState[0] == 2)
+					    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
 						    g.drawImage(GameWorld.itemImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 					    else
@@ -4214,10 +4214,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    // scaled = 43, so 43 - 3/2 = 42, i.e. half-height.
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX - ((GameWorld.scaledX - GameWorld.offsetX) / 2);
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY - ((GameWorld.scaledY - GameWorld.offsetY) / 2);
-						    if (GameWorld.beamState[0] == 1)
+						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
 							    g.drawImage(GameWorld.itemImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
-						    else if (GameWorld.beamState[0] == 2)
+						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
 							    g.drawImage(GameWorld.itemImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else
@@ -4472,10 +4472,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.scaledY = GameWorld.raisedTileSize * GameWorld.offsetY / GameWorld.tileSize;
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
-						    if (GameWorld.beamState[0] == 1)
+						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
 							    g.drawImage(GameWorld.itemImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
-						    else if (GameWorld.beamState[0] == 2)
+						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
 							    g.drawImage(GameWorld.itemImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else

@@ -819,66 +819,213 @@ public final class GameWorld {
     }
 
     static void updateScenery() {
-        // part C: portals and ropes
+        // A portal opening (1) is open on the next tick, one closing (3) is closed.
+        for (int i = 0; i < portalCount; i++) {
+            if (portalState[i] == 1) {
+                portalState[i] = 2;
+            } else if (portalState[i] == 3) {
+                portalState[i] = 0;
+            }
+        }
+        // The rope is drawn from the anchor to its end only.
+        for (int i = 0; i < ropeCount; i++) {
+            ropeShortening[i] = ropeLength[i];
+        }
         // The hint icon blinks while a hint page waits.
         if (hintPending != 0) {
             hintPending++;
         }
     }
 
+    // Starts a blast at (x, y); its first tick deals the damage.
     static void explode(int x, int y) {
-        // part C
+        blastX = x;
+        blastY = y;
+        blastTimer = 0;
     }
 
+    // Fires a bullet from the first free slot of 20; none free, no shot.
     static void spawnShot(int x, int y, int vx, int vy) {
-        // part C
+        for (int i = 0; i < 20; i++) {
+            if (bulletState[i] == 0) {
+                bulletX[i] = x;
+                bulletY[i] = y;
+                bulletVelX[i] = vx;
+                bulletVelY[i] = vy;
+                bulletState[i] = 1;
+                return;
+            }
+        }
     }
 
+    // Lever action 4: starts or stops the animation of decor i.
     static void toggleTarget(int i) {
-        // part C
+        decorIndex = i;
+        decorActive = !decorActive;
     }
 
+    // Lever action 5: starts or stops the animation of the last decor chosen.
     static void triggerSwitch() {
-        // part C
+        decorActive = !decorActive;
     }
 
     static void drawEnemies(Graphics g) {
-        // part C
+        // Guards: a uniform 12 x 30 standing on guardY, the gun on the side it faces; red while
+        // shooting, tilted grey while flying from a kick.
+        for (int i = 0; i < guardCount; i++) {
+            if (guardState[i] == 10) {
+                continue;
+            }
+            int x = guardX[i];
+            int y = guardY[i];
+            g.setColor(guardState[i] == 9 ? 0x808890 : guardState[i] == 25 ? 0xc03030 : 0x3050c0);
+            g.fillRect(x - 6, y - 30, 12, 30);
+            g.setColor(0x101010);
+            g.fillRect(guardDir[i] > 0 ? x + 6 : x - 14, y - 14, 8, 3);
+            g.setColor(0xc0c0c0);
+            g.fillRect(guardDir[i] > 0 ? x : x - 5, y - 28, 5, 5);
+        }
+        // Dogs: a low 20 x 12 body, the head forward; orange while charging.
+        for (int i = 0; i < crawlerCount; i++) {
+            if (crawlerState[i] == 10) {
+                continue;
+            }
+            int x = crawlerX[i];
+            int y = crawlerY[i];
+            g.setColor(crawlerState[i] == 26 ? 0xe07010 : 0x8a5a2a);
+            g.fillRect(x - 10, y - 12, 20, 8);
+            g.fillRect(crawlerDir[i] > 0 ? x + 6 : x - 12, y - 16, 6, 6);
+            g.fillRect(x - 8, y - 4, 3, 4);
+            g.fillRect(x + 5, y - 4, 3, 4);
+        }
+        // Drones: a 20 x 14 hull under droneY, a blinking light and the gun at droneY + 22.
+        for (int i = 0; i < droneCount; i++) {
+            int x = droneX[i];
+            int y = droneY[i];
+            g.setColor(droneState[i] == 25 ? 0xc03030 : 0x607080);
+            g.fillRect(x - 10, y + 4, 20, 14);
+            g.setColor(droneBlink[i] == 1 ? 0xff2020 : 0x401010);
+            g.fillRect(x - 2, y, 4, 4);
+            g.setColor(0x101010);
+            g.fillRect(droneDir[i] > 0 ? x + 2 : x - 8, y + 18, 6, 4);
+        }
     }
 
     static void drawBullets(Graphics g) {
-        // part C
+        for (int i = 0; i < 20; i++) {
+            if (bulletState[i] == -1) {
+                // hit a wall
+                g.setColor(0xffa040);
+                g.fillRect(bulletX[i] - 2, bulletY[i] - 2, 5, 5);
+            } else if (bulletState[i] != 0) {
+                g.setColor(0xffff60);
+                g.fillRect(bulletX[i] - 2, bulletY[i] - 1, 4, 2);
+            }
+        }
     }
 
     static void drawSparks(Graphics g) {
-        // part C
+        // The blast grows for its 7 ticks, yellow inside orange.
+        if (blastTimer < 7) {
+            int r = 8 + blastTimer * 3;
+            g.setColor(0xff6010);
+            g.fillArc(blastX - r, blastY - r, r << 1, r << 1, 0, 360);
+            r = r >> 1;
+            g.setColor(0xffe040);
+            g.fillArc(blastX - r, blastY - r, r << 1, r << 1, 0, 360);
+        }
     }
 
     static void drawPlatforms(Graphics g) {
-        // part C
+        for (int i = 0; i < platformCount; i++) {
+            g.setColor(platformState[i] == 0 ? 0x707070 : 0x30a0a0);
+            g.fillRect(platformX[i] - 12, platformY[i], 24, 6);
+        }
     }
 
     static void drawCrates(Graphics g) {
-        // part C
+        // Crates are drawn by the paint's block passes.
     }
 
     static void drawTraps(Graphics g) {
-        // part C
+        // Mines: a dark 16 x 6 shell on the floor, its light green while it may be defused, red
+        // while it would blow, grey when defused; gone when spent.
+        for (int i = 0; i < mineCount; i++) {
+            int t = mineTimer[i];
+            if (t == 81) {
+                continue;
+            }
+            g.setColor(0x303030);
+            g.fillRect(mineX[i] - 8, mineY[i] - 6, 16, 6);
+            g.setColor(t == 80 ? 0x909090 : t >= 40 ? 0x60ff60 : 0xff2020);
+            g.fillRect(mineX[i] - 3, mineY[i] - 10, 6, 4);
+        }
+        // Turrets: a 14 x 10 box, the barrel on the side it shoots; lit while firing.
+        for (int i = 0; i < turretCount; i++) {
+            int x = turretX[i];
+            int y = turretY[i];
+            g.setColor(turretState[i] > 10 ? 0xc03030 : 0x506050);
+            g.fillRect(x - 7, y - 4, 14, 10);
+            g.setColor(0x101010);
+            g.fillRect(turretDir[i] == 0 ? x - 14 : x + 7, y, 7, 4);
+        }
     }
 
     static void drawEffects(Graphics g) {
-        // part C
+        // Portals: a 24 x 38 frame over portalY; closed dark, half lit opening or closing, open
+        // bright.
+        for (int i = 0; i < portalCount; i++) {
+            int x = portalX[i] - 12;
+            int y = portalY[i];
+            g.setColor(0x504060);
+            g.fillRect(x, y, 24, 38);
+            if (portalState[i] != 0) {
+                g.setColor(0x40e0ff);
+                if (portalState[i] == 2) {
+                    g.fillRect(x + 3, y + 3, 18, 35);
+                } else {
+                    g.fillRect(x + 7, y + 10, 10, 28);
+                }
+            }
+        }
     }
 
     static void drawParticles(Graphics g) {
-        // part C
+        // Grenades lying (bobbing), in hand and flying.
+        for (int i = 0; i < itemCount; i++) {
+            int s = itemState[i];
+            if (s == 0 || s == 4 || s == 5) {
+                int y = s == 0 ? itemY[i] - itemBob[i] : itemY[i];
+                g.setColor(0x406020);
+                g.fillArc(itemX[i] - 5, y, 10, 10, 0, 360);
+                g.setColor(0xd0d0d0);
+                g.fillRect(itemX[i] - 1, y - 2, 3, 3);
+            }
+        }
     }
 
     static void drawForeground(Graphics g) {
-        // part C
+        // Levers: a base at leverX..leverX + 8 and a handle upright (0), to the right (1) or
+        // to the left (2).
+        for (int i = 0; i < leverCount; i++) {
+            int x = leverX[i] + 4;
+            int y = leverY[i];
+            int tip = leverState[i] == 1 ? x + 8 : leverState[i] == 2 ? x - 8 : x;
+            g.setColor(0x707070);
+            g.fillRect(x - 5, y - 4, 10, 4);
+            g.setColor(0xa0a0a0);
+            g.drawLine(x, y - 4, tip, y - 14);
+            g.drawLine(x + 1, y - 4, tip + 1, y - 14);
+            g.setColor(leverState[i] == 0 ? 0xe02020 : 0x20c020);
+            g.fillRect(tip - 2, y - 17, 5, 4);
+        }
     }
 
     static void drawDecals(Graphics g) {
-        // part C
+        // Decor: a 16 x 16 lamp, its colour by frame.
+        for (int i = 0; decorX != null && i < decorX.length; i++) {
+            g.setColor(decorFrame[i] == 0 ? 0x806020 : decorFrame[i] == 1 ? 0xe0c040 : 0xfff0a0);
+            g.fillRect(decorX[i], decorY[i], 16, 16);
+        }
     }
 }
