@@ -373,6 +373,10 @@ public class ColorLinesTest {
 		Ui.pick(5);
 		Ui.press("SOFT1"); // YES
 		assertFalse(((Boolean) Ui.get(GameCanvas.class, "running")).booleanValue());
-		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof CMidlet);
+		Emulator.waitFor("the MIDlet destroyed", 5000, new Emulator.Condition() {
+			public boolean holds() {
+				return !(MIDletBridge.getCurrentMIDlet() instanceof CMidlet);
+			}
+		});
 	}
 }
