@@ -973,20 +973,14 @@ public final class GameWorld {
     }
 
     static void drawEffects(Graphics g) {
-        // Portals: a 24 x 38 frame over portalY; closed dark, half lit opening or closing, open
-        // bright.
+        // Portals: a 24 x 38 frame over portalY, drawn after the player, who shows through it;
+        // closed dark, half lit opening or closing, open bright.
         for (int i = 0; i < portalCount; i++) {
             int x = portalX[i] - 12;
             int y = portalY[i];
-            g.setColor(0x504060);
-            g.fillRect(x, y, 24, 38);
-            if (portalState[i] != 0) {
-                g.setColor(0x40e0ff);
-                if (portalState[i] == 2) {
-                    g.fillRect(x + 3, y + 3, 18, 35);
-                } else {
-                    g.fillRect(x + 7, y + 10, 10, 28);
-                }
+            g.setColor(portalState[i] == 0 ? 0x504060 : portalState[i] == 2 ? 0x40e0ff : 0x4890b0);
+            for (int k = 0; k < 3; k++) {
+                g.drawRect(x + k, y + k, 23 - 2 * k, 37 - k);
             }
         }
     }

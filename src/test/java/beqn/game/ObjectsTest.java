@@ -227,6 +227,9 @@ public class ObjectsTest {
 
         });
         assertEquals(GameWorld.portalY[1] + 38, GameWorld.playerY);
+        // The portal's frame does not hide the player standing in it.
+        Emulator.sleep(1000);
+        Steps.waitPixel(GameWorld.playerX - GameWorld.cameraX, GameWorld.playerY - GameWorld.cameraY - 16, 0xf0a030);
         // Both close behind the player.
         assertEquals(0, GameWorld.portalState[0]);
         assertEquals(0, GameWorld.portalState[1]);
