@@ -12,4 +12,9 @@ public final class Background
   public int originY;
   public int cellWidth;
   public int cellHeight;
+
+  public static void cleanup()
+  {
+    tiles = null;
+  }
 }

@@ -52,4 +52,11 @@ public final class Banner
   {
     duration = 100;
   }
+
+  public static void cleanup()
+  {
+    title = subtitle = null;
+    timer = 0;
+    duration = 100;
+  }
 }

@@ -14,4 +14,9 @@ public final class Bomb
   public int y;
   public int velX;
   public int velY;
+
+  public static void cleanup()
+  {
+    image = null;
+  }
 }

@@ -59,4 +59,10 @@ public final class ConnectScreen
     dotFrames = frames;
     dotIndex = 0;
   }
+
+  public static void cleanup()
+  {
+    connected = false;
+    dotIndex = 0;
+  }
 }

@@ -68,4 +68,9 @@ public final class DeviceScanner
     }
     FontRenderer.drawText(g, "Tho\u00e1t", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);
   }
+
+  public static void cleanup()
+  {
+    reset();
+  }
 }

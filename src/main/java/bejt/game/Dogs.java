@@ -18,4 +18,9 @@ public final class Dogs
   {
     this.dir = 1;
   }
+
+  public static void cleanup()
+  {
+    images = null;
+  }
 }

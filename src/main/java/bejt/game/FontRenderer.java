@@ -24,4 +24,9 @@ public final class FontRenderer
     g.setColor(0xFFFFFF);
     g.drawString(s, x, y, a);
   }
+
+  public static void cleanup()
+  {
+    // nothing held
+  }
 }

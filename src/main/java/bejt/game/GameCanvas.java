@@ -60,7 +60,8 @@ public final class GameCanvas extends BaseCanvas
 
   public final void run()
   {
-    while (running) {
+    // a canvas made again (the game started again in the same VM) ends this loop
+    while (running && GameMidlet.gameCanvas == this) {
       long start = System.currentTimeMillis();
       try {
         if (dialogText != null) updateDialog();
@@ -78,7 +79,7 @@ public final class GameCanvas extends BaseCanvas
         }
       }
     }
-    GameMidlet.instance.notifyDestroyed();
+    if (GameMidlet.gameCanvas == this) GameMidlet.instance.notifyDestroyed();
   }
 
   private static void update()
@@ -231,5 +232,16 @@ public final class GameCanvas extends BaseCanvas
       case Canvas.DOWN: return 8;
     }
     return -1;
+  }
+
+  /** Puts every static back to its first value; the loop of the canvas made before ends. */
+  public static void cleanup()
+  {
+    running = false;
+    screenState = 0;
+    screenWidth = screenHeight = screenCenterX = screenCenterY = 0;
+    keysPressed = new boolean[14];
+    keysHeld = new boolean[14];
+    hideDialog();
   }
 }

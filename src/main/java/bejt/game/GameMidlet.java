@@ -97,4 +97,21 @@ public class GameMidlet extends BaseMidlet
     if (p == null) return -1;
     return p[0];
   }
+
+  /** Closes the Bluetooth links and puts every static back to its first value. */
+  public static void cleanup()
+  {
+    // closes the links still open, as leaving a race does
+    try {
+      if (serverLink != null) serverLink.listener.closeAll();
+      if (clientLink != null) clientLink.btClient.reset();
+    }
+    catch (Exception e) {
+    }
+    instance = null;
+    gameCanvas = null;
+    clientLink = null;
+    serverLink = null;
+    level = nextState = 0;
+  }
 }

@@ -12,4 +12,9 @@ public final class ImageRegion
   public int frameCount;
 
   public static Image spriteSheet;
+
+  public static void cleanup()
+  {
+    spriteSheet = null;
+  }
 }

@@ -84,4 +84,11 @@ public final class LobbyScreen
     if (host) FontRenderer.drawText(g, "Ch\u1ecdn", 4, GameCanvas.screenHeight - 16, 0);
     FontRenderer.drawText(g, "Tho\u00e1t", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);
   }
+
+  public static void cleanup()
+  {
+    slots = null;
+    localSlot = cursor = 0;
+    host = false;
+  }
 }

@@ -21,4 +21,9 @@ public final class LogScreen
   {
     ResourceLoader.out.println(s);
   }
+
+  public static void cleanup()
+  {
+    instance = null;
+  }
 }

@@ -14,4 +14,9 @@ public final class MenuFont
   {
     FontRenderer.draw(g, font, s, x, y, anchor);
   }
+
+  public static void cleanup()
+  {
+    // nothing held
+  }
 }

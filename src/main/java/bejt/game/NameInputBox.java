@@ -48,4 +48,9 @@ public final class NameInputBox extends TextBox
     DisplayUtil.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas);
     GameMidlet.gameCanvas.setFullScreenMode(true);
   }
+
+  public static void cleanup()
+  {
+    instance = null;
+  }
 }

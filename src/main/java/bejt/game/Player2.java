@@ -499,4 +499,9 @@ public final class Player2
 
     actionNames = names;
   }
+
+  public static void cleanup()
+  {
+    frames = null;
+  }
 }

@@ -1980,4 +1980,33 @@ public final class RaceScene {
   static void saveAllProfile() {
     saveProfile();
   }
+
+  /** Puts every static back to its declared value; the constant tables stay. */
+  public static void cleanup() {
+    tileStartX = tileStartY = tileSpanX = tileSpanY = tileEndX = tileEndY = viewWidth = viewHeight = 0;
+    halfViewWidth = thirdViewHeight = cameraOffsetY = cameraLeadX = targetCamX = targetCamY = camVelX = camVelY = 0;
+    camFracX = camFracY = camX = camY = maxCamX = maxCamY = waterLevelY = frameCounter = 0;
+    phase = phaseTimer = waterColor = waterTopY = sunY = sunX = gameMode = spareCounter = 0;
+    deltaX = deltaY = backdropColor = mainMenuIndex = characterIndex = upgradeIndex = trackIndex = trackScrollTop = 0;
+    subMode = newGameIndex = selectedChar = money = highestUnlocked = playerIndex = 0;
+    maxLaps = 3;
+    MODE_NETWORK_HOST = 1;
+    MODE_CONTEST = 2;
+    raceFinished = hasBackImage = leftPending = rightPending = false;
+    showPattern = true;
+    skyImage = waterImage = cloudImage = stripeImage = backImage = null;
+    bgImages = treeImages = avatarImages = logoImages = splashImages = null;
+    rankings = menuOffsets = particleX = particleY = particleFrame = particleDir = null;
+    splashX = splashY = splashFrame = null;
+    dogs = null;
+    elephants = null;
+    barriers = null;
+    items = null;
+    bombs = null;
+    bullets = null;
+    explosion = null;
+    racers = standings = null;
+    dustImages = null;
+    bgDecorLeft = bgDecorRight = null;
+  }
 }

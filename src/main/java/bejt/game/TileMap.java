@@ -83,4 +83,12 @@ public final class TileMap
   {
     tileSize = 24;
   }
+
+  public static void cleanup()
+  {
+    width = height = pixelWidth = pixelHeight = 0;
+    tiles = null;
+    flags = null;
+    tileSheet = null;
+  }
 }

@@ -12,4 +12,9 @@ public final class Tileset
   public int y;
   public int kind;
   public int cooldown;
+
+  public static void cleanup()
+  {
+    tiles = null;
+  }
 }

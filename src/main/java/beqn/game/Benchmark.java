@@ -52,4 +52,11 @@ public final class Benchmark {
 
         mathTime = System.currentTimeMillis() - startTime;
     }
+
+    public static void cleanup() {
+        testImage = null;
+        ticks = 0;
+        fillTime = drawTime = mathTime = 0;
+        midY = GameCanvas.centerY;
+    }
 }

@@ -105,6 +105,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             Benchmark.testImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
         }
         catch(IOException _ex) { }
+        // Benchmark is met by ButtonAction's cleanup before the size is known, so midY is set here.
+        Benchmark.midY = centerY;
         // Start on the splash screen. Its first tick loads the saved settings.
         screenState = 5;
         // The six sounds load as a group. Any failure drops the whole array and sets audioFailed,
@@ -142,7 +144,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public final void run(){
         ready = true;
-        while(ready) {
+        // A canvas made again (the game started again in the same VM) ends this loop.
+        while(ready && instance == this) {
             // Start time of this tick, used at the bottom to pad the tick out to 50 ms.
             long currentTimeMillis = System.currentTimeMillis();
             switch(screenState) {
@@ -195,6 +198,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // The logo is released before the menu opens, so the menu images have room.
                     Benchmark.testImage = null;
                     System.gc();
+                    // Worked out here, as ButtonAction's cleanup meets both classes before the size is known.
+                    ResourceManager.buttonY = screenHeight * 6 / 7;
+                    LoadStatus.barOffset = centerY - 20;
                     ResourceManager.startLoading();
                 }
                 break;
@@ -4767,4 +4773,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		}
 
 	}
+
+    /** Puts every static back to its first value; the loop of the canvas made before ends. */
+    public static void cleanup() {
+        ready = false;
+        instance = null;
+        actionFlags = new boolean[14];
+        eventFlags = new boolean[14];
+        pointerDown = pointerTapped = active = backKeyPresent = soundEnabled = audioFailed = false;
+        pointerX = pointerY = screenState = 0;
+        centerX = centerY = gameOverY = thirdScreenHeight = screenWidth = screenHeight = screenSize = 0;
+    }
 }

@@ -1023,4 +1023,54 @@ public final class GameWorld {
             g.fillRect(decorX[i], decorY[i], 16, 16);
         }
     }
+
+    /** Puts every static back to its declared value; unloadLevel() clears the level's arrays and images. */
+    public static void cleanup() {
+        unloadLevel();
+        currentLevel = unlockedLevel = hintPending = idx = drawIndex = 0;
+        levelTime = 0;
+        mode3D = hudDirty = hasKey = decorActive = bossActive = false;
+        tileSize = 24;
+        raisedTileSize = 26;
+        viewWidth = viewHeight = hudY = halfWidth = lowerY = sixthWidth = vanishX = vanishY = 0;
+        tilesX = tilesY = maxScrollX = maxScrollY = cameraX = cameraY = camTargetX = camTargetY = camShiftX = camShiftY = 0;
+        tileStartX = tileStartY = tileEndX = tileEndY = tileValue = relX = relY = offsetX = offsetY = 0;
+        scaledX = scaledY = projX = projY = 0;
+        playerX = playerY = playerScreenX = playerScreenY = touchDX = touchDY = state = stateTimer = frame = dir = 0;
+        velX = velY = aux = bodyHeight = onLift = onPlatform = onCrate = heldItem = heldRope = kickedGuard = 0;
+        usedLever = usedMine = usedPortal = charge = chargeMax = effectColor = 0;
+        unlockFrames = new int[] {43, 44, 45, 45, 45, 45, 45, 45, 44, 43};
+        restartX = restartY = restartDir = itemIndex = 0;
+        sideReach = 8;
+        wideReach = 12;
+        footReach = 6;
+        pushReach = 10;
+        keyX = keyY = keyState = keyBob = keyBobStep = keyScreenX = keyScreenY = 0;
+        exitState = flameX = flameY = flameHalfWidth = score = 0;
+        introTick = introScene = introFade = introLine = introChar = introTextY = 0;
+        introText = null;
+        introActorX = new int[2];
+        introActorY = new int[2];
+        introActorShift = new int[2];
+        introActorFrame = new int[2];
+        introActorShown = new boolean[2];
+        introActorDone = new boolean[2];
+        sightRange = 120;
+        swingCurves = new int[3][21];
+        for (int k = 0; k < 3; k++) {
+            for (int i = 0; i < 21; i++) {
+                swingCurves[k][i] = (i - 10) * (k + 1);
+            }
+        }
+        blastX = blastY = blastTimer = 0;
+        bulletX = new int[20];
+        bulletY = new int[20];
+        bulletVelX = new int[20];
+        bulletVelY = new int[20];
+        bulletState = new int[20];
+        decorIndex = bossPhase = pillarCount = 0;
+        bossLinks = null;
+        bossNodeX = bossNodeY = bossNodeFrame = pillarX = pillarY = null;
+        bossNodeImages = pillarImages = null;
+    }
 }

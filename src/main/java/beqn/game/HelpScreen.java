@@ -95,4 +95,14 @@ public final class HelpScreen {
         // whole screen.
         graphics.setClip(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
     }
+
+    public static void cleanup() {
+        hintPage = levelIndex = lineIndex = textY = arrowOffset = 0;
+        arrowStep = 1;
+        mode = 3;
+        isHidden = false;
+        arrowImages = null;
+        levelImage = null;
+        wrappedLines = null;
+    }
 }

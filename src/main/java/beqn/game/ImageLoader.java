@@ -43,4 +43,11 @@ public final class ImageLoader {
             titleImage = ResourceManager.scaleImage(titleImage, 120);
         }
     }
+
+    public static void cleanup() {
+        endingImage = titleImage = arrowImage = null;
+        bob = 0;
+        bobStep = 1;
+        isFinalLevel = false;
+    }
 }

@@ -5,8 +5,8 @@ public final class LoadStatus {
     public static String text = "Vui lòng chờ...";
 
     /**
-     * Worked out once, when the class is initialised from GameCanvas.centerY; a later change of
-     * screen size does not update it.
+     * Worked out from GameCanvas.centerY when the splash hands over; a later change of screen size
+     * does not update it.
      */
     static int barOffset = GameCanvas.centerY - 20;
 
@@ -16,4 +16,10 @@ public final class LoadStatus {
     public static int progress = 0;
 
     public static int progressTarget = 0;
+
+    public static void cleanup() {
+        text = "Vui lòng chờ...";
+        barOffset = GameCanvas.centerY - 20;
+        progress = progressTarget = 0;
+    }
 }

@@ -136,4 +136,18 @@ public class Midlet extends BaseMidlet {
     // Reached when a help picture fails to load; nothing is asked of it.
     void onLoadError() {
     }
+
+    /** Closes the effects and puts every static back to its first value. */
+    public static void cleanup() {
+        if (players != null) {
+            for (int i = 0; i < players.length; i++) {
+                if (players[i] != null) {
+                    players[i].close();
+                }
+            }
+        }
+        players = null;
+        sound = -1;
+        instance = null;
+    }
 }

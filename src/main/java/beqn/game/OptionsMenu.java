@@ -155,4 +155,11 @@ public final class OptionsMenu {
 
         graphics.drawImage(arrowImage, GameCanvas.centerX - 35 - arrowOffset, menuTop + selected * 15 + 2, 24);
     }
+
+    public static void cleanup() {
+        menuItems = new String[]{"tiếp tục", "chỉ dẫn", "âm", "3D", "nghỉ chơi"};
+        menuTop = selected = arrowOffset = 0;
+        step = 1;
+        arrowImage = titleImage = null;
+    }
 }

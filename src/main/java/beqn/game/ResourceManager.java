@@ -40,7 +40,7 @@ public final class ResourceManager {
     static {
         items = new String[][]{{"chơi mới", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}, {"chơi tiếp", "chọn màn", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}};
         bobStep = 1;
-        // Worked out once from the screen height at class initialisation.
+        // Worked out again from the screen height when the splash hands over.
         buttonY = GameCanvas.screenHeight * 6 / 7;
     }
 
@@ -96,5 +96,15 @@ public final class ResourceManager {
 
         // Returns an immutable copy of the mutable buffer.
         return Image.createImage(scaled);
+    }
+
+    public static void cleanup() {
+        items = new String[][]{{"chơi mới", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}, {"chơi tiếp", "chọn màn", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}};
+        menuLabels = null;
+        titleImage = logoImage = null;
+        imageFrames = null;
+        selected = menuIndex = mode = level = slide = slideStep = bob = 0;
+        bobStep = 1;
+        buttonY = GameCanvas.screenHeight * 6 / 7;
     }
 }
