@@ -111,7 +111,12 @@ public final class GameCanvas extends BaseCanvas
   protected final void paint(Graphics g)
   {
     switch (screenState) {
-      case 1: RaceScene.paintRace(g); break;
+      case 1:
+        // Xóa thanh dưới, nơi hộp thoại đã vẽ nhãn nút của nó.
+        g.setColor(0);
+        g.fillRect(0, screenHeight - 18, screenWidth, 18);
+        RaceScene.paintRace(g);
+        break;
       case 4: RaceScene.paintMainMenu(g); break;
       case 7: RaceScene.paintNewGameMenu(g); break;
       case 8: LobbyScreen.paint(g); break;

@@ -170,7 +170,7 @@ public class GameMidletTest {
 	}
 
 	@Test
-	public void d_feeConfirmedAndLeavingTheRace() throws Exception {
+	public void d_feeConfirmedLossClosedAndLeavingTheRace() throws Exception {
 		assertEquals(1, RaceScene.trackIndex);
 		Emulator.press("SELECT");
 		assertNotNull(GameCanvas.dialogText);
@@ -184,6 +184,20 @@ public class GameMidletTest {
 		assertEquals(80, RaceScene.money);
 		assertEquals("80", new String(GameMidlet.readRecord("xbmoney")));
 		assertEquals(2, GameMidlet.level);
+		waitCountdown();
+		Player2 me = RaceScene.racers[career];
+		RaceScene.rankings[0] = (career + 1) % 4;
+		me.lastX = 2;
+		me.x = 6840;
+		Emulator.hold("RIGHT", 600);
+		assertEquals(career, RaceScene.rankings[1]);
+		assertNotNull(GameCanvas.dialogText);
+		Emulator.press("SELECT");
+		assertNull(GameCanvas.dialogText);
+		assertEquals(1, GameCanvas.screenState);
+		for (int x = 60; x < 116; x++)
+			for (int y = 204; y < 220; y++)
+				assertEquals("bar at " + x + "," + y, 0, Emulator.pixel(x, y));
 		Emulator.press("SOFT2");
 		waitState(4);
 	}
