@@ -103,8 +103,8 @@ final class GameLoader implements Runnable {
             GameWorld.maxScrollX = (GameWorld.mapCols - 1) * GameWorld.tileSize - GameCanvas.screenWidth;
             GameWorld.maxScrollY = (GameWorld.mapRows - 1) * GameWorld.tileSize - GameCanvas.screenHeight;
 
-            // Centres the player horizontally, then shifts by a sixth of the view per playerCol.
-            // Both scrollX and scrollXPrev get the unclamped value; only scrollX is clamped below.
+            // Centres the player horizontally, then shifts by a sixth of the view per dir.
+            // Both cameraX and camTargetX get the unclamped value; only cameraX is clamped below.
             GameWorld.cameraX = GameWorld.camTargetX = GameWorld.playerX - GameWorld.halfWidth + GameWorld.sixthWidth * GameWorld.dir;
             GameWorld.cameraY = GameWorld.camTargetY = GameWorld.playerY - GameWorld.lowerY;
 
@@ -232,7 +232,7 @@ final class GameLoader implements Runnable {
                     break;
             }
 
-            // Levels not listed here, 3 and 4, keep itemCount at 0. The item arrays are not
+            // Levels not listed here, 3 and 4, keep hintCount at 0. The item arrays are not
             // replaced, so they still hold the values of an earlier level, but the loop below does
             // not touch them.
             int currentLevel = level;
@@ -298,7 +298,7 @@ final class GameLoader implements Runnable {
             }
 
             // Every item of the level starts alive. itemIndex is a shared static field, so its
-            // value after the loop equals itemCount.
+            // value after the loop equals hintCount.
             for (GameWorld.itemIndex = 0; GameWorld.itemIndex < GameWorld.hintCount; GameWorld.itemIndex++) {
                 GameWorld.hintActive[GameWorld.itemIndex] = true;
             }
@@ -307,7 +307,7 @@ final class GameLoader implements Runnable {
             GameWorld.initWorld();
             Thread.sleep(100L);
 
-            // Playing state. startMillis is taken only here, so loading time is not counted in the
+            // Playing state. levelTime is taken only here, so loading time is not counted in the
             // level timer.
             GameCanvas.screenState = 1;
             GameWorld.levelTime = System.currentTimeMillis();

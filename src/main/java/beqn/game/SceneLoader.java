@@ -36,8 +36,8 @@ final class SceneLoader implements Runnable {
 
         GameWorld.maxScrollX = (GameWorld.mapCols - 1) * GameWorld.tileSize - GameCanvas.screenWidth;
         GameWorld.maxScrollY = (GameWorld.mapRows - 1) * GameWorld.tileSize - 100;
-        // Fixed starting scroll. The clamps below change only scrollX and scrollY, not the Prev
-        // copies.
+        // Fixed starting scroll. The clamps below change only cameraX and cameraY, not the
+        // camTarget copies.
         GameWorld.camTargetX = GameWorld.cameraX = 696;
         GameWorld.camTargetY = GameWorld.cameraY = 0;
         if (GameWorld.cameraX < 0) {

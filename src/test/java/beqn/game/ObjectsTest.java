@@ -236,25 +236,25 @@ public class ObjectsTest {
     }
 
     @Test
-    public void t9_aDroneSeesThePlayerAheadAndShoots() {
-        // The patrolling drone waits on its patrol node facing the stairs; the player, hidden,
-        // is put on the stair in its sight.
-        final int d = 1;
-        GameWorld.state = 20;
-        GameWorld.playerX = 732;
-        GameWorld.playerY = 192;
-        GameWorld.droneState[d] = 1;
-        GameWorld.droneNode[d] = GameWorld.droneGoal[d] = 2;
-        GameWorld.droneWait[d] = 1000;
-        GameWorld.droneX[d] = GameWorld.droneNodeX[d][2];
-        GameWorld.droneY[d] = GameWorld.droneNodeY[d][2];
-        GameWorld.droneDir[d] = 1;
-        Emulator.sleep(300);
-        assertTrue(GameWorld.droneState[d] != 25);
-        GameWorld.state = 1;
+    public void t9_dronesPatrolFlyToTheRunningPlayerSeeHimAndShoot() {
+        level(4);
+        // The patrolling drone flies from its home node to its patrol node.
+        until("patrol node", 3000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.droneNode[1] == GameWorld.dronePatrol[1];
+            }
+        });
+        // The player runs from the start behind the drone that stays home and stops: it heads
+        // for its node nearest him, turning to him, sees him and shoots.
+        Emulator.hold("RIGHT", 300);
+        until("drone heads for the node nearest the player", 1000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.droneGoal[0] == 1;
+            }
+        });
         until("drone shoots", 2000, new Emulator.Condition() {
             public boolean holds() {
-                return GameWorld.droneState[d] == 25;
+                return GameWorld.droneState[0] == 25 && GameWorld.droneDir[0] < 0;
             }
         });
         dies();

@@ -62,6 +62,8 @@ public class PlayTest {
 
     @Test
     public void t2_walkCrawlClimbJumpAndReachTheCheckpoint() {
+        // The guard patrolling above the two-tile step is taken away: this is the player's moves.
+        GameWorld.guardCount = 0;
         // The hint tile at (3,13) is passed, then the tunnel makes the player crouch and crawl.
         Emulator.hold("RIGHT", 2000);
         for (int i = 0; i < 10 && GameWorld.playerX <= 216; i++) {
@@ -132,6 +134,8 @@ public class PlayTest {
 
     @Test
     public void t5_keyThenLockOpensTheExitAndTheLevelEnds() {
+        // The guard patrolling before the exit is taken away.
+        GameWorld.guardCount = 0;
         place(22 * 24 - 4, 192, 1);
         Emulator.hold("RIGHT", 300);
         assertTrue(GameWorld.hasKey);
@@ -218,6 +222,8 @@ public class PlayTest {
         Steps.waitState(1, 5000);
         assertEquals(7, GameWorld.currentLevel);
         GameWorld.hasKey = true;
+        // The dog patrolling before the exit is taken away.
+        GameWorld.crawlerCount = 0;
         place(3 * 24, 264, -1);
         Emulator.press("SELECT");
         Emulator.waitFor("exit open", 3000, new Emulator.Condition() {
