@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends BaseCanvas implements Runnable {
     static GameCanvas instance;
-    private static boolean running, paused;
+    private static volatile boolean running, paused;
     static int width, height;
     private static int frameDelay = 40;
 

@@ -138,7 +138,7 @@ public final class MenuScreen extends Screen {
                 if (data != null && data.length == 97) {
                     // This writes into the shared menuTexts row. Reloading the strings resets it
                     // to blanks.
-                    Strings.menuTexts[this.screenId][i] = Strings.menuTexts[Strings.PLAY_MENU][data[96]] + ": " + (((data[93]&0x00FF0000) | (data[94]&0x0000FF00) | (data[95]&0x000000FF)));
+                    Strings.menuTexts[this.screenId][i] = Strings.menuTexts[Strings.PLAY_MENU][data[96]] + ": " + (((data[93]&0xFF)<<16) | ((data[94]&0xFF)<<8) | (data[95]&0xFF));
                 } else {
                     Strings.menuTexts[this.screenId][i] = "...";
                 }

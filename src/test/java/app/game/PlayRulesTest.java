@@ -200,6 +200,16 @@ public class PlayRulesTest {
 	}
 
 	@Test
+	public void scorePageShowsTheWholeStoredScore() {
+		byte[] line = new byte[97];
+		line[94] = 1;
+		line[95] = (byte) 0x90; // 400
+		GameAssets.saveBytes(line, "line0");
+		GameCanvas.menuScreen.openScreen(Strings.SCORE_MENU, 0);
+		assertEquals(Strings.menuTexts[Strings.PLAY_MENU][0] + ": 400", Strings.menuTexts[Strings.SCORE_MENU][0]);
+	}
+
+	@Test
 	public void settingsRecordOfOtherLengthGivesDefaults() {
 		GameAssets.saveBytes(new byte[3], "EggCfg");
 		CMidlet.paused = false;
