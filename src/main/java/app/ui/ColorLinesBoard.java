@@ -208,7 +208,7 @@ public final class ColorLinesBoard extends Scene {
                     if (moveAnimStep == 0) {
                         board[pathCells[0] >> 4][pathCells[0] & 15] = savedBall;
                         // In bonus mode a value-8 ball clears itself and every occupied cell next
-                        // to one, orthogonally. Normal match checking then waits for the pause.
+                        // to one, orthogonally. A blast ends the move there, with a pause.
                         if (bonusMode) {
                             explodeCount = 0;
                             for (k = 0; k < boardSize; k++) {
@@ -316,6 +316,10 @@ public final class ColorLinesBoard extends Scene {
                     clearMatched();
                 }
                 clearAnimStep--;
+            }
+
+            if (pauseTimer > -1) {
+                pauseTimer--;
             }
 
             g.setColor(43520);
@@ -814,7 +818,7 @@ public final class ColorLinesBoard extends Scene {
         running = true;
         finished = false;
         comboCount = 0;
-        clearAnimStep = -1;
+        clearAnimStep = moveAnimStep = -1;
         historyHead = -1;
         undoSteps = 0;
         historyTop = -1;
@@ -963,7 +967,7 @@ public final class ColorLinesBoard extends Scene {
         running = true;
         finished = false;
         comboCount = 0;
-        clearAnimStep = -1;
+        clearAnimStep = moveAnimStep = -1;
         historyHead = -1;
         undoSteps = 0;
         historyTop = -1;
@@ -978,8 +982,11 @@ public final class ColorLinesBoard extends Scene {
             keys[6] = false;
         }
 
+        // Undo is ignored, like a move, while an animation still writes to the board.
         if (keys[7]) {
-            navigateHistory(1);
+            if (clearAnimStep == -1 && moveAnimStep == -1 && pauseTimer == -1) {
+                navigateHistory(1);
+            }
             keys[7] = false;
         }
 
@@ -1043,7 +1050,7 @@ public final class ColorLinesBoard extends Scene {
         if (Scene.pointerState == 1) {
             int dx = (Scene.pointerX - offsetX) / cellSize;
             int dy = (Scene.pointerY - offsetY) / cellSize;
-            if (dy >= 0 && dy < boardSize && dx >= 0 && dx < boardSize) {
+            if (Scene.pointerY >= offsetY && dy < boardSize && Scene.pointerX >= offsetX && dx < boardSize) {
                 cursorX = dx;
                 cursorY = dy;
             }
@@ -1053,7 +1060,7 @@ public final class ColorLinesBoard extends Scene {
         if (Scene.pointerState == 3) {
             int dx = (Scene.pointerX - offsetX) / cellSize;
             int dy = (Scene.pointerY - offsetY) / cellSize;
-            if (dy >= 0 && dy < boardSize && dx >= 0 && dx < boardSize) {
+            if (Scene.pointerY >= offsetY && dy < boardSize && Scene.pointerX >= offsetX && dx < boardSize) {
                 cursorX = dx;
                 cursorY = dy;
                 selectOrMove();

@@ -106,11 +106,11 @@ public final class LineMenu extends Scene {
          this.titleSpeed += 3;
          this.titleY += this.titleSpeed;
          // Bounce: the title reverses at 4/5 of its speed. The integer division eventually yields
-         // 0, which starts a 30-frame fade.
+         // 0 or -1 (then 2 and -1 again, for ever), which starts a 30-frame fade.
          if (this.titleY >= (GameCanvas.screenHeight - 30 >> 1)) {
             this.titleY = GameCanvas.screenHeight - 30 >> 1;
             this.titleSpeed = (-this.titleSpeed << 2) / 5;
-            if (this.titleSpeed == 0 && this.fadeFrames == 0) {
+            if (this.titleSpeed >= -1 && this.fadeFrames == 0) {
                this.fadeFrames = 30;
             }
 

@@ -11,6 +11,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import app.Emulator;
 
 /** The rules under the jobs, on the board of a running MIDlet while its menu is shown. */
@@ -111,13 +114,35 @@ public class ColorLinesBoardTest {
 			assertEquals(0, Ui.cell(path[i] & 15, path[i] >> 4));
 		}
 		assertEquals(7, Ui.num(b, "moveAnimStep"));
-		Ui.set(b, "moveAnimStep", -2);
 		// Walled in at (0,0): it does not move.
 		b.loadState(Ui.state(0, 0, join(line(0, 0, 0, 1, 1, 1), join(line(1, 0, 1, 0, 1, 2), line(0, 1, 1, 0, 1, 2))), NONE));
 		move(0, 0, 4, 4);
 		assertEquals(1, Ui.cell(0, 0));
 		assertEquals(-1, Ui.num(b, "selectedX"));
-		assertEquals(-2, Ui.num(b, "moveAnimStep"));
+		assertEquals(-1, Ui.num(b, "moveAnimStep"));
+	}
+
+	/** Paints the board off screen, a frame at a time, as the loop does. */
+	private static void frames(int n) {
+		Graphics g = Image.createImage(176, 220).getGraphics();
+		for (int i = 0; i < n; i++) {
+			b.paint(g);
+		}
+	}
+
+	@Test
+	public void bonusBlastPausesThenTakesInputAgain() {
+		b.loadState(Ui.state(0, 0, join(line(0, 0, 1, 0, 1, 8), join(line(3, 0, 1, 0, 1, 2), line(8, 8, 1, 0, 1, 3))), NONE));
+		Ui.set(ColorLinesBoard.class, "bonusMode", Boolean.TRUE);
+		move(3, 0, 1, 0); // lands beside the 8: both blow
+		frames(40);
+		Ui.set(ColorLinesBoard.class, "bonusMode", Boolean.FALSE);
+		assertEquals(0, Ui.cell(0, 0) + Ui.cell(1, 0));
+		assertEquals(-1, Ui.num(b, "pauseTimer"));
+		Ui.set(b, "cursorX", 8);
+		Ui.set(b, "cursorY", 8);
+		Ui.call(b, "selectOrMove");
+		assertEquals(8, Ui.num(b, "selectedX"));
 	}
 
 	@Test
@@ -157,6 +182,27 @@ public class ColorLinesBoardTest {
 			Ui.call(b, "navigateHistory", 1);
 		}
 		assertEquals(2, Ui.num(b, "score"));
+		// Undo while a ball is still moving is ignored: the ball lands and is not doubled.
+		b.loadState(Ui.state(0, 0, line(0, 0, 1, 0, 1, 1), NONE));
+		Ui.call(b, "navigateHistory", 0); // a second turn to go back to
+		move(0, 0, 4, 0);
+		Scene.keys[7] = true;
+		b.update();
+		frames(20);
+		assertEquals(0, Ui.cell(0, 0));
+		assertEquals(1, Ui.cell(4, 0));
+	}
+
+	@Test
+	public void titleDropEndsOnATallScreen() {
+		Graphics g = Image.createImage(176, 400).getGraphics();
+		GameCanvas.screenHeight = 400;
+		LineMenu m = new LineMenu();
+		for (int i = 0; i < 300; i++) {
+			m.paint(g);
+		}
+		GameCanvas.screenHeight = 220;
+		assertFalse(((Boolean) Ui.get(m, "intro")).booleanValue());
 	}
 
 	@Test
@@ -179,19 +225,23 @@ public class ColorLinesBoardTest {
 	}
 
 	@Test
-	public void newGameOrLoadAfterAScoringTurnHasNoComboOrBlink() {
+	public void newGameOrLoadMidTurnHasNoComboBlinkOrMove() {
 		byte[] saved = new byte[97];
 		b.saveState(saved);
 		Ui.set(b, "comboCount", 3);
 		Ui.set(b, "clearAnimStep", 5);
+		Ui.set(b, "moveAnimStep", 5);
 		b.startGame(0, 0);
 		assertEquals(0, Ui.num(b, "comboCount"));
 		assertEquals(-1, Ui.num(b, "clearAnimStep"));
+		assertEquals(-1, Ui.num(b, "moveAnimStep"));
 		Ui.set(b, "comboCount", 3);
 		Ui.set(b, "clearAnimStep", 5);
+		Ui.set(b, "moveAnimStep", 5);
 		b.loadState(saved);
 		assertEquals(0, Ui.num(b, "comboCount"));
 		assertEquals(-1, Ui.num(b, "clearAnimStep"));
+		assertEquals(-1, Ui.num(b, "moveAnimStep"));
 	}
 
 	@Test
