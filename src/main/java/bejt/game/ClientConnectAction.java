@@ -13,7 +13,7 @@ final class ClientConnectAction
     DeviceScanner.reset();
     GameCanvas.screenState = 10;
     GameCanvas.clearKeys();
-    RaceScene.gameMode = RaceScene.MODE_NETWORK_HOST;
+    RaceScene.gameMode = RaceScene.MODE_NETWORK_CLIENT;
     GameMidlet.clientLink = new PacketHandler();
     GameMidlet.clientLink.btClient.startSearch();
   }

@@ -34,7 +34,7 @@ public final class ConnectScreen
   public static void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    g.setColor(0);
+    g.setColor(0xFFFFFF);
     if (!connected) {
       FontRenderer.drawText(g, "Đang kết nối...", GameCanvas.screenCenterX, 10, 2);
       MenuFont.drawText(g, dotFrames[dotIndex], GameCanvas.screenCenterX, 40, 2);

@@ -123,7 +123,7 @@ public final class Player2
       this.boostTimer -= 1;
     }
 
-    if (RaceScene.gameMode != RaceScene.MODE_NETWORK_HOST)
+    if (RaceScene.gameMode != RaceScene.MODE_NETWORK_CLIENT)
     {
       int i;
       if (this.lockedTarget == -1)

@@ -61,7 +61,7 @@ public final class RaceScene {
   private static boolean hasBackImage;
   public static int gameMode;
   public static int spareCounter = 0;
-  public static int MODE_NETWORK_HOST = 1;
+  public static int MODE_NETWORK_CLIENT = 1;
   private static int MODE_CONTEST = 2;
   public static Dogs[] dogs;
   public static Elephant[] elephants;
@@ -487,7 +487,7 @@ public final class RaceScene {
         GameMidlet.serverLink.listener.closeAll();
         return;
       }
-      if (gameMode == MODE_NETWORK_HOST)
+      if (gameMode == MODE_NETWORK_CLIENT)
         GameMidlet.clientLink.btClient.reset();
       return;
     }
@@ -509,7 +509,7 @@ public final class RaceScene {
           }
           break;
         }
-        if (phaseTimer == 20 && gameMode == MODE_NETWORK_HOST) {
+        if (phaseTimer == 20 && gameMode == MODE_NETWORK_CLIENT) {
           PacketHandler handler = GameMidlet.clientLink;
           Packet packet = new Packet(8);
           handler.btClient.enqueue(packet);
@@ -561,7 +561,7 @@ public final class RaceScene {
               pressed[6] = true;
               if (TileMap.hasFlag(racers[racer].x + 16, racers[racer].y - 1, 4))
                 pressed[2] = true;
-              if (gameMode != MODE_NETWORK_HOST) {
+              if (gameMode != MODE_NETWORK_CLIENT) {
                 for (int other = 0; other < dogs.length; other++) {
                   int gap;
                   if ((gap = dogs[other].x - racers[racer].x) > 0 && gap < 20) {
@@ -731,10 +731,10 @@ public final class RaceScene {
               racers[racer].x += 384;
               racers[racer].lastX++;
 
-              // A racer finishes exactly when lastX reaches maxLaps. The network client leaves
+              // A racer finishes the first time lastX reaches maxLaps. The network client leaves
               // finishing and ranking to the host.
               if (racers[racer].lastX == maxLaps) {
-                if (gameMode != MODE_NETWORK_HOST) {
+                if (gameMode != MODE_NETWORK_CLIENT && !racers[racer].hasHit) {
                   racers[racer].hasHit = true;
                   int rank;
                   // The finisher takes the first free ranking slot, so slot order is finish order.
@@ -858,7 +858,7 @@ public final class RaceScene {
   public static void sendJumpAction(boolean pressed) {
     if (gameMode == 0)
       GameMidlet.serverLink.broadcastPlayer(playerIndex, pressed);
-    else if (gameMode == MODE_NETWORK_HOST) {
+    else if (gameMode == MODE_NETWORK_CLIENT) {
       PacketHandler handler = GameMidlet.clientLink;
       Packet packet = new Packet(10);
       MessageCodec.writeInt(playerIndex, packet);
@@ -891,7 +891,7 @@ public final class RaceScene {
     if (pressed[5]) {
       pressed[5] = false;
       if (racers[racer].lockedTarget >= 0) {
-        if (gameMode != MODE_NETWORK_HOST) {
+        if (gameMode != MODE_NETWORK_CLIENT) {
           if (gameMode == 0) GameMidlet.serverLink.broadcastPlayer(racer, true);
 
           if (racers[racer].lockedTarget == 0) {
@@ -1335,7 +1335,7 @@ public final class RaceScene {
       }
     }
     Graphics gfx6 = graphics;
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 20; i++) {
       if (particleFrame[i] != -1) gfx6.drawImage(dustImages[particleDir[i]][particleFrame[i]], particleX[i], particleY[i], 3);
     }
     Graphics gfx7 = graphics;
@@ -1990,7 +1990,7 @@ public final class RaceScene {
     deltaX = deltaY = backdropColor = mainMenuIndex = characterIndex = upgradeIndex = trackIndex = trackScrollTop = 0;
     subMode = newGameIndex = selectedChar = money = highestUnlocked = playerIndex = 0;
     maxLaps = 3;
-    MODE_NETWORK_HOST = 1;
+    MODE_NETWORK_CLIENT = 1;
     MODE_CONTEST = 2;
     raceFinished = hasBackImage = leftPending = rightPending = false;
     showPattern = true;

@@ -43,6 +43,7 @@ public final class TileMap
         if (tiles[i] == 3) flags[i] |= 32;
         if (tiles[i] == 9) flags[i] |= 64;
       }
+      is.close();
     }
     catch (Exception e) {
       ResourceLoader.out.println("No");
