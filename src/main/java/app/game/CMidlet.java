@@ -79,6 +79,7 @@ public class CMidlet extends BaseMidlet {
 			if (player != null) {
 				player.stop();
 				player.deallocate();
+				player.close();
 				player = null;
 				System.gc();
 			}

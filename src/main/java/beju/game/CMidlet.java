@@ -112,6 +112,7 @@ public class CMidlet extends BaseMidlet {
                 // only one player is held at any time.
                 player.stop();
                 player.deallocate();
+                player.close();
                 player = null;
                 System.gc();
             }

@@ -104,8 +104,8 @@ public final class PuzzleScreen extends Scene
         }
 
         timeStart  = System.currentTimeMillis() / 1000L;
-        // Time allowed drops by 40 s per level, e.g. level 0 gives 200+800 = 1000 s; past level 25
-        // the limit falls below the start time.
+        // Time allowed drops by 40 s per level, e.g. level 0 gives 200+800 = 1000 s; from level 25
+        // on no time is left, and the level is over within a second.
         timeLimit  = timeStart + 200L + (20 - levelNum) * 40;
         isOver     = false;
         matchedPairs = 0;
@@ -192,7 +192,7 @@ public final class PuzzleScreen extends Scene
         // Cập nhật đồng hồ thời gian
         long nowSec = System.currentTimeMillis() / 1000L; 
         // Percentage of time used, e.g. 250 s out of a 1000 s limit gives 25.
-        progress = (int)(((nowSec - timeStart) * 100L) / (timeLimit - timeStart));
+        progress = timeLimit > timeStart ? (int)(((nowSec - timeStart) * 100L) / (timeLimit - timeStart)) : 100;
         if (nowSec > timeLimit) { isOver = true; progress = 100; }
 
         // Nút MENU (phím mềm trái): tạm dừng game

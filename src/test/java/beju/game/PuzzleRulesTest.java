@@ -127,6 +127,17 @@ public class PuzzleRulesTest {
             }
         }
         assertEquals(100, filled);
+        // From level 25 on no time is left: that level is over at once.
+        p.level = 24;
+        set(p, "matchedPairs", new Integer(49));
+        blockAllBut(new int[0][]);
+        join(3, 3, 4, 3);
+        assertEquals(25, p.level);
+        Emulator.waitFor("level 25 over", 3000, new Emulator.Condition() {
+            public boolean holds() {
+                return ((Boolean) field(p, "isOver")).booleanValue();
+            }
+        });
     }
 
     @Test
