@@ -128,7 +128,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 Midlet.players[i].prefetch();
             }
         } catch(Exception e){
-            // Drop any players that were already created so their memory can be reclaimed.
+            // Close and drop any players that were already created, so their resources are freed.
+            for(int i = 0; i < 6; i++)
+                if(Midlet.players[i] != null)
+                    Midlet.players[i].close();
             Midlet.players = null;
             System.gc();
             audioFailed = true;
@@ -154,9 +157,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(pointerTapped)
                     actionFlags[5] = true;
                 // Skipping does not end the splash at once. It jumps ticks forward to 30, so the
-                // handover at 35 still follows 5 ticks later, and a skip on tick 0 still lets the
-                // settings load on tick 1.
-                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && Benchmark.ticks < 30)
+                // handover at 35 still follows 5 ticks later. A skip on tick 0 is not taken, so the
+                // settings still load on tick 1.
+                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && Benchmark.ticks > 0 && Benchmark.ticks < 30)
                     Benchmark.ticks = 30;
                 // Pressed flags are cleared every splash tick so a skip press does not leak into
                 // the menu.
