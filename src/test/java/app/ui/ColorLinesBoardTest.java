@@ -196,12 +196,13 @@ public class ColorLinesBoardTest {
 	@Test
 	public void titleDropEndsOnATallScreen() {
 		Graphics g = Image.createImage(176, 400).getGraphics();
+		int height = GameCanvas.screenHeight;
 		GameCanvas.screenHeight = 400;
 		LineMenu m = new LineMenu();
 		for (int i = 0; i < 300; i++) {
 			m.paint(g);
 		}
-		GameCanvas.screenHeight = 220;
+		GameCanvas.screenHeight = height;
 		assertFalse(((Boolean) Ui.get(m, "intro")).booleanValue());
 	}
 
