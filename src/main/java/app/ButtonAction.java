@@ -1,7 +1,7 @@
 package app;
 
 /**
- * Holds only a static dispatcher; no instance is created in the code shown.
+ * Holds only a static dispatcher; no instance is created.
  */
 public abstract class ButtonAction {
 
