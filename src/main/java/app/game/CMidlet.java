@@ -16,8 +16,8 @@ public class CMidlet extends BaseMidlet {
 	 * Created in the constructor and handed to the splash canvas, which starts it once the splash
 	 * ends.
 	 */
-	private static GameCanvas manager;
-	static boolean paused;
+	private static GameCanvas canvas;
+	static boolean vibrationOn;
 	public static boolean soundDisabled;
 	private static Player player;
 	/**
@@ -28,10 +28,10 @@ public class CMidlet extends BaseMidlet {
 	public CMidlet() {
 		super(51, 0);
 		instance = this;
-		manager = new GameCanvas();
+		canvas = new GameCanvas();
 		// The splash canvas takes over the display; the game canvas becomes current only after the
 		// splash thread finishes.
-		AdSplashCanvas.instance.showSplash(this, manager);
+		AdSplashCanvas.instance.showSplash(this, canvas);
 	}
 
 	protected void startApp() {
@@ -46,7 +46,7 @@ public class CMidlet extends BaseMidlet {
 	protected void destroyApp(boolean unconditional) {
 	}
 
-	public static void releaseResources() {
+	public static void exitGame() {
 		GameCanvas.stopLoop();
 		AdSplashCanvas.instance.showAd();
 	}
@@ -110,7 +110,7 @@ public class CMidlet extends BaseMidlet {
 		}
 		currentTrack = -1;
 		instance = null;
-		manager = null;
-		paused = soundDisabled = false;
+		canvas = null;
+		vibrationOn = soundDisabled = false;
 	}
 }

@@ -195,7 +195,7 @@ public final class Images extends Screen {
             } else if (kinds[i] != FREE && shotFlying && shot.overlaps(eggs[i])) {
                 shotFlying = false;
                 score += 10;
-                if (CMidlet.paused) {
+                if (CMidlet.vibrationOn) {
                     DisplayUtil.getDisplay(CMidlet.instance).vibrate(200);
                 }
                 if (kinds[i] == EGG) {

@@ -51,10 +51,10 @@ public final class MenuScreen extends Screen {
         // The settings record must be exactly 5 bytes. Only bytes 1 and 3 are read; any other
         // length falls back to the defaults below.
         if (data != null && data.length == 5) {
-            CMidlet.paused = data[1] != 0;
+            CMidlet.vibrationOn = data[1] != 0;
             Strings.language = data[3];
         } else {
-            CMidlet.paused = true;
+            CMidlet.vibrationOn = true;
             Strings.language = 1;
         }
 
@@ -215,7 +215,7 @@ public final class MenuScreen extends Screen {
             // Settings rows append their current values, so they are drawn one by one. This
             // assumes the settings page has at least 4 entries.
             textDrawer.draw(Strings.menuTexts[this.screenId][0] + (CMidlet.soundDisabled ? "OFF" : "ON"), textX, itemYs[0], 2, g);
-            textDrawer.draw(Strings.menuTexts[this.screenId][1] + (CMidlet.paused ? Strings.onText : Strings.offText), textX, itemYs[1], 2, g);
+            textDrawer.draw(Strings.menuTexts[this.screenId][1] + (CMidlet.vibrationOn ? Strings.onText : Strings.offText), textX, itemYs[1], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][2] + Strings.languageNames[Strings.language], textX, itemYs[2], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][3], textX, itemYs[3], 2, g);
         }
@@ -357,7 +357,7 @@ public final class MenuScreen extends Screen {
                     CMidlet.resumePlayer();
                 } break;
                 case 1: {
-                    CMidlet.paused = !CMidlet.paused;
+                    CMidlet.vibrationOn = !CMidlet.vibrationOn;
                     break;
                 }
                 case 2: {
@@ -383,7 +383,7 @@ public final class MenuScreen extends Screen {
                 case 3: {
                     byte[] data = new byte[5];
                     if (data.length == 5) {
-                        data[1] = (byte)(CMidlet.paused?1:0);
+                        data[1] = (byte)(CMidlet.vibrationOn?1:0);
                         data[3] = (byte) Strings.language;
                     }
                     // Only bytes 1 and 3 are filled. The 5-byte length matches the check in the

@@ -48,7 +48,7 @@ public final class MessageScreen extends Screen {
 			CMidlet.resumePlayer();
 		} else if (text == Strings.exitPrompt) {
 			if (yes) {
-				CMidlet.releaseResources();
+				CMidlet.exitGame();
 			} else {
 				GameCanvas.menuScreen.show();
 			}

@@ -279,9 +279,9 @@ public class EggShooterTest {
 
 	@Test
 	public void j18_vibrationToggle() {
-		assertTrue(CMidlet.paused);
+		assertTrue(CMidlet.vibrationOn);
 		Egg.choose(1);
-		assertFalse(CMidlet.paused);
+		assertFalse(CMidlet.vibrationOn);
 	}
 
 	@Test
@@ -302,10 +302,10 @@ public class EggShooterTest {
 		assertEquals(0, data[1]);
 		assertEquals(0, data[3]);
 		Egg.freeze();
-		CMidlet.paused = true;
+		CMidlet.vibrationOn = true;
 		Strings.language = 1;
 		new MenuScreen();
-		assertFalse(CMidlet.paused);
+		assertFalse(CMidlet.vibrationOn);
 		assertEquals(0, Strings.language);
 		GameCanvas.resumeUpdates();
 	}

@@ -212,10 +212,10 @@ public class PlayRulesTest {
 	@Test
 	public void settingsRecordOfOtherLengthGivesDefaults() {
 		GameAssets.saveBytes(new byte[3], "EggCfg");
-		CMidlet.paused = false;
+		CMidlet.vibrationOn = false;
 		Strings.language = 0;
 		new MenuScreen();
-		assertTrue(CMidlet.paused);
+		assertTrue(CMidlet.vibrationOn);
 		assertEquals(1, Strings.language);
 	}
 }
