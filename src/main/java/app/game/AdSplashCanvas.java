@@ -64,7 +64,7 @@ public final class AdSplashCanvas extends BaseCanvas implements Runnable {
 		// again.
 		logoImage = null;
 		// The game is started before its canvas is made current.
-		nextScreen.start2();
+		nextScreen.startGame();
 		DisplayUtil.getDisplay(midlet).setCurrent(nextScreen);
 	}
 

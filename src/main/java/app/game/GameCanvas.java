@@ -10,7 +10,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static int frameDelay = 40;
 
     /**
-     * This array is shared as Screen.keys by start2. Indices 0..4 are the directions and fire, 5
+     * This array is shared as Screen.keys by startGame. Indices 0..4 are the directions and fire, 5
      * is key 0, and 6 and 7 are the soft keys.
      */
     private static boolean keyStates[] = new boolean[9];
@@ -19,9 +19,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     static Screen screen; //目前顯示中的UI畫面
 
-    static Images introScreen; //遊戲進行中的畫面
+    static Images playScreen; //遊戲進行中的畫面
     static MenuScreen menuScreen;      //主要選單畫面
-    static HighScoreScreen playScreen;  //記分板
+    static HighScoreScreen scoreScreen;  //記分板
     static MessageScreen dialogScreen;  //訊息框
     static HelpScreen helpScreen; //遊戲說明
 
@@ -36,8 +36,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         GameAssets.load(); //載入相關配置
         //載入所有頁面物件
         menuScreen = new MenuScreen();
-        introScreen = new Images();
-        playScreen = new HighScoreScreen();
+        playScreen = new Images();
+        scoreScreen = new HighScoreScreen();
         dialogScreen = new MessageScreen();
         helpScreen = new HelpScreen();
     }
@@ -212,7 +212,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         height = h;
     }
 
-    public final void start2() {
+    public final void startGame() {
         Screen.keys = keyStates;
 
         instance = this;
@@ -232,9 +232,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         running = paused = false;
         instance = null;
         screen = null;
-        introScreen = null;
-        menuScreen = null;
         playScreen = null;
+        menuScreen = null;
+        scoreScreen = null;
         dialogScreen = null;
         helpScreen = null;
         width = height = 0;

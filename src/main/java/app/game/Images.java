@@ -212,9 +212,9 @@ public final class Images extends Screen {
         for (int i = 0; i < SLOTS; i++) {
             if ((kinds[i] == EGG || kinds[i] == SPECIAL) && eggs[i].y + fh >= gun.y) {
                 saveExists = false;
-                GameCanvas.playScreen.addScore(score);
+                GameCanvas.scoreScreen.addScore(score);
                 GameCanvas.menuScreen.openScreen(0, 0);
-                GameCanvas.playScreen.show();
+                GameCanvas.scoreScreen.show();
                 return;
             }
         }

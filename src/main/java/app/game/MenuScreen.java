@@ -296,19 +296,19 @@ public final class MenuScreen extends Screen {
                 case 1: {
                     // Continue opens mode select when there is no save. Otherwise it resumes the
                     // game screen.
-                    if(GameCanvas.introScreen.isLoaded()) {
+                    if(GameCanvas.playScreen.isLoaded()) {
                         if(!Images.saveExists) {
                             openScreen(Strings.PLAY_MENU, 0);
                         }
                         else {
-                            GameCanvas.introScreen.show();
-                            GameCanvas.introScreen.stop();
+                            GameCanvas.playScreen.show();
+                            GameCanvas.playScreen.stop();
                         }
                     }
                     break;
                 } //Continue
                 case 2: {
-                    GameCanvas.playScreen.show();
+                    GameCanvas.scoreScreen.show();
                     break;
                 } //High Score
                 case 3: {
@@ -335,11 +335,11 @@ public final class MenuScreen extends Screen {
         else if(screenId == Strings.PLAY_MENU) {
             switch(selectedIndex) {
                 case 0: {
-                    GameCanvas.introScreen.show(); GameCanvas.introScreen.select(0);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.select(0);
                     break;
                 } //Straight
                 case 1: {
-                    GameCanvas.introScreen.show(); GameCanvas.introScreen.select(1);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.select(1);
                     break;
                 } //Slanting
                 // Index 2 is the blank separator, so BACK is index 3.
@@ -367,8 +367,8 @@ public final class MenuScreen extends Screen {
 
                     // The soft-key labels are cached on each screen, so they are reassigned after
                     // the reload.
-                    GameCanvas.introScreen.leftImage = Strings.menuText;
-                    GameCanvas.introScreen.rightImage = Strings.undoText;
+                    GameCanvas.playScreen.leftImage = Strings.menuText;
+                    GameCanvas.playScreen.rightImage = Strings.undoText;
 
                     GameCanvas.dialogScreen.leftImage = Strings.yesText;
                     GameCanvas.dialogScreen.rightImage = Strings.noText;
@@ -376,8 +376,8 @@ public final class MenuScreen extends Screen {
                     GameCanvas.helpScreen.leftImage = Strings.nextText;
                     GameCanvas.helpScreen.rightImage = Strings.backText;
 
-                    GameCanvas.playScreen.leftImage = Strings.nextText;
-                    GameCanvas.playScreen.rightImage = Strings.backText;
+                    GameCanvas.scoreScreen.leftImage = Strings.nextText;
+                    GameCanvas.scoreScreen.rightImage = Strings.backText;
                     break;
                 }
                 case 3: {
@@ -397,11 +397,11 @@ public final class MenuScreen extends Screen {
         else if(screenId == Strings.PAUSE_MENU) {
             switch(selectedIndex) {
                 case 0: {
-                    GameCanvas.introScreen.show();
+                    GameCanvas.playScreen.show();
                     break;
                 } //Resume
                 case 1: {
-                    GameCanvas.introScreen.resume();
+                    GameCanvas.playScreen.resume();
                     openScreen(0, 0);
                     break;
                 }

@@ -11,7 +11,7 @@ public abstract class Screen {
     public void handleKey(int keyCode) { }            //UI單點按鍵動作
     public void update() { }                    //UI更新
     /**
-     * This assumes keys has been assigned, which start2 does before the loop runs.
+     * This assumes keys has been assigned, which startGame does before the loop runs.
      */
     static void clearKeys() { for(int i=0;i<keys.length;i++) keys[i] = false; }
     public void show() { GameCanvas.screen = this; }

@@ -107,10 +107,10 @@ final class Egg {
 		for (int i = 0; i < 8; i++) {
 			putEgg(i, -1, 0, 0, 0, 0);
 		}
-		set(GameCanvas.introScreen, "spawnTimer", Integer.valueOf(-1000000));
-		set(GameCanvas.introScreen, "shotFlying", Boolean.FALSE);
+		set(GameCanvas.playScreen, "spawnTimer", Integer.valueOf(-1000000));
+		set(GameCanvas.playScreen, "shotFlying", Boolean.FALSE);
 		gun().x = Ball.bound / 2;
-		set(GameCanvas.introScreen, "aim", Integer.valueOf(1));
+		set(GameCanvas.playScreen, "aim", Integer.valueOf(1));
 	}
 
 	/** Stops the loop between frames, so a test can set up or step the play screen itself. */
@@ -161,36 +161,36 @@ final class Egg {
 
 	/** Puts slot i of the play screen at (x, y) moving (dx, dy), of the given kind (-1 free, 0 egg, 1 special, 2 tool). */
 	static void putEgg(int i, int kind, int x, int y, int dx, int dy) {
-		Ball b = ((Ball[]) get(GameCanvas.introScreen, "eggs"))[i];
+		Ball b = ((Ball[]) get(GameCanvas.playScreen, "eggs"))[i];
 		b.reset();
 		b.x = x;
 		b.y = y;
 		b.dx = dx;
 		b.dy = dy;
-		((int[]) get(GameCanvas.introScreen, "kinds"))[i] = kind;
+		((int[]) get(GameCanvas.playScreen, "kinds"))[i] = kind;
 	}
 
 	static int kind(int i) {
-		return ((int[]) get(GameCanvas.introScreen, "kinds"))[i];
+		return ((int[]) get(GameCanvas.playScreen, "kinds"))[i];
 	}
 
 	static Ball egg(int i) {
-		return ((Ball[]) get(GameCanvas.introScreen, "eggs"))[i];
+		return ((Ball[]) get(GameCanvas.playScreen, "eggs"))[i];
 	}
 
 	static Ball gun() {
-		return (Ball) get(GameCanvas.introScreen, "gun");
+		return (Ball) get(GameCanvas.playScreen, "gun");
 	}
 
 	static Ball shot() {
-		return (Ball) get(GameCanvas.introScreen, "shot");
+		return (Ball) get(GameCanvas.playScreen, "shot");
 	}
 
 	static boolean shotFlying() {
-		return ((Boolean) get(GameCanvas.introScreen, "shotFlying")).booleanValue();
+		return ((Boolean) get(GameCanvas.playScreen, "shotFlying")).booleanValue();
 	}
 
 	static int score() {
-		return getInt(GameCanvas.introScreen, "score");
+		return getInt(GameCanvas.playScreen, "score");
 	}
 }

@@ -69,8 +69,8 @@ public class EggShooterTest {
 			}
 		});
 		assertNotNull(GameCanvas.menuScreen);
-		assertNotNull(GameCanvas.introScreen);
 		assertNotNull(GameCanvas.playScreen);
+		assertNotNull(GameCanvas.scoreScreen);
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class EggShooterTest {
 	@Test
 	public void j07_straightShotGoesUp() {
 		Egg.choose(0);
-		assertSame(GameCanvas.introScreen, GameCanvas.screen);
+		assertSame(GameCanvas.playScreen, GameCanvas.screen);
 		int x = Egg.gun().x;
 		assertEquals(Ball.bound / 2, x);
 		Emulator.hold("LEFT", 300);
@@ -147,7 +147,7 @@ public class EggShooterTest {
 		Egg.choose(1);
 		Egg.choose(0);
 		Egg.choose(1);
-		assertSame(GameCanvas.introScreen, GameCanvas.screen);
+		assertSame(GameCanvas.playScreen, GameCanvas.screen);
 		Egg.calm();
 		GameCanvas.resumeUpdates();
 		Emulator.press("SELECT");
@@ -213,9 +213,9 @@ public class EggShooterTest {
 		Egg.calm();
 		Egg.putEgg(3, 0, 0, Egg.gun().y - 30, 0, 1024);
 		GameCanvas.resumeUpdates();
-		Egg.waitScreen("high score table", GameCanvas.playScreen);
-		assertEquals(110, ((int[]) Egg.get(GameCanvas.playScreen, "scores"))[0]);
-		assertEquals(0, Egg.getInt(GameCanvas.playScreen, "highlight"));
+		Egg.waitScreen("high score table", GameCanvas.scoreScreen);
+		assertEquals(110, ((int[]) Egg.get(GameCanvas.scoreScreen, "scores"))[0]);
+		assertEquals(0, Egg.getInt(GameCanvas.scoreScreen, "highlight"));
 		Emulator.press("SOFT2");
 		assertSame(GameCanvas.menuScreen, GameCanvas.screen);
 		assertEquals(0, Egg.menuPage());
@@ -227,13 +227,13 @@ public class EggShooterTest {
 		assertEquals("LOAD GAME with none kept", Strings.PLAY_MENU, Egg.menuPage());
 		Egg.choose(0);
 		Egg.calm();
-		Egg.set(GameCanvas.introScreen, "score", Integer.valueOf(30));
+		Egg.set(GameCanvas.playScreen, "score", Integer.valueOf(30));
 		GameCanvas.resumeUpdates();
 		Emulator.press("SOFT1");
 		assertSame(GameCanvas.menuScreen, GameCanvas.screen);
 		assertEquals(Strings.PAUSE_MENU, Egg.menuPage());
 		Egg.choose(0);
-		assertSame(GameCanvas.introScreen, GameCanvas.screen);
+		assertSame(GameCanvas.playScreen, GameCanvas.screen);
 		assertEquals(30, Egg.score());
 	}
 
@@ -244,7 +244,7 @@ public class EggShooterTest {
 		assertEquals(0, Egg.menuPage());
 		assertTrue(Images.saveExists);
 		Egg.choose(1);
-		assertSame(GameCanvas.introScreen, GameCanvas.screen);
+		assertSame(GameCanvas.playScreen, GameCanvas.screen);
 		assertEquals(30, Egg.score());
 		assertFalse(Images.saveExists);
 		Emulator.press("SOFT1");
@@ -254,7 +254,7 @@ public class EggShooterTest {
 	@Test
 	public void j15_highScorePage() {
 		Egg.choose(2);
-		assertSame(GameCanvas.playScreen, GameCanvas.screen);
+		assertSame(GameCanvas.scoreScreen, GameCanvas.screen);
 		Emulator.press("SOFT2");
 		assertSame(GameCanvas.menuScreen, GameCanvas.screen);
 	}
@@ -288,7 +288,7 @@ public class EggShooterTest {
 	public void j19_languageRelabels() {
 		Egg.choose(2);
 		assertEquals(0, Strings.language);
-		assertEquals("UNDO", GameCanvas.introScreen.rightImage);
+		assertEquals("UNDO", GameCanvas.playScreen.rightImage);
 		assertEquals("YES", GameCanvas.dialogScreen.leftImage);
 		assertEquals("NEW GAME", Strings.menuTexts[0][0]);
 	}
@@ -377,7 +377,7 @@ public class EggShooterTest {
 		Emulator.sleep(150);
 		assertEquals(2, Egg.selected());
 		GameCanvas.instance.pointerReleased(88, rowY);
-		Egg.waitScreen("table by touch", GameCanvas.playScreen);
+		Egg.waitScreen("table by touch", GameCanvas.scoreScreen);
 		GameCanvas.instance.pointerReleased(170, 215);
 		Egg.waitScreen("back by right corner", GameCanvas.menuScreen);
 		Egg.choose(0);

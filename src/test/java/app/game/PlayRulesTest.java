@@ -27,9 +27,9 @@ public class PlayRulesTest {
 		Egg.startToMenu();
 		Egg.choose(0);
 		Egg.choose(0);
-		Egg.waitScreen("play", GameCanvas.introScreen);
+		Egg.waitScreen("play", GameCanvas.playScreen);
 		Egg.freeze();
-		play = GameCanvas.introScreen;
+		play = GameCanvas.playScreen;
 		gunY = Egg.gun().y;
 	}
 
@@ -147,7 +147,7 @@ public class PlayRulesTest {
 
 	@Test
 	public void eggReachingGunEndsGameIntoTable() throws IOException {
-		int[] scores = (int[]) Egg.get(GameCanvas.playScreen, "scores");
+		int[] scores = (int[]) Egg.get(GameCanvas.scoreScreen, "scores");
 		System.arraycopy(new int[] {100, 70, 50, 0, 0}, 0, scores, 0, 5);
 		newGame(0);
 		Images.saveExists = true;
@@ -156,9 +156,9 @@ public class PlayRulesTest {
 		play.update();
 		assertSame(play, GameCanvas.screen);
 		play.update();
-		assertSame(GameCanvas.playScreen, GameCanvas.screen);
+		assertSame(GameCanvas.scoreScreen, GameCanvas.screen);
 		assertArrayEquals(new int[] {100, 70, 70, 50, 0}, scores);
-		assertEquals("a tie goes below", 2, Egg.getInt(GameCanvas.playScreen, "highlight"));
+		assertEquals("a tie goes below", 2, Egg.getInt(GameCanvas.scoreScreen, "highlight"));
 		assertArrayEquals(ints(scores), GameAssets.loadBytes("EggHS"));
 		assertEquals(0, Egg.menuPage());
 		assertFalse(Images.saveExists);
