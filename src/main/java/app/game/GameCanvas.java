@@ -51,18 +51,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             // Screens 240 pixels or wider use the large font for the soft-key labels.
             if (width >= 240) {
-                if (screen.leftImage != null) {
-                    GameAssets.largeFont.draw(screen.leftImage, 8, height - 16, 0, g);
+                if (screen.leftLabel != null) {
+                    GameAssets.largeFont.draw(screen.leftLabel, 8, height - 16, 0, g);
                 }
-                if (screen.rightImage != null) {
-                    GameAssets.largeFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                if (screen.rightLabel != null) {
+                    GameAssets.largeFont.draw(screen.rightLabel, width - 8, height - 16, 1, g);
                 }
             } else {
-                if (screen.leftImage != null) {
-                    GameAssets.smallFont.draw(screen.leftImage, 8, height - 16, 0, g);
+                if (screen.leftLabel != null) {
+                    GameAssets.smallFont.draw(screen.leftLabel, 8, height - 16, 0, g);
                 }
-                if (screen.rightImage != null) {
-                    GameAssets.smallFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                if (screen.rightLabel != null) {
+                    GameAssets.smallFont.draw(screen.rightLabel, width - 8, height - 16, 1, g);
                 }
             }
         }

@@ -11,8 +11,8 @@ public final class HelpScreen extends Screen {
     private final int textY = (GameCanvas.height - 120) >> 1;
     public HelpScreen() {
         textX = (GameCanvas.width - 120) >> 1;
-        leftImage = Strings.nextText;
-        rightImage = Strings.backText;
+        leftLabel = Strings.nextText;
+        rightLabel = Strings.backText;
     }
     public final void render(Graphics g) {
         g.drawImage(Images.background, 0, 0, 0);

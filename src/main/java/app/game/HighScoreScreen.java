@@ -16,7 +16,7 @@ public final class HighScoreScreen extends Screen {
 		if (!loadScores()) {
 			for (int i = 0; i < 5; i++) scores[i] = 0;
 		}
-		rightImage = Strings.backText;
+		rightLabel = Strings.backText;
 	}
 
 	/**

@@ -47,8 +47,8 @@ public final class Images extends Screen {
     private int undoScore;
 
     Images() {
-        leftImage = Strings.menuText;
-        rightImage = Strings.undoText;
+        leftLabel = Strings.menuText;
+        rightLabel = Strings.undoText;
         Ball.bound = GameCanvas.width - eggSprites.frameWidth;
         for (int i = 0; i < SLOTS; i++) {
             eggs[i] = new Ball();

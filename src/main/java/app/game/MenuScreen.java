@@ -367,17 +367,17 @@ public final class MenuScreen extends Screen {
 
                     // The soft-key labels are cached on each screen, so they are reassigned after
                     // the reload.
-                    GameCanvas.playScreen.leftImage = Strings.menuText;
-                    GameCanvas.playScreen.rightImage = Strings.undoText;
+                    GameCanvas.playScreen.leftLabel = Strings.menuText;
+                    GameCanvas.playScreen.rightLabel = Strings.undoText;
 
-                    GameCanvas.dialogScreen.leftImage = Strings.yesText;
-                    GameCanvas.dialogScreen.rightImage = Strings.noText;
+                    GameCanvas.dialogScreen.leftLabel = Strings.yesText;
+                    GameCanvas.dialogScreen.rightLabel = Strings.noText;
 
-                    GameCanvas.helpScreen.leftImage = Strings.nextText;
-                    GameCanvas.helpScreen.rightImage = Strings.backText;
+                    GameCanvas.helpScreen.leftLabel = Strings.nextText;
+                    GameCanvas.helpScreen.rightLabel = Strings.backText;
 
-                    GameCanvas.scoreScreen.leftImage = Strings.nextText;
-                    GameCanvas.scoreScreen.rightImage = Strings.backText;
+                    GameCanvas.scoreScreen.leftLabel = Strings.nextText;
+                    GameCanvas.scoreScreen.rightLabel = Strings.backText;
                     break;
                 }
                 case 3: {

@@ -17,8 +17,8 @@ public final class MessageScreen extends Screen {
 		// (320 - 80) / 2 = 120.
 		startY = GameCanvas.height - 4 * lineHeight >> 1;
 		centerX = GameCanvas.width >> 1;
-		leftImage = Strings.yesText;
-		rightImage = Strings.noText;
+		leftLabel = Strings.yesText;
+		rightLabel = Strings.noText;
 	}
 
 	public final void render(Graphics g) {

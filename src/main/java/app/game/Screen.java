@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Screen {
     public static boolean[] keys;				//按鍵狀態
     static int pointerX, pointerY, pointerState; //觸碰位置與狀態
-    public String leftImage, rightImage;
+    public String leftLabel, rightLabel;
     public abstract void render(Graphics g);         //UI畫面繪圖
 
     public void handleKey(int keyCode) { }            //UI單點按鍵動作

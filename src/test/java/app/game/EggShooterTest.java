@@ -77,7 +77,7 @@ public class EggShooterTest {
 	public void j03_soundPromptYes() {
 		Egg.waitScreen("sound prompt", GameCanvas.dialogScreen);
 		assertSame(Strings.soundPrompt, Egg.get(GameCanvas.dialogScreen, "text"));
-		assertEquals("CÓ", GameCanvas.dialogScreen.leftImage);
+		assertEquals("CÓ", GameCanvas.dialogScreen.leftLabel);
 		Emulator.press("SOFT1");
 		Egg.waitScreen("menu after YES", GameCanvas.menuScreen);
 		assertFalse(CMidlet.soundDisabled);
@@ -288,8 +288,8 @@ public class EggShooterTest {
 	public void j19_languageRelabels() {
 		Egg.choose(2);
 		assertEquals(0, Strings.language);
-		assertEquals("UNDO", GameCanvas.playScreen.rightImage);
-		assertEquals("YES", GameCanvas.dialogScreen.leftImage);
+		assertEquals("UNDO", GameCanvas.playScreen.rightLabel);
+		assertEquals("YES", GameCanvas.dialogScreen.leftLabel);
 		assertEquals("NEW GAME", Strings.menuTexts[0][0]);
 	}
 
