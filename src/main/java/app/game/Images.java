@@ -65,7 +65,7 @@ public final class Images extends Screen {
     /**
      * Starts a new game: 0 shoots straight up, 1 at a slant.
      */
-    void select(int mode) {
+    void newGame(int mode) {
         this.mode = mode;
         score = 0;
         for (int i = 0; i < SLOTS; i++) kinds[i] = FREE;
@@ -83,12 +83,12 @@ public final class Images extends Screen {
     }
 
     /** Carries on the kept game. */
-    void stop() {
+    void continueSaved() {
         saveExists = false;
     }
 
     /** Keeps the game for LOAD GAME. */
-    void resume() {
+    void keepSaved() {
         saveExists = true;
     }
 

@@ -302,7 +302,7 @@ public final class MenuScreen extends Screen {
                         }
                         else {
                             GameCanvas.playScreen.show();
-                            GameCanvas.playScreen.stop();
+                            GameCanvas.playScreen.continueSaved();
                         }
                     }
                     break;
@@ -335,11 +335,11 @@ public final class MenuScreen extends Screen {
         else if(screenId == Strings.PLAY_MENU) {
             switch(selectedIndex) {
                 case 0: {
-                    GameCanvas.playScreen.show(); GameCanvas.playScreen.select(0);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.newGame(0);
                     break;
                 } //Straight
                 case 1: {
-                    GameCanvas.playScreen.show(); GameCanvas.playScreen.select(1);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.newGame(1);
                     break;
                 } //Slanting
                 // Index 2 is the blank separator, so BACK is index 3.
@@ -401,7 +401,7 @@ public final class MenuScreen extends Screen {
                     break;
                 } //Resume
                 case 1: {
-                    GameCanvas.playScreen.resume();
+                    GameCanvas.playScreen.keepSaved();
                     openScreen(0, 0);
                     break;
                 }

@@ -35,7 +35,7 @@ public class PlayRulesTest {
 
 	/** A new game in the given mode, with no eggs coming on their own. */
 	private static void newGame(int mode) {
-		play.select(mode);
+		play.newGame(mode);
 		Egg.set(play, "spawnTimer", Integer.valueOf(-1000000));
 		Screen.clearKeys();
 	}
@@ -181,7 +181,7 @@ public class PlayRulesTest {
 		assertFalse(Images.saveExists);
 		assertEquals(20, Egg.score());
 		assertEquals(50, Egg.egg(0).y);
-		play.resume();
+		play.keepSaved();
 		newGame(1);
 		assertFalse("a new game drops the kept one", Images.saveExists);
 	}
