@@ -48,10 +48,10 @@ public final class Ball {
         }
     }
 
-    public final boolean overlaps(Ball entity2) { //判斷物件是否碰撞
+    public final boolean overlaps(Ball other) { //判斷物件是否碰撞
         // This is an axis-aligned box test. It uses the fixed 22x25 size for both objects.
-        return (x + WIDTH > entity2.x && x < entity2.x + WIDTH)
-                && (y + HEIGHT > entity2.y && y < entity2.y + HEIGHT);
+        return (x + WIDTH > other.x && x < other.x + WIDTH)
+                && (y + HEIGHT > other.y && y < other.y + HEIGHT);
     } //傳回是否碰撞
 
     public static void cleanup() {

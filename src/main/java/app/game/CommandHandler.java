@@ -7,9 +7,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 final class CommandHandler implements CommandListener {
-    final AdSplashCanvas midlet;
+    final AdSplashCanvas splash;
     CommandHandler(AdSplashCanvas owner) {
-        midlet = owner;
+        splash = owner;
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -18,7 +18,7 @@ final class CommandHandler implements CommandListener {
         if(ResourceLoader.handleCommand(this, c, d)) return;
         if(c.getLabel().equals("Co"))
             try {
-                midlet.midlet.platformRequest("http://wap.games.example");
+                splash.midlet.platformRequest("http://wap.games.example");
             } catch (ConnectionNotFoundException ex) {
             }
         Thread t = new Thread(new ExitTask(this));

@@ -15,6 +15,6 @@ final class ExitTask implements Runnable {
             x.printStackTrace();
         }
 
-        owner.midlet.midlet.notifyDestroyed();
+        owner.splash.midlet.notifyDestroyed();
     }
 }

@@ -77,14 +77,14 @@ public final class MenuScreen extends Screen {
         // single blit.
         Images.background = Image.createImage(GameCanvas.width, GameCanvas.height);
 
-        Image bw = GameAssets.loadImage("bg");
+        Image tile = GameAssets.loadImage("bg");
 
         int x,y;
 
         // Tiles step by 32 pixels. The last row and column may run past the edge and are clipped.
         for (y = 0; y < GameCanvas.height; y+=32) {
             for (x = 0; x < GameCanvas.width; x+=32) {
-                Images.background.getGraphics().drawImage(bw, x,y,0);
+                Images.background.getGraphics().drawImage(tile, x,y,0);
             }
         }
 
@@ -222,15 +222,15 @@ public final class MenuScreen extends Screen {
 
 
         //選項逐步移向各自的目標位置
-        int n = textY;
+        int targetY = textY;
         for (int i = 0; i < Strings.menuTexts[this.screenId].length; i++) {
-            int dy = n - itemYs[i];
+            int dy = targetY - itemYs[i];
             // Each row moves a quarter of the gap per frame, and at least 1 pixel while the gap is
             // positive. Rows only ever move downward.
             if (dy >= 4) dy >>= 2;
             else if (dy > 0) dy = 1;
             itemYs[i] += dy;
-            n += lineHeight;
+            targetY += lineHeight;
         }
     }
 

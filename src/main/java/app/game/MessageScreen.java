@@ -30,12 +30,12 @@ public final class MessageScreen extends Screen {
 	}
 
 	public final void update() {
-		if (keys[6]) handleKey(true);
-		if (keys[7]) handleKey(false);
+		if (keys[6]) answer(true);
+		if (keys[7]) answer(false);
 		clearKeys();
 	}
 
-	private void handleKey(boolean yes) {
+	private void answer(boolean yes) {
 		// Compared by reference, so the prompt must be the same Strings constant that was passed
 		// to setText, not an equal copy.
 		if (text == Strings.soundPrompt) {
