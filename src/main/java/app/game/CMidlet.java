@@ -5,7 +5,6 @@ import app.ResourceLoader;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -87,7 +86,7 @@ public class CMidlet extends BaseMidlet {
 					"".getClass(), "/" + track + ".mid", 51, 0);
 			player = Manager.createPlayer(is, "audio/midi");
 			player.realize();
-			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(100);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(100);
 			player.prefetch();
 			// A high loop count keeps the music repeating.
 			player.setLoopCount(1000);

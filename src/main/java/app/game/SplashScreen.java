@@ -1,6 +1,5 @@
 package app.game;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +14,8 @@ public final class SplashScreen extends Screen {
 	 * Renders logo centered on screen
 	 */
 	public final void render(Graphics g) {
-		int w = ((Displayable) GameCanvas.instance).getWidth();
-		int h = ((Displayable) GameCanvas.instance).getHeight();
+		int w = GameCanvas.instance.getWidth();
+		int h = GameCanvas.instance.getHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
 		g.drawImage(logo, w - logo.getWidth() >> 1, h - logo.getHeight() >> 1, 0);
