@@ -46,7 +46,7 @@ public final class AdSplashCanvas extends BaseCanvas implements Runnable {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		if (logoImage != null) {
-			g.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, 3);
+			g.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -72,8 +72,8 @@ public final class AdSplashCanvas extends BaseCanvas implements Runnable {
 		Alert ad = new Alert("Acme",
 				"Con rat nhieu noi dung mien phi khac tai wapsite Acme Mobile Portal. Hay truy cap ngay!",
 				null, AlertType.INFO);
-		ad.addCommand(new Command("Co", 4, 0));
-		ad.addCommand(new Command("Khong", 3, 0));
+		ad.addCommand(new Command("Co", Command.OK, 0));
+		ad.addCommand(new Command("Khong", Command.CANCEL, 0));
 		ad.setCommandListener(new CommandHandler(this));
 		DisplayUtil.getDisplay(midlet).setCurrent(ad);
 	}

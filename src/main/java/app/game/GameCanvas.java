@@ -130,7 +130,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // -6 and -7, and -21 and -22, are both treated as the soft keys. This covers
                 // differing handset key codes.
                 switch(keyCode) {
-                    case 48: Screen.keys[5] = true;
+                    case GameCanvas.KEY_NUM0: Screen.keys[5] = true;
                         break;
                     case -21:
                     case -6: Screen.keys[6] = true; //左軟鍵
@@ -166,7 +166,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 return;
             default:
                 switch(keyCode) {
-                    case 48: Screen.keys[5] = false;
+                    case GameCanvas.KEY_NUM0: Screen.keys[5] = false;
                         break;
                     case -21:
                     case -6: Screen.keys[6] = false; //左軟鍵
