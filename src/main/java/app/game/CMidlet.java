@@ -5,7 +5,6 @@ import app.ResourceLoader;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -16,8 +15,8 @@ public class CMidlet extends BaseMidlet {
 	 * Created in the constructor and handed to the splash canvas, which starts it once the splash
 	 * ends.
 	 */
-	private static GameCanvas manager;
-	static boolean paused;
+	private static GameCanvas canvas;
+	static boolean vibrationOn;
 	public static boolean soundDisabled;
 	private static Player player;
 	/**
@@ -28,10 +27,10 @@ public class CMidlet extends BaseMidlet {
 	public CMidlet() {
 		super(51, 0);
 		instance = this;
-		manager = new GameCanvas();
+		canvas = new GameCanvas();
 		// The splash canvas takes over the display; the game canvas becomes current only after the
 		// splash thread finishes.
-		AdSplashCanvas.instance.showSplash(this, manager);
+		AdSplashCanvas.instance.showSplash(this, canvas);
 	}
 
 	protected void startApp() {
@@ -46,7 +45,7 @@ public class CMidlet extends BaseMidlet {
 	protected void destroyApp(boolean unconditional) {
 	}
 
-	public static void releaseResources() {
+	public static void exitGame() {
 		GameCanvas.stopLoop();
 		AdSplashCanvas.instance.showAd();
 	}
@@ -87,7 +86,7 @@ public class CMidlet extends BaseMidlet {
 					"".getClass(), "/" + track + ".mid", 51, 0);
 			player = Manager.createPlayer(is, "audio/midi");
 			player.realize();
-			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(100);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(100);
 			player.prefetch();
 			// A high loop count keeps the music repeating.
 			player.setLoopCount(1000);
@@ -110,7 +109,7 @@ public class CMidlet extends BaseMidlet {
 		}
 		currentTrack = -1;
 		instance = null;
-		manager = null;
-		paused = soundDisabled = false;
+		canvas = null;
+		vibrationOn = soundDisabled = false;
 	}
 }

@@ -10,7 +10,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static int frameDelay = 40;
 
     /**
-     * This array is shared as Screen.keys by start2. Indices 0..4 are the directions and fire, 5
+     * This array is shared as Screen.keys by startGame. Indices 0..4 are the directions and fire, 5
      * is key 0, and 6 and 7 are the soft keys.
      */
     private static boolean keyStates[] = new boolean[9];
@@ -19,9 +19,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     static Screen screen; //目前顯示中的UI畫面
 
-    static Images introScreen; //遊戲進行中的畫面
+    static Images playScreen; //遊戲進行中的畫面
     static MenuScreen menuScreen;      //主要選單畫面
-    static HighScoreScreen playScreen;  //記分板
+    static HighScoreScreen scoreScreen;  //記分板
     static MessageScreen dialogScreen;  //訊息框
     static HelpScreen helpScreen; //遊戲說明
 
@@ -36,8 +36,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         GameAssets.load(); //載入相關配置
         //載入所有頁面物件
         menuScreen = new MenuScreen();
-        introScreen = new Images();
-        playScreen = new HighScoreScreen();
+        playScreen = new Images();
+        scoreScreen = new HighScoreScreen();
         dialogScreen = new MessageScreen();
         helpScreen = new HelpScreen();
     }
@@ -51,18 +51,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             // Screens 240 pixels or wider use the large font for the soft-key labels.
             if (width >= 240) {
-                if (screen.leftImage != null) {
-                    GameAssets.largeFont.draw(screen.leftImage, 8, height - 16, 0, g);
+                if (screen.leftLabel != null) {
+                    GameAssets.largeFont.draw(screen.leftLabel, 8, height - 16, 0, g);
                 }
-                if (screen.rightImage != null) {
-                    GameAssets.largeFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                if (screen.rightLabel != null) {
+                    GameAssets.largeFont.draw(screen.rightLabel, width - 8, height - 16, 1, g);
                 }
             } else {
-                if (screen.leftImage != null) {
-                    GameAssets.smallFont.draw(screen.leftImage, 8, height - 16, 0, g);
+                if (screen.leftLabel != null) {
+                    GameAssets.smallFont.draw(screen.leftLabel, 8, height - 16, 0, g);
                 }
-                if (screen.rightImage != null) {
-                    GameAssets.smallFont.draw(screen.rightImage, width - 8, height - 16, 1, g);
+                if (screen.rightLabel != null) {
+                    GameAssets.smallFont.draw(screen.rightLabel, width - 8, height - 16, 1, g);
                 }
             }
         }
@@ -130,7 +130,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // -6 and -7, and -21 and -22, are both treated as the soft keys. This covers
                 // differing handset key codes.
                 switch(keyCode) {
-                    case 48: Screen.keys[5] = true;
+                    case GameCanvas.KEY_NUM0: Screen.keys[5] = true;
                         break;
                     case -21:
                     case -6: Screen.keys[6] = true; //左軟鍵
@@ -166,7 +166,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 return;
             default:
                 switch(keyCode) {
-                    case 48: Screen.keys[5] = false;
+                    case GameCanvas.KEY_NUM0: Screen.keys[5] = false;
                         break;
                     case -21:
                     case -6: Screen.keys[6] = false; //左軟鍵
@@ -212,7 +212,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         height = h;
     }
 
-    public final void start2() {
+    public final void startGame() {
         Screen.keys = keyStates;
 
         instance = this;
@@ -232,9 +232,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         running = paused = false;
         instance = null;
         screen = null;
-        introScreen = null;
-        menuScreen = null;
         playScreen = null;
+        menuScreen = null;
+        scoreScreen = null;
         dialogScreen = null;
         helpScreen = null;
         width = height = 0;

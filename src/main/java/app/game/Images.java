@@ -47,8 +47,8 @@ public final class Images extends Screen {
     private int undoScore;
 
     Images() {
-        leftImage = Strings.menuText;
-        rightImage = Strings.undoText;
+        leftLabel = Strings.menuText;
+        rightLabel = Strings.undoText;
         Ball.bound = GameCanvas.width - eggSprites.frameWidth;
         for (int i = 0; i < SLOTS; i++) {
             eggs[i] = new Ball();
@@ -65,7 +65,7 @@ public final class Images extends Screen {
     /**
      * Starts a new game: 0 shoots straight up, 1 at a slant.
      */
-    void select(int mode) {
+    void newGame(int mode) {
         this.mode = mode;
         score = 0;
         for (int i = 0; i < SLOTS; i++) kinds[i] = FREE;
@@ -83,12 +83,12 @@ public final class Images extends Screen {
     }
 
     /** Carries on the kept game. */
-    void stop() {
+    void continueSaved() {
         saveExists = false;
     }
 
     /** Keeps the game for LOAD GAME. */
-    void resume() {
+    void keepSaved() {
         saveExists = true;
     }
 
@@ -195,7 +195,7 @@ public final class Images extends Screen {
             } else if (kinds[i] != FREE && shotFlying && shot.overlaps(eggs[i])) {
                 shotFlying = false;
                 score += 10;
-                if (CMidlet.paused) {
+                if (CMidlet.vibrationOn) {
                     DisplayUtil.getDisplay(CMidlet.instance).vibrate(200);
                 }
                 if (kinds[i] == EGG) {
@@ -212,9 +212,9 @@ public final class Images extends Screen {
         for (int i = 0; i < SLOTS; i++) {
             if ((kinds[i] == EGG || kinds[i] == SPECIAL) && eggs[i].y + fh >= gun.y) {
                 saveExists = false;
-                GameCanvas.playScreen.addScore(score);
+                GameCanvas.scoreScreen.addScore(score);
                 GameCanvas.menuScreen.openScreen(0, 0);
-                GameCanvas.playScreen.show();
+                GameCanvas.scoreScreen.show();
                 return;
             }
         }

@@ -51,10 +51,10 @@ public final class MenuScreen extends Screen {
         // The settings record must be exactly 5 bytes. Only bytes 1 and 3 are read; any other
         // length falls back to the defaults below.
         if (data != null && data.length == 5) {
-            CMidlet.paused = data[1] != 0;
+            CMidlet.vibrationOn = data[1] != 0;
             Strings.language = data[3];
         } else {
-            CMidlet.paused = true;
+            CMidlet.vibrationOn = true;
             Strings.language = 1;
         }
 
@@ -77,14 +77,14 @@ public final class MenuScreen extends Screen {
         // single blit.
         Images.background = Image.createImage(GameCanvas.width, GameCanvas.height);
 
-        Image bw = GameAssets.loadImage("bg");
+        Image tile = GameAssets.loadImage("bg");
 
         int x,y;
 
         // Tiles step by 32 pixels. The last row and column may run past the edge and are clipped.
         for (y = 0; y < GameCanvas.height; y+=32) {
             for (x = 0; x < GameCanvas.width; x+=32) {
-                Images.background.getGraphics().drawImage(bw, x,y,0);
+                Images.background.getGraphics().drawImage(tile, x,y,0);
             }
         }
 
@@ -215,22 +215,22 @@ public final class MenuScreen extends Screen {
             // Settings rows append their current values, so they are drawn one by one. This
             // assumes the settings page has at least 4 entries.
             textDrawer.draw(Strings.menuTexts[this.screenId][0] + (CMidlet.soundDisabled ? "OFF" : "ON"), textX, itemYs[0], 2, g);
-            textDrawer.draw(Strings.menuTexts[this.screenId][1] + (CMidlet.paused ? Strings.onText : Strings.offText), textX, itemYs[1], 2, g);
+            textDrawer.draw(Strings.menuTexts[this.screenId][1] + (CMidlet.vibrationOn ? Strings.onText : Strings.offText), textX, itemYs[1], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][2] + Strings.languageNames[Strings.language], textX, itemYs[2], 2, g);
             textDrawer.draw(Strings.menuTexts[this.screenId][3], textX, itemYs[3], 2, g);
         }
 
 
         //選項逐步移向各自的目標位置
-        int n = textY;
+        int targetY = textY;
         for (int i = 0; i < Strings.menuTexts[this.screenId].length; i++) {
-            int dy = n - itemYs[i];
+            int dy = targetY - itemYs[i];
             // Each row moves a quarter of the gap per frame, and at least 1 pixel while the gap is
             // positive. Rows only ever move downward.
             if (dy >= 4) dy >>= 2;
             else if (dy > 0) dy = 1;
             itemYs[i] += dy;
-            n += lineHeight;
+            targetY += lineHeight;
         }
     }
 
@@ -296,19 +296,19 @@ public final class MenuScreen extends Screen {
                 case 1: {
                     // Continue opens mode select when there is no save. Otherwise it resumes the
                     // game screen.
-                    if(GameCanvas.introScreen.isLoaded()) {
+                    if(GameCanvas.playScreen.isLoaded()) {
                         if(!Images.saveExists) {
                             openScreen(Strings.PLAY_MENU, 0);
                         }
                         else {
-                            GameCanvas.introScreen.show();
-                            GameCanvas.introScreen.stop();
+                            GameCanvas.playScreen.show();
+                            GameCanvas.playScreen.continueSaved();
                         }
                     }
                     break;
                 } //Continue
                 case 2: {
-                    GameCanvas.playScreen.show();
+                    GameCanvas.scoreScreen.show();
                     break;
                 } //High Score
                 case 3: {
@@ -335,11 +335,11 @@ public final class MenuScreen extends Screen {
         else if(screenId == Strings.PLAY_MENU) {
             switch(selectedIndex) {
                 case 0: {
-                    GameCanvas.introScreen.show(); GameCanvas.introScreen.select(0);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.newGame(0);
                     break;
                 } //Straight
                 case 1: {
-                    GameCanvas.introScreen.show(); GameCanvas.introScreen.select(1);
+                    GameCanvas.playScreen.show(); GameCanvas.playScreen.newGame(1);
                     break;
                 } //Slanting
                 // Index 2 is the blank separator, so BACK is index 3.
@@ -357,7 +357,7 @@ public final class MenuScreen extends Screen {
                     CMidlet.resumePlayer();
                 } break;
                 case 1: {
-                    CMidlet.paused = !CMidlet.paused;
+                    CMidlet.vibrationOn = !CMidlet.vibrationOn;
                     break;
                 }
                 case 2: {
@@ -367,23 +367,23 @@ public final class MenuScreen extends Screen {
 
                     // The soft-key labels are cached on each screen, so they are reassigned after
                     // the reload.
-                    GameCanvas.introScreen.leftImage = Strings.menuText;
-                    GameCanvas.introScreen.rightImage = Strings.undoText;
+                    GameCanvas.playScreen.leftLabel = Strings.menuText;
+                    GameCanvas.playScreen.rightLabel = Strings.undoText;
 
-                    GameCanvas.dialogScreen.leftImage = Strings.yesText;
-                    GameCanvas.dialogScreen.rightImage = Strings.noText;
+                    GameCanvas.dialogScreen.leftLabel = Strings.yesText;
+                    GameCanvas.dialogScreen.rightLabel = Strings.noText;
 
-                    GameCanvas.helpScreen.leftImage = Strings.nextText;
-                    GameCanvas.helpScreen.rightImage = Strings.backText;
+                    GameCanvas.helpScreen.leftLabel = Strings.nextText;
+                    GameCanvas.helpScreen.rightLabel = Strings.backText;
 
-                    GameCanvas.playScreen.leftImage = Strings.nextText;
-                    GameCanvas.playScreen.rightImage = Strings.backText;
+                    GameCanvas.scoreScreen.leftLabel = Strings.nextText;
+                    GameCanvas.scoreScreen.rightLabel = Strings.backText;
                     break;
                 }
                 case 3: {
                     byte[] data = new byte[5];
                     if (data.length == 5) {
-                        data[1] = (byte)(CMidlet.paused?1:0);
+                        data[1] = (byte)(CMidlet.vibrationOn?1:0);
                         data[3] = (byte) Strings.language;
                     }
                     // Only bytes 1 and 3 are filled. The 5-byte length matches the check in the
@@ -397,11 +397,11 @@ public final class MenuScreen extends Screen {
         else if(screenId == Strings.PAUSE_MENU) {
             switch(selectedIndex) {
                 case 0: {
-                    GameCanvas.introScreen.show();
+                    GameCanvas.playScreen.show();
                     break;
                 } //Resume
                 case 1: {
-                    GameCanvas.introScreen.resume();
+                    GameCanvas.playScreen.keepSaved();
                     openScreen(0, 0);
                     break;
                 }

@@ -17,8 +17,8 @@ public final class MessageScreen extends Screen {
 		// (320 - 80) / 2 = 120.
 		startY = GameCanvas.height - 4 * lineHeight >> 1;
 		centerX = GameCanvas.width >> 1;
-		leftImage = Strings.yesText;
-		rightImage = Strings.noText;
+		leftLabel = Strings.yesText;
+		rightLabel = Strings.noText;
 	}
 
 	public final void render(Graphics g) {
@@ -30,12 +30,12 @@ public final class MessageScreen extends Screen {
 	}
 
 	public final void update() {
-		if (keys[6]) handleKey(true);
-		if (keys[7]) handleKey(false);
+		if (keys[6]) answer(true);
+		if (keys[7]) answer(false);
 		clearKeys();
 	}
 
-	private void handleKey(boolean yes) {
+	private void answer(boolean yes) {
 		// Compared by reference, so the prompt must be the same Strings constant that was passed
 		// to setText, not an equal copy.
 		if (text == Strings.soundPrompt) {
@@ -48,7 +48,7 @@ public final class MessageScreen extends Screen {
 			CMidlet.resumePlayer();
 		} else if (text == Strings.exitPrompt) {
 			if (yes) {
-				CMidlet.releaseResources();
+				CMidlet.exitGame();
 			} else {
 				GameCanvas.menuScreen.show();
 			}

@@ -27,15 +27,15 @@ public class PlayRulesTest {
 		Egg.startToMenu();
 		Egg.choose(0);
 		Egg.choose(0);
-		Egg.waitScreen("play", GameCanvas.introScreen);
+		Egg.waitScreen("play", GameCanvas.playScreen);
 		Egg.freeze();
-		play = GameCanvas.introScreen;
+		play = GameCanvas.playScreen;
 		gunY = Egg.gun().y;
 	}
 
 	/** A new game in the given mode, with no eggs coming on their own. */
 	private static void newGame(int mode) {
-		play.select(mode);
+		play.newGame(mode);
 		Egg.set(play, "spawnTimer", Integer.valueOf(-1000000));
 		Screen.clearKeys();
 	}
@@ -147,7 +147,7 @@ public class PlayRulesTest {
 
 	@Test
 	public void eggReachingGunEndsGameIntoTable() throws IOException {
-		int[] scores = (int[]) Egg.get(GameCanvas.playScreen, "scores");
+		int[] scores = (int[]) Egg.get(GameCanvas.scoreScreen, "scores");
 		System.arraycopy(new int[] {100, 70, 50, 0, 0}, 0, scores, 0, 5);
 		newGame(0);
 		Images.saveExists = true;
@@ -156,9 +156,9 @@ public class PlayRulesTest {
 		play.update();
 		assertSame(play, GameCanvas.screen);
 		play.update();
-		assertSame(GameCanvas.playScreen, GameCanvas.screen);
+		assertSame(GameCanvas.scoreScreen, GameCanvas.screen);
 		assertArrayEquals(new int[] {100, 70, 70, 50, 0}, scores);
-		assertEquals("a tie goes below", 2, Egg.getInt(GameCanvas.playScreen, "highlight"));
+		assertEquals("a tie goes below", 2, Egg.getInt(GameCanvas.scoreScreen, "highlight"));
 		assertArrayEquals(ints(scores), GameAssets.loadBytes("EggHS"));
 		assertEquals(0, Egg.menuPage());
 		assertFalse(Images.saveExists);
@@ -181,7 +181,7 @@ public class PlayRulesTest {
 		assertFalse(Images.saveExists);
 		assertEquals(20, Egg.score());
 		assertEquals(50, Egg.egg(0).y);
-		play.resume();
+		play.keepSaved();
 		newGame(1);
 		assertFalse("a new game drops the kept one", Images.saveExists);
 	}
@@ -212,10 +212,10 @@ public class PlayRulesTest {
 	@Test
 	public void settingsRecordOfOtherLengthGivesDefaults() {
 		GameAssets.saveBytes(new byte[3], "EggCfg");
-		CMidlet.paused = false;
+		CMidlet.vibrationOn = false;
 		Strings.language = 0;
 		new MenuScreen();
-		assertTrue(CMidlet.paused);
+		assertTrue(CMidlet.vibrationOn);
 		assertEquals(1, Strings.language);
 	}
 }
