@@ -38,7 +38,7 @@ public class CMidlet extends BaseMidlet {
         canvas   = new GameCanvas();
         display  = DisplayUtil.getInstance(this);
         display.setCurrent(canvas);
-        canvas.start5();
+        canvas.start();
     }
 
     // ---- Vòng đời MIDlet ----

@@ -460,7 +460,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         height = h;
     }
 
-    public final void start5() {
+    public final void start() {
         instance = this;
         // Set the flags before the thread starts so that the loop does not exit at once.
         running = true;
