@@ -437,12 +437,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     protected final void pointerPressed(final int x, final int y) {
         // Only the Y coordinate is kept, because the menus select by row.
-        Scene.pointerX = y;
+        Scene.pointerY = y;
         Scene.pointerState = Scene.POINTER_PRESSED;
     }
 
     protected final void pointerDragged(final int x, final int y) {
-        Scene.pointerX = y;
+        Scene.pointerY = y;
         Scene.pointerState = Scene.POINTER_PRESSED;
     }
 
@@ -450,7 +450,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // Releases in the bottom 16px, the soft-label strip, are ignored. The earlier press state
         // is then left as it was.
         if (y <= height - 16) {
-            Scene.pointerX = y;
+            Scene.pointerY = y;
             Scene.pointerState = Scene.POINTER_RELEASED;
         }
     }

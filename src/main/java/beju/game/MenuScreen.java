@@ -360,12 +360,11 @@ public final class MenuScreen extends Scene {
 
         // check touch input
         if (Scene.pointerState == Scene.POINTER_PRESSED) {
-            // Touch picks an item purely by the row under the pointer. Scene.pointerX actually
-            // holds the Y coordinate.
+            // Touch picks an item purely by the row under the pointer.
             selectedItem = -1;
 
-            if (Scene.pointerX > listTop) {
-                selectedItem = (Scene.pointerX - listTop) / itemHeight;
+            if (Scene.pointerY > listTop) {
+                selectedItem = (Scene.pointerY - listTop) / itemHeight;
 
                 if (selectedItem >= Strings.menuItems[selectedMenu].length) {
                     selectedItem = -1;

@@ -28,7 +28,7 @@ public abstract class Scene {
     /**
      * last pointer Y coordinate
      */
-    static int pointerX;
+    static int pointerY;
 
     /**
      * pointer state
@@ -64,7 +64,7 @@ public abstract class Scene {
     }
 
     public static void cleanup() {
-        pointerX = 0;
+        pointerY = 0;
         pointerState = POINTER_IDLE;
     }
 }
