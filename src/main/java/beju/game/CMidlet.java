@@ -17,7 +17,7 @@ public class CMidlet extends BaseMidlet {
     private static CMidlet  instance;   // singleton MIDlet
     private static GameCanvas canvas;   // canvas chính của game
     private static DisplayUtil display; // DisplayUtil quản lý hiển thị
-    static boolean           paused;
+    static boolean           vibration;
 
     /** Player dùng để phát nhạc MIDI. */
     private static Player player;
@@ -157,7 +157,7 @@ public class CMidlet extends BaseMidlet {
             player = null;
         }
         currentTrack = -1;
-        soundMuted = paused = false;
+        soundMuted = vibration = false;
         instance = null;
         canvas = null;
         display = null;

@@ -139,12 +139,12 @@ public final class MenuScreen extends Scene {
         byte[] b = Resources.loadBytes("EggCfg");
 
         // The saved record must be exactly five bytes long. Anything else, including a missing
-        // record, falls back to the flag set and Vietnamese. Only bytes 1 and 3 are read back.
+        // record, falls back to vibration on and Vietnamese. Only bytes 1 and 3 are read back.
         if (b == null || b.length != 5) {
-            CMidlet.paused = true;
+            CMidlet.vibration = true;
             Strings.language = Strings.LANG_VIETNAMESE;
         } else {
-            CMidlet.paused = b[1] != 0;
+            CMidlet.vibration = b[1] != 0;
             Strings.language = b[3];
         }
 
@@ -288,7 +288,7 @@ public final class MenuScreen extends Scene {
                     textX, itemY[0], 2, g);
 
             // draw vibration menu
-            font.drawString(Strings.menuItems[selectedMenu][1] + ((CMidlet.paused) ? Strings.onText : Strings.offText), textX, itemY[1], 2,
+            font.drawString(Strings.menuItems[selectedMenu][1] + ((CMidlet.vibration) ? Strings.onText : Strings.offText), textX, itemY[1], 2,
                     g);
 
             // draw language menu item
@@ -432,7 +432,7 @@ public final class MenuScreen extends Scene {
                     CMidlet.playMusic();
                     break;
                 case 1: // vibration
-                    CMidlet.paused = !CMidlet.paused;
+                    CMidlet.vibration = !CMidlet.vibration;
                     break;
                 case 2: // language
                 {
@@ -458,7 +458,7 @@ public final class MenuScreen extends Scene {
                     // Only bytes 1 and 3 are meaningful. The rest stay zero so that the record
                     // length matches the five-byte check on load.
                     if (b.length == 5) {
-                        b[1] = (byte) ((CMidlet.paused) ? 1 : 0);
+                        b[1] = (byte) ((CMidlet.vibration) ? 1 : 0);
                         b[3] = (byte) Strings.language;
                     }
 

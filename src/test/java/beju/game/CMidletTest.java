@@ -168,7 +168,7 @@ public class CMidletTest {
         assertFalse(CMidlet.soundMuted);
         Emulator.press("DOWN");
         Emulator.press("SELECT"); // vibration off
-        assertFalse(CMidlet.paused);
+        assertFalse(CMidlet.vibration);
         Emulator.press("DOWN");
         Emulator.press("SELECT"); // English
         assertEquals(Strings.LANG_ENGLISH, Strings.language);

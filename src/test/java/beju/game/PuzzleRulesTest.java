@@ -187,11 +187,11 @@ public class PuzzleRulesTest {
 
         Resources.saveBytes(new byte[] {0, 0, 0, Strings.LANG_ENGLISH, 0}, "EggCfg");
         new MenuScreen();
-        assertFalse(CMidlet.paused);
+        assertFalse(CMidlet.vibration);
         assertEquals(Strings.LANG_ENGLISH, Strings.language);
         Resources.saveBytes(new byte[] {0, 0, 0, 0}, "EggCfg");
         new MenuScreen();
-        assertTrue(CMidlet.paused);
+        assertTrue(CMidlet.vibration);
         assertEquals(Strings.LANG_VIETNAMESE, Strings.language);
     }
 }
