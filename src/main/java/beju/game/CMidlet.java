@@ -4,7 +4,6 @@ import app.BaseMidlet;
 import app.DisplayUtil;
 import app.ResourceLoader;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -125,7 +124,7 @@ public class CMidlet extends BaseMidlet {
             player.realize();
 
             // Đặt âm lượng tối đa
-            VolumeControl vol = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl vol = (VolumeControl) player.getControl("VolumeControl");
             // Volume can be set only after realize(); before that the control may not be
             // available.
             vol.setLevel(100);
