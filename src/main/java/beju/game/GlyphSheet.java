@@ -70,7 +70,7 @@ public final class GlyphSheet {
             return;
         }
 
-        // 0x14 is TOP | LEFT, so px and py give the top-left corner of the glyph.
-        g.drawRegion(image, 0, rowOffsets[glyphIndex], glyphWidth, glyphHeight, Sprite.TRANS_NONE, px, py, 0x14);
+        // px and py give the top-left corner of the glyph.
+        g.drawRegion(image, 0, rowOffsets[glyphIndex], glyphWidth, glyphHeight, Sprite.TRANS_NONE, px, py, Graphics.TOP | Graphics.LEFT);
     }
 }
