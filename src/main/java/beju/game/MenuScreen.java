@@ -508,9 +508,9 @@ public final class MenuScreen extends Scene {
 
                         ResourceLoader.out.println(x1 + " " + y1 + " " + x2 + " " + y2);
 
-                        int u1 = s.grid[x1][y1];
+                        int tmp = s.grid[x1][y1];
                         s.grid[x1][y1] = s.grid[x2][y2];
-                        s.grid[x2][y2] = u1;
+                        s.grid[x2][y2] = tmp;
                     }
 
                     GameCanvas.board.show();
