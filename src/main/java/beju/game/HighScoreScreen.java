@@ -93,7 +93,7 @@ public final class HighScoreScreen extends Scene
 
         // Tiêu đề
         graphics.setColor(Resources.titleColor);
-        Resources.largeFont.drawString(Strings.menuItems[0][1], GameCanvas.width >> 1, startY, 2, 1, graphics);
+        Resources.largeFont.drawString(Strings.menuItems[Strings.MENU_MAIN][1], GameCanvas.width >> 1, startY, 2, 1, graphics);
         startY += Resources.largeFont.getLineHeight() + 5;
 
         // Danh sách điểm
@@ -111,7 +111,7 @@ public final class HighScoreScreen extends Scene
         // Nút phải: quay lại menu chính
         if (GameCanvas.pressedKeys[13]) 
         {
-            GameCanvas.menu.enterMenu(0, 0);
+            GameCanvas.menu.enterMenu(Strings.MENU_MAIN, 0);
             GameCanvas.menu.show();
             GameCanvas.pressedKeys[13] = false;
         }

@@ -522,7 +522,7 @@ public final class MenuScreen extends Scene {
                     if (GameCanvas.highScoreScreen.addScore(GameCanvas.board.score)) {
                         GameCanvas.current = GameCanvas.highScoreScreen;
                     } else {
-                        enterMenu(0, 0);
+                        enterMenu(Strings.MENU_MAIN, 0);
                         show();
                     }
                     break;

@@ -44,7 +44,7 @@ public final class Strings {
                 exitPrompt = "DO YOU WANT TO EXIT?";
                 tutorialText = "";
                 // menu items	
-                menuItems[0] = new String[]{"NEW GAME", "HIGH SCORE", "SETTINGS", "HELP", "EXIT GAME"};
+                menuItems[MENU_MAIN] = new String[]{"NEW GAME", "HIGH SCORE", "SETTINGS", "HELP", "EXIT GAME"};
                 menuItems[MENU_PAUSE] = new String[]{"RESUME", "RE-ARRANGE GIFT", "MAIN MENU"};
                 menuItems[MENU_SETTINGS] = new String[]{"VOLUME: ", "VIBRATION: ", "LANGUAGE: ", "BACK"};
                 // The empty entries are spacers that the menu cursor steps over.
@@ -74,7 +74,7 @@ public final class Strings {
                 soundPrompt = "BẬT ÂM THANH?";
                 exitPrompt = "BẠN CÓ MUỐN THOÁT GAME?";
                 // menu items	
-                menuItems[0] = new String[]{"BẮT ĐẦU", "ĐIỂM CAO", "CẤU HÌNH", "HƯỚNG DẪN", "THOÁT"};
+                menuItems[MENU_MAIN] = new String[]{"BẮT ĐẦU", "ĐIỂM CAO", "CẤU HÌNH", "HƯỚNG DẪN", "THOÁT"};
                 menuItems[MENU_PAUSE] = new String[]{"TIẾP TỤC", "SẮP LẠI QUÀ", "MENU CHÍNH"};
                 menuItems[MENU_SETTINGS] = new String[]{"ÂM LƯỢNG: ", "RUNG: ", "NGÔN NGỮ: ", "TRỞ VỀ"};
                 menuItems[MENU_HELP] = new String[]{"", "", "", "", "", "", "TRỞ VỀ"};
