@@ -4,7 +4,6 @@ import app.BaseMidlet;
 import app.DisplayUtil;
 import app.ResourceLoader;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -17,7 +16,7 @@ public class CMidlet extends BaseMidlet {
     private static CMidlet  instance;   // singleton MIDlet
     private static GameCanvas canvas;   // canvas chính của game
     private static DisplayUtil display; // DisplayUtil quản lý hiển thị
-    static boolean           paused;
+    static boolean           vibration;
 
     /** Player dùng để phát nhạc MIDI. */
     private static Player player;
@@ -38,7 +37,7 @@ public class CMidlet extends BaseMidlet {
         canvas   = new GameCanvas();
         display  = DisplayUtil.getInstance(this);
         display.setCurrent(canvas);
-        canvas.start5();
+        canvas.start();
     }
 
     // ---- Vòng đời MIDlet ----
@@ -125,7 +124,7 @@ public class CMidlet extends BaseMidlet {
             player.realize();
 
             // Đặt âm lượng tối đa
-            VolumeControl vol = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl vol = (VolumeControl) player.getControl("VolumeControl");
             // Volume can be set only after realize(); before that the control may not be
             // available.
             vol.setLevel(100);
@@ -157,7 +156,7 @@ public class CMidlet extends BaseMidlet {
             player = null;
         }
         currentTrack = -1;
-        soundMuted = paused = false;
+        soundMuted = vibration = false;
         instance = null;
         canvas = null;
         display = null;
