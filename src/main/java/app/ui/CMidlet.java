@@ -77,14 +77,14 @@ public class CMidlet extends BaseMidlet implements CommandListener {
       if (!ResourceLoader.handleCommand(this, command, displayable)) {
          if (displayable == inputBox) {
             if (command == okCommand) {
-               GameCanvas.helpScene.saveName(inputBox.getString(), inputKind);
+               GameCanvas.scoreScene.saveName(inputBox.getString(), inputKind);
                display.setCurrent(canvas);
             }
 
             if (command == cancelCommand) {
                // Cancel still stores the entry, under the placeholder name "...", so the score
                // record is written either way.
-               GameCanvas.helpScene.saveName("...", inputKind);
+               GameCanvas.scoreScene.saveName("...", inputKind);
                display.setCurrent(canvas);
             }
          }

@@ -371,7 +371,7 @@ public final class ColorLinesBoard extends Scene {
     }
 
     public final void gameOver() {
-        GameCanvas.helpScene.insertScore(score, mode);
+        GameCanvas.scoreScene.insertScore(score, mode);
         finished = true;
         running = false;
         needsRedraw = true;
@@ -798,7 +798,7 @@ public final class ColorLinesBoard extends Scene {
         displayScore = 0;
         // The stored best score for the mode. Beating it triggers one redraw, then the value is
         // set to -1 so it does not fire again.
-        targetScore = GameCanvas.helpScene.getScore(mode);
+        targetScore = GameCanvas.scoreScene.getScore(mode);
 
         for (int row = 0; row < boardSize; row++) {
             for (int col = 0; col < boardSize; col++) {
@@ -944,7 +944,7 @@ public final class ColorLinesBoard extends Scene {
         displayScore = score;
         mode = data[96];
 
-        targetScore = GameCanvas.helpScene.getScore(mode);
+        targetScore = GameCanvas.scoreScene.getScore(mode);
         // A saved score that already meets the record disables the record alert.
         if (targetScore <= score) {
             targetScore = -1;
@@ -976,9 +976,9 @@ public final class ColorLinesBoard extends Scene {
 
     public final void update() {
         if (keys[6]) {
-            GameCanvas.gameScene.activate();
-            GameCanvas.gameScene.openMenu(Texts.pauseMenu, 0);
-            GameCanvas.gameScene.fadeFrames = 10;
+            GameCanvas.menuScene.activate();
+            GameCanvas.menuScene.openMenu(Texts.pauseMenu, 0);
+            GameCanvas.menuScene.fadeFrames = 10;
             keys[6] = false;
         }
 

@@ -22,12 +22,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 	static Scene currentScene;
 
-	static ColorLinesBoard menuScene;
-	static LineMenu gameScene;
+	static ColorLinesBoard boardScene;
+	static LineMenu menuScene;
 
-	static ScoreScreen helpScene;
-	static MessageScreen settingsScene;
-	static HelpScreen highScoreScene;
+	static ScoreScreen scoreScene;
+	static MessageScreen messageScene;
+	static HelpScreen helpScene;
 
 	/**
 	 * The splash scene is active before the loop thread starts, so the first frames have a scene
@@ -50,12 +50,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		screenWidth = instance.getWidth();
 		screenHeight = instance.getHeight();
 
-		gameScene = new LineMenu();
-		menuScene = new ColorLinesBoard();
+		menuScene = new LineMenu();
+		boardScene = new ColorLinesBoard();
 
-		helpScene = new ScoreScreen();
-		settingsScene = new MessageScreen();
-		highScoreScene = new HelpScreen();
+		scoreScene = new ScoreScreen();
+		messageScene = new MessageScreen();
+		helpScene = new HelpScreen();
 	}
 
 	public final void paint(Graphics graphics) {
@@ -253,10 +253,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		frameDelay = 50;
 		keyStates = new boolean[9];
 		currentScene = null;
+		boardScene = null;
 		menuScene = null;
-		gameScene = null;
+		scoreScene = null;
+		messageScene = null;
 		helpScene = null;
-		settingsScene = null;
-		highScoreScene = null;
 	}
 }

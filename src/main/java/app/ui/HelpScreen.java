@@ -44,7 +44,7 @@ public final class HelpScreen extends Scene {
       }
 
       if (keys[7]) {
-         GameCanvas.gameScene.activate();
+         GameCanvas.menuScene.activate();
          keys[7] = false;
       }
 

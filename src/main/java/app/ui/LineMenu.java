@@ -258,16 +258,16 @@ public final class LineMenu extends Scene {
             this.openMenu(Texts.helpMenu, 0);
             return;
          case 2:
-            GameCanvas.helpScene.activate();
+            GameCanvas.scoreScene.activate();
             return;
          case 3:
             this.openMenu(Texts.settingsMenu, 0);
             return;
          case 4:
-            GameCanvas.highScoreScene.activate();
+            GameCanvas.helpScene.activate();
             return;
          case 5:
-            GameCanvas.settingsScene.setText(Texts.exitPrompt);
+            GameCanvas.messageScene.setText(Texts.exitPrompt);
             return;
          default:
             return;
@@ -275,16 +275,16 @@ public final class LineMenu extends Scene {
       } else if (this.menuId == Texts.gameTypeMenu) {
          switch(this.selectedItem) {
          case 0:
-            GameCanvas.menuScene.activate();
-            GameCanvas.menuScene.startGame(0, 0);
+            GameCanvas.boardScene.activate();
+            GameCanvas.boardScene.startGame(0, 0);
             return;
          case 1:
-            GameCanvas.menuScene.activate();
-            GameCanvas.menuScene.startGame(1, 0);
+            GameCanvas.boardScene.activate();
+            GameCanvas.boardScene.startGame(1, 0);
             return;
          case 2:
-            GameCanvas.menuScene.activate();
-            GameCanvas.menuScene.startGame(2, 0);
+            GameCanvas.boardScene.activate();
+            GameCanvas.boardScene.startGame(2, 0);
             return;
          case 3:
          default:
@@ -314,14 +314,14 @@ public final class LineMenu extends Scene {
             // refreshed to match.
             Texts.language = 1 - Texts.language;
             Texts.loadLanguage();
-            GameCanvas.menuScene.leftText = Texts.menuLabel;
-            GameCanvas.menuScene.rightText = Texts.undoLabel;
-            GameCanvas.settingsScene.leftText = Texts.yesLabel;
-            GameCanvas.settingsScene.rightText = Texts.noLabel;
-            GameCanvas.highScoreScene.leftText = Texts.nextLabel;
-            GameCanvas.highScoreScene.rightText = Texts.backLabel;
+            GameCanvas.boardScene.leftText = Texts.menuLabel;
+            GameCanvas.boardScene.rightText = Texts.undoLabel;
+            GameCanvas.messageScene.leftText = Texts.yesLabel;
+            GameCanvas.messageScene.rightText = Texts.noLabel;
             GameCanvas.helpScene.leftText = Texts.nextLabel;
             GameCanvas.helpScene.rightText = Texts.backLabel;
+            GameCanvas.scoreScene.leftText = Texts.nextLabel;
+            GameCanvas.scoreScene.rightText = Texts.backLabel;
             return;
          case 4: {
             byte[] config;
@@ -342,22 +342,22 @@ public final class LineMenu extends Scene {
       } else if (this.menuId == Texts.pauseMenu) {
          switch(this.selectedItem) {
          case 0:
-            GameCanvas.menuScene.activate();
+            GameCanvas.boardScene.activate();
             return;
          case 1:
             this.openMenu(Texts.highScoreMenu, 0);
             return;
          case 2:
-            GameCanvas.helpScene.activate();
+            GameCanvas.scoreScene.activate();
             return;
          case 3:
             this.openMenu(Texts.settingsMenu, 0);
             return;
          case 4:
-            GameCanvas.highScoreScene.activate();
+            GameCanvas.helpScene.activate();
             return;
          case 5:
-            GameCanvas.menuScene.gameOver();
+            GameCanvas.boardScene.gameOver();
             this.openMenu(0, 0);
             return;
          default:
@@ -372,9 +372,9 @@ public final class LineMenu extends Scene {
          case 4: {
             // Slots 0 to 4 save the current game as line0 to line4; item 5 does nothing.
             byte[] state = new byte[97];
-            GameCanvas.menuScene.saveState(state);
+            GameCanvas.boardScene.saveState(state);
             Resources.saveBytes(state, new StringBuffer("line").append(this.selectedItem).toString());
-            GameCanvas.menuScene.activate();
+            GameCanvas.boardScene.activate();
             return;
          }
          case 6:
@@ -393,8 +393,8 @@ public final class LineMenu extends Scene {
             byte[] saved;
             // A missing slot leaves the menu open; loading does not check the record length.
             if ((saved = Resources.loadBytes(new StringBuffer("line").append(this.selectedItem).toString())) != null) {
-               GameCanvas.menuScene.loadState(saved);
-               GameCanvas.menuScene.activate();
+               GameCanvas.boardScene.loadState(saved);
+               GameCanvas.boardScene.activate();
             }
             return;
          }

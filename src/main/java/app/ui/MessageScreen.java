@@ -55,12 +55,12 @@ public final class MessageScreen extends Scene {
             MusicPlayer.volume = 0;
          }
 
-         GameCanvas.gameScene.activate();
+         GameCanvas.menuScene.activate();
       } else if (this.currentKey == Texts.exitPrompt) {
          if (yes) {
             CMidlet.shutdown();
          } else {
-            GameCanvas.gameScene.activate();
+            GameCanvas.menuScene.activate();
          }
       }
 

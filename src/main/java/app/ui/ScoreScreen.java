@@ -116,7 +116,7 @@ public final class ScoreScreen extends Scene {
       }
 
       if (keys[7]) {
-         GameCanvas.gameScene.activate();
+         GameCanvas.menuScene.activate();
          keys[7] = false;
       }
 

@@ -24,7 +24,7 @@ public final class SplashScreen extends Scene {
       // once.
       if (this.timer == 0) {
          GameCanvas.init();
-         GameCanvas.settingsScene.setText(Texts.soundPrompt);
+         GameCanvas.messageScene.setText(Texts.soundPrompt);
       }
 
    }

@@ -38,8 +38,8 @@ public class CleanupTest {
 
 		assertTrue(GameCanvas.currentScene instanceof SplashScreen);
 		assertNotSame(canvas, GameCanvas.instance);
+		assertNull(GameCanvas.boardScene);
 		assertNull(GameCanvas.menuScene);
-		assertNull(GameCanvas.gameScene);
 		assertNull(Ui.get(MusicPlayer.class, "currentPlayer"));
 		assertEquals(0, MusicPlayer.volume);
 		assertFalse(CMidlet.vibrationEnabled);

@@ -31,7 +31,7 @@ public class ColorLinesBoardTest {
 			}
 		});
 		Ui.press("SOFT2"); // no sound
-		b = GameCanvas.menuScene;
+		b = GameCanvas.boardScene;
 	}
 
 	/** n balls of one colour from (x, y) on, stepping dx, dy. */
@@ -69,7 +69,7 @@ public class ColorLinesBoardTest {
 
 	@Test
 	public void a_soundPromptNo() {
-		assertSame(GameCanvas.gameScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.menuScene, GameCanvas.currentScene);
 		assertEquals(0, MusicPlayer.volume);
 	}
 
@@ -247,7 +247,7 @@ public class ColorLinesBoardTest {
 
 	@Test
 	public void scoreTableInsertsInOrderAndKeepsItsRecord() throws Exception {
-		ScoreScreen s = GameCanvas.helpScene;
+		ScoreScreen s = GameCanvas.scoreScene;
 		int[] scores = (int[]) Ui.get(s, "scores");
 		s.insertScore(300, 2);
 		s.insertScore(200, 2);

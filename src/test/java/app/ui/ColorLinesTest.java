@@ -37,7 +37,7 @@ public class ColorLinesTest {
 	}
 
 	private static LineMenu menu() {
-		return GameCanvas.gameScene;
+		return GameCanvas.menuScene;
 	}
 
 	@Test
@@ -55,10 +55,10 @@ public class ColorLinesTest {
 				return GameCanvas.currentScene instanceof MessageScreen;
 			}
 		});
-		assertNotNull(GameCanvas.menuScene);
+		assertNotNull(GameCanvas.boardScene);
+		assertNotNull(GameCanvas.scoreScene);
 		assertNotNull(GameCanvas.helpScene);
-		assertNotNull(GameCanvas.highScoreScene);
-		assertSame(Texts.soundPrompt, Ui.get(GameCanvas.settingsScene, "currentKey"));
+		assertSame(Texts.soundPrompt, Ui.get(GameCanvas.messageScene, "currentKey"));
 		assertFalse(CMidlet.vibrationEnabled);
 		assertFalse(ColorLinesBoard.showNext);
 		Ui.press("SOFT1");
@@ -98,7 +98,7 @@ public class ColorLinesTest {
 		assertEquals(0, Ui.num(menu(), "selectedItem"));
 		assertEquals(-1, Ui.num(menu(), "previousMenuId"));
 		Ui.pick(2);
-		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.scoreScene, GameCanvas.currentScene);
 		Ui.press("SOFT2");
 		assertSame(menu(), GameCanvas.currentScene);
 	}
@@ -122,13 +122,13 @@ public class ColorLinesTest {
 		Ui.press("DOWN");
 		Ui.press("SELECT");
 		assertEquals(1, Texts.language);
-		assertEquals("C\u00d3", GameCanvas.settingsScene.leftText);
-		assertEquals("L\u00d9I", GameCanvas.menuScene.rightText);
-		assertEquals("TR\u1ede V\u1ec0", GameCanvas.helpScene.rightText);
-		assertEquals("TI\u1ebeP T\u1ee4C", GameCanvas.highScoreScene.leftText);
+		assertEquals("C\u00d3", GameCanvas.messageScene.leftText);
+		assertEquals("L\u00d9I", GameCanvas.boardScene.rightText);
+		assertEquals("TR\u1ede V\u1ec0", GameCanvas.scoreScene.rightText);
+		assertEquals("TI\u1ebeP T\u1ee4C", GameCanvas.helpScene.leftText);
 		Ui.press("SELECT");
-		assertEquals("YES", GameCanvas.settingsScene.leftText);
-		assertEquals("NEXT", GameCanvas.highScoreScene.leftText);
+		assertEquals("YES", GameCanvas.messageScene.leftText);
+		assertEquals("NEXT", GameCanvas.helpScene.leftText);
 		Ui.press("DOWN");
 		Ui.press("SELECT"); // BACK
 		assertEquals(0, Ui.num(menu(), "menuId"));
@@ -138,13 +138,13 @@ public class ColorLinesTest {
 	@Test
 	public void t04_helpPages() {
 		Ui.pick(4);
-		assertSame(GameCanvas.highScoreScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
 		Ui.press("SOFT1");
 		Ui.press("SOFT1");
 		Ui.press("SOFT1");
-		assertEquals(6, Ui.num(GameCanvas.highScoreScene, "pageIndex"));
+		assertEquals(6, Ui.num(GameCanvas.helpScene, "pageIndex"));
 		Ui.press("SOFT1");
-		assertEquals(0, Ui.num(GameCanvas.highScoreScene, "pageIndex"));
+		assertEquals(0, Ui.num(GameCanvas.helpScene, "pageIndex"));
 		Ui.press("SOFT2");
 		assertSame(menu(), GameCanvas.currentScene);
 	}
@@ -153,7 +153,7 @@ public class ColorLinesTest {
 	public void t05_linesGameMovesClearsUndo() throws Exception {
 		Ui.pick(0);
 		Ui.pick(0);
-		ColorLinesBoard b = GameCanvas.menuScene;
+		ColorLinesBoard b = GameCanvas.boardScene;
 		assertSame(b, GameCanvas.currentScene);
 		assertEquals(0, Ui.num(b, "mode"));
 		assertEquals(9, Ui.num(b, "boardSize"));
@@ -247,7 +247,7 @@ public class ColorLinesTest {
 
 	@Test
 	public void t06_pauseMenuSaveAndEndGame() throws Exception {
-		ColorLinesBoard b = GameCanvas.menuScene;
+		ColorLinesBoard b = GameCanvas.boardScene;
 		Ui.press("SELECT"); // RESUME
 		assertSame(b, GameCanvas.currentScene);
 		Ui.press("SOFT1");
@@ -263,14 +263,14 @@ public class ColorLinesTest {
 
 		Ui.press("SOFT1");
 		Ui.tapRow(2); // HIGH SCORE
-		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.scoreScene, GameCanvas.currentScene);
 		Ui.press("SOFT2");
 		Ui.tapRow(3); // SETTINGS
 		assertEquals(Texts.settingsMenu, Ui.num(menu(), "menuId"));
 		Ui.tapRow(4); // BACK
 		assertEquals(Texts.pauseMenu, Ui.num(menu(), "menuId"));
 		Ui.tapRow(4); // HELP
-		assertSame(GameCanvas.highScoreScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
 		Ui.press("SOFT2");
 		Ui.tapRow(5); // END GAME: 998 enters the LINES table
 		assertFalse(((Boolean) Ui.get(b, "running")).booleanValue());
@@ -281,17 +281,17 @@ public class ColorLinesTest {
 		});
 		Ui.press("SOFT1"); // CANCEL
 		assertSame(GameCanvas.instance, Ui.display().getCurrent());
-		assertEquals("...", ((String[]) Ui.get(GameCanvas.helpScene, "names"))[0]);
+		assertEquals("...", ((String[]) Ui.get(GameCanvas.scoreScene, "names"))[0]);
 		byte[] table = Ui.record("linehs");
 		assertEquals(120, table.length);
 		assertEquals(998, (table[6] & 0xFF) << 8 | table[7] & 0xFF);
-		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.scoreScene, GameCanvas.currentScene);
 		Ui.press("SOFT1");
-		assertEquals(1, Ui.num(GameCanvas.helpScene, "page"));
+		assertEquals(1, Ui.num(GameCanvas.scoreScene, "page"));
 		Ui.tap(10, 215); // the left soft-key zone
-		assertEquals(2, Ui.num(GameCanvas.helpScene, "page"));
+		assertEquals(2, Ui.num(GameCanvas.scoreScene, "page"));
 		Ui.press("SOFT1");
-		assertEquals(0, Ui.num(GameCanvas.helpScene, "page"));
+		assertEquals(0, Ui.num(GameCanvas.scoreScene, "page"));
 		Ui.tap(170, 215); // the right soft-key zone: BACK
 		assertSame(menu(), GameCanvas.currentScene);
 		assertEquals(0, Ui.num(menu(), "menuId"));
@@ -304,7 +304,7 @@ public class ColorLinesTest {
 		assertEquals("LINES: 998", Texts.menuItems[Texts.helpMenu][2]);
 		assertEquals("...", Texts.menuItems[Texts.helpMenu][0]);
 		Ui.pick(2);
-		ColorLinesBoard b = GameCanvas.menuScene;
+		ColorLinesBoard b = GameCanvas.boardScene;
 		assertSame(b, GameCanvas.currentScene);
 		byte[] state = new byte[97];
 		b.saveState(state);
@@ -314,7 +314,7 @@ public class ColorLinesTest {
 
 	@Test
 	public void t08_fullBoardGameOverAndName() throws Exception {
-		ColorLinesBoard b = GameCanvas.menuScene;
+		ColorLinesBoard b = GameCanvas.boardScene;
 		b.loadState(Ui.state(0, 500, Ui.full(4, 3, 0, 8, 8, 8), new int[] {0, 8, 1, 8, 8, 1, 4, 4, 2}));
 		Ui.press("SELECT");
 		Ui.cursorTo(4, 3);
@@ -329,11 +329,11 @@ public class ColorLinesTest {
 		Ui.press("3");
 		Ui.press("4");
 		Ui.press("SOFT2"); // OK
-		assertEquals("ADG", ((String[]) Ui.get(GameCanvas.helpScene, "names"))[1]);
+		assertEquals("ADG", ((String[]) Ui.get(GameCanvas.scoreScene, "names"))[1]);
 		byte[] table = Ui.record("linehs");
 		assertEquals("ADG", new String(table, 8, 3));
 		assertEquals(500, (table[14] & 0xFF) << 8 | table[15] & 0xFF);
-		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.scoreScene, GameCanvas.currentScene);
 		Ui.press("SOFT2");
 		Ui.pick(6); // BACK from the load menu
 		assertEquals(0, Ui.num(menu(), "menuId"));
@@ -341,7 +341,7 @@ public class ColorLinesTest {
 
 	@Test
 	public void t09_squaresBlocksAndAppPause() throws Exception {
-		ColorLinesBoard b = GameCanvas.menuScene;
+		ColorLinesBoard b = GameCanvas.boardScene;
 		Ui.pick(0);
 		Ui.pick(1);
 		assertEquals(8, Ui.num(b, "boardSize"));
@@ -366,8 +366,8 @@ public class ColorLinesTest {
 		Ui.press("SOFT1");
 		Ui.tapRow(5); // END GAME
 		Ui.pick(5);
-		assertSame(GameCanvas.settingsScene, GameCanvas.currentScene);
-		assertSame(Texts.exitPrompt, Ui.get(GameCanvas.settingsScene, "currentKey"));
+		assertSame(GameCanvas.messageScene, GameCanvas.currentScene);
+		assertSame(Texts.exitPrompt, Ui.get(GameCanvas.messageScene, "currentKey"));
 		Ui.press("SOFT2"); // NO
 		assertSame(menu(), GameCanvas.currentScene);
 		Ui.pick(5);

@@ -64,11 +64,11 @@ final class Ui {
 	}
 
 	static int cell(int x, int y) {
-		return ((int[][]) get(GameCanvas.menuScene, "board"))[y][x];
+		return ((int[][]) get(GameCanvas.boardScene, "board"))[y][x];
 	}
 
 	static int balls() {
-		int n = 0, size = num(GameCanvas.menuScene, "boardSize");
+		int n = 0, size = num(GameCanvas.boardScene, "boardSize");
 		for (int i = 0; i < size * size; i++) {
 			n += cell(i % size, i / size) > 0 ? 1 : 0;
 		}
@@ -127,20 +127,20 @@ final class Ui {
 
 	/** Moves the board's cursor with LEFT and UP, which wrap round. */
 	static void cursorTo(int x, int y) {
-		for (int i = 0; i < 20 && num(GameCanvas.menuScene, "cursorX") != x; i++) {
+		for (int i = 0; i < 20 && num(GameCanvas.boardScene, "cursorX") != x; i++) {
 			press("LEFT");
 		}
-		for (int i = 0; i < 20 && num(GameCanvas.menuScene, "cursorY") != y; i++) {
+		for (int i = 0; i < 20 && num(GameCanvas.boardScene, "cursorY") != y; i++) {
 			press("UP");
 		}
 	}
 
 	/** Moves the menu's selection to the item with the arrow keys and fires it. */
 	static void pick(int item) {
-		for (int i = 0; i < 8 && num(GameCanvas.gameScene, "selectedItem") != item; i++) {
-			press(num(GameCanvas.gameScene, "selectedItem") < item ? "DOWN" : "UP");
+		for (int i = 0; i < 8 && num(GameCanvas.menuScene, "selectedItem") != item; i++) {
+			press(num(GameCanvas.menuScene, "selectedItem") < item ? "DOWN" : "UP");
 		}
-		if (num(GameCanvas.gameScene, "selectedItem") != item) {
+		if (num(GameCanvas.menuScene, "selectedItem") != item) {
 			throw new AssertionError("menu item " + item + " not reached");
 		}
 		press("SELECT");
@@ -160,14 +160,14 @@ final class Ui {
 
 	/** Taps a row of the menu shown. */
 	static void tapRow(int row) {
-		tap(60, num(GameCanvas.gameScene, "startY") + row * num(GameCanvas.gameScene, "lineHeight") + 5);
+		tap(60, num(GameCanvas.menuScene, "startY") + row * num(GameCanvas.menuScene, "lineHeight") + 5);
 	}
 
 	/** Screen x, y of the centre of a board cell. */
 	static int[] at(int x, int y) {
 		int c = num(ColorLinesBoard.class, "cellSize");
-		return new int[] {num(GameCanvas.menuScene, "offsetX") + x * c + c / 2,
-				num(GameCanvas.menuScene, "offsetY") + y * c + c / 2};
+		return new int[] {num(GameCanvas.boardScene, "offsetX") + x * c + c / 2,
+				num(GameCanvas.boardScene, "offsetY") + y * c + c / 2};
 	}
 
 	static void tapCell(int x, int y) {
