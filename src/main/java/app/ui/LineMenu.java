@@ -83,7 +83,7 @@ public final class LineMenu extends Scene {
       }
 
       // Slot menus list each saved game as "<game type>: <score>".
-      if (this.menuId == Texts.highScoreMenu || this.menuId == Texts.helpMenu) {
+      if (this.menuId == Texts.saveMenu || this.menuId == Texts.loadMenu) {
          for(i = 0; i < Resources.saveSlotCount; ++i) {
             byte[] saved;
             // A saved game is 97 bytes: bytes 93 to 95 hold a 24-bit score and byte 96 the game
@@ -255,7 +255,7 @@ public final class LineMenu extends Scene {
             this.openMenu(Texts.gameTypeMenu, 0);
             return;
          case 1:
-            this.openMenu(Texts.helpMenu, 0);
+            this.openMenu(Texts.loadMenu, 0);
             return;
          case 2:
             GameCanvas.scoreScene.activate();
@@ -345,7 +345,7 @@ public final class LineMenu extends Scene {
             GameCanvas.boardScene.activate();
             return;
          case 1:
-            this.openMenu(Texts.highScoreMenu, 0);
+            this.openMenu(Texts.saveMenu, 0);
             return;
          case 2:
             GameCanvas.scoreScene.activate();
@@ -363,7 +363,7 @@ public final class LineMenu extends Scene {
          default:
             return;
          }
-      } else if (this.menuId == Texts.highScoreMenu) {
+      } else if (this.menuId == Texts.saveMenu) {
          switch(this.selectedItem) {
          case 0:
          case 1:
@@ -383,7 +383,7 @@ public final class LineMenu extends Scene {
          default:
             return;
          }
-      } else if (this.menuId == Texts.helpMenu) {
+      } else if (this.menuId == Texts.loadMenu) {
          switch(this.selectedItem) {
          case 0:
          case 1:

@@ -8,12 +8,12 @@ public final class Texts {
 	/**
 	 * Indexes into menuItems. Each language must fill every one of these slots.
 	 */
-	public static int newGameMenu = 0;
+	public static int mainMenu = 0;
 	public static int gameTypeMenu = 1;
 	public static int pauseMenu = 2;
 	public static int settingsMenu = 3;
-	public static int helpMenu = 4;
-	public static int highScoreMenu = 5;
+	public static int loadMenu = 4;
+	public static int saveMenu = 5;
 	public static String[][] menuItems = new String[6][];
 	public static String yesLabel, noLabel, soundPrompt, exitPrompt,
 	nextLabel, backLabel, menuLabel, undoLabel, onLabel, offLabel, okLabel,
@@ -33,7 +33,7 @@ public final class Texts {
 			exitPrompt = "DO YOU WANT TO EXIT ?";
             // Entries are chosen by position, so each menu must keep the same order and length in
             // every language. Empty strings hold places that have no fixed label.
-            menuItems[Texts.newGameMenu] = new String[]{
+            menuItems[Texts.mainMenu] = new String[]{
                 "NEW GAME", "LOAD GAME", "HIGH SCORE", "SETTINGS", "HELP", "EXIT GAME"
             };
             menuItems[Texts.gameTypeMenu] = new String[]{
@@ -46,10 +46,10 @@ public final class Texts {
             menuItems[Texts.settingsMenu] = new String[]{
                 "VOLUME: ", "VIBRATION: ", "SHOW NEXT: ", "LANGUAGE: ", "BACK"
             };
-            menuItems[Texts.helpMenu] = new String[]{
+            menuItems[Texts.loadMenu] = new String[]{
                 "", "", "", "", "", "", "BACK"
             };
-            menuItems[Texts.highScoreMenu] = new String[]{
+            menuItems[Texts.saveMenu] = new String[]{
                 "", "", "", "", "", "", "BACK"
             };
 
@@ -78,7 +78,7 @@ public final class Texts {
 			soundPrompt = "BẬT ÂM THANH ?";
 			exitPrompt = "BẠN CÓ MUỐN THOÁT GAME ?";
 
-            menuItems[Texts.newGameMenu] = new String[]{
+            menuItems[Texts.mainMenu] = new String[]{
                 "CHƠI MỚI", "GAME ĐÃ LƯU", "KỶ LỤC", "CẤU HÌNH", "HƯỚNG DẪN", "THOÁT"
             };
             menuItems[Texts.gameTypeMenu] = new String[]{
@@ -90,10 +90,10 @@ public final class Texts {
             menuItems[Texts.settingsMenu] = new String[]{
                 "ÂM LƯỢNG: ", "RUNG: ", "TRỢ GIÚP: ", "NGÔN NGỮ: ", "TRỞ VỀ"
             };
-            menuItems[Texts.helpMenu] = new String[]{
+            menuItems[Texts.loadMenu] = new String[]{
                 "", "", "", "", "", "", "TRỞ VỀ"
             };
-            menuItems[Texts.highScoreMenu] = new String[]{
+            menuItems[Texts.saveMenu] = new String[]{
                 "", "", "", "", "", "", "TRỞ VỀ"
             };
 
@@ -120,12 +120,12 @@ public final class Texts {
 
 	public static void cleanup() {
 		language = 0;
-		newGameMenu = 0;
+		mainMenu = 0;
 		gameTypeMenu = 1;
 		pauseMenu = 2;
 		settingsMenu = 3;
-		helpMenu = 4;
-		highScoreMenu = 5;
+		loadMenu = 4;
+		saveMenu = 5;
 		menuItems = new String[6][];
 		yesLabel = noLabel = soundPrompt = exitPrompt = nextLabel = backLabel = menuLabel = undoLabel
 				= onLabel = offLabel = okLabel = cancelLabel = scoreLabel = null;

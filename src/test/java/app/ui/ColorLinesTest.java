@@ -252,8 +252,8 @@ public class ColorLinesTest {
 		assertSame(b, GameCanvas.currentScene);
 		Ui.press("SOFT1");
 		Ui.pick(1); // SAVE GAME
-		assertEquals(Texts.highScoreMenu, Ui.num(menu(), "menuId"));
-		assertEquals("...", Texts.menuItems[Texts.highScoreMenu][2]);
+		assertEquals(Texts.saveMenu, Ui.num(menu(), "menuId"));
+		assertEquals("...", Texts.menuItems[Texts.saveMenu][2]);
 		Ui.pick(2);
 		assertSame(b, GameCanvas.currentScene);
 		byte[] state = new byte[97];
@@ -300,9 +300,9 @@ public class ColorLinesTest {
 	@Test
 	public void t07_loadGame() throws Exception {
 		Ui.pick(1); // LOAD GAME
-		assertEquals(Texts.helpMenu, Ui.num(menu(), "menuId"));
-		assertEquals("LINES: 998", Texts.menuItems[Texts.helpMenu][2]);
-		assertEquals("...", Texts.menuItems[Texts.helpMenu][0]);
+		assertEquals(Texts.loadMenu, Ui.num(menu(), "menuId"));
+		assertEquals("LINES: 998", Texts.menuItems[Texts.loadMenu][2]);
+		assertEquals("...", Texts.menuItems[Texts.loadMenu][0]);
 		Ui.pick(2);
 		ColorLinesBoard b = GameCanvas.boardScene;
 		assertSame(b, GameCanvas.currentScene);
