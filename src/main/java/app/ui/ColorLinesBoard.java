@@ -214,23 +214,23 @@ public final class ColorLinesBoard extends Scene {
                             for (k = 0; k < boardSize; k++) {
                                 for (i = 0; i < boardSize; i++) {
                                     if (board[k][i] == 0) continue;
-                                    int find = 0;
+                                    int inBlast = 0;
                                     if (board[k][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (k - 1 > -1 && board[k - 1][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (k + 1 < boardSize && board[k + 1][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (i - 1 > -1 && board[k][i - 1] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (i + 1 < boardSize && board[k][i + 1] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
-                                    if (find == 0) continue;
+                                    if (inBlast == 0) continue;
                                     explodeCells[explodeCount++] = (k << 4) + i;
                                 }
                             }
@@ -336,14 +336,14 @@ public final class ColorLinesBoard extends Scene {
             displayScore++;
         }
 
-        int temp = displayScore;
+        int rest = displayScore;
         x -= 10;
         // Draws five digits from right to left, so scores above 99999 show only their lowest five
         // digits.
         for (int i = 0; i < 5; i++) {
-            scoreDigits.drawRow(temp % 10, x, scoreY, 0, g);
+            scoreDigits.drawRow(rest % 10, x, scoreY, 0, g);
             x -= 10;
-            temp /= 10;
+            rest /= 10;
         }
 
         Resources.font.drawString(Texts.scoreLabel, x, scoreY, 1, g);
@@ -450,7 +450,6 @@ public final class ColorLinesBoard extends Scene {
         for (int k = 0; k < 3; k++) {
             if (nextCells[k] <= -1) continue;
             boolean found = false;
-            int i = k;
             emptyCount = 0;
             int j = 0;
             do {
@@ -469,7 +468,7 @@ public final class ColorLinesBoard extends Scene {
                 found = false;
             } else {
                 j = randomInt(emptyCount);
-                nextCells[i] = emptyCells[j];
+                nextCells[k] = emptyCells[j];
                 found = true;
             }
             // A full board stops placing the remaining preview balls.
@@ -595,10 +594,10 @@ public final class ColorLinesBoard extends Scene {
             for (int row = 0; row < boardSize - 1; row++) {
                 for (int col = 0; col < boardSize - 1; col++) {
                     int v = board[row][col];
-                    int _topRow = board[row][col + 1];
-                    int _leftCol = board[row + 1][col];
-                    int bottomValue = board[row + 1][col + 1];
-                    boolean match = v != 0 && v == _topRow && _topRow == _leftCol && _leftCol == bottomValue;
+                    int right = board[row][col + 1];
+                    int below = board[row + 1][col];
+                    int belowRight = board[row + 1][col + 1];
+                    boolean match = v != 0 && v == right && right == below && below == belowRight;
                     if (match) {
                         addMatchedCell(col, row);
                         addMatchedCell(col + 1, row);
