@@ -351,7 +351,7 @@ public final class ColorLinesBoard extends Scene {
 
         if (popupText != null && popupAge < 20) {
             g.setColor(16711680);
-            g.drawString(popupText, popupX, popupY - popupAge, 17);
+            g.drawString(popupText, popupX, popupY - popupAge, Graphics.TOP | Graphics.HCENTER);
             popupAge++;
         }
     }
