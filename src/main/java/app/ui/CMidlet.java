@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Application entry: builds resources, music and the canvas, and routes text-entry commands back
@@ -20,7 +21,7 @@ public class CMidlet extends BaseMidlet implements CommandListener {
    private static Command okCommand;
    private static Command cancelCommand;
    private static TextBox inputBox;
-   private static int inputKind;
+   private static int inputSlot;
    static boolean vibrationEnabled;
 
    public CMidlet() {
@@ -36,15 +37,15 @@ public class CMidlet extends BaseMidlet implements CommandListener {
    }
 
    /**
-    * The text box is created once and reused; only the kind, a score slot, changes between calls.
+    * The text box is created once and reused; only the score slot changes between calls.
     * It allows up to 5 characters, matching the 5-byte names the score table stores.
     */
-   public static void showInput(int kind) {
-      inputKind = kind;
+   public static void showInput(int slot) {
+      inputSlot = slot;
       if (inputBox == null) {
-         okCommand = new Command(Texts.okLabel, 4, 1);
-         cancelCommand = new Command(Texts.cancelLabel, 3, 1);
-         inputBox = new TextBox("", "", 5, 0);
+         okCommand = new Command(Texts.okLabel, Command.OK, 1);
+         cancelCommand = new Command(Texts.cancelLabel, Command.CANCEL, 1);
+         inputBox = new TextBox("", "", 5, TextField.ANY);
          inputBox.addCommand(okCommand);
          inputBox.addCommand(cancelCommand);
          inputBox.setCommandListener(instance);
@@ -77,14 +78,14 @@ public class CMidlet extends BaseMidlet implements CommandListener {
       if (!ResourceLoader.handleCommand(this, command, displayable)) {
          if (displayable == inputBox) {
             if (command == okCommand) {
-               GameCanvas.scoreScene.saveName(inputBox.getString(), inputKind);
+               GameCanvas.scoreScene.saveName(inputBox.getString(), inputSlot);
                display.setCurrent(canvas);
             }
 
             if (command == cancelCommand) {
                // Cancel still stores the entry, under the placeholder name "...", so the score
                // record is written either way.
-               GameCanvas.scoreScene.saveName("...", inputKind);
+               GameCanvas.scoreScene.saveName("...", inputSlot);
                display.setCurrent(canvas);
             }
          }
@@ -109,7 +110,7 @@ public class CMidlet extends BaseMidlet implements CommandListener {
       okCommand = null;
       cancelCommand = null;
       inputBox = null;
-      inputKind = 0;
+      inputSlot = 0;
       vibrationEnabled = false;
    }
 }
