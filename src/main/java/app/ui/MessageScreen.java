@@ -3,14 +3,14 @@ package app.ui;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Yes/no prompt; the key string is compared by reference against the Texts prompts to pick the
+ * Yes/no prompt; the prompt string is compared by reference against the Texts prompts to pick the
  * action.
  */
 public final class MessageScreen extends Scene {
    private int textX;
    private int textY;
    private int lineHeight;
-   private String currentKey;
+   private String prompt;
    private byte[] textBytes;
    private BitmapFont font = Resources.font;
 
@@ -43,8 +43,8 @@ public final class MessageScreen extends Scene {
    }
 
    private void handleKey(boolean yes) {
-      // Any key other than the two known prompts is dismissed with no action.
-      if (this.currentKey == Texts.soundPrompt) {
+      // Any prompt other than the two known ones is dismissed with no action.
+      if (this.prompt == Texts.soundPrompt) {
          if (yes) {
             // Answering yes keeps a volume the user already chose and only lifts a volume of 0 to
             // 3.
@@ -56,7 +56,7 @@ public final class MessageScreen extends Scene {
          }
 
          GameCanvas.menuScene.activate();
-      } else if (this.currentKey == Texts.exitPrompt) {
+      } else if (this.prompt == Texts.exitPrompt) {
          if (yes) {
             CMidlet.shutdown();
          } else {
@@ -66,9 +66,9 @@ public final class MessageScreen extends Scene {
 
    }
 
-   public final void setText(String key) {
-      this.currentKey = key;
-      this.textBytes = Resources.font.toBytes(key);
+   public final void setText(String prompt) {
+      this.prompt = prompt;
+      this.textBytes = Resources.font.toBytes(prompt);
       this.activate();
    }
 }

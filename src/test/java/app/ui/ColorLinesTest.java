@@ -58,7 +58,7 @@ public class ColorLinesTest {
 		assertNotNull(GameCanvas.boardScene);
 		assertNotNull(GameCanvas.scoreScene);
 		assertNotNull(GameCanvas.helpScene);
-		assertSame(Texts.soundPrompt, Ui.get(GameCanvas.messageScene, "currentKey"));
+		assertSame(Texts.soundPrompt, Ui.get(GameCanvas.messageScene, "prompt"));
 		assertFalse(CMidlet.vibrationEnabled);
 		assertFalse(ColorLinesBoard.showNext);
 		Ui.press("SOFT1");
@@ -367,7 +367,7 @@ public class ColorLinesTest {
 		Ui.tapRow(5); // END GAME
 		Ui.pick(5);
 		assertSame(GameCanvas.messageScene, GameCanvas.currentScene);
-		assertSame(Texts.exitPrompt, Ui.get(GameCanvas.messageScene, "currentKey"));
+		assertSame(Texts.exitPrompt, Ui.get(GameCanvas.messageScene, "prompt"));
 		Ui.press("SOFT2"); // NO
 		assertSame(menu(), GameCanvas.currentScene);
 		Ui.pick(5);
