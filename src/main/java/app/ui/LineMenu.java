@@ -44,7 +44,7 @@ public final class LineMenu extends Scene {
       }
 
       Texts.loadLanguage();
-      this.openMenu(0, 0);
+      this.openMenu(Texts.mainMenu, 0);
       this.patternImage = Resources.loadImage("/line2a.png");
       this.titleImage = Resources.loadImage("/line2b.png");
       this.titleX = GameCanvas.screenWidth - 83 >> 1;
@@ -249,7 +249,7 @@ public final class LineMenu extends Scene {
    }
 
    private void activateItem() {
-      if (this.menuId == 0) {
+      if (this.menuId == Texts.mainMenu) {
          switch(this.selectedItem) {
          case 0:
             this.openMenu(Texts.gameTypeMenu, 0);
@@ -358,7 +358,7 @@ public final class LineMenu extends Scene {
             return;
          case 5:
             GameCanvas.boardScene.gameOver();
-            this.openMenu(0, 0);
+            this.openMenu(Texts.mainMenu, 0);
             return;
          default:
             return;
