@@ -102,7 +102,7 @@ public final class ScoreScreen extends Scene {
 
       for(int i = this.page * 5; i < this.page * 5 + 5; ++i) {
          Resources.font.drawString(this.names[i], left, y, 0, g);
-         Resources.font.drawString(new StringBuffer(String.valueOf(this.scores[i])).toString(), left + 90, y, 1, g);
+         Resources.font.drawString(String.valueOf(this.scores[i]), left + 90, y, 1, g);
          y += Resources.font.lineHeight();
       }
 
