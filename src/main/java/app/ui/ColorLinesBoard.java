@@ -303,13 +303,13 @@ public final class ColorLinesBoard extends Scene {
             }
 
             if (clearAnimStep > -1) {
-                for (int i2 = 0; i2 < matchCount; i2++) {
+                for (int m = 0; m < matchCount; m++) {
                     // Blinks the matched balls by switching between empty and their color on
                     // alternate steps. They are removed from the board only at step 0.
                     if (clearAnimStep % 2 == 0) {
-                        drawBall(0, 0, matchedCells[i2] & 15, matchedCells[i2] >> 4, g);
+                        drawBall(0, 0, matchedCells[m] & 15, matchedCells[m] >> 4, g);
                     } else {
-                        drawBall(board[matchedCells[i2] >> 4][matchedCells[i2] & 15], 0, matchedCells[i2] & 15, matchedCells[i2] >> 4, g);
+                        drawBall(board[matchedCells[m] >> 4][matchedCells[m] & 15], 0, matchedCells[m] & 15, matchedCells[m] >> 4, g);
                     }
                 }
                 if (clearAnimStep == 0) {
@@ -479,10 +479,10 @@ public final class ColorLinesBoard extends Scene {
 
         int row;
         for (row = 0; row < boardSize; row++) {
-            int col2;
-            for (col2 = 0; col2 < boardSize && board[row][col2] != 0; col2++) {
+            int col;
+            for (col = 0; col < boardSize && board[row][col] != 0; col++) {
             }
-            if (col2 < boardSize) {
+            if (col < boardSize) {
                 break;
             }
         }
