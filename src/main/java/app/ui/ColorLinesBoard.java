@@ -214,23 +214,23 @@ public final class ColorLinesBoard extends Scene {
                             for (k = 0; k < boardSize; k++) {
                                 for (i = 0; i < boardSize; i++) {
                                     if (board[k][i] == 0) continue;
-                                    int find = 0;
+                                    int inBlast = 0;
                                     if (board[k][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (k - 1 > -1 && board[k - 1][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (k + 1 < boardSize && board[k + 1][i] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (i - 1 > -1 && board[k][i - 1] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
                                     if (i + 1 < boardSize && board[k][i + 1] == 8) {
-                                        find = 1;
+                                        inBlast = 1;
                                     }
-                                    if (find == 0) continue;
+                                    if (inBlast == 0) continue;
                                     explodeCells[explodeCount++] = (k << 4) + i;
                                 }
                             }
@@ -303,13 +303,13 @@ public final class ColorLinesBoard extends Scene {
             }
 
             if (clearAnimStep > -1) {
-                for (int i2 = 0; i2 < matchCount; i2++) {
+                for (int m = 0; m < matchCount; m++) {
                     // Blinks the matched balls by switching between empty and their color on
                     // alternate steps. They are removed from the board only at step 0.
                     if (clearAnimStep % 2 == 0) {
-                        drawBall(0, 0, matchedCells[i2] & 15, matchedCells[i2] >> 4, g);
+                        drawBall(0, 0, matchedCells[m] & 15, matchedCells[m] >> 4, g);
                     } else {
-                        drawBall(board[matchedCells[i2] >> 4][matchedCells[i2] & 15], 0, matchedCells[i2] & 15, matchedCells[i2] >> 4, g);
+                        drawBall(board[matchedCells[m] >> 4][matchedCells[m] & 15], 0, matchedCells[m] & 15, matchedCells[m] >> 4, g);
                     }
                 }
                 if (clearAnimStep == 0) {
@@ -336,14 +336,14 @@ public final class ColorLinesBoard extends Scene {
             displayScore++;
         }
 
-        int temp = displayScore;
+        int rest = displayScore;
         x -= 10;
         // Draws five digits from right to left, so scores above 99999 show only their lowest five
         // digits.
         for (int i = 0; i < 5; i++) {
-            scoreDigits.drawRow(temp % 10, x, scoreY, 0, g);
+            scoreDigits.drawRow(rest % 10, x, scoreY, 0, g);
             x -= 10;
-            temp /= 10;
+            rest /= 10;
         }
 
         Resources.font.drawString(Texts.scoreLabel, x, scoreY, 1, g);
@@ -351,7 +351,7 @@ public final class ColorLinesBoard extends Scene {
 
         if (popupText != null && popupAge < 20) {
             g.setColor(16711680);
-            g.drawString(popupText, popupX, popupY - popupAge, 17);
+            g.drawString(popupText, popupX, popupY - popupAge, Graphics.TOP | Graphics.HCENTER);
             popupAge++;
         }
     }
@@ -371,7 +371,7 @@ public final class ColorLinesBoard extends Scene {
     }
 
     public final void gameOver() {
-        GameCanvas.helpScene.insertScore(score, mode);
+        GameCanvas.scoreScene.insertScore(score, mode);
         finished = true;
         running = false;
         needsRedraw = true;
@@ -450,7 +450,6 @@ public final class ColorLinesBoard extends Scene {
         for (int k = 0; k < 3; k++) {
             if (nextCells[k] <= -1) continue;
             boolean found = false;
-            int i = k;
             emptyCount = 0;
             int j = 0;
             do {
@@ -469,7 +468,7 @@ public final class ColorLinesBoard extends Scene {
                 found = false;
             } else {
                 j = randomInt(emptyCount);
-                nextCells[i] = emptyCells[j];
+                nextCells[k] = emptyCells[j];
                 found = true;
             }
             // A full board stops placing the remaining preview balls.
@@ -480,10 +479,10 @@ public final class ColorLinesBoard extends Scene {
 
         int row;
         for (row = 0; row < boardSize; row++) {
-            int col2;
-            for (col2 = 0; col2 < boardSize && board[row][col2] != 0; col2++) {
+            int col;
+            for (col = 0; col < boardSize && board[row][col] != 0; col++) {
             }
-            if (col2 < boardSize) {
+            if (col < boardSize) {
                 break;
             }
         }
@@ -595,10 +594,10 @@ public final class ColorLinesBoard extends Scene {
             for (int row = 0; row < boardSize - 1; row++) {
                 for (int col = 0; col < boardSize - 1; col++) {
                     int v = board[row][col];
-                    int _topRow = board[row][col + 1];
-                    int _leftCol = board[row + 1][col];
-                    int bottomValue = board[row + 1][col + 1];
-                    boolean match = v != 0 && v == _topRow && _topRow == _leftCol && _leftCol == bottomValue;
+                    int right = board[row][col + 1];
+                    int below = board[row + 1][col];
+                    int belowRight = board[row + 1][col + 1];
+                    boolean match = v != 0 && v == right && right == below && below == belowRight;
                     if (match) {
                         addMatchedCell(col, row);
                         addMatchedCell(col + 1, row);
@@ -798,7 +797,7 @@ public final class ColorLinesBoard extends Scene {
         displayScore = 0;
         // The stored best score for the mode. Beating it triggers one redraw, then the value is
         // set to -1 so it does not fire again.
-        targetScore = GameCanvas.helpScene.getScore(mode);
+        targetScore = GameCanvas.scoreScene.getScore(mode);
 
         for (int row = 0; row < boardSize; row++) {
             for (int col = 0; col < boardSize; col++) {
@@ -944,7 +943,7 @@ public final class ColorLinesBoard extends Scene {
         displayScore = score;
         mode = data[96];
 
-        targetScore = GameCanvas.helpScene.getScore(mode);
+        targetScore = GameCanvas.scoreScene.getScore(mode);
         // A saved score that already meets the record disables the record alert.
         if (targetScore <= score) {
             targetScore = -1;
@@ -976,9 +975,9 @@ public final class ColorLinesBoard extends Scene {
 
     public final void update() {
         if (keys[6]) {
-            GameCanvas.gameScene.activate();
-            GameCanvas.gameScene.openMenu(Texts.pauseMenu, 0);
-            GameCanvas.gameScene.fadeFrames = 10;
+            GameCanvas.menuScene.activate();
+            GameCanvas.menuScene.openMenu(Texts.pauseMenu, 0);
+            GameCanvas.menuScene.fadeFrames = 10;
             keys[6] = false;
         }
 
