@@ -11,7 +11,6 @@ import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class BtClient implements Runnable, DiscoveryListener {
@@ -50,8 +49,8 @@ public final class BtClient implements Runnable, DiscoveryListener {
             } catch (BluetoothStateException e) {
                 System.out.println(new StringBuffer("**Exception (b6): ").append(e).toString());
             }
-        } catch (Exception e2) {
-            System.out.println(new StringBuffer("**Exception (b7): ").append(e2).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("**Exception (b7): ").append(e).toString());
         }
     }
 
@@ -64,8 +63,8 @@ public final class BtClient implements Runnable, DiscoveryListener {
                 }
                 this.connUrl = this.serviceRecord.getConnectionURL(1, false);
             }
-            int indexOf = this.connUrl.indexOf(58);
-            String protocol = this.connUrl.substring(0, indexOf);
+            int colon = this.connUrl.indexOf(58);
+            String protocol = this.connUrl.substring(0, colon);
             if (!protocol.equals("btl2cap")) {
                 System.out.println(new StringBuffer("**Wrong protocol: ").append(protocol).toString());
                 return;
@@ -90,15 +89,13 @@ public final class BtClient implements Runnable, DiscoveryListener {
                     Packet packet = PacketIO.receive(this.l2capConn, this.rxMtu);
                     try {
                         this.handler.dispatch(packet);
-                    } catch (Exception e2) {
-                        LogScreen instance = LogScreen.getInstance();
-                        instance.log(new StringBuffer("**Exception in listener ").append(e2.getMessage()).toString());
+                    } catch (Exception e) {
+                        LogScreen.getInstance().log(new StringBuffer("**Exception in listener ").append(e.getMessage()).toString());
                     }
                 }
             }
-        } catch (Exception e3) {
-            LogScreen instance2 = LogScreen.getInstance();
-            instance2.log(new StringBuffer("**Client rcv thread fail").append(e3.getMessage()).toString());
+        } catch (Exception e) {
+            LogScreen.getInstance().log(new StringBuffer("**Client rcv thread fail").append(e.getMessage()).toString());
         } finally {
             closeConnection();
         }
@@ -135,8 +132,8 @@ public final class BtClient implements Runnable, DiscoveryListener {
                     }
                     String url = records[i].getConnectionURL(0, false);
                     int index = url.indexOf(58);
-                    String url2 = url.substring(0, index);
-                    if (url2.equals("btl2cap")) {
+                    String protocol = url.substring(0, index);
+                    if (protocol.equals("btl2cap")) {
                         this.serviceRecord = records[i];
                         this.serviceFound = true;
                         return;
@@ -166,7 +163,7 @@ public final class BtClient implements Runnable, DiscoveryListener {
     private synchronized void closeConnection() {
         if (this.l2capConn != null) {
             try {
-                ((Connection) this.l2capConn).close();
+                this.l2capConn.close();
             } catch (IOException e) {
             }
             this.l2capConn = null;

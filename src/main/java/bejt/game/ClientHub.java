@@ -50,11 +50,9 @@ public final class ClientHub {
                             LobbyScreen.slots[slot].index = slot;
                             LobbyScreen.slots[slot].value = 2;
                             LobbyScreen.slots[slot].name = username;
-                            int i2 = slot;
-                            ClientSession sess3 = sess;
-                            Packet packet3 = new Packet(4);
-                            MessageCodec.writeInt(i2, packet3);
-                            ConnectionAcceptor.send(sess3, packet3);
+                            Packet reply = new Packet(4);
+                            MessageCodec.writeInt(slot, reply);
+                            ConnectionAcceptor.send(sess, reply);
                             broadcastSlots();
                             System.out.println(new StringBuffer("ONE CLIENT ACCEPT name=").append(username).append(" slot=").append(slot).toString());
                             break;
@@ -105,31 +103,31 @@ public final class ClientHub {
                 broadcastPlayerExcept(index, sess, canMove);
                 return;
             case 14: {
-                int index2 = MessageCodec.readInt(packet);
-                if (index2 < 0 || index2 >= RaceScene.racers.length) {
+                int racer = MessageCodec.readInt(packet);
+                if (racer < 0 || racer >= RaceScene.racers.length) {
                     return;
                 }
-                if (RaceScene.racers[index2].lockedTarget == 0) {
-                    int x = RaceScene.racers[index2].x - (RaceScene.racers[index2].dir << 3);
-                    int y = RaceScene.racers[index2].y - 10;
-                    int velX = -(RaceScene.racers[index2].dir << 2);
-                    int slot2 = RaceScene.spawnBomb(x, y, velX, 0);
-                    if (slot2 >= 0) {
-                        GameMidlet.serverLink.broadcastSpawn(index2, slot2, x, y, velX, 0);
+                if (RaceScene.racers[racer].lockedTarget == 0) {
+                    int x = RaceScene.racers[racer].x - (RaceScene.racers[racer].dir << 3);
+                    int y = RaceScene.racers[racer].y - 10;
+                    int velX = -(RaceScene.racers[racer].dir << 2);
+                    int bombSlot = RaceScene.spawnBomb(x, y, velX, 0);
+                    if (bombSlot >= 0) {
+                        GameMidlet.serverLink.broadcastBomb(racer, bombSlot, x, y, velX, 0);
                     }
-                } else if (RaceScene.racers[index2].lockedTarget == 1) {
-                    int x2 = RaceScene.racers[index2].x + (RaceScene.racers[index2].dir << 4);
-                    int y2 = RaceScene.racers[index2].y - 10;
-                    int velX2 = RaceScene.racers[index2].dir << 4;
-                    int slot3 = RaceScene.spawnBullet(x2, y2, velX2);
-                    if (slot3 >= 0) {
-                        GameMidlet.serverLink.broadcastAction(index2, slot3, x2, y2, velX2);
+                } else if (RaceScene.racers[racer].lockedTarget == 1) {
+                    int x = RaceScene.racers[racer].x + (RaceScene.racers[racer].dir << 4);
+                    int y = RaceScene.racers[racer].y - 10;
+                    int velX = RaceScene.racers[racer].dir << 4;
+                    int bulletSlot = RaceScene.spawnBullet(x, y, velX);
+                    if (bulletSlot >= 0) {
+                        GameMidlet.serverLink.broadcastBullet(racer, bulletSlot, x, y, velX);
                     }
-                } else if (RaceScene.racers[index2].lockedTarget == 2) {
-                    RaceScene.racers[index2].boostTimer = 50;
-                    GameMidlet.serverLink.broadcastRemove(index2);
+                } else if (RaceScene.racers[racer].lockedTarget == 2) {
+                    RaceScene.racers[racer].boostTimer = 50;
+                    GameMidlet.serverLink.broadcastBoost(racer);
                 }
-                RaceScene.racers[index2].lockedTarget = -1;
+                RaceScene.racers[racer].lockedTarget = -1;
                 return;
             }
             default:
@@ -159,9 +157,9 @@ public final class ClientHub {
             }
         }
         if (allDone) {
-            Enumeration e2 = this.sessions.keys();
-            while (e2.hasMoreElements()) {
-                ClientSession sess = (ClientSession) e2.nextElement();
+            Enumeration clients = this.sessions.keys();
+            while (clients.hasMoreElements()) {
+                ClientSession sess = (ClientSession) clients.nextElement();
                 ConnectionAcceptor.send(sess, new Packet(9));
             }
             RaceScene.phase = 0;
@@ -169,10 +167,10 @@ public final class ClientHub {
         }
     }
 
-    public final void broadcastPlayer(int pid, boolean canBuy) {
+    public final void broadcastPlayer(int pid, boolean canMove) {
         Enumeration e = this.sessions.keys();
         while (e.hasMoreElements()) {
-            sendPlayer((ClientSession) e.nextElement(), pid, canBuy);
+            sendPlayer((ClientSession) e.nextElement(), pid, canMove);
         }
     }
 
@@ -217,7 +215,7 @@ public final class ClientHub {
         new Thread(new SessionStarter(this, sess)).start();
     }
 
-    public final void broadcastSpawn(int rid, int slot, int x, int y, int velX, int velY) {
+    public final void broadcastBomb(int rid, int slot, int x, int y, int velX, int velY) {
         Packet packet = new Packet(12);
         MessageCodec.writeInt(rid, packet);
         MessageCodec.writeInt(slot, packet);
@@ -232,7 +230,7 @@ public final class ClientHub {
         }
     }
 
-    public final void broadcastAction(int rid, int slot, int x, int y, int velX) {
+    public final void broadcastBullet(int rid, int slot, int x, int y, int velX) {
         Packet packet = new Packet(15);
         MessageCodec.writeInt(rid, packet);
         MessageCodec.writeInt(slot, packet);
@@ -245,7 +243,7 @@ public final class ClientHub {
         }
     }
 
-    public final void broadcastRemove(int rid) {
+    public final void broadcastBoost(int rid) {
         Packet packet = new Packet(17);
         MessageCodec.writeInt(rid, packet);
         Enumeration e = this.sessions.keys();

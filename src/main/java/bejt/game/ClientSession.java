@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.bluetooth.L2CAPConnection;
-import javax.microedition.io.Connection;
 
 public final class ClientSession {
     public int state = 0;
@@ -18,7 +17,7 @@ public final class ClientSession {
     public final void disconnect() {
         this.state = 0;
         try {
-            ((Connection) this.connection).close();
+            this.connection.close();
         } catch (IOException e) {
         }
     }

@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class ConnectionAcceptor implements Runnable {
@@ -15,8 +14,8 @@ public final class ConnectionAcceptor implements Runnable {
     private int clientCount = 0;
     private Vector clients;
 
-    public ConnectionAcceptor(ClientHub hub2) {
-        this.hub = hub2;
+    public ConnectionAcceptor(ClientHub hub) {
+        this.hub = hub;
         this.clients = new Vector();
     }
 
@@ -34,14 +33,14 @@ public final class ConnectionAcceptor implements Runnable {
                     L2CAPConnection conn = this.notifier.acceptAndOpen();
                     this.clientCount++;
                     LogScreen.getInstance().log(new StringBuffer("**One client connected to me. ID=").append(this.clientCount).toString());
-                    ClientSession s2 = new ClientSession();
-                    s2.start(conn, this.clientCount, this);
-                    this.clients.addElement(s2);
+                    ClientSession session = new ClientSession();
+                    session.start(conn, this.clientCount, this);
+                    this.clients.addElement(session);
                 }
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 LogScreen.getInstance().log("**Server Main Listen Thread Exception");
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -59,7 +58,7 @@ public final class ConnectionAcceptor implements Runnable {
             this.clients.removeElementAt(i);
         }
         try {
-            ((Connection) this.notifier).close();
+            this.notifier.close();
         } catch (IOException e) {
         }
     }

@@ -10,10 +10,10 @@ public final class PacketBuffer {
         this.pos = 0;
     }
 
-    public PacketBuffer(byte[] data2) {
-        this.data = data2;
+    public PacketBuffer(byte[] data) {
+        this.data = data;
         this.pos = 0;
-        this.limit = data2.length;
+        this.limit = data.length;
     }
 
     public final void ensureCapacity(int n) {
@@ -26,21 +26,14 @@ public final class PacketBuffer {
     }
 
     public final void writeByte(byte value) {
-        PacketBuffer packetBuffer = this;
-        byte[] bArr = packetBuffer.data;
-        int newPos = packetBuffer.pos;
-        packetBuffer.pos = newPos + 1;
-        bArr[newPos] = value;
+        this.data[this.pos++] = value;
         if (this.pos > this.limit) {
             this.limit = this.pos;
         }
     }
 
     public final byte readByte() {
-        byte[] bArr = this.data;
-        int i = this.pos;
-        this.pos = i + 1;
-        return bArr[i];
+        return this.data[this.pos++];
     }
 
     public final byte[] getData() {

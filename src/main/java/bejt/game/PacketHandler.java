@@ -59,70 +59,70 @@ public final class PacketHandler {
                 RaceScene.racers[pid].canMove = MessageCodec.readBoolean(packet);
                 break;
             case 11:
-                int rid = MessageCodec.readInt(packet);
+                int collector = MessageCodec.readInt(packet);
                 int itemIdx = MessageCodec.readInt(packet);
-                RaceScene.racers[rid].lockedTarget = RaceScene.items[itemIdx].kind;
+                RaceScene.racers[collector].lockedTarget = RaceScene.items[itemIdx].kind;
                 RaceScene.items[itemIdx].cooldown = 200;
-                if (rid == RaceScene.playerIndex) {
-                    Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[rid].lockedTarget], 200);
+                if (collector == RaceScene.playerIndex) {
+                    Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[collector].lockedTarget], 200);
                     break;
                 }
                 break;
             case 12:
-                int rid2 = MessageCodec.readInt(packet);
-                RaceScene.racers[rid2].lockedTarget = -1;
+                int bomber = MessageCodec.readInt(packet);
+                RaceScene.racers[bomber].lockedTarget = -1;
                 RaceScene.launchBomb(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
-                if (rid2 == RaceScene.playerIndex) {
+                if (bomber == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[0], 10);
                     break;
                 }
                 break;
             case 13:
-                int rid3 = MessageCodec.readInt(packet);
+                int bombVictim = MessageCodec.readInt(packet);
                 int bombIdx = MessageCodec.readInt(packet);
                 RaceScene.bombs[bombIdx].state = 0;
                 RaceScene.showExplosion(RaceScene.bombs[bombIdx].x, RaceScene.bombs[bombIdx].y - 8);
-                RaceScene.racers[rid3].x = MessageCodec.readInt(packet);
-                RaceScene.racers[rid3].y = MessageCodec.readInt(packet);
-                RaceScene.racers[rid3].state = 5;
-                RaceScene.racers[rid3].velX = (-RaceScene.racers[rid3].dir) << 4;
-                RaceScene.racers[rid3].velY = -10;
+                RaceScene.racers[bombVictim].x = MessageCodec.readInt(packet);
+                RaceScene.racers[bombVictim].y = MessageCodec.readInt(packet);
+                RaceScene.racers[bombVictim].state = 5;
+                RaceScene.racers[bombVictim].velX = (-RaceScene.racers[bombVictim].dir) << 4;
+                RaceScene.racers[bombVictim].velY = -10;
                 break;
             case 15:
-                int rid5 = MessageCodec.readInt(packet);
-                RaceScene.racers[rid5].lockedTarget = -1;
+                int shooter = MessageCodec.readInt(packet);
+                RaceScene.racers[shooter].lockedTarget = -1;
                 RaceScene.launchBullet(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
-                if (rid5 == RaceScene.playerIndex) {
+                if (shooter == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[1], 10);
                     break;
                 }
                 break;
             case 16:
-                int rid6 = MessageCodec.readInt(packet);
+                int bulletVictim = MessageCodec.readInt(packet);
                 int bulletIdx = MessageCodec.readInt(packet);
                 RaceScene.bullets[bulletIdx].frameCount = 0;
                 RaceScene.showExplosion(RaceScene.bullets[bulletIdx].x, RaceScene.bullets[bulletIdx].y - 8);
-                RaceScene.racers[rid6].x = MessageCodec.readInt(packet);
-                RaceScene.racers[rid6].y = MessageCodec.readInt(packet);
-                RaceScene.racers[rid6].state = 5;
-                RaceScene.racers[rid6].velX = (-RaceScene.racers[rid6].dir) << 4;
-                RaceScene.racers[rid6].velY = -10;
+                RaceScene.racers[bulletVictim].x = MessageCodec.readInt(packet);
+                RaceScene.racers[bulletVictim].y = MessageCodec.readInt(packet);
+                RaceScene.racers[bulletVictim].state = 5;
+                RaceScene.racers[bulletVictim].velX = (-RaceScene.racers[bulletVictim].dir) << 4;
+                RaceScene.racers[bulletVictim].velY = -10;
                 break;
             case 17:
-                int rid7 = MessageCodec.readInt(packet);
-                RaceScene.racers[rid7].lockedTarget = -1;
-                RaceScene.racers[rid7].boostTimer = 50;
-                if (rid7 == RaceScene.playerIndex) {
+                int booster = MessageCodec.readInt(packet);
+                RaceScene.racers[booster].lockedTarget = -1;
+                RaceScene.racers[booster].boostTimer = 50;
+                if (booster == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[2], 10);
                     break;
                 }
                 break;
             case 19:
-                int rid8 = MessageCodec.readInt(packet);
+                int finisher = MessageCodec.readInt(packet);
                 int rank = MessageCodec.readInt(packet);
-                RaceScene.racers[rid8].hasHit = true;
-                RaceScene.rankings[rank] = rid8;
-                if (rid8 == RaceScene.playerIndex) {
+                RaceScene.racers[finisher].hasHit = true;
+                RaceScene.rankings[rank] = finisher;
+                if (finisher == RaceScene.playerIndex) {
                     Banner.show("", "về đích", 100);
                     RaceScene.raceFinished = true;
                     break;

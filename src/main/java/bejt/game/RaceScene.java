@@ -905,7 +905,7 @@ public final class RaceScene {
             int bombSlot = spawnBomb(bx, by, bvx, 0);
             ResourceLoader.out.println("bom");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[0], 10);
-            if (bombSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastSpawn(racer, bombSlot, bx, by, bvx, 0);
+            if (bombSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastBomb(racer, bombSlot, bx, by, bvx, 0);
           } else if (racers[racer].lockedTarget == 1) {
             racers[racer].lockedTarget = -1;
             // The bullet spawns 16 pixels ahead and flies forward at 16 pixels a frame.
@@ -915,14 +915,14 @@ public final class RaceScene {
             int bulletSlot = spawnBullet(bx, by, bvx);
             ResourceLoader.out.println("gun");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[1], 10);
-            if (bulletSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastAction(racer, bulletSlot, bx, by, bvx);
+            if (bulletSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastBullet(racer, bulletSlot, bx, by, bvx);
           } else if (racers[racer].lockedTarget == 2) {
             ResourceLoader.out.println("fast");
             racers[racer].lockedTarget = -1;
             // Boost lasts 50 frames.
             racers[racer].boostTimer = 50;
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[2], 10);
-            if (gameMode == 0) GameMidlet.serverLink.broadcastRemove(racer);
+            if (gameMode == 0) GameMidlet.serverLink.broadcastBoost(racer);
           }
         } else {
           racers[racer].lockedTarget = -1;
