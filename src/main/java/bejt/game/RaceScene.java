@@ -1222,97 +1222,83 @@ public final class RaceScene {
    */
   public static void paintRace(Graphics graphics) {
     graphics.setClip(-1, -1, viewWidth + 2, viewHeight + 2);
-    Graphics gfx1 = graphics;
     for (int x = 0; x < viewWidth; x += 128) {
-      gfx1.drawImage(skyImage, x, waterLevelY, 0);
+      graphics.drawImage(skyImage, x, waterLevelY, 0);
     }
-    gfx1.setColor(backdropColor);
-    gfx1.fillRect(0, 0, viewWidth, waterLevelY);
-    gfx1.setColor(waterColor);
-    gfx1.fillRect(0, waterTopY, viewWidth, viewHeight - waterTopY);
+    graphics.setColor(backdropColor);
+    graphics.fillRect(0, 0, viewWidth, waterLevelY);
+    graphics.setColor(waterColor);
+    graphics.fillRect(0, waterTopY, viewWidth, viewHeight - waterTopY);
     if (hasBackImage) {
       for (int x = 0; x < viewWidth; x += 110) {
-        gfx1.drawImage(backImage, x, waterTopY - 60, 0);
+        graphics.drawImage(backImage, x, waterTopY - 60, 0);
       }
     }
     // Far scenery scrolls at a quarter of camera speed and near trees at two thirds. Entries are
     // culled with a 40-pixel margin for image width.
-    int cullX = camX >> 2;
+    int farScrollX = camX >> 2;
     for (int i = 0; i < bgDecorLeft.length; i++) {
-      if (bgDecorLeft[i][1] + 40 >= cullX && bgDecorLeft[i][1] - 40 <= cullX + viewWidth) {
-        gfx1.translate(-cullX, 0);
-        gfx1.drawImage(bgImages[bgDecorLeft[i][0]], bgDecorLeft[i][1], bgDecorLeft[i][2], 33);
-        gfx1.translate(cullX, 0);
+      if (bgDecorLeft[i][1] + 40 >= farScrollX && bgDecorLeft[i][1] - 40 <= farScrollX + viewWidth) {
+        graphics.translate(-farScrollX, 0);
+        graphics.drawImage(bgImages[bgDecorLeft[i][0]], bgDecorLeft[i][1], bgDecorLeft[i][2], 33);
+        graphics.translate(farScrollX, 0);
       }
     }
-    Graphics gfx2 = gfx1;
-    gfx1.drawImage(waterImage, sunX, sunY, 0);
-    int cullX2 = (camX << 1) / 3;
+    graphics.drawImage(waterImage, sunX, sunY, 0);
+    int nearScrollX = (camX << 1) / 3;
     for (int i = 0; i < bgDecorRight.length; i++) {
-      if (bgDecorRight[i][1] + 40 >= cullX2 && bgDecorRight[i][1] - 40 <= cullX2 + viewWidth) {
-        gfx1.translate(-cullX2, 0);
-        gfx1.drawImage(treeImages[bgDecorRight[i][0]], bgDecorRight[i][1], bgDecorRight[i][2], 33);
-        gfx1.translate(cullX2, 0);
+      if (bgDecorRight[i][1] + 40 >= nearScrollX && bgDecorRight[i][1] - 40 <= nearScrollX + viewWidth) {
+        graphics.translate(-nearScrollX, 0);
+        graphics.drawImage(treeImages[bgDecorRight[i][0]], bgDecorRight[i][1], bgDecorRight[i][2], 33);
+        graphics.translate(nearScrollX, 0);
       }
     }
     if (showPattern) {
-      Graphics gfx3 = graphics;
       // The pattern shifts 4 pixels a frame over a 64-pixel tile, so it repeats every 16 frames.
       int px = -(frameCounter % 16 << 2);
       int py = -64 + (frameCounter % 8 << 3);
       for (int x = px; x < viewWidth; x += 64) {
         for (int y = py; y < viewHeight; y += 64) {
-          gfx3.drawImage(stripeImage, x, y, 0);
+          graphics.drawImage(stripeImage, x, y, 0);
         }
       }
     }
     graphics.translate(-camX, -camY);
     TileMap.draw(graphics);
-    Graphics gfx3 = graphics;
     for (int i = 0; i < items.length; i++) {
       if (items[i].x >= camX && items[i].x <= camX + viewWidth) {
-        Tileset itemRef = items[i];
-        Graphics gfx4 = gfx3;
-        Tileset itemCopy = itemRef;
-        if (itemRef.cooldown == 0)
-          gfx4.drawImage(Tileset.tiles[itemCopy.kind], itemCopy.x, itemCopy.y, 33);
+        Tileset item = items[i];
+        if (item.cooldown == 0)
+          graphics.drawImage(Tileset.tiles[item.kind], item.x, item.y, 33);
       }
     }
-    Graphics gfx4 = graphics;
     for (int i = 0; i < dogs.length; i++) {
       if (dogs[i].x >= camX && dogs[i].x <= camX + viewWidth) {
-        Dogs dogRef = dogs[i];
-        Graphics gfx5 = gfx4;
-        Dogs dogCopy = dogRef;
-        if (dogRef.dir > 0)
-          gfx5.drawImage(Dogs.images[dogCopy.frame], dogCopy.x, dogCopy.y, 33);
+        Dogs dog = dogs[i];
+        if (dog.dir > 0)
+          graphics.drawImage(Dogs.images[dog.frame], dog.x, dog.y, 33);
         else
-          gfx5.drawRegion(Dogs.images[dogCopy.frame], 0, 0, Dogs.images[dogCopy.frame].getWidth(), Dogs.images[dogCopy.frame].getHeight(), 2, dogCopy.x, dogCopy.y, 33);
+          graphics.drawRegion(Dogs.images[dog.frame], 0, 0, Dogs.images[dog.frame].getWidth(), Dogs.images[dog.frame].getHeight(), 2, dog.x, dog.y, 33);
       }
     }
     for (int i = 0; i < elephants.length; i++) {
       if (elephants[i].x >= camX && elephants[i].x <= camX + viewWidth) {
-        Elephant elephantRef = elephants[i];
-        Graphics gfx5 = gfx4;
-        Elephant elephantCopy = elephantRef;
-        if (elephantRef.dir > 0)
-          gfx5.drawImage(Elephant.images[elephantCopy.frame], elephantCopy.x, elephantCopy.y, 33);
+        Elephant elephant = elephants[i];
+        if (elephant.dir > 0)
+          graphics.drawImage(Elephant.images[elephant.frame], elephant.x, elephant.y, 33);
         else
-          gfx5.drawRegion(Elephant.images[elephantCopy.frame], 0, 0, Elephant.images[elephantCopy.frame].getWidth(), Elephant.images[elephantCopy.frame].getHeight(), 2, elephantCopy.x, elephantCopy.y, 33);
+          graphics.drawRegion(Elephant.images[elephant.frame], 0, 0, Elephant.images[elephant.frame].getWidth(), Elephant.images[elephant.frame].getHeight(), 2, elephant.x, elephant.y, 33);
       }
     }
     for (int i = 0; i < barriers.length; i++) {
       if (barriers[i].x >= camX && barriers[i].x <= camX + viewWidth) {
-        Barrier barrierRef = barriers[i];
-        Graphics gfx5 = gfx4;
-        Barrier barrierCopy = barrierRef;
-        if (barrierRef.dir > 0)
-          gfx5.drawImage(Barrier.images[barrierCopy.frame], barrierCopy.x, barrierCopy.y, 33);
+        Barrier barrier = barriers[i];
+        if (barrier.dir > 0)
+          graphics.drawImage(Barrier.images[barrier.frame], barrier.x, barrier.y, 33);
         else
-          gfx5.drawRegion(Barrier.images[barrierCopy.frame], 0, 0, Barrier.images[barrierCopy.frame].getWidth(), Barrier.images[barrierCopy.frame].getHeight(), 2, barrierCopy.x, barrierCopy.y, 33);
+          graphics.drawRegion(Barrier.images[barrier.frame], 0, 0, Barrier.images[barrier.frame].getWidth(), Barrier.images[barrier.frame].getHeight(), 2, barrier.x, barrier.y, 33);
       }
     }
-    Graphics gfx5 = graphics;
     for (int i = 0; i < 4; i++) {
       if (racers[i] != null) {
         // Racers near either end are also drawn at their wrapped position, shifted by 6480. The
@@ -1320,81 +1306,67 @@ public final class RaceScene {
         if (racers[i].x > 384 && racers[i].x < 720) {
           Player2 ghost;
           (ghost = racers[i].copy()).x = racers[i].x - 384 + 6864;
-          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(gfx5);
+          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(graphics);
         }
         if (racers[i].x < 6864 && racers[i].x > 6480) {
           Player2 ghost;
           (ghost = racers[i].copy()).x = racers[i].x + 384 - 6864;
-          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(gfx5);
+          if (ghost.x >= camX - 16 && ghost.x <= camX + viewWidth + 16) ghost.paint(graphics);
         }
         if (racers[i].x >= camX - 16 && racers[i].x <= camX + viewWidth + 16) {
-          racers[i].paint(gfx5);
+          racers[i].paint(graphics);
           if (i == playerIndex)
-            FontRenderer.drawText(gfx5, "$", racers[i].x, racers[i].y - 50 - frameCounter % 3, 0);
+            FontRenderer.drawText(graphics, "$", racers[i].x, racers[i].y - 50 - frameCounter % 3, 0);
         }
       }
     }
-    Graphics gfx6 = graphics;
     for (int i = 0; i < 20; i++) {
-      if (particleFrame[i] != -1) gfx6.drawImage(dustImages[particleDir[i]][particleFrame[i]], particleX[i], particleY[i], 3);
+      if (particleFrame[i] != -1) graphics.drawImage(dustImages[particleDir[i]][particleFrame[i]], particleX[i], particleY[i], 3);
     }
-    Graphics gfx7 = graphics;
     for (int i = 0; i < 10; i++) {
-      if (splashFrame[i] != -1) gfx7.drawImage(splashImages[splashFrame[i]], splashX[i], splashY[i], 3);
+      if (splashFrame[i] != -1) graphics.drawImage(splashImages[splashFrame[i]], splashX[i], splashY[i], 3);
     }
-    Graphics gfx8 = graphics;
     for (int i = 0; i < 4; i++) {
       if (bombs[i].state != 0 && bombs[i].x >= camX && bombs[i].x <= camX + viewWidth) {
-        Bomb bombRef = bombs[i];
-        Graphics gfx9 = gfx8;
-        Bomb bombCopy = bombRef;
-        if (bombRef.state > 0) gfx9.drawImage(Bomb.image, bombCopy.x, bombCopy.y, 33);
+        Bomb bomb = bombs[i];
+        if (bomb.state > 0) graphics.drawImage(Bomb.image, bomb.x, bomb.y, 33);
       }
     }
-    Graphics gfx9 = graphics;
     for (int i = 0; i < 4; i++) {
       if (bullets[i].frameCount != 0 && bullets[i].x >= camX && bullets[i].x <= camX + viewWidth) {
-        ImageRegion bulletRef = bullets[i];
-        Graphics gfx10 = gfx9;
-        ImageRegion bulletCopy = bulletRef;
-        if (bulletRef.frameCount > 0) {
-          if (bulletCopy.width > 0)
-            gfx10.drawImage(ImageRegion.spriteSheet, bulletCopy.x, bulletCopy.y, 33);
+        ImageRegion bullet = bullets[i];
+        if (bullet.frameCount > 0) {
+          if (bullet.width > 0)
+            graphics.drawImage(ImageRegion.spriteSheet, bullet.x, bullet.y, 33);
           else
-            gfx10.drawRegion(ImageRegion.spriteSheet, 0, 0, ImageRegion.spriteSheet.getWidth(), ImageRegion.spriteSheet.getHeight(), 2, bulletCopy.x, bulletCopy.y, 33);
+            graphics.drawRegion(ImageRegion.spriteSheet, 0, 0, ImageRegion.spriteSheet.getWidth(), ImageRegion.spriteSheet.getHeight(), 2, bullet.x, bullet.y, 33);
         }
       }
     }
-    Graphics gfx10 = graphics;
     if (explosion.originX >= camX && explosion.originX <= camX + viewWidth) {
-      Background explosionRef = explosion;
-      Graphics gfx11 = gfx10;
-      Background explosionCopy = explosionRef;
-      if (explosionRef.cellHeight == 1)
-        gfx11.drawImage(Background.tiles[explosionCopy.cellWidth], explosionCopy.originX, explosionCopy.originY, 3);
+      if (explosion.cellHeight == 1)
+        graphics.drawImage(Background.tiles[explosion.cellWidth], explosion.originX, explosion.originY, 3);
     }
     if (showPattern) {
-      Graphics gfx11 = graphics;
       int px = -frameCounter % 169;
       // The translation is reset so clouds are drawn in screen space. The cloud strip loops every
       // 169 frames.
-      gfx11.translate(-gfx11.getTranslateX(), -gfx11.getTranslateY());
+      graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
       for (int x = px; x < viewWidth; x += 160) {
-        gfx11.drawImage(cloudImage, x, -15, 0);
+        graphics.drawImage(cloudImage, x, -15, 0);
       }
     }
-    Graphics gfx11 = graphics;
-    graphics.translate(-gfx11.getTranslateX(), -gfx11.getTranslateY());
+    graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
     // After the finish, rows list finishers in arrival order from rankings. Empty slots (-1) are
     // skipped.
     int rowIndex = 0;
     if (raceFinished) {
       for (int i = 0; i < 4; i++) {
         if (rankings[i] >= 0) {
-          FontRenderer.drawText(gfx11, (i + 1) + ". " + racers[rankings[i]].name, viewWidth - 60, rowIndex * 15 + 10, 0);
-          gfx11.drawImage(avatarImages[racers[rankings[i]].type], viewWidth - 74, rowIndex * 15 + 11, 0);
+          FontRenderer.drawText(graphics, (i + 1) + ". " + racers[rankings[i]].name, viewWidth - 60, rowIndex * 15 + 10, 0);
+          graphics.drawImage(avatarImages[racers[rankings[i]].type], viewWidth - 74, rowIndex * 15 + 11, 0);
           if (racers[rankings[i]].id == playerIndex) {
-            FontRenderer.drawText(gfx11, "/", viewWidth - 85 - frameCounter % 3, rowIndex * 15 + 10, 0);
+            FontRenderer.drawText(graphics, "/", viewWidth - 85 - frameCounter % 3, rowIndex * 15 + 10, 0);
           }
           rowIndex++;
         }
@@ -1405,17 +1377,17 @@ public final class RaceScene {
           // Before the finish, each row switches between distance and name every 100 frames.
           // Distance is totalMove / 16 metres.
           if (frameCounter % 200 > 100)
-            FontRenderer.drawText(gfx11, (i + 1) + ". " + (standings[i].totalMove >> 4) + "m", viewWidth - 60, rowIndex * 15 + 10, 0);
-          else FontRenderer.drawText(gfx11, (i + 1) + ". " + standings[i].name, viewWidth - 60, rowIndex * 15 + 10, 0);
-          gfx11.drawImage(avatarImages[standings[i].type], viewWidth - 74, rowIndex * 15 + 11, 0);
+            FontRenderer.drawText(graphics, (i + 1) + ". " + (standings[i].totalMove >> 4) + "m", viewWidth - 60, rowIndex * 15 + 10, 0);
+          else FontRenderer.drawText(graphics, (i + 1) + ". " + standings[i].name, viewWidth - 60, rowIndex * 15 + 10, 0);
+          graphics.drawImage(avatarImages[standings[i].type], viewWidth - 74, rowIndex * 15 + 11, 0);
           if (standings[i].id == playerIndex)
-            FontRenderer.drawText(gfx11, "/", viewWidth - 85 - frameCounter % 3, rowIndex * 15 + 10, 0);
+            FontRenderer.drawText(graphics, "/", viewWidth - 85 - frameCounter % 3, rowIndex * 15 + 10, 0);
           rowIndex++;
         }
       }
     }
     // The held item icon blinks, showing in 3 of every 6 frames.
-    if (frameCounter % 6 > 2 && racers[playerIndex].lockedTarget >= 0) gfx11.drawImage(Tileset.tiles[racers[playerIndex].lockedTarget], 2, 2, 0);
+    if (frameCounter % 6 > 2 && racers[playerIndex].lockedTarget >= 0) graphics.drawImage(Tileset.tiles[racers[playerIndex].lockedTarget], 2, 2, 0);
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     FontRenderer.drawText(graphics, "Thoát", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);
     Banner.paint(graphics);
