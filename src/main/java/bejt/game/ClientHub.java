@@ -13,9 +13,9 @@ public final class ClientHub {
 
     public final void removeClient(ClientSession sess) {
         if (this.sessions.containsKey(sess)) {
-            int index = ((ObjectState) this.sessions.get(sess)).index;
+            int index = ((ObjectState) this.sessions.get(sess)).slot;
             LobbyScreen.slots[index].value = 1;
-            LobbyScreen.slots[index].index = -1;
+            LobbyScreen.slots[index].character = -1;
             LobbyScreen.slots[index].name = "";
             this.sessions.remove(sess);
             broadcastSlots();
@@ -45,9 +45,9 @@ public final class ClientHub {
                             break;
                         } else {
                             ObjectState state = new ObjectState(this, null);
-                            state.index = slot;
+                            state.slot = slot;
                             this.sessions.put(sess, state);
-                            LobbyScreen.slots[slot].index = slot;
+                            LobbyScreen.slots[slot].character = slot;
                             LobbyScreen.slots[slot].value = 2;
                             LobbyScreen.slots[slot].name = username;
                             Packet reply = new Packet(4);
@@ -68,10 +68,10 @@ public final class ClientHub {
                 return;
             case 6:
                 if (this.sessions.containsKey(sess)) {
-                    int slotIndex = ((ObjectState) this.sessions.get(sess)).index;
+                    int slotIndex = ((ObjectState) this.sessions.get(sess)).slot;
                     int newIndex = MessageCodec.readInt(packet);
                     if (newIndex >= 0 && newIndex <= 3) {
-                        LobbyScreen.slots[slotIndex].index = newIndex;
+                        LobbyScreen.slots[slotIndex].character = newIndex;
                         broadcastSlots();
                         return;
                     }
@@ -80,7 +80,7 @@ public final class ClientHub {
                 return;
             case 8:
                 if (this.sessions.containsKey(sess)) {
-                    ((ObjectState) this.sessions.get(sess)).done = true;
+                    ((ObjectState) this.sessions.get(sess)).ready = true;
                     maybeStart();
                     return;
                 }
@@ -107,7 +107,7 @@ public final class ClientHub {
                 if (racer < 0 || racer >= RaceScene.racers.length) {
                     return;
                 }
-                if (RaceScene.racers[racer].lockedTarget == 0) {
+                if (RaceScene.racers[racer].heldItem == 0) {
                     int x = RaceScene.racers[racer].x - (RaceScene.racers[racer].dir << 3);
                     int y = RaceScene.racers[racer].y - 10;
                     int velX = -(RaceScene.racers[racer].dir << 2);
@@ -115,7 +115,7 @@ public final class ClientHub {
                     if (bombSlot >= 0) {
                         GameMidlet.serverLink.broadcastBomb(racer, bombSlot, x, y, velX, 0);
                     }
-                } else if (RaceScene.racers[racer].lockedTarget == 1) {
+                } else if (RaceScene.racers[racer].heldItem == 1) {
                     int x = RaceScene.racers[racer].x + (RaceScene.racers[racer].dir << 4);
                     int y = RaceScene.racers[racer].y - 10;
                     int velX = RaceScene.racers[racer].dir << 4;
@@ -123,11 +123,11 @@ public final class ClientHub {
                     if (bulletSlot >= 0) {
                         GameMidlet.serverLink.broadcastBullet(racer, bulletSlot, x, y, velX);
                     }
-                } else if (RaceScene.racers[racer].lockedTarget == 2) {
+                } else if (RaceScene.racers[racer].heldItem == 2) {
                     RaceScene.racers[racer].boostTimer = 50;
                     GameMidlet.serverLink.broadcastBoost(racer);
                 }
-                RaceScene.racers[racer].lockedTarget = -1;
+                RaceScene.racers[racer].heldItem = -1;
                 return;
             }
             default:
@@ -151,7 +151,7 @@ public final class ClientHub {
         while (true) {
             if (!e.hasMoreElements()) {
                 break;
-            } else if (!((ObjectState) this.sessions.get(e.nextElement())).done) {
+            } else if (!((ObjectState) this.sessions.get(e.nextElement())).ready) {
                 allDone = false;
                 break;
             }
@@ -197,7 +197,7 @@ public final class ClientHub {
                 Packet packet = new Packet(5);
                 MessageCodec.writeInt(i, packet);
                 MessageCodec.writeInt(LobbyScreen.slots[i].value, packet);
-                MessageCodec.writeInt(LobbyScreen.slots[i].index, packet);
+                MessageCodec.writeInt(LobbyScreen.slots[i].character, packet);
                 MessageCodec.writeString(LobbyScreen.slots[i].name, packet);
                 ConnectionAcceptor.send(sess, packet);
             }

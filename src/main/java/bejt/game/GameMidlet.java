@@ -92,7 +92,7 @@ public class GameMidlet extends BaseMidlet
   }
 
   // Đọc byte đầu tiên của record "xbctype". Nếu không có thì trả về -1.
-  public static int readBoardType() {
+  public static int readSavedCharacter() {
     byte[] p = readRecord("xbctype");
     if (p == null) return -1;
     return p[0];

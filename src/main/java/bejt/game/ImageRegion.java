@@ -6,10 +6,10 @@ public final class ImageRegion
 {
   public int x;
   public int y;
-  public int width;
-  public int height;
-  public int frameIndex;
-  public int frameCount;
+  public int velX;
+  public int velY;
+  public int timer;
+  public int state;
 
   public static Image spriteSheet;
 

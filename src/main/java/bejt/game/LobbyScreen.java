@@ -19,12 +19,12 @@ public final class LobbyScreen
     for (int i = 0; i < 4; i++) {
       slots[i] = new SlotInfo();
       slots[i].value = 1;
-      slots[i].index = -1;
+      slots[i].character = -1;
       slots[i].name = "";
     }
     if (isHost) {
       slots[0].value = 2;
-      slots[0].index = 0;
+      slots[0].character = 0;
       slots[0].name = name;
     }
     LobbyScreen.localSlot = localSlot;
@@ -37,11 +37,11 @@ public final class LobbyScreen
       boolean back = GameCanvas.keysPressed[4];
       GameCanvas.clearKeys();
       if (localSlot < 0) return;
-      int index = slots[localSlot].index + (back ? -1 : 1);
+      int index = slots[localSlot].character + (back ? -1 : 1);
       if (index < 0) index = RaceScene.characterNames.length - 1;
       if (index > RaceScene.characterNames.length - 1) index = 0;
       if (host) {
-        slots[0].index = index;
+        slots[0].character = index;
         GameMidlet.serverLink.broadcastSlots();
       } else {
         Packet packet = new Packet(6);
@@ -78,8 +78,8 @@ public final class LobbyScreen
     for (int i = 0; i < 4; i++) {
       if (slots[i].value == 1) continue;
       FontRenderer.drawText(g, (i + 1) + ". " + slots[i].name, 10, listY + i * 22, 0);
-      if (slots[i].index >= 0)
-        FontRenderer.drawText(g, RaceScene.characterNames[slots[i].index], GameCanvas.screenWidth - 10, listY + i * 22, 1);
+      if (slots[i].character >= 0)
+        FontRenderer.drawText(g, RaceScene.characterNames[slots[i].character], GameCanvas.screenWidth - 10, listY + i * 22, 1);
     }
     if (host) FontRenderer.drawText(g, "Ch\u1ecdn", 4, GameCanvas.screenHeight - 16, 0);
     FontRenderer.drawText(g, "Tho\u00e1t", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);

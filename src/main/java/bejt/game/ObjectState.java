@@ -5,13 +5,13 @@ package bejt.game;
 */
 final class ObjectState
 {
-  int index;
-  boolean done;
+  int slot;
+  boolean ready;
 
   private ObjectState(ClientHub hub)
   {
-    this.index = -1;
-    this.done = false;
+    this.slot = -1;
+    this.ready = false;
   }
 
   ObjectState(ClientHub hub, ObjectState unused)

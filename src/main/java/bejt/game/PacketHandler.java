@@ -25,7 +25,7 @@ public final class PacketHandler {
             case 5:
                 int slotIndex = MessageCodec.readInt(packet);
                 LobbyScreen.slots[slotIndex].value = MessageCodec.readInt(packet);
-                LobbyScreen.slots[slotIndex].index = MessageCodec.readInt(packet);
+                LobbyScreen.slots[slotIndex].character = MessageCodec.readInt(packet);
                 LobbyScreen.slots[slotIndex].name = MessageCodec.readString(packet);
                 break;
             case 7:
@@ -61,16 +61,16 @@ public final class PacketHandler {
             case 11:
                 int collector = MessageCodec.readInt(packet);
                 int itemIdx = MessageCodec.readInt(packet);
-                RaceScene.racers[collector].lockedTarget = RaceScene.items[itemIdx].kind;
+                RaceScene.racers[collector].heldItem = RaceScene.items[itemIdx].kind;
                 RaceScene.items[itemIdx].cooldown = 200;
                 if (collector == RaceScene.playerIndex) {
-                    Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[collector].lockedTarget], 200);
+                    Banner.show("bấm phím giữa để", Player2.actionNames[RaceScene.racers[collector].heldItem], 200);
                     break;
                 }
                 break;
             case 12:
                 int bomber = MessageCodec.readInt(packet);
-                RaceScene.racers[bomber].lockedTarget = -1;
+                RaceScene.racers[bomber].heldItem = -1;
                 RaceScene.launchBomb(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
                 if (bomber == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[0], 10);
@@ -90,7 +90,7 @@ public final class PacketHandler {
                 break;
             case 15:
                 int shooter = MessageCodec.readInt(packet);
-                RaceScene.racers[shooter].lockedTarget = -1;
+                RaceScene.racers[shooter].heldItem = -1;
                 RaceScene.launchBullet(MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet), MessageCodec.readInt(packet));
                 if (shooter == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[1], 10);
@@ -100,7 +100,7 @@ public final class PacketHandler {
             case 16:
                 int bulletVictim = MessageCodec.readInt(packet);
                 int bulletIdx = MessageCodec.readInt(packet);
-                RaceScene.bullets[bulletIdx].frameCount = 0;
+                RaceScene.bullets[bulletIdx].state = 0;
                 RaceScene.showExplosion(RaceScene.bullets[bulletIdx].x, RaceScene.bullets[bulletIdx].y - 8);
                 RaceScene.racers[bulletVictim].x = MessageCodec.readInt(packet);
                 RaceScene.racers[bulletVictim].y = MessageCodec.readInt(packet);
@@ -110,7 +110,7 @@ public final class PacketHandler {
                 break;
             case 17:
                 int booster = MessageCodec.readInt(packet);
-                RaceScene.racers[booster].lockedTarget = -1;
+                RaceScene.racers[booster].heldItem = -1;
                 RaceScene.racers[booster].boostTimer = 50;
                 if (booster == RaceScene.playerIndex) {
                     Banner.show("Vừa", Player2.actionNames[2], 10);
@@ -120,7 +120,7 @@ public final class PacketHandler {
             case 19:
                 int finisher = MessageCodec.readInt(packet);
                 int rank = MessageCodec.readInt(packet);
-                RaceScene.racers[finisher].hasHit = true;
+                RaceScene.racers[finisher].finished = true;
                 RaceScene.rankings[rank] = finisher;
                 if (finisher == RaceScene.playerIndex) {
                     Banner.show("", "về đích", 100);

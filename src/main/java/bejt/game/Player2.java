@@ -16,7 +16,7 @@ public final class Player2
   private static Image[][] frames;
   public String name;
   boolean canMove;
-  boolean hasHit;
+  boolean finished;
   public int x;
   public int y;
   public int velX;
@@ -27,22 +27,22 @@ public final class Player2
   public int stunTimer;
   public int type;
   public int dir;
-  public int lastX;
+  public int lap;
   public int totalMove;
   public int offsetX;
   public int id;
   public int boostTimer;
-  public int lockedTarget;
+  public int heldItem;
   public int controlType;
   public static final int[] stepNormal;
   public static final int[] stepUp;
   public static final int[] stepDown;
   public static final int[] stepFall;
-  private static int[] jumpSpeed;
-  public static final int[] kickSpeed;
+  private static int[] airSpeed;
+  public static final int[] jumpSpeed;
   private static int[] gravityStep;
   public static String[] actionNames;
-  private boolean landed;
+  private boolean stopSent;
 
   public final int getStep()
   {
@@ -64,17 +64,17 @@ public final class Player2
     return stepNormal[this.type];
   }
 
+  public final int getAirSpeed() {
+    return airSpeed[this.type];
+  }
+
   public final int getJumpSpeed() {
     return jumpSpeed[this.type];
   }
 
-  public final int getKickSpeed() {
-    return kickSpeed[this.type];
-  }
-
   public Player2(int type)
   {
-    this.lockedTarget = -1;
+    this.heldItem = -1;
 
     this.type = type;
     this.state = 1;
@@ -114,7 +114,7 @@ public final class Player2
       RaceScene.spawnParticle(this.dir, this.x - (this.dir << 4), this.y - 5);
     }
 
-    if (this.hasHit)
+    if (this.finished)
     {
       this.velX = 0;
     }
@@ -126,7 +126,7 @@ public final class Player2
     if (RaceScene.gameMode != RaceScene.MODE_NETWORK_CLIENT)
     {
       int i;
-      if (this.lockedTarget == -1)
+      if (this.heldItem == -1)
       {
         for (i = 0; i < RaceScene.items.length; i++)
         {
@@ -134,7 +134,7 @@ public final class Player2
           {
             if ((RaceScene.absValue(this.x - RaceScene.items[i].x) < 12) && (RaceScene.absValue(this.y - RaceScene.items[i].y) < 12))
             {
-              this.lockedTarget = RaceScene.items[i].kind;
+              this.heldItem = RaceScene.items[i].kind;
               RaceScene.items[i].cooldown = 200;
 
               if (RaceScene.gameMode == 0) {
@@ -150,7 +150,7 @@ public final class Player2
 
               if (this.id == RaceScene.playerIndex)
               {
-                Banner.show("bấm phím giữa để", actionNames[this.lockedTarget], 200);
+                Banner.show("bấm phím giữa để", actionNames[this.heldItem], 200);
               }
             }
           }
@@ -228,17 +228,17 @@ public final class Player2
         if (tr.canMove)
         {
           tr.state = 3;
-          tr.velY = tr.getKickSpeed();
-          tr.velX = (tr.getJumpSpeed() * tr.dir);
+          tr.velY = tr.getJumpSpeed();
+          tr.velX = (tr.getAirSpeed() * tr.dir);
         }
         else
         {
           tr.velX = 0;
-          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          if ((!tr.stopSent) && (RaceScene.playerIndex == tr.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
 
-            tr.landed = true;
+            tr.stopSent = true;
           }
 
         }
@@ -249,17 +249,17 @@ public final class Player2
         if (tr.canMove)
         {
           tr.state = 3;
-          tr.velY = tr.getKickSpeed();
-          tr.velX = (tr.getJumpSpeed() * tr.dir);
+          tr.velY = tr.getJumpSpeed();
+          tr.velX = (tr.getAirSpeed() * tr.dir);
         }
         else
         {
           tr.velX = 0;
-          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          if ((!tr.stopSent) && (RaceScene.playerIndex == tr.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
 
-            tr.landed = true;
+            tr.stopSent = true;
           }
 
         }
@@ -267,7 +267,7 @@ public final class Player2
       }
 
       if (tr.velX != 0) {
-        tr.landed = false;
+        tr.stopSent = false;
         tr.x += tr.velX;
         tr.totalMove += tr.velX;
 
@@ -303,11 +303,11 @@ public final class Player2
     case 3:
       tr = this;
       tr.frame = 2;
-      int sw = tr.velX > 0 ? 1 : -1;
+      int moveDir = tr.velX > 0 ? 1 : -1;
 
-      if (!(((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) || ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))))
+      if (!(((moveDir > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) || ((moveDir < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))))
           && (tr.velX != 0)) {
-        tr.landed = false;
+        tr.stopSent = false;
         tr.x += tr.velX;
         tr.totalMove += tr.velX;
 
@@ -360,7 +360,7 @@ public final class Player2
 
           if ((tr.velX == 0) && (RaceScene.playerIndex == tr.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
           }
 
         }
@@ -380,12 +380,12 @@ public final class Player2
     case 5:
       tr = this;
       tr.frame = 1;
-      sw = tr.velX > 0 ? 1 : -1;
+      moveDir = tr.velX > 0 ? 1 : -1;
 
-      if ((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) {
+      if ((moveDir > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) {
         tr.velX = 0;
       }
-      if ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))) {
+      if ((moveDir < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))) {
         tr.velX = 0;
       }
       tr.x += tr.velX;
@@ -401,7 +401,7 @@ public final class Player2
 
         if (RaceScene.playerIndex == tr.id)
         {
-          RaceScene.sendJumpAction(false);
+          RaceScene.sendInput(false);
         }
 
       }
@@ -468,21 +468,21 @@ public final class Player2
 
     stepFall = fall;
 
+    int[] air = new int[4];
+    air[0] = 7;
+    air[1] = 7;
+    air[2] = 7;
+    air[3] = 7;
+
+    airSpeed = air;
+
     int[] jump = new int[4];
-    jump[0] = 7;
-    jump[1] = 7;
-    jump[2] = 7;
-    jump[3] = 7;
+    jump[0] = -10;
+    jump[1] = -7;
+    jump[2] = -8;
+    jump[3] = -14;
 
     jumpSpeed = jump;
-
-    int[] kick = new int[4];
-    kick[0] = -10;
-    kick[1] = -7;
-    kick[2] = -8;
-    kick[3] = -14;
-
-    kickSpeed = kick;
 
     int[] gravity = new int[4];
     gravity[0] = 2;

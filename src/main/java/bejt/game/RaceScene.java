@@ -38,7 +38,7 @@ public final class RaceScene {
   private static int maxCamX;
   private static int maxCamY;
   private static Image skyImage;
-  private static Image waterImage;
+  private static Image sunImage;
   private static Image[] bgImages;
   private static Image[] treeImages;
   public static Image[] avatarImages;
@@ -72,8 +72,8 @@ public final class RaceScene {
   private static Background explosion;
   private static int deltaX;
   private static int deltaY;
-  private static boolean leftPending;
-  private static boolean rightPending;
+  private static boolean rightReleasePending;
+  private static boolean leftReleasePending;
   private static int backdropColor;
   private static int[] menuOffsets;
   private static String[] mainMenuItems = {
@@ -139,11 +139,11 @@ public final class RaceScene {
   private static int[][] bgDecorRight;
 
   public static void initExplosion() {
-    if (Background.tiles == null) {
-      Background.tiles = new Image[7];
+    if (Background.images == null) {
+      Background.images = new Image[7];
       try {
         for (int index = 0; index < 7; index++) {
-          Background.tiles[index] = ResourceLoader.loadImage("/explosion_" + index + ".png", 53, 0);
+          Background.images[index] = ResourceLoader.loadImage("/explosion_" + index + ".png", 53, 0);
         }
       } catch (IOException ex) {
       }
@@ -155,10 +155,10 @@ public final class RaceScene {
    * There is only one explosion. A new one restarts it at frame 0 wherever the last one was.
    */
   public static void showExplosion(int x, int y) {
-    explosion.originX = x;
-    explosion.originY = y;
-    explosion.cellHeight = 1;
-    explosion.cellWidth = 0;
+    explosion.x = x;
+    explosion.y = y;
+    explosion.state = 1;
+    explosion.frame = 0;
   }
 
   public static void initBombs() {
@@ -215,18 +215,17 @@ public final class RaceScene {
   }
 
   /**
-   * Claims the first idle bullet of four. The velocity is stored in width, and height starts the
-   * vertical step at 1.
+   * Claims the first idle bullet of four. velY starts the vertical step at 1.
    */
   public static int spawnBullet(int x, int y, int velX) {
     for (int i = 0; i < 4; i++) {
-      if (bullets[i].frameCount == 0) {
-        bullets[i].frameIndex = 0;
-        bullets[i].frameCount = 1;
+      if (bullets[i].state == 0) {
+        bullets[i].timer = 0;
+        bullets[i].state = 1;
         bullets[i].x = x;
         bullets[i].y = y;
-        bullets[i].width = velX;
-        bullets[i].height = 1;
+        bullets[i].velX = velX;
+        bullets[i].velY = 1;
         return i;
       }
     }
@@ -234,11 +233,11 @@ public final class RaceScene {
   }
 
   public static void launchBullet(int index, int x, int y, int velX) {
-    bullets[index].frameCount = 1;
-    bullets[index].frameIndex = 0;
+    bullets[index].state = 1;
+    bullets[index].timer = 0;
     bullets[index].x = x;
     bullets[index].y = y;
-    bullets[index].width = velX;
+    bullets[index].velX = velX;
   }
 
   /**
@@ -246,12 +245,12 @@ public final class RaceScene {
    * track number outside 1 to 9 leaves the list empty.
    */
   public static void loadItems(int track) {
-    if (Tileset.tiles == null) {
-      Tileset.tiles = new Image[3];
+    if (Tileset.images == null) {
+      Tileset.images = new Image[3];
       items = new Tileset[0];
       for (int i = 0; i < 3; i++) {
         try {
-          Tileset.tiles[i] = ResourceLoader.loadImage("/item_" + i + ".png", 53, 0);
+          Tileset.images[i] = ResourceLoader.loadImage("/item_" + i + ".png", 53, 0);
         } catch (IOException ex) {
           ex.printStackTrace();
         }
@@ -298,7 +297,7 @@ public final class RaceScene {
     items = new Tileset[xs.length];
     for (int i = 0; i < xs.length; i++) {
       items[i] = new Tileset();
-      // Kinds cycle 1, 2, 0 across the list and index Tileset.tiles, which holds three images.
+      // Kinds cycle 1, 2, 0 across the list and index Tileset.images, which holds three images.
       items[i].kind = (i + 1) % 3;
       items[i].x = xs[i] * 24 + 12;
       items[i].y = ys[i] * 24;
@@ -497,7 +496,7 @@ public final class RaceScene {
       // on its 20th frame.
       case -1:
         scrollCamera();
-        updateWind();
+        updateSun();
         updateRacers();
         sortStandings();
         updateParticles();
@@ -544,14 +543,14 @@ public final class RaceScene {
         for (int racer = 0; racer < 4; racer++) {
           if (racers[racer] != null) {
             if (playerIndex == racer) {
-              if (updateRacerAi(GameCanvas.keysHeld, GameCanvas.keysPressed, playerIndex))
-                sendJumpAction(true);
-              else if (leftPending && !GameCanvas.keysHeld[6]) {
-                sendJumpAction(false);
-                leftPending = false;
-              } else if (rightPending && !GameCanvas.keysHeld[4]) {
-                sendJumpAction(false);
-                rightPending = false;
+              if (applyInput(GameCanvas.keysHeld, GameCanvas.keysPressed, playerIndex))
+                sendInput(true);
+              else if (rightReleasePending && !GameCanvas.keysHeld[6]) {
+                sendInput(false);
+                rightReleasePending = false;
+              } else if (leftReleasePending && !GameCanvas.keysHeld[4]) {
+                sendInput(false);
+                leftReleasePending = false;
               }
             } else if (racers[racer].controlType == 0) {
               boolean[] pressed = new boolean[14];
@@ -572,7 +571,7 @@ public final class RaceScene {
                 // The AI uses item 0, which drops a bomb behind it, when a controlType-2 racer is
                 // 50 to 200 pixels behind. It uses item 1, which fires forward, when such a racer
                 // is 50 to 200 pixels ahead. It uses item 2, the boost, at once.
-                if (racers[racer].lockedTarget == 0) {
+                if (racers[racer].heldItem == 0) {
                   for (int other = 0; other < 4; other++) {
                     int gap;
                     if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[racer].x - racers[other].x) > 50 && gap < 200) {
@@ -580,7 +579,7 @@ public final class RaceScene {
                       break;
                     }
                   }
-                } else if (racers[racer].lockedTarget == 1) {
+                } else if (racers[racer].heldItem == 1) {
                   for (int other = 0; other < 4; other++) {
                     int gap;
                     if (racers[other] != null && other != racer && racers[other].controlType == 2 && (gap = racers[other].x - racers[racer].x) > 50 && gap < 200) {
@@ -588,17 +587,17 @@ public final class RaceScene {
                       break;
                     }
                   }
-                } else if (racers[racer].lockedTarget == 2) {
+                } else if (racers[racer].heldItem == 2) {
                   triggered[5] = true;
                 }
               }
-              if (updateRacerAi(pressed, triggered, racer) && gameMode == 0)
+              if (applyInput(pressed, triggered, racer) && gameMode == 0)
                 GameMidlet.serverLink.broadcastPlayer(racer, true);
             }
           }
         }
 
-        updateWind();
+        updateSun();
         scrollCamera();
         updateRacers();
         sortStandings();
@@ -662,39 +661,39 @@ public final class RaceScene {
           }
         }
 
-        // Bullets reuse ImageRegion fields. frameCount is the live flag, frameIndex is the age,
-        // width is the x velocity and height is a vertical step of plus or minus 1. That step
+        // A bullet's state is its live flag, timer is its age and velY is a vertical step of plus
+        // or minus 1. That step
         // flips every frame, so the bullet wobbles by one pixel.
         for (int bullet = 0; bullet < 4; bullet++) {
           ImageRegion bulletRef;
-          if ((bulletRef = bullets[bullet]).frameCount == 1) {
-            bulletRef.frameIndex++;
-            if (bulletRef.frameIndex > 100) bulletRef.frameIndex = 0;
-            bulletRef.x += bulletRef.width;
-            bulletRef.y += bulletRef.height;
-            if (bulletRef.y >= TileMap.pixelHeight) bulletRef.frameCount = 0;
+          if ((bulletRef = bullets[bullet]).state == 1) {
+            bulletRef.timer++;
+            if (bulletRef.timer > 100) bulletRef.timer = 0;
+            bulletRef.x += bulletRef.velX;
+            bulletRef.y += bulletRef.velY;
+            if (bulletRef.y >= TileMap.pixelHeight) bulletRef.state = 0;
             if (bulletRef.y < 0) bulletRef.y = 0;
             if (bulletRef.x <= 0) bulletRef.x = TileMap.pixelWidth - 1;
             if (bulletRef.x >= TileMap.pixelWidth) bulletRef.x = 0;
-            bulletRef.height = -bulletRef.height;
+            bulletRef.velY = -bulletRef.velY;
             // A bullet that hits a flag-4 or flag-8 tile explodes. Flag 2 below it makes it bounce
             // like a bomb.
             if (TileMap.hasFlag(bulletRef.x, bulletRef.y - 2, 4) || TileMap.hasFlag(bulletRef.x, bulletRef.y - 2, 8)) {
               showExplosion(bulletRef.x, bulletRef.y - 8);
-              bulletRef.frameCount = 0;
+              bulletRef.state = 0;
             } else if (TileMap.hasFlag(bulletRef.x, bulletRef.y, 2)) {
-              bulletRef.height = -bulletRef.height >> 1;
+              bulletRef.velY = -bulletRef.velY >> 1;
               bulletRef.y = TileMap.snapToTile(bulletRef.y);
             }
           }
 
-          if (bullets[bullet].frameCount > 0) {
+          if (bullets[bullet].state > 0) {
             // Every other frame a splash is left one step behind the bullet as a trail.
-            if (bullets[bullet].frameIndex % 2 == 0)
-              spawnSplash(bullets[bullet].x - bullets[bullet].width, bullets[bullet].y);
-            if (bullets[bullet].frameIndex == 100) {
+            if (bullets[bullet].timer % 2 == 0)
+              spawnSplash(bullets[bullet].x - bullets[bullet].velX, bullets[bullet].y);
+            if (bullets[bullet].timer == 100) {
               showExplosion(bullets[bullet].x, bullets[bullet].y - 8);
-              bullets[bullet].frameCount = 0;
+              bullets[bullet].state = 0;
             }
 
             for (int other = 0; other < 4; other++) {
@@ -702,7 +701,7 @@ public final class RaceScene {
               // The host reports a hit with packet 16.
               if (racers[other] != null && absValue(racers[other].x - bullets[bullet].x) < 12 && absValue(racers[other].y - bullets[bullet].y) < 16) {
                 showExplosion(bullets[bullet].x, bullets[bullet].y - 8);
-                bullets[bullet].frameCount = 0;
+                bullets[bullet].state = 0;
                 racers[other].state = 5;
                 racers[other].velX = -racers[other].dir << 4;
                 racers[other].velY = -10;
@@ -729,13 +728,13 @@ public final class RaceScene {
             if (racers[racer].x > 6864) {
               racers[racer].x -= 6864;
               racers[racer].x += 384;
-              racers[racer].lastX++;
+              racers[racer].lap++;
 
-              // A racer finishes the first time lastX reaches maxLaps. The network client leaves
+              // A racer finishes the first time lap reaches maxLaps. The network client leaves
               // finishing and ranking to the host.
-              if (racers[racer].lastX == maxLaps) {
-                if (gameMode != MODE_NETWORK_CLIENT && !racers[racer].hasHit) {
-                  racers[racer].hasHit = true;
+              if (racers[racer].lap == maxLaps) {
+                if (gameMode != MODE_NETWORK_CLIENT && !racers[racer].finished) {
+                  racers[racer].finished = true;
                   int rank;
                   // The finisher takes the first free ranking slot, so slot order is finish order.
                   // rank stays 4 if every slot is already filled.
@@ -762,15 +761,15 @@ public final class RaceScene {
                     }
                   }
                 }
-              } else if (racer == playerIndex) Banner.show("Vòng", racers[racer].lastX + 1 + "/" + maxLaps, 100);
+              } else if (racer == playerIndex) Banner.show("Vòng", racers[racer].lap + 1 + "/" + maxLaps, 100);
               // Only the local player's wrap moves the camera. Other racers skip straight to the
               // next one.
               if (racer != playerIndex) continue;
             } else if (racers[racer].x < 384) {
               racers[racer].x -= 384;
               racers[racer].x += 6864;
-              racers[racer].lastX--;
-              if (racer == playerIndex && racers[racer].lastX >= 0) Banner.show("Vòng", "" + (racers[racer].lastX + 1), 100);
+              racers[racer].lap--;
+              if (racer == playerIndex && racers[racer].lap >= 0) Banner.show("Vòng", "" + (racers[racer].lap + 1), 100);
             } else continue;
 
             centerCameraOnPlayer();
@@ -781,13 +780,13 @@ public final class RaceScene {
         updateSplashes();
 
         Background explosionFrame;
-        // cellHeight 1 marks the single explosion as active. cellWidth steps through the 7 frames
+        // state 1 marks the single explosion as active. frame steps through the 7 frames
         // loaded in initExplosion, then the explosion switches off.
-        if ((explosionFrame = explosion).cellHeight == 1) {
-          explosionFrame.cellWidth++;
-          if (explosionFrame.cellWidth == 7) {
-            explosionFrame.cellWidth = 0;
-            explosionFrame.cellHeight = 0;
+        if ((explosionFrame = explosion).state == 1) {
+          explosionFrame.frame++;
+          if (explosionFrame.frame == 7) {
+            explosionFrame.frame = 0;
+            explosionFrame.state = 0;
           }
         }
 
@@ -804,7 +803,7 @@ public final class RaceScene {
    * The sun drifts left faster as the player runs faster. Past -147 it respawns at the right edge
    * at a height of 30 to 89, picked from frameCounter.
    */
-  private static void updateWind() {
+  private static void updateSun() {
     if ((sunX -= (racers[playerIndex].velX >> 1) + 2) < -147) {
       sunX = viewWidth;
       sunY = 30 + frameCounter % 60;
@@ -855,7 +854,7 @@ public final class RaceScene {
    * Shares the local player's input. The host broadcasts it directly. The client sends packet 10
    * with its full physics state so the host can adopt it.
    */
-  public static void sendJumpAction(boolean pressed) {
+  public static void sendInput(boolean pressed) {
     if (gameMode == 0)
       GameMidlet.serverLink.broadcastPlayer(playerIndex, pressed);
     else if (gameMode == MODE_NETWORK_CLIENT) {
@@ -879,23 +878,23 @@ public final class RaceScene {
    * Applies one frame of input to a racer. It returns true when the change must be sent to peers:
    * a jump, a movement press or a state change to jumping.
    */
-  private static boolean updateRacerAi(boolean[] held, boolean[] pressed, int racer) {
+  private static boolean applyInput(boolean[] held, boolean[] pressed, int racer) {
     boolean result = false;
     // Edge presses of keys 6, 4 and 2 are consumed here, so a later frame does not report them again.
     if (pressed[6] || pressed[4] || pressed[2]) {
       result = true;
       pressed[6] = pressed[4] = pressed[2] = false;
     }
-    // Key 5 uses the held item. itemType -1 means no item. On the network client the item is only
+    // Key 5 uses the held item. heldItem -1 means no item. On the network client the item is only
     // cleared, and the host is asked with packet 14 to carry it out.
     if (pressed[5]) {
       pressed[5] = false;
-      if (racers[racer].lockedTarget >= 0) {
+      if (racers[racer].heldItem >= 0) {
         if (gameMode != MODE_NETWORK_CLIENT) {
           if (gameMode == 0) GameMidlet.serverLink.broadcastPlayer(racer, true);
 
-          if (racers[racer].lockedTarget == 0) {
-            racers[racer].lockedTarget = -1;
+          if (racers[racer].heldItem == 0) {
+            racers[racer].heldItem = -1;
             // The bomb is dropped 8 pixels behind the racer and thrown backward at 4 pixels a
             // frame.
             int bx = racers[racer].x - (racers[racer].dir << 3);
@@ -906,8 +905,8 @@ public final class RaceScene {
             ResourceLoader.out.println("bom");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[0], 10);
             if (bombSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastBomb(racer, bombSlot, bx, by, bvx, 0);
-          } else if (racers[racer].lockedTarget == 1) {
-            racers[racer].lockedTarget = -1;
+          } else if (racers[racer].heldItem == 1) {
+            racers[racer].heldItem = -1;
             // The bullet spawns 16 pixels ahead and flies forward at 16 pixels a frame.
             int bx = racers[racer].x + (racers[racer].dir << 4);
             int by = racers[racer].y - 10;
@@ -916,16 +915,16 @@ public final class RaceScene {
             ResourceLoader.out.println("gun");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[1], 10);
             if (bulletSlot >= 0 && gameMode == 0) GameMidlet.serverLink.broadcastBullet(racer, bulletSlot, bx, by, bvx);
-          } else if (racers[racer].lockedTarget == 2) {
+          } else if (racers[racer].heldItem == 2) {
             ResourceLoader.out.println("fast");
-            racers[racer].lockedTarget = -1;
+            racers[racer].heldItem = -1;
             // Boost lasts 50 frames.
             racers[racer].boostTimer = 50;
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[2], 10);
             if (gameMode == 0) GameMidlet.serverLink.broadcastBoost(racer);
           }
         } else {
-          racers[racer].lockedTarget = -1;
+          racers[racer].heldItem = -1;
           PacketHandler handler = GameMidlet.clientLink;
           Packet packet = new Packet(14);
           MessageCodec.writeInt(racer, packet);
@@ -940,7 +939,7 @@ public final class RaceScene {
       case 1:
         if (held[2]) {
           racers[racer].state = 3;
-          racers[racer].velY = racers[racer].getKickSpeed();
+          racers[racer].velY = racers[racer].getJumpSpeed();
           result = true;
           break;
         }
@@ -949,7 +948,7 @@ public final class RaceScene {
           racers[racer].velX = racers[racer].getStep();
           racers[racer].dir = 1;
           racers[racer].stunTimer = 10;
-          leftPending = true;
+          rightReleasePending = true;
           break;
         }
         if (held[4]) {
@@ -957,7 +956,7 @@ public final class RaceScene {
           racers[racer].velX = -racers[racer].getStep();
           racers[racer].dir = -1;
           racers[racer].stunTimer = 10;
-          rightPending = true;
+          leftReleasePending = true;
         }
         break;
       case 2:
@@ -965,15 +964,15 @@ public final class RaceScene {
       case 3:
       case 4:
         if (held[6]) {
-          racers[racer].velX = racers[racer].getJumpSpeed();
+          racers[racer].velX = racers[racer].getAirSpeed();
           racers[racer].dir = 1;
-          leftPending = true;
+          rightReleasePending = true;
           return result;
         }
         if (held[4]) {
-          racers[racer].velX = -racers[racer].getJumpSpeed();
+          racers[racer].velX = -racers[racer].getAirSpeed();
           racers[racer].dir = -1;
-          rightPending = true;
+          leftReleasePending = true;
         }
         return result;
       default:
@@ -983,20 +982,20 @@ public final class RaceScene {
     // ground handling shared by states 1 and 2
     if (held[2]) {
       racers[racer].state = 3;
-      racers[racer].velY = racers[racer].getKickSpeed();
+      racers[racer].velY = racers[racer].getJumpSpeed();
       // A jump taken while a direction is held keeps moving in the current facing at air speed.
-      if (held[6] || held[4]) racers[racer].velX = racers[racer].dir * racers[racer].getJumpSpeed();
+      if (held[6] || held[4]) racers[racer].velX = racers[racer].dir * racers[racer].getAirSpeed();
       result = true;
     } else if (held[6]) {
       racers[racer].state = 2;
       racers[racer].velX = racers[racer].getStep();
       racers[racer].dir = 1;
-      leftPending = true;
+      rightReleasePending = true;
     } else if (held[4]) {
       racers[racer].state = 2;
       racers[racer].velX = -racers[racer].getStep();
       racers[racer].dir = -1;
-      rightPending = true;
+      leftReleasePending = true;
     }
     return result;
   }
@@ -1039,8 +1038,8 @@ public final class RaceScene {
       if (mainMenuIndex == 1) {
         subMode = 1;
         // The contest entry skips the new or continue prompt when no saved character exists, where
-        // readBoardType returns -1.
-        if (GameMidlet.readBoardType() == -1)
+        // readSavedCharacter returns -1.
+        if (GameMidlet.readSavedCharacter() == -1)
           openTrackList();
         else {
           menuOffsets = new int[]{GameCanvas.screenWidth - 10,
@@ -1093,7 +1092,7 @@ public final class RaceScene {
           }
 
           LobbyScreen.slots[0].value = 2;
-          LobbyScreen.slots[0].index = characterIndex;
+          LobbyScreen.slots[0].character = characterIndex;
           LobbyScreen.slots[0].name = characterNames[characterIndex];
           LobbyScreen.localSlot = 0;
           gameMode = MODE_CONTEST;
@@ -1201,7 +1200,7 @@ public final class RaceScene {
       LobbyScreen.slots[i] = new SlotInfo();
       LobbyScreen.slots[i].value = 0;
       LobbyScreen.slots[i].name = characterNames[i];
-      LobbyScreen.slots[i].index = i;
+      LobbyScreen.slots[i].character = i;
     }
 
     LobbyScreen.slots[selectedChar].value = 2;
@@ -1244,7 +1243,7 @@ public final class RaceScene {
         graphics.translate(farScrollX, 0);
       }
     }
-    graphics.drawImage(waterImage, sunX, sunY, 0);
+    graphics.drawImage(sunImage, sunX, sunY, 0);
     int nearScrollX = (camX << 1) / 3;
     for (int i = 0; i < bgDecorRight.length; i++) {
       if (bgDecorRight[i][1] + 40 >= nearScrollX && bgDecorRight[i][1] - 40 <= nearScrollX + viewWidth) {
@@ -1269,7 +1268,7 @@ public final class RaceScene {
       if (items[i].x >= camX && items[i].x <= camX + viewWidth) {
         Tileset item = items[i];
         if (item.cooldown == 0)
-          graphics.drawImage(Tileset.tiles[item.kind], item.x, item.y, 33);
+          graphics.drawImage(Tileset.images[item.kind], item.x, item.y, 33);
       }
     }
     for (int i = 0; i < dogs.length; i++) {
@@ -1333,19 +1332,19 @@ public final class RaceScene {
       }
     }
     for (int i = 0; i < 4; i++) {
-      if (bullets[i].frameCount != 0 && bullets[i].x >= camX && bullets[i].x <= camX + viewWidth) {
+      if (bullets[i].state != 0 && bullets[i].x >= camX && bullets[i].x <= camX + viewWidth) {
         ImageRegion bullet = bullets[i];
-        if (bullet.frameCount > 0) {
-          if (bullet.width > 0)
+        if (bullet.state > 0) {
+          if (bullet.velX > 0)
             graphics.drawImage(ImageRegion.spriteSheet, bullet.x, bullet.y, 33);
           else
             graphics.drawRegion(ImageRegion.spriteSheet, 0, 0, ImageRegion.spriteSheet.getWidth(), ImageRegion.spriteSheet.getHeight(), 2, bullet.x, bullet.y, 33);
         }
       }
     }
-    if (explosion.originX >= camX && explosion.originX <= camX + viewWidth) {
-      if (explosion.cellHeight == 1)
-        graphics.drawImage(Background.tiles[explosion.cellWidth], explosion.originX, explosion.originY, 3);
+    if (explosion.x >= camX && explosion.x <= camX + viewWidth) {
+      if (explosion.state == 1)
+        graphics.drawImage(Background.images[explosion.frame], explosion.x, explosion.y, 3);
     }
     if (showPattern) {
       int px = -frameCounter % 169;
@@ -1387,7 +1386,7 @@ public final class RaceScene {
       }
     }
     // The held item icon blinks, showing in 3 of every 6 frames.
-    if (frameCounter % 6 > 2 && racers[playerIndex].lockedTarget >= 0) graphics.drawImage(Tileset.tiles[racers[playerIndex].lockedTarget], 2, 2, 0);
+    if (frameCounter % 6 > 2 && racers[playerIndex].heldItem >= 0) graphics.drawImage(Tileset.images[racers[playerIndex].heldItem], 2, 2, 0);
     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     FontRenderer.drawText(graphics, "Thoát", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 16, 1);
     Banner.paint(graphics);
@@ -1424,7 +1423,7 @@ public final class RaceScene {
       int barWidth = 0;
       switch (i) {
         case 0:
-          // Stat bars are 50 pixels wide at a value of 16. kickSpeed is negated because a jump
+          // Stat bars are 50 pixels wide at a value of 16. jumpSpeed is negated because a jump
           // speed is negative.
           barWidth = 50 * Player2.stepNormal[characterIndex] / 16;
           break;
@@ -1438,7 +1437,7 @@ public final class RaceScene {
           barWidth = 50 * Player2.stepDown[characterIndex] / 16;
           break;
         case 4:
-          barWidth = 50 * -Player2.kickSpeed[characterIndex] / 16;
+          barWidth = 50 * -Player2.jumpSpeed[characterIndex] / 16;
       }
       graphics.setColor(16755456);
       graphics.fillRect(GameCanvas.screenCenterX + 10, listY + 44 + i * 15, barWidth, 5);
@@ -1473,7 +1472,7 @@ public final class RaceScene {
           barWidth = 50 * Player2.stepDown[selectedChar] / 16;
           break;
         case 4:
-          barWidth = 50 * -Player2.kickSpeed[selectedChar] / 16;
+          barWidth = 50 * -Player2.jumpSpeed[selectedChar] / 16;
       }
       graphics.setColor(16755456);
       graphics.fillRect(GameCanvas.screenCenterX + 27, listY + 5 + i * 15, barWidth, 5);
@@ -1548,7 +1547,7 @@ public final class RaceScene {
       if (newGameIndex == 0)
         GameCanvas.showDialog("Ch\u1ecdn ch\u01a1i m\u1edbi b\u1ea1n s\u1ebd m\u1ea5t ph\u1ea7n ch\u01a1i c\u0169. B\u1ea1n c\u00f3 ch\u1eafc ch\u01a1i m\u1edbi?", new NameHandlerPair("Có", new ExitAction()), null, new NameHandlerPair("Kh\u00f4ng", new StopAction()));
       if (newGameIndex == 1) {
-        selectedChar = GameMidlet.readBoardType();
+        selectedChar = GameMidlet.readSavedCharacter();
         byte[] levelData;
         // A missing level record gives -1, so only the first track stays locked out until a record
         // exists.
@@ -1571,7 +1570,7 @@ public final class RaceScene {
     for (int i = 0; i < 4; i++) {
       rankings[i] = -1;
       if (LobbyScreen.slots[i].value != 1) {
-        racers[i] = new Player2(LobbyScreen.slots[i].index);
+        racers[i] = new Player2(LobbyScreen.slots[i].character);
         racers[i].controlType = LobbyScreen.slots[i].value;
         racers[i].id = i;
         racers[i].name = LobbyScreen.slots[i].name;
@@ -1590,7 +1589,7 @@ public final class RaceScene {
   }
 
   /**
-   * An item collected earlier stays hidden until its hiddenTimer counts down to 0.
+   * An item collected earlier stays hidden until its cooldown counts down to 0.
    */
   private static void updateItems() {
     for (int i = 0; i < items.length; i++) {
@@ -1786,7 +1785,7 @@ public final class RaceScene {
         backdropColor = 16755456;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky1.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w1.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w1.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back2.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg0.png", 53, 0);
@@ -1798,7 +1797,7 @@ public final class RaceScene {
         backdropColor = 32511;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back0.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg6.png", 53, 0);
@@ -1810,7 +1809,7 @@ public final class RaceScene {
         backdropColor = 32511;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back4.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg7.png", 53, 0);
@@ -1824,7 +1823,7 @@ public final class RaceScene {
         cloudImage = ResourceLoader.loadImage("/may.png", 53, 0);
         stripeImage = ResourceLoader.loadImage("/r.png", 53, 0);
         skyImage = ResourceLoader.loadImage("/sky.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back1.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg3.png", 53, 0);
@@ -1836,7 +1835,7 @@ public final class RaceScene {
         backdropColor = 7471278;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky2.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w2.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w2.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back3.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg9.png", 53, 0);
@@ -1848,7 +1847,7 @@ public final class RaceScene {
         backdropColor = 16755456;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky1.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w1.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w1.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back5.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg10.png", 53, 0);
@@ -1860,7 +1859,7 @@ public final class RaceScene {
         backdropColor = 7471278;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky2.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w2.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w2.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back6.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg13.png", 53, 0);
@@ -1874,7 +1873,7 @@ public final class RaceScene {
         cloudImage = ResourceLoader.loadImage("/may.png", 53, 0);
         stripeImage = ResourceLoader.loadImage("/r.png", 53, 0);
         skyImage = ResourceLoader.loadImage("/sky.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back1.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg16.png", 53, 0);
@@ -1886,7 +1885,7 @@ public final class RaceScene {
         backdropColor = 16755456;
         showPattern = false;
         skyImage = ResourceLoader.loadImage("/sky1.png", 53, 0);
-        waterImage = ResourceLoader.loadImage("/w1.png", 53, 0);
+        sunImage = ResourceLoader.loadImage("/w1.png", 53, 0);
         hasBackImage = true;
         backImage = ResourceLoader.loadImage("/back2.png", 53, 0);
         (bgImages = new Image[2])[0] = ResourceLoader.loadImage("/bg14.png", 53, 0);
@@ -1964,9 +1963,9 @@ public final class RaceScene {
     maxLaps = 3;
     MODE_NETWORK_CLIENT = 1;
     MODE_CONTEST = 2;
-    raceFinished = hasBackImage = leftPending = rightPending = false;
+    raceFinished = hasBackImage = rightReleasePending = leftReleasePending = false;
     showPattern = true;
-    skyImage = waterImage = cloudImage = stripeImage = backImage = null;
+    skyImage = sunImage = cloudImage = stripeImage = backImage = null;
     bgImages = treeImages = avatarImages = logoImages = splashImages = null;
     rankings = menuOffsets = particleX = particleY = particleFrame = particleDir = null;
     splashX = splashY = splashFrame = null;

@@ -1,7 +1,7 @@
 package bejt.game;
 
 public final class SlotInfo {
-    int index;
+    int character;
     String name = "";
     int value;
 }

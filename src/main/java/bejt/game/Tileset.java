@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 */
 public final class Tileset
 {
-  public static Image[] tiles;
+  public static Image[] images;
   public int x;
   public int y;
   public int kind;
@@ -15,6 +15,6 @@ public final class Tileset
 
   public static void cleanup()
   {
-    tiles = null;
+    images = null;
   }
 }

@@ -122,7 +122,7 @@ public class GameMidletTest {
 
 	@Test
 	public void c_careerNewProfileRaceAndPrize() throws Exception {
-		assertEquals(-1, GameMidlet.readBoardType());
+		assertEquals(-1, GameMidlet.readSavedCharacter());
 		menu(1);
 		Emulator.press("SELECT");
 		waitState(12);
@@ -133,7 +133,7 @@ public class GameMidletTest {
 		waitState(13);
 		Emulator.sleep(300);
 		assertEquals(13, GameCanvas.screenState);
-		assertEquals(career, GameMidlet.readBoardType());
+		assertEquals(career, GameMidlet.readSavedCharacter());
 		assertEquals("50", new String(GameMidlet.readRecord("xbmoney")));
 		Emulator.press("SELECT");
 		waitState(11);
@@ -155,7 +155,7 @@ public class GameMidletTest {
 		Emulator.sleep(500);
 		assertTrue(ai.x > aiX);
 
-		me.lastX = 2;
+		me.lap = 2;
 		me.x = 6840;
 		Emulator.hold("RIGHT", 600);
 		assertTrue(RaceScene.raceFinished);
@@ -187,7 +187,7 @@ public class GameMidletTest {
 		waitCountdown();
 		Player2 me = RaceScene.racers[career];
 		RaceScene.rankings[0] = (career + 1) % 4;
-		me.lastX = 2;
+		me.lap = 2;
 		me.x = 6840;
 		Emulator.hold("RIGHT", 600);
 		assertEquals(career, RaceScene.rankings[1]);

@@ -170,14 +170,14 @@ public class NetworkTest {
 	@Test
 	public void n6_lobbyCharactersInStep() throws Exception {
 		Emulator.press("RIGHT");
-		peerWait("LobbyScreen.slots.0.index", "1");
+		peerWait("LobbyScreen.slots.0.character", "1");
 		peer("press RIGHT");
 		waitFor("joiner's character", new Emulator.Condition() {
 			public boolean holds() {
-				return LobbyScreen.slots[1].index == 2;
+				return LobbyScreen.slots[1].character == 2;
 			}
 		});
-		peerWait("LobbyScreen.slots.1.index", "2");
+		peerWait("LobbyScreen.slots.1.character", "2");
 	}
 
 	@Test
@@ -211,9 +211,9 @@ public class NetworkTest {
 		});
 		peerWait("RaceScene.racers.0.x", String.valueOf(RaceScene.racers[0].x));
 		// a boost lying under the joiner: the host picks it up for it (11), the joiner uses it (14 -> 17)
-		if (!peer("get RaceScene.racers.1.lockedTarget").equals("-1")) {
+		if (!peer("get RaceScene.racers.1.heldItem").equals("-1")) {
 			peer("press SELECT"); // an item picked up on the way
-			peerWait("RaceScene.racers.1.lockedTarget", "-1");
+			peerWait("RaceScene.racers.1.heldItem", "-1");
 		}
 		Tileset item = RaceScene.items[0];
 		for (int i = 0; item.kind != 2; i++) {
@@ -222,12 +222,12 @@ public class NetworkTest {
 		item.x = RaceScene.racers[1].x;
 		item.y = RaceScene.racers[1].y;
 		item.cooldown = 0;
-		peerWait("RaceScene.racers.1.lockedTarget", "2");
+		peerWait("RaceScene.racers.1.heldItem", "2");
 		peer("press SELECT");
-		peerWait("RaceScene.racers.1.lockedTarget", "-1");
+		peerWait("RaceScene.racers.1.heldItem", "-1");
 		assertTrue(Integer.parseInt(peer("get RaceScene.racers.1.boostTimer")) > 0);
 		// the joiner's last lap ends on the host, which ranks it (19)
-		RaceScene.racers[1].lastX = 2; // of 3 laps
+		RaceScene.racers[1].lap = 2; // of 3 laps
 		RaceScene.racers[1].x += 6480;
 		peerWait("RaceScene.raceFinished", "true");
 		assertEquals("1", peer("get RaceScene.rankings.0"));

@@ -48,7 +48,7 @@ public class RaceRulesTest {
 		for (int i = 0; i < 4; i++) {
 			LobbyScreen.slots[i] = new SlotInfo();
 			LobbyScreen.slots[i].value = values[i];
-			LobbyScreen.slots[i].index = i;
+			LobbyScreen.slots[i].character = i;
 			LobbyScreen.slots[i].name = "r" + i;
 		}
 		LobbyScreen.localSlot = local;
@@ -167,20 +167,20 @@ public class RaceRulesTest {
 		place(p, 6860, surface(285) * 24, 1);
 		GameCanvas.keysHeld[6] = true;
 		frames(1);
-		assertEquals(1, p.lastX);
+		assertEquals(1, p.lap);
 		assertTrue(p.x > 384 && p.x < 420);
 		GameCanvas.keysHeld[6] = false;
 		place(p, 390, surface(16) * 24, -1);
 		GameCanvas.keysHeld[4] = true;
 		frames(2);
-		assertEquals(0, p.lastX);
+		assertEquals(0, p.lap);
 		assertTrue(p.x > 6800);
 		GameCanvas.keysHeld[4] = false;
-		p.lastX = 2;
+		p.lap = 2;
 		place(p, 6860, surface(285) * 24, 1);
 		GameCanvas.keysHeld[6] = true;
 		frames(1);
-		assertTrue(p.hasHit);
+		assertTrue(p.finished);
 		assertTrue(RaceScene.raceFinished);
 		assertEquals(0, RaceScene.rankings[0]);
 	}
@@ -194,20 +194,20 @@ public class RaceRulesTest {
 		Tileset item = RaceScene.items[0];
 		place(p, item.x + 5, item.y, 1);
 		frames(1);
-		assertEquals(item.kind, p.lockedTarget);
+		assertEquals(item.kind, p.heldItem);
 		assertEquals(199, item.cooldown);
 		place(other, item.x, item.y, 1);
 		frames(1);
-		assertEquals(-1, other.lockedTarget);
+		assertEquals(-1, other.heldItem);
 
 		int col = 100;
 		int ground = surface(col) * 24;
 		place(p, col * 24, ground, 1);
 		place(other, col * 24 - 20, ground, 1);
-		p.lockedTarget = 0;
+		p.heldItem = 0;
 		GameCanvas.keysPressed[5] = true;
 		frames(1);
-		assertEquals(-1, p.lockedTarget);
+		assertEquals(-1, p.heldItem);
 		assertEquals(1, RaceScene.bombs[0].state);
 		assertTrue(RaceScene.bombs[0].x < p.x);
 		for (int i = 0; i < 100 && other.state != 5; i++) {
@@ -217,16 +217,16 @@ public class RaceRulesTest {
 
 		place(p, col * 24, ground, 1);
 		place(other, col * 24 + 60, ground, 1);
-		p.lockedTarget = 1;
+		p.heldItem = 1;
 		GameCanvas.keysPressed[5] = true;
 		frames(1);
-		assertTrue(RaceScene.bullets[0].width > 0);
+		assertTrue(RaceScene.bullets[0].velX > 0);
 		frames(4);
 		assertEquals(5, other.state);
 
 		other.x = 5000;
 		place(p, col * 24, ground, 1);
-		p.lockedTarget = 2;
+		p.heldItem = 2;
 		GameCanvas.keysPressed[5] = true;
 		GameCanvas.keysHeld[6] = true;
 		frames(2);
@@ -268,7 +268,7 @@ public class RaceRulesTest {
 			for (int frame = 0; frame < 8000 && done < 4; frame++) {
 				frames(1);
 				for (int i = 0; i < 4; i++) {
-					if (RaceScene.racers[i].hasHit && indexOf(order, done, i) < 0) {
+					if (RaceScene.racers[i].finished && indexOf(order, done, i) < 0) {
 						order[done++] = i;
 					}
 				}
