@@ -61,7 +61,7 @@ public final class BtClient implements Runnable, DiscoveryListener {
                     System.out.println("**No record!");
                     return;
                 }
-                this.connUrl = this.serviceRecord.getConnectionURL(1, false);
+                this.connUrl = this.serviceRecord.getConnectionURL(ServiceRecord.AUTHENTICATE_NOENCRYPT, false);
             }
             int colon = this.connUrl.indexOf(58);
             String protocol = this.connUrl.substring(0, colon);
@@ -130,7 +130,7 @@ public final class BtClient implements Runnable, DiscoveryListener {
                     for (int j = 0; j < attrIDs.length; j++) {
                         System.out.println(new StringBuffer(" ").append(attrIDs[j]).toString());
                     }
-                    String url = records[i].getConnectionURL(0, false);
+                    String url = records[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
                     int index = url.indexOf(58);
                     String protocol = url.substring(0, index);
                     if (protocol.equals("btl2cap")) {

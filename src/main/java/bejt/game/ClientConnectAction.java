@@ -1,6 +1,5 @@
 package bejt.game;
 
-import javax.microedition.lcdui.TextBox;
 
 /**
 * Callback kết nối làm khách: thiết lập phòng chờ với tên người chơi lấy từ ô nhập, đặt lại DeviceScanner, chuyển màn hình sang trạng thái 10, đặt chế độ chơi mạng rồi tạo PacketHandler mới và khởi động BtClient của nó.
@@ -9,7 +8,7 @@ final class ClientConnectAction
   implements Callback {
   public final void invoke() {
     ConnectScreen.connected = false;
-    LobbyScreen.setup(false, -1, ((TextBox)NameInputBox.getInstance()).getString());
+    LobbyScreen.setup(false, -1, NameInputBox.getInstance().getString());
     DeviceScanner.reset();
     GameCanvas.screenState = 10;
     GameCanvas.clearKeys();

@@ -1,7 +1,6 @@
 package bejt.game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 /**
 * Màn hình chờ kết nối: vẽ hiệu ứng dấu chấm chạy khi đang kết nối; khi đã kết nối thì gửi tên người chơi và chuyển màn hình sang trạng thái 8.
@@ -23,7 +22,7 @@ public final class ConnectScreen
 
     if (connected)
     {
-      String userName = ((TextBox)NameInputBox.getInstance()).getString();
+      String userName = NameInputBox.getInstance().getString();
       Packet packet = new Packet(1);
       MessageCodec.writeString(userName, packet);
       GameMidlet.clientLink.btClient.enqueue(packet);

@@ -3,6 +3,7 @@ package bejt.game;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
@@ -26,7 +27,7 @@ public final class ConnectionAcceptor implements Runnable {
     public final void run() {
         try {
             LocalDevice local = LocalDevice.getLocalDevice();
-            local.setDiscoverable(10390323);
+            local.setDiscoverable(DiscoveryAgent.GIAC);
             this.notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:1020304050d0708093a1b121d1e1f101;TransmitMTU=672");
             try {
                 while (true) {

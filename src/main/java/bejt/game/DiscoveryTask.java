@@ -31,7 +31,7 @@ final class DiscoveryTask
     DiscoveryAgent da = localDev.getDiscoveryAgent();
     BtClient.setAgent(this.btClient, da);
     try {
-      BtClient.getAgent(this.btClient).startInquiry(10390323, this.btClient);
+      BtClient.getAgent(this.btClient).startInquiry(DiscoveryAgent.GIAC, this.btClient);
     }
     catch (BluetoothStateException e) {
       ResourceLoader.out.println("**Exception (b3): " + e);

@@ -220,7 +220,7 @@ public final class GameCanvas extends BaseCanvas
   // Số 0-9 giữ nguyên; lên 2, trái 4, bắn 5, phải 6, xuống 8; phím mềm trái 12, phải 13.
   private int toKey(int keyCode)
   {
-    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return keyCode - 48;
+    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return keyCode - Canvas.KEY_NUM0;
     if (keyCode == -5) return 5;
     if (keyCode == -6) return 12;
     if (keyCode == -7) return 13;

@@ -1,6 +1,5 @@
 package bejt.game;
 
-import javax.microedition.lcdui.TextBox;
 
 /**
 * Callback bắt đầu chế độ chủ (host): thiết lập phòng chờ với tên người chơi lấy từ ô nhập, chuyển màn hình sang trạng thái 8, đặt chế độ chơi 0, tạo ClientHub mới và chạy luồng lắng nghe của nó.
@@ -8,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 final class HostStartAction
   implements Callback {
   public final void invoke() {
-    LobbyScreen.setup(true, 0, ((TextBox)NameInputBox.getInstance()).getString());
+    LobbyScreen.setup(true, 0, NameInputBox.getInstance().getString());
     GameCanvas.screenState = 8;
     GameCanvas.clearKeys();
     RaceScene.gameMode = 0;

@@ -11,10 +11,10 @@ public final class ImageRegion
   public int timer;
   public int state;
 
-  public static Image spriteSheet;
+  public static Image image;
 
   public static void cleanup()
   {
-    spriteSheet = null;
+    image = null;
   }
 }

@@ -28,8 +28,8 @@ public final class NameInputBox extends TextBox
   {
     super("Ten ban:", "", 5, 0);
 
-    addCommand(new Command("OK", 4, 0));
-    addCommand(new Command("Cancel", 3, 0));
+    addCommand(new Command("OK", Command.OK, 0));
+    addCommand(new Command("Cancel", Command.CANCEL, 0));
     setCommandListener(this);
   }
 

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.ResourceLoader;
 
@@ -92,10 +93,6 @@ public final class Player2
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 3; j++)
         try {
-          // Khối không bao giờ chạy này giữ cho catch IOException hợp lệ khi biên dịch.
-          if (false) {
-            throw (IOException) null;
-          }
           frames[i][j] = ResourceLoader.loadImage("/character_" + i + j + ".png", 53, 0);
         }
         catch (IOException e)
@@ -415,11 +412,11 @@ public final class Player2
   {
     if (this.dir > 0)
     {
-      g.drawImage(frames[this.type][this.frame], this.x, this.y, 33);
+      g.drawImage(frames[this.type][this.frame], this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
     }
     else
     {
-      g.drawRegion(frames[this.type][this.frame], 0, 0, frames[this.type][this.frame].getWidth(), frames[this.type][this.frame].getHeight(), 2, this.x, this.y, 33);
+      g.drawRegion(frames[this.type][this.frame], 0, 0, frames[this.type][this.frame].getWidth(), frames[this.type][this.frame].getHeight(), Sprite.TRANS_MIRROR, this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
     }
   }
 

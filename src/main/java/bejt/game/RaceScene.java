@@ -7,6 +7,7 @@ import app.DisplayUtil;
 import app.ResourceLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Race and menu screens kept entirely in static state. The update methods advance one frame and
@@ -173,9 +174,9 @@ public final class RaceScene {
   }
 
   public static void initBullets() {
-    if (ImageRegion.spriteSheet == null) {
+    if (ImageRegion.image == null) {
       try {
-        ImageRegion.spriteSheet = ResourceLoader.loadImage("/bl.png", 53, 0);
+        ImageRegion.image = ResourceLoader.loadImage("/bl.png", 53, 0);
       } catch (IOException ex) {
       }
     }
@@ -900,7 +901,6 @@ public final class RaceScene {
             int bx = racers[racer].x - (racers[racer].dir << 3);
             int by = racers[racer].y - 10;
             int bvx = -(racers[racer].dir << 2);
-            int bombVelY = 0;
             int bombSlot = spawnBomb(bx, by, bvx, 0);
             ResourceLoader.out.println("bom");
             if (racer == playerIndex) Banner.show("Vừa", Player2.actionNames[0], 10);
@@ -1239,7 +1239,7 @@ public final class RaceScene {
     for (int i = 0; i < bgDecorLeft.length; i++) {
       if (bgDecorLeft[i][1] + 40 >= farScrollX && bgDecorLeft[i][1] - 40 <= farScrollX + viewWidth) {
         graphics.translate(-farScrollX, 0);
-        graphics.drawImage(bgImages[bgDecorLeft[i][0]], bgDecorLeft[i][1], bgDecorLeft[i][2], 33);
+        graphics.drawImage(bgImages[bgDecorLeft[i][0]], bgDecorLeft[i][1], bgDecorLeft[i][2], Graphics.BOTTOM | Graphics.HCENTER);
         graphics.translate(farScrollX, 0);
       }
     }
@@ -1248,7 +1248,7 @@ public final class RaceScene {
     for (int i = 0; i < bgDecorRight.length; i++) {
       if (bgDecorRight[i][1] + 40 >= nearScrollX && bgDecorRight[i][1] - 40 <= nearScrollX + viewWidth) {
         graphics.translate(-nearScrollX, 0);
-        graphics.drawImage(treeImages[bgDecorRight[i][0]], bgDecorRight[i][1], bgDecorRight[i][2], 33);
+        graphics.drawImage(treeImages[bgDecorRight[i][0]], bgDecorRight[i][1], bgDecorRight[i][2], Graphics.BOTTOM | Graphics.HCENTER);
         graphics.translate(nearScrollX, 0);
       }
     }
@@ -1268,34 +1268,34 @@ public final class RaceScene {
       if (items[i].x >= camX && items[i].x <= camX + viewWidth) {
         Tileset item = items[i];
         if (item.cooldown == 0)
-          graphics.drawImage(Tileset.images[item.kind], item.x, item.y, 33);
+          graphics.drawImage(Tileset.images[item.kind], item.x, item.y, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     for (int i = 0; i < dogs.length; i++) {
       if (dogs[i].x >= camX && dogs[i].x <= camX + viewWidth) {
         Dogs dog = dogs[i];
         if (dog.dir > 0)
-          graphics.drawImage(Dogs.images[dog.frame], dog.x, dog.y, 33);
+          graphics.drawImage(Dogs.images[dog.frame], dog.x, dog.y, Graphics.BOTTOM | Graphics.HCENTER);
         else
-          graphics.drawRegion(Dogs.images[dog.frame], 0, 0, Dogs.images[dog.frame].getWidth(), Dogs.images[dog.frame].getHeight(), 2, dog.x, dog.y, 33);
+          graphics.drawRegion(Dogs.images[dog.frame], 0, 0, Dogs.images[dog.frame].getWidth(), Dogs.images[dog.frame].getHeight(), Sprite.TRANS_MIRROR, dog.x, dog.y, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     for (int i = 0; i < elephants.length; i++) {
       if (elephants[i].x >= camX && elephants[i].x <= camX + viewWidth) {
         Elephant elephant = elephants[i];
         if (elephant.dir > 0)
-          graphics.drawImage(Elephant.images[elephant.frame], elephant.x, elephant.y, 33);
+          graphics.drawImage(Elephant.images[elephant.frame], elephant.x, elephant.y, Graphics.BOTTOM | Graphics.HCENTER);
         else
-          graphics.drawRegion(Elephant.images[elephant.frame], 0, 0, Elephant.images[elephant.frame].getWidth(), Elephant.images[elephant.frame].getHeight(), 2, elephant.x, elephant.y, 33);
+          graphics.drawRegion(Elephant.images[elephant.frame], 0, 0, Elephant.images[elephant.frame].getWidth(), Elephant.images[elephant.frame].getHeight(), Sprite.TRANS_MIRROR, elephant.x, elephant.y, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     for (int i = 0; i < barriers.length; i++) {
       if (barriers[i].x >= camX && barriers[i].x <= camX + viewWidth) {
         Barrier barrier = barriers[i];
         if (barrier.dir > 0)
-          graphics.drawImage(Barrier.images[barrier.frame], barrier.x, barrier.y, 33);
+          graphics.drawImage(Barrier.images[barrier.frame], barrier.x, barrier.y, Graphics.BOTTOM | Graphics.HCENTER);
         else
-          graphics.drawRegion(Barrier.images[barrier.frame], 0, 0, Barrier.images[barrier.frame].getWidth(), Barrier.images[barrier.frame].getHeight(), 2, barrier.x, barrier.y, 33);
+          graphics.drawRegion(Barrier.images[barrier.frame], 0, 0, Barrier.images[barrier.frame].getWidth(), Barrier.images[barrier.frame].getHeight(), Sprite.TRANS_MIRROR, barrier.x, barrier.y, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     for (int i = 0; i < 4; i++) {
@@ -1320,15 +1320,15 @@ public final class RaceScene {
       }
     }
     for (int i = 0; i < 20; i++) {
-      if (particleFrame[i] != -1) graphics.drawImage(dustImages[particleDir[i]][particleFrame[i]], particleX[i], particleY[i], 3);
+      if (particleFrame[i] != -1) graphics.drawImage(dustImages[particleDir[i]][particleFrame[i]], particleX[i], particleY[i], Graphics.VCENTER | Graphics.HCENTER);
     }
     for (int i = 0; i < 10; i++) {
-      if (splashFrame[i] != -1) graphics.drawImage(splashImages[splashFrame[i]], splashX[i], splashY[i], 3);
+      if (splashFrame[i] != -1) graphics.drawImage(splashImages[splashFrame[i]], splashX[i], splashY[i], Graphics.VCENTER | Graphics.HCENTER);
     }
     for (int i = 0; i < 4; i++) {
       if (bombs[i].state != 0 && bombs[i].x >= camX && bombs[i].x <= camX + viewWidth) {
         Bomb bomb = bombs[i];
-        if (bomb.state > 0) graphics.drawImage(Bomb.image, bomb.x, bomb.y, 33);
+        if (bomb.state > 0) graphics.drawImage(Bomb.image, bomb.x, bomb.y, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     for (int i = 0; i < 4; i++) {
@@ -1336,15 +1336,15 @@ public final class RaceScene {
         ImageRegion bullet = bullets[i];
         if (bullet.state > 0) {
           if (bullet.velX > 0)
-            graphics.drawImage(ImageRegion.spriteSheet, bullet.x, bullet.y, 33);
+            graphics.drawImage(ImageRegion.image, bullet.x, bullet.y, Graphics.BOTTOM | Graphics.HCENTER);
           else
-            graphics.drawRegion(ImageRegion.spriteSheet, 0, 0, ImageRegion.spriteSheet.getWidth(), ImageRegion.spriteSheet.getHeight(), 2, bullet.x, bullet.y, 33);
+            graphics.drawRegion(ImageRegion.image, 0, 0, ImageRegion.image.getWidth(), ImageRegion.image.getHeight(), Sprite.TRANS_MIRROR, bullet.x, bullet.y, Graphics.BOTTOM | Graphics.HCENTER);
         }
       }
     }
     if (explosion.x >= camX && explosion.x <= camX + viewWidth) {
       if (explosion.state == 1)
-        graphics.drawImage(Background.images[explosion.frame], explosion.x, explosion.y, 3);
+        graphics.drawImage(Background.images[explosion.frame], explosion.x, explosion.y, Graphics.VCENTER | Graphics.HCENTER);
     }
     if (showPattern) {
       int px = -frameCounter % 169;
@@ -1395,7 +1395,7 @@ public final class RaceScene {
   public static void paintMainMenu(Graphics graphics) {
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    graphics.drawImage(Assets.image, GameCanvas.screenCenterX, GameCanvas.screenCenterY - 65, 3);
+    graphics.drawImage(Assets.image, GameCanvas.screenCenterX, GameCanvas.screenCenterY - 65, Graphics.VCENTER | Graphics.HCENTER);
     int listY = GameCanvas.screenCenterY - 30;
     graphics.setColor(3355443);
     graphics.fillRect(0, listY - 3 + mainMenuIndex * 22, GameCanvas.screenWidth, 23);
@@ -1410,7 +1410,7 @@ public final class RaceScene {
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     int listY = GameCanvas.screenCenterY - 30;
     FontRenderer.drawText(graphics, "Chọn nhân vật", GameCanvas.screenCenterX, GameCanvas.screenCenterY - 90, 2);
-    graphics.drawImage(logoImages[characterIndex], GameCanvas.screenCenterX, GameCanvas.screenCenterY - 50, 3);
+    graphics.drawImage(logoImages[characterIndex], GameCanvas.screenCenterX, GameCanvas.screenCenterY - 50, Graphics.VCENTER | Graphics.HCENTER);
     FontRenderer.drawText(graphics, "*", GameCanvas.screenCenterX - 45, GameCanvas.screenCenterY - 50, 0);
     FontRenderer.drawText(graphics, "/", GameCanvas.screenCenterX + 40, GameCanvas.screenCenterY - 50, 0);
     graphics.setColor(3355443);
@@ -1518,7 +1518,7 @@ public final class RaceScene {
   public static void paintNewGameMenu(Graphics graphics) {
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    graphics.drawImage(Assets.image, GameCanvas.screenCenterX, GameCanvas.screenCenterY - 65, 3);
+    graphics.drawImage(Assets.image, GameCanvas.screenCenterX, GameCanvas.screenCenterY - 65, Graphics.VCENTER | Graphics.HCENTER);
     int listY = GameCanvas.screenCenterY;
     graphics.setColor(3355443);
     graphics.fillRect(0, listY - 3 + newGameIndex * 22, GameCanvas.screenWidth, 23);
@@ -1551,7 +1551,7 @@ public final class RaceScene {
         byte[] levelData;
         // A missing level record gives -1, so only the first track stays locked out until a record
         // exists.
-        highestUnlocked = (levelData = GameMidlet.readRecord("xblv")) == null ? -1 : (int) levelData[0];
+        highestUnlocked = (levelData = GameMidlet.readRecord("xblv")) == null ? -1 : levelData[0];
         byte[] moneyData;
         money = Integer.parseInt((moneyData = GameMidlet.readRecord("xbmoney")) == null ? null : new String(moneyData));
         openRaceSetup();
@@ -1691,7 +1691,6 @@ public final class RaceScene {
    * dropped.
    */
   public static final boolean spawnParticle(int dir, int x, int y) {
-    int count = 0;
     for (int i = 0; i < 20; i++) {
       if (particleFrame[i] == -1) {
         particleDir[i] = dir == 1 ? 0 : 1;
@@ -1742,7 +1741,6 @@ public final class RaceScene {
    * Splashes last 4 frames and are silently skipped when all 10 slots are busy.
    */
   public static final boolean spawnSplash(int x, int y) {
-    int count = 0;
     for (int i = 0; i < 10; i++) {
       if (splashFrame[i] == -1) {
         splashFrame[i] = 0;

@@ -66,7 +66,7 @@ public final class TileMap
       for (int y = RaceScene.tileStartY; y < RaceScene.tileEndY; y++) {
         int t = tiles[(y * width + x)] - 1;
         if (t >= 0)
-          g.drawRegion(tileSheet, 0, t * tileSize, 24, 24, 0, x * tileSize, y * tileSize, 0);
+          g.drawRegion(tileSheet, 0, t * tileSize, tileSize, tileSize, 0, x * tileSize, y * tileSize, 0);
       }
     }
   }
