@@ -200,162 +200,157 @@ public final class Player2
         }
       }
     }
-    Player2 tr;
     switch (this.state)
     {
     case 1:
-      tr = this;
-      if (tr.animTick > 3)
-        tr.frame = 0;
+      if (this.animTick > 3)
+        this.frame = 0;
       else
-        tr.frame = 1;
+        this.frame = 1;
       break;
     case 2:
-      tr = this;
-      if (tr.animTick > 3)
-        tr.frame = 0;
+      if (this.animTick > 3)
+        this.frame = 0;
       else {
-        tr.frame = 1;
+        this.frame = 1;
       }
-      if (tr.stunTimer > 0) {
-        tr.stunTimer -= 1;
-        tr.frame = 2;
+      if (this.stunTimer > 0) {
+        this.stunTimer -= 1;
+        this.frame = 2;
       }
-      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4))) {
-        if (tr.canMove)
+      if ((this.dir > 0) && (TileMap.hasFlag(this.x + (this.dir << 4) - 2, this.y - 1, 4))) {
+        if (this.canMove)
         {
-          tr.state = 3;
-          tr.velY = tr.getJumpSpeed();
-          tr.velX = (tr.getAirSpeed() * tr.dir);
+          this.state = 3;
+          this.velY = this.getJumpSpeed();
+          this.velX = (this.getAirSpeed() * this.dir);
         }
         else
         {
-          tr.velX = 0;
-          if ((!tr.stopSent) && (RaceScene.playerIndex == tr.id))
+          this.velX = 0;
+          if ((!this.stopSent) && (RaceScene.playerIndex == this.id))
           {
             RaceScene.sendInput(false);
 
-            tr.stopSent = true;
+            this.stopSent = true;
           }
 
         }
 
       }
 
-      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
-        if (tr.canMove)
+      if ((this.dir < 0) && (TileMap.hasFlag(this.x + (this.dir << 4) + 2, this.y - 1, 8))) {
+        if (this.canMove)
         {
-          tr.state = 3;
-          tr.velY = tr.getJumpSpeed();
-          tr.velX = (tr.getAirSpeed() * tr.dir);
+          this.state = 3;
+          this.velY = this.getJumpSpeed();
+          this.velX = (this.getAirSpeed() * this.dir);
         }
         else
         {
-          tr.velX = 0;
-          if ((!tr.stopSent) && (RaceScene.playerIndex == tr.id))
+          this.velX = 0;
+          if ((!this.stopSent) && (RaceScene.playerIndex == this.id))
           {
             RaceScene.sendInput(false);
 
-            tr.stopSent = true;
+            this.stopSent = true;
           }
 
         }
 
       }
 
-      if (tr.velX != 0) {
-        tr.stopSent = false;
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+      if (this.velX != 0) {
+        this.stopSent = false;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        if (tr.boostTimer > 0)
+        if (this.boostTimer > 0)
         {
-          tr.x += tr.velX;
-          tr.totalMove += tr.velX;
+          this.x += this.velX;
+          this.totalMove += this.velX;
 
           if ((RaceScene.frameCounter % 2 == 0) && (RaceScene.frameCounter % 10 != 0))
           {
-            RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+            RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
           }
         }
       }
 
-      if (tr.canMove)
+      if (this.canMove)
       {
-        tr.velX = (tr.getStep() * tr.dir);
-      } else if (tr.velX > 0) {
-        tr.velX -= 1;
+        this.velX = (this.getStep() * this.dir);
+      } else if (this.velX > 0) {
+        this.velX -= 1;
       }
-      else if (tr.velX < 0) {
-        tr.velX += 1;
+      else if (this.velX < 0) {
+        this.velX += 1;
       } else {
-        tr.state = 1;
+        this.state = 1;
       }
-      if (!TileMap.hasFlag(tr.x, tr.y, 2)) {
-        tr.state = 4;
-        tr.velY = 0;
+      if (!TileMap.hasFlag(this.x, this.y, 2)) {
+        this.state = 4;
+        this.velY = 0;
       }
 
       break;
     case 3:
-      tr = this;
-      tr.frame = 2;
-      int moveDir = tr.velX > 0 ? 1 : -1;
+      this.frame = 2;
+      int moveDir = this.velX > 0 ? 1 : -1;
 
-      if (!(((moveDir > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) || ((moveDir < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))))
-          && (tr.velX != 0)) {
-        tr.stopSent = false;
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+      if (!(((moveDir > 0) && (TileMap.hasFlag(this.x + 16 - 2, this.y - 1, 4))) || ((moveDir < 0) && (TileMap.hasFlag(this.x - 16 + 2, this.y - 1, 8))))
+          && (this.velX != 0)) {
+        this.stopSent = false;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        if (tr.boostTimer > 0)
+        if (this.boostTimer > 0)
         {
-          tr.x += tr.velX;
-          tr.totalMove += tr.velX;
+          this.x += this.velX;
+          this.totalMove += this.velX;
 
-          RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+          RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
         }
       }
 
-      tr.y += tr.velY;
-      tr.velY += 1;
+      this.y += this.velY;
+      this.velY += 1;
 
-      if (tr.velY != 0)
+      if (this.velY != 0)
         break;
-      tr.state = 4;
+      this.state = 4;
 
       break;
     case 4:
-      tr = this;
-      tr.frame = 1;
+      this.frame = 1;
 
-      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4)))
+      if ((this.dir > 0) && (TileMap.hasFlag(this.x + (this.dir << 4) - 2, this.y - 1, 4)))
       {
-        tr.velX = 0;
+        this.velX = 0;
       }
-      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
-        tr.velX = 0;
+      if ((this.dir < 0) && (TileMap.hasFlag(this.x + (this.dir << 4) + 2, this.y - 1, 8))) {
+        this.velX = 0;
       }
-      tr.x += tr.velX;
-      tr.totalMove += tr.velX;
+      this.x += this.velX;
+      this.totalMove += this.velX;
 
-      if (tr.boostTimer > 0)
+      if (this.boostTimer > 0)
       {
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+        RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
       }
 
-      tr.y += tr.velY;
+      this.y += this.velY;
 
-      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
-        tr.y = TileMap.snapToTile(tr.y);
-        if (tr.velY < 8) {
-          tr.state = 2;
-          tr.velY = 0;
+      if ((TileMap.hasFlag(this.x, this.y, 2)) && (this.velY > 4)) {
+        this.y = TileMap.snapToTile(this.y);
+        if (this.velY < 8) {
+          this.state = 2;
+          this.velY = 0;
 
-          if ((tr.velX == 0) && (RaceScene.playerIndex == tr.id))
+          if ((this.velX == 0) && (RaceScene.playerIndex == this.id))
           {
             RaceScene.sendInput(false);
           }
@@ -363,48 +358,47 @@ public final class Player2
         }
         else
         {
-          tr.state = 3;
-          tr.velY = -(tr.velY >> 1);
+          this.state = 3;
+          this.velY = -(this.velY >> 1);
         }
       }
 
-      if (tr.velY < 20)
+      if (this.velY < 20)
       {
-        tr.velY += gravityStep[tr.type];
+        this.velY += gravityStep[this.type];
       }
 
       break;
     case 5:
-      tr = this;
-      tr.frame = 1;
-      moveDir = tr.velX > 0 ? 1 : -1;
+      this.frame = 1;
+      moveDir = this.velX > 0 ? 1 : -1;
 
-      if ((moveDir > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) {
-        tr.velX = 0;
+      if ((moveDir > 0) && (TileMap.hasFlag(this.x + 16 - 2, this.y - 1, 4))) {
+        this.velX = 0;
       }
-      if ((moveDir < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))) {
-        tr.velX = 0;
+      if ((moveDir < 0) && (TileMap.hasFlag(this.x - 16 + 2, this.y - 1, 8))) {
+        this.velX = 0;
       }
-      tr.x += tr.velX;
-      tr.totalMove += tr.velX;
+      this.x += this.velX;
+      this.totalMove += this.velX;
 
-      tr.y += tr.velY;
+      this.y += this.velY;
 
-      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
-        tr.y = TileMap.snapToTile(tr.y);
-        tr.state = 1;
-        tr.velX = 0;
-        tr.velY = 0;
+      if ((TileMap.hasFlag(this.x, this.y, 2)) && (this.velY > 4)) {
+        this.y = TileMap.snapToTile(this.y);
+        this.state = 1;
+        this.velX = 0;
+        this.velY = 0;
 
-        if (RaceScene.playerIndex == tr.id)
+        if (RaceScene.playerIndex == this.id)
         {
           RaceScene.sendInput(false);
         }
 
       }
 
-      if (tr.velY < 20)
-        tr.velY += 2;
+      if (this.velY < 20)
+        this.velY += 2;
     }
   }
 
