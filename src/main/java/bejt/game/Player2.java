@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.ResourceLoader;
 
@@ -16,7 +17,7 @@ public final class Player2
   private static Image[][] frames;
   public String name;
   boolean canMove;
-  boolean hasHit;
+  boolean finished;
   public int x;
   public int y;
   public int velX;
@@ -27,22 +28,22 @@ public final class Player2
   public int stunTimer;
   public int type;
   public int dir;
-  public int lastX;
+  public int lap;
   public int totalMove;
   public int offsetX;
   public int id;
   public int boostTimer;
-  public int lockedTarget;
+  public int heldItem;
   public int controlType;
   public static final int[] stepNormal;
   public static final int[] stepUp;
   public static final int[] stepDown;
   public static final int[] stepFall;
-  private static int[] jumpSpeed;
-  public static final int[] kickSpeed;
+  private static int[] airSpeed;
+  public static final int[] jumpSpeed;
   private static int[] gravityStep;
   public static String[] actionNames;
-  private boolean landed;
+  private boolean stopSent;
 
   public final int getStep()
   {
@@ -64,17 +65,17 @@ public final class Player2
     return stepNormal[this.type];
   }
 
+  public final int getAirSpeed() {
+    return airSpeed[this.type];
+  }
+
   public final int getJumpSpeed() {
     return jumpSpeed[this.type];
   }
 
-  public final int getKickSpeed() {
-    return kickSpeed[this.type];
-  }
-
   public Player2(int type)
   {
-    this.lockedTarget = -1;
+    this.heldItem = -1;
 
     this.type = type;
     this.state = 1;
@@ -92,10 +93,6 @@ public final class Player2
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 3; j++)
         try {
-          // Khối không bao giờ chạy này giữ cho catch IOException hợp lệ khi biên dịch.
-          if (false) {
-            throw (IOException) null;
-          }
           frames[i][j] = ResourceLoader.loadImage("/character_" + i + j + ".png", 53, 0);
         }
         catch (IOException e)
@@ -114,7 +111,7 @@ public final class Player2
       RaceScene.spawnParticle(this.dir, this.x - (this.dir << 4), this.y - 5);
     }
 
-    if (this.hasHit)
+    if (this.finished)
     {
       this.velX = 0;
     }
@@ -126,7 +123,7 @@ public final class Player2
     if (RaceScene.gameMode != RaceScene.MODE_NETWORK_CLIENT)
     {
       int i;
-      if (this.lockedTarget == -1)
+      if (this.heldItem == -1)
       {
         for (i = 0; i < RaceScene.items.length; i++)
         {
@@ -134,7 +131,7 @@ public final class Player2
           {
             if ((RaceScene.absValue(this.x - RaceScene.items[i].x) < 12) && (RaceScene.absValue(this.y - RaceScene.items[i].y) < 12))
             {
-              this.lockedTarget = RaceScene.items[i].kind;
+              this.heldItem = RaceScene.items[i].kind;
               RaceScene.items[i].cooldown = 200;
 
               if (RaceScene.gameMode == 0) {
@@ -150,7 +147,7 @@ public final class Player2
 
               if (this.id == RaceScene.playerIndex)
               {
-                Banner.show("bấm phím giữa để", actionNames[this.lockedTarget], 200);
+                Banner.show("bấm phím giữa để", actionNames[this.heldItem], 200);
               }
             }
           }
@@ -203,211 +200,205 @@ public final class Player2
         }
       }
     }
-    Player2 tr;
     switch (this.state)
     {
     case 1:
-      tr = this;
-      if (tr.animTick > 3)
-        tr.frame = 0;
+      if (this.animTick > 3)
+        this.frame = 0;
       else
-        tr.frame = 1;
+        this.frame = 1;
       break;
     case 2:
-      tr = this;
-      if (tr.animTick > 3)
-        tr.frame = 0;
+      if (this.animTick > 3)
+        this.frame = 0;
       else {
-        tr.frame = 1;
+        this.frame = 1;
       }
-      if (tr.stunTimer > 0) {
-        tr.stunTimer -= 1;
-        tr.frame = 2;
+      if (this.stunTimer > 0) {
+        this.stunTimer -= 1;
+        this.frame = 2;
       }
-      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4))) {
-        if (tr.canMove)
+      if ((this.dir > 0) && (TileMap.hasFlag(this.x + (this.dir << 4) - 2, this.y - 1, 4))) {
+        if (this.canMove)
         {
-          tr.state = 3;
-          tr.velY = tr.getKickSpeed();
-          tr.velX = (tr.getJumpSpeed() * tr.dir);
+          this.state = 3;
+          this.velY = this.getJumpSpeed();
+          this.velX = (this.getAirSpeed() * this.dir);
         }
         else
         {
-          tr.velX = 0;
-          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          this.velX = 0;
+          if ((!this.stopSent) && (RaceScene.playerIndex == this.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
 
-            tr.landed = true;
+            this.stopSent = true;
           }
 
         }
 
       }
 
-      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
-        if (tr.canMove)
+      if ((this.dir < 0) && (TileMap.hasFlag(this.x + (this.dir << 4) + 2, this.y - 1, 8))) {
+        if (this.canMove)
         {
-          tr.state = 3;
-          tr.velY = tr.getKickSpeed();
-          tr.velX = (tr.getJumpSpeed() * tr.dir);
+          this.state = 3;
+          this.velY = this.getJumpSpeed();
+          this.velX = (this.getAirSpeed() * this.dir);
         }
         else
         {
-          tr.velX = 0;
-          if ((!tr.landed) && (RaceScene.playerIndex == tr.id))
+          this.velX = 0;
+          if ((!this.stopSent) && (RaceScene.playerIndex == this.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
 
-            tr.landed = true;
+            this.stopSent = true;
           }
 
         }
 
       }
 
-      if (tr.velX != 0) {
-        tr.landed = false;
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+      if (this.velX != 0) {
+        this.stopSent = false;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        if (tr.boostTimer > 0)
+        if (this.boostTimer > 0)
         {
-          tr.x += tr.velX;
-          tr.totalMove += tr.velX;
+          this.x += this.velX;
+          this.totalMove += this.velX;
 
           if ((RaceScene.frameCounter % 2 == 0) && (RaceScene.frameCounter % 10 != 0))
           {
-            RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+            RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
           }
         }
       }
 
-      if (tr.canMove)
+      if (this.canMove)
       {
-        tr.velX = (tr.getStep() * tr.dir);
-      } else if (tr.velX > 0) {
-        tr.velX -= 1;
+        this.velX = (this.getStep() * this.dir);
+      } else if (this.velX > 0) {
+        this.velX -= 1;
       }
-      else if (tr.velX < 0) {
-        tr.velX += 1;
+      else if (this.velX < 0) {
+        this.velX += 1;
       } else {
-        tr.state = 1;
+        this.state = 1;
       }
-      if (!TileMap.hasFlag(tr.x, tr.y, 2)) {
-        tr.state = 4;
-        tr.velY = 0;
+      if (!TileMap.hasFlag(this.x, this.y, 2)) {
+        this.state = 4;
+        this.velY = 0;
       }
 
       break;
     case 3:
-      tr = this;
-      tr.frame = 2;
-      int sw = tr.velX > 0 ? 1 : -1;
+      this.frame = 2;
+      int moveDir = this.velX > 0 ? 1 : -1;
 
-      if (!(((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) || ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))))
-          && (tr.velX != 0)) {
-        tr.landed = false;
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+      if (!(((moveDir > 0) && (TileMap.hasFlag(this.x + 16 - 2, this.y - 1, 4))) || ((moveDir < 0) && (TileMap.hasFlag(this.x - 16 + 2, this.y - 1, 8))))
+          && (this.velX != 0)) {
+        this.stopSent = false;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        if (tr.boostTimer > 0)
+        if (this.boostTimer > 0)
         {
-          tr.x += tr.velX;
-          tr.totalMove += tr.velX;
+          this.x += this.velX;
+          this.totalMove += this.velX;
 
-          RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+          RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
         }
       }
 
-      tr.y += tr.velY;
-      tr.velY += 1;
+      this.y += this.velY;
+      this.velY += 1;
 
-      if (tr.velY != 0)
+      if (this.velY != 0)
         break;
-      tr.state = 4;
+      this.state = 4;
 
       break;
     case 4:
-      tr = this;
-      tr.frame = 1;
+      this.frame = 1;
 
-      if ((tr.dir > 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) - 2, tr.y - 1, 4)))
+      if ((this.dir > 0) && (TileMap.hasFlag(this.x + (this.dir << 4) - 2, this.y - 1, 4)))
       {
-        tr.velX = 0;
+        this.velX = 0;
       }
-      if ((tr.dir < 0) && (TileMap.hasFlag(tr.x + (tr.dir << 4) + 2, tr.y - 1, 8))) {
-        tr.velX = 0;
+      if ((this.dir < 0) && (TileMap.hasFlag(this.x + (this.dir << 4) + 2, this.y - 1, 8))) {
+        this.velX = 0;
       }
-      tr.x += tr.velX;
-      tr.totalMove += tr.velX;
+      this.x += this.velX;
+      this.totalMove += this.velX;
 
-      if (tr.boostTimer > 0)
+      if (this.boostTimer > 0)
       {
-        tr.x += tr.velX;
-        tr.totalMove += tr.velX;
+        this.x += this.velX;
+        this.totalMove += this.velX;
 
-        RaceScene.spawnSplash(tr.x - (tr.velX << 1), tr.y - 10);
+        RaceScene.spawnSplash(this.x - (this.velX << 1), this.y - 10);
       }
 
-      tr.y += tr.velY;
+      this.y += this.velY;
 
-      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
-        tr.y = TileMap.snapToTile(tr.y);
-        if (tr.velY < 8) {
-          tr.state = 2;
-          tr.velY = 0;
+      if ((TileMap.hasFlag(this.x, this.y, 2)) && (this.velY > 4)) {
+        this.y = TileMap.snapToTile(this.y);
+        if (this.velY < 8) {
+          this.state = 2;
+          this.velY = 0;
 
-          if ((tr.velX == 0) && (RaceScene.playerIndex == tr.id))
+          if ((this.velX == 0) && (RaceScene.playerIndex == this.id))
           {
-            RaceScene.sendJumpAction(false);
+            RaceScene.sendInput(false);
           }
 
         }
         else
         {
-          tr.state = 3;
-          tr.velY = -(tr.velY >> 1);
+          this.state = 3;
+          this.velY = -(this.velY >> 1);
         }
       }
 
-      if (tr.velY < 20)
+      if (this.velY < 20)
       {
-        tr.velY += gravityStep[tr.type];
+        this.velY += gravityStep[this.type];
       }
 
       break;
     case 5:
-      tr = this;
-      tr.frame = 1;
-      sw = tr.velX > 0 ? 1 : -1;
+      this.frame = 1;
+      moveDir = this.velX > 0 ? 1 : -1;
 
-      if ((sw > 0) && (TileMap.hasFlag(tr.x + 16 - 2, tr.y - 1, 4))) {
-        tr.velX = 0;
+      if ((moveDir > 0) && (TileMap.hasFlag(this.x + 16 - 2, this.y - 1, 4))) {
+        this.velX = 0;
       }
-      if ((sw < 0) && (TileMap.hasFlag(tr.x - 16 + 2, tr.y - 1, 8))) {
-        tr.velX = 0;
+      if ((moveDir < 0) && (TileMap.hasFlag(this.x - 16 + 2, this.y - 1, 8))) {
+        this.velX = 0;
       }
-      tr.x += tr.velX;
-      tr.totalMove += tr.velX;
+      this.x += this.velX;
+      this.totalMove += this.velX;
 
-      tr.y += tr.velY;
+      this.y += this.velY;
 
-      if ((TileMap.hasFlag(tr.x, tr.y, 2)) && (tr.velY > 4)) {
-        tr.y = TileMap.snapToTile(tr.y);
-        tr.state = 1;
-        tr.velX = 0;
-        tr.velY = 0;
+      if ((TileMap.hasFlag(this.x, this.y, 2)) && (this.velY > 4)) {
+        this.y = TileMap.snapToTile(this.y);
+        this.state = 1;
+        this.velX = 0;
+        this.velY = 0;
 
-        if (RaceScene.playerIndex == tr.id)
+        if (RaceScene.playerIndex == this.id)
         {
-          RaceScene.sendJumpAction(false);
+          RaceScene.sendInput(false);
         }
 
       }
 
-      if (tr.velY < 20)
-        tr.velY += 2;
+      if (this.velY < 20)
+        this.velY += 2;
     }
   }
 
@@ -415,11 +406,11 @@ public final class Player2
   {
     if (this.dir > 0)
     {
-      g.drawImage(frames[this.type][this.frame], this.x, this.y, 33);
+      g.drawImage(frames[this.type][this.frame], this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
     }
     else
     {
-      g.drawRegion(frames[this.type][this.frame], 0, 0, frames[this.type][this.frame].getWidth(), frames[this.type][this.frame].getHeight(), 2, this.x, this.y, 33);
+      g.drawRegion(frames[this.type][this.frame], 0, 0, frames[this.type][this.frame].getWidth(), frames[this.type][this.frame].getHeight(), Sprite.TRANS_MIRROR, this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
     }
   }
 
@@ -468,21 +459,21 @@ public final class Player2
 
     stepFall = fall;
 
+    int[] air = new int[4];
+    air[0] = 7;
+    air[1] = 7;
+    air[2] = 7;
+    air[3] = 7;
+
+    airSpeed = air;
+
     int[] jump = new int[4];
-    jump[0] = 7;
-    jump[1] = 7;
-    jump[2] = 7;
-    jump[3] = 7;
+    jump[0] = -10;
+    jump[1] = -7;
+    jump[2] = -8;
+    jump[3] = -14;
 
     jumpSpeed = jump;
-
-    int[] kick = new int[4];
-    kick[0] = -10;
-    kick[1] = -7;
-    kick[2] = -8;
-    kick[3] = -14;
-
-    kickSpeed = kick;
 
     int[] gravity = new int[4];
     gravity[0] = 2;
