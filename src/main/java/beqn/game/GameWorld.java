@@ -214,7 +214,7 @@ public final class GameWorld {
         g.fillRect(x - 4, y - 30, 8, 6);
     }
 
-    // Reads a stage file (design: gap list 7.3) into the map, the player start, the key, the exit
+    // Reads a stage file into the map, the player start, the key, the exit
     // door and every object list, with each object's first runtime values.
     static void readStage(DataInputStream in) throws IOException {
         mapCols = in.readUnsignedByte();
@@ -797,7 +797,7 @@ public final class GameWorld {
         }
     }
 
-    // ----- world objects: part C ("Platformer part C") writes these bodies
+    // ----- world objects
 
     static void loadEnemies() {
         // Images of the objects drawn by the paint passes, whatever mode3D is (the pause menu

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu state. Index 0 of items has no "continue" item and index 1 does; menuIndex presumably
+ * Main menu state. Index 0 of items has no "continue" item and index 1 does; menuIndex
  * selects between them.
  */
 public final class ResourceManager {

@@ -51,7 +51,7 @@ final class Steps {
     }
 
     /**
-     * Stands in for a loaded level (loading levels is part B's): play, then the left soft key opens
+     * Puts the game screen up without loading a level: play, then the left soft key opens
      * the pause menu as in play.
      */
     static void pauseFromPlay() {
