@@ -46,9 +46,9 @@ final class AssetLoader implements Runnable {
             ResourceManager.menuIndex = 0;
          }
 
-         ResourceManager.imageFrames = new Image[2];
-         ResourceManager.imageFrames[0] = ResourceLoader.loadImage("/u/arr0.png", -27, 0);
-         ResourceManager.imageFrames[1] = ResourceLoader.loadImage("/u/arr1.png", -27, 0);
+         ResourceManager.arrowImages = new Image[2];
+         ResourceManager.arrowImages[0] = ResourceLoader.loadImage("/u/arr0.png", -27, 0);
+         ResourceManager.arrowImages[1] = ResourceLoader.loadImage("/u/arr1.png", -27, 0);
          ResourceManager.titleImage = ResourceLoader.loadImage("/u/tt.png", -27, 0);
          ResourceManager.logoImage = ResourceLoader.loadImage("/u/bg.png", -27, 0);
          // Progress reaches 100 before the logo is scaled, so the bar can show full while scaling

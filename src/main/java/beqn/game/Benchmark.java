@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Benchmark {
 
-    static Image testImage;
+    static Image splashImage;
 
     static int ticks = 0;
 
@@ -36,7 +36,7 @@ public final class Benchmark {
         startTime = System.currentTimeMillis();
 
         for (index = 0; index < 1000; ++index) {
-            graphics.drawImage(testImage, 0, 0, 0);
+            graphics.drawImage(splashImage, 0, 0, 0);
         }
 
         // The blit time is scaled by the screen area and divided by 1000, the number of blits.
@@ -54,7 +54,7 @@ public final class Benchmark {
     }
 
     public static void cleanup() {
-        testImage = null;
+        splashImage = null;
         ticks = 0;
         fillTime = drawTime = mathTime = 0;
         midY = GameCanvas.centerY;

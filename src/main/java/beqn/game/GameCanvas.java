@@ -102,7 +102,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gameOverY = screenHeight / 6;
         // If the logo fails to load, the splash runs on with a null logo rather than aborting.
         try{
-            Benchmark.testImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
+            Benchmark.splashImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
         }
         catch(IOException _ex) { }
         // Benchmark is met by ButtonAction's cleanup before the size is known, so midY is set here.
@@ -199,7 +199,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     gameOverY = screenHeight / 6;
                     screenState = 4;
                     // The logo is released before the menu opens, so the menu images have room.
-                    Benchmark.testImage = null;
+                    Benchmark.splashImage = null;
                     System.gc();
                     // Worked out here, as ButtonAction's cleanup meets both classes before the size is known.
                     ResourceManager.buttonY = screenHeight * 6 / 7;
@@ -443,15 +443,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // game.
                             clearHeld();
                         }
-                    } else if(HelpScreen.levelIndex != HelpScreen.helpLines.length - 1 && !HelpScreen.isHidden) {
+                    } else if(HelpScreen.page != HelpScreen.helpLines.length - 1 && !HelpScreen.isHidden) {
                         Midlet.sound = 0;
                         HelpScreen.close();
-                        HelpScreen.showPage(HelpScreen.levelIndex + 1);
+                        HelpScreen.showPage(HelpScreen.page + 1);
                     }
-                } else if(HelpScreen.levelIndex != 0 && !HelpScreen.isHidden) {
+                } else if(HelpScreen.page != 0 && !HelpScreen.isHidden) {
                     Midlet.sound = 0;
                     HelpScreen.close();
-                    HelpScreen.showPage(HelpScreen.levelIndex - 1);
+                    HelpScreen.showPage(HelpScreen.page - 1);
                 }
                 clearJustPressed();
                 // The arrow bob bounces between 0 and 4, like the menu bob.
@@ -3813,13 +3813,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
 				    {
 					    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-						    g.drawImage(GameWorld.itemImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+						    g.drawImage(GameWorld.beamImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 					    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-						    g.drawImage(GameWorld.itemImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+						    g.drawImage(GameWorld.beamImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 					    else
-					    	g.drawImage(GameWorld.itemImages[6], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+					    	g.drawImage(GameWorld.beamImages[6], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 				    }
 			    }
@@ -3882,10 +3882,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    		&& GameWorld.cameraY <= GameWorld.keyY && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.keyY
 			    		&& GameWorld.keyState == 0)
 			    {
-				    g.drawImage(GameWorld.pickupImages[0], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+				    g.drawImage(GameWorld.keyImages[0], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
 				    
 				    if (GameWorld.keyBob == 1)
-					    g.drawImage(GameWorld.pickupImages[1], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+					    g.drawImage(GameWorld.keyImages[1], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
 			    }
 			    
 			    // ropes
@@ -4224,13 +4224,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX - ((GameWorld.scaledX - GameWorld.offsetX) / 2);
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY - ((GameWorld.scaledY - GameWorld.offsetY) / 2);
 						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-							    g.drawImage(GameWorld.itemImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+							    g.drawImage(GameWorld.beamImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
 						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-							    g.drawImage(GameWorld.itemImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+							    g.drawImage(GameWorld.beamImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else
-						    	g.drawImage(GameWorld.itemImages[7], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    	g.drawImage(GameWorld.beamImages[7], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 					    }
 				    }
@@ -4348,7 +4348,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						    // Block tops are drawn after the sprites so a raised block covers
 						    // anything standing behind it.
-						    g.drawImage(GameWorld.blockImage, GameWorld.cameraX + GameWorld.projX, GameWorld.cameraY + GameWorld.projY, Graphics.TOP | Graphics.LEFT);
+						    g.drawImage(GameWorld.crateImage, GameWorld.cameraX + GameWorld.projX, GameWorld.cameraY + GameWorld.projY, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 					
@@ -4482,13 +4482,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-							    g.drawImage(GameWorld.itemImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+							    g.drawImage(GameWorld.beamImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
 						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-							    g.drawImage(GameWorld.itemImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+							    g.drawImage(GameWorld.beamImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else
-						    	g.drawImage(GameWorld.itemImages[8], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    	g.drawImage(GameWorld.beamImages[8], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 					    }
 				    }
@@ -4501,7 +4501,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 					    if (GameWorld.crateX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.crateX[GameWorld.drawIndex] + 24
 						        && GameWorld.cameraY <= GameWorld.crateY[GameWorld.drawIndex] + 24
 								&& GameWorld.crateY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight) 
-					    	g.drawImage(GameWorld.blockImage, GameWorld.crateX[GameWorld.drawIndex], GameWorld.crateY[GameWorld.drawIndex], Graphics.TOP
+					    	g.drawImage(GameWorld.crateImage, GameWorld.crateX[GameWorld.drawIndex], GameWorld.crateY[GameWorld.drawIndex], Graphics.TOP
 									    | Graphics.LEFT);
 					}
 					
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				
 			    if (GameWorld.keyState == 1)
 			    {
-			    	g.drawImage(GameWorld.pickupIcon, GameWorld.keyScreenX, GameWorld.keyScreenY, Graphics.TOP | Graphics.HCENTER);
+			    	g.drawImage(GameWorld.keyIcon, GameWorld.keyScreenX, GameWorld.keyScreenY, Graphics.TOP | Graphics.HCENTER);
 				    // Eases the icon toward (40, screenHeight - 10) by a quarter of the remaining
 				    // distance each frame. Subtraction binds tighter than >>, so this is (x - 40)
 				    // >> 2; from x = 120 it moves 80 >> 2 = 20 to 100, then 85, 74, and so on.
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    {
 			    	if (GameWorld.itemState[GameWorld.drawIndex] == 1)
 			    	{
-				    	g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+				    	g.drawImage(GameWorld.grenadeIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
 				        // Same easing as the pickup icon but by half the remaining distance, so
 				        // the flight is faster. From x = 100 the gap 80 >> 1 = 40 gives 60, then
 				        // 40, then 30.
@@ -4568,7 +4568,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    	}
 			    	else if (GameWorld.itemState[GameWorld.drawIndex] == 3)
 			    	{
-			    		g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+			    		g.drawImage(GameWorld.grenadeIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
 				        // State 3 flies the icon toward the player's screen position, which is
 				        // world minus camera, aimed 20 px above playerY.
 				        GameWorld.itemScreenX[GameWorld.drawIndex] -= GameWorld.itemScreenX[GameWorld.drawIndex] - (GameWorld.playerX - GameWorld.cameraX) >> 1;
@@ -4622,13 +4622,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				    String mess = new StringBuffer().append(GameWorld.score).toString();
 				    Midlet.drawText(g, mess, GameWorld.viewWidth - 32, GameWorld.hudY + 6, 0);
 				    if (GameWorld.hasKey)
-					    g.drawImage(GameWorld.pickupIcon, 42, screenHeight - 12, Graphics.TOP
+					    g.drawImage(GameWorld.keyIcon, 42, screenHeight - 12, Graphics.TOP
 							    | Graphics.LEFT);
 				    // A heldItem of -1 means no ball is held, and it is checked before it is used
 				    // as an index.
 				    if (GameWorld.heldItem != -1)
 					    if (GameWorld.itemState[GameWorld.heldItem] == 2)
-						    g.drawImage(GameWorld.ballIcon, 23, screenHeight - 15, Graphics.TOP
+						    g.drawImage(GameWorld.grenadeIcon, 23, screenHeight - 15, Graphics.TOP
 								    | Graphics.LEFT);
 			    } // end HUD
 			    
@@ -4667,11 +4667,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	    		// title (logo)
 	    		g.drawImage(ResourceManager.titleImage, screenWidth / 2, screenHeight / 12,
 	    			    Graphics.TOP | Graphics.HCENTER);
-	    		g.drawImage(ResourceManager.imageFrames[0],
+	    		g.drawImage(ResourceManager.arrowImages[0],
 	    		            centerX - 40 - ResourceManager.bob,
 	    		            ResourceManager.buttonY + 2,
 	    		            Graphics.TOP | Graphics.RIGHT);
-	    		g.drawImage(ResourceManager.imageFrames[1],
+	    		g.drawImage(ResourceManager.arrowImages[1],
 	    		            centerX + 40 + ResourceManager.bob,
 	    		            ResourceManager.buttonY + 2,
 	    		            Graphics.TOP | Graphics.LEFT);
@@ -4716,7 +4716,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 		    	g.setColor(0xffffff);
 		    	g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
-		    	g.drawImage(Benchmark.testImage, centerX, Benchmark.midY, Graphics.HCENTER | Graphics.VCENTER);
+		    	g.drawImage(Benchmark.splashImage, centerX, Benchmark.midY, Graphics.HCENTER | Graphics.VCENTER);
 		    	break;
 		    
 		    case 6: // Win screen

@@ -61,8 +61,8 @@ public final class GameWorld {
     // ----- key, exit door, HUD
     static int keyX, keyY, keyState, keyBob, keyBobStep, keyScreenX, keyScreenY;
     static int exitState, flameX, flameY, flameHalfWidth, score;
-    static Image[] pickupImages, flameImages, hudImages;
-    static Image pickupIcon;
+    static Image[] keyImages, flameImages, hudImages;
+    static Image keyIcon;
 
     // ----- intro
     static int introTick, introScene, introFade, introLine, introChar, introTextY;
@@ -115,7 +115,7 @@ public final class GameWorld {
     // ----- crates
     static int crateCount;
     static int[] crateX, crateY, crateState, crateFall;
-    static Image blockImage;
+    static Image crateImage;
 
     // ----- ropes
     static int ropeCount;
@@ -127,7 +127,7 @@ public final class GameWorld {
     // ----- laser beams
     static int beamCount;
     static int[] beamX, beamY, beamState;
-    static Image[] itemImages;
+    static Image[] beamImages;
 
     // ----- mines
     static int mineCount;
@@ -153,7 +153,7 @@ public final class GameWorld {
     static int itemCount;
     static int[] itemX, itemY, itemState, itemBob, itemBobStep, itemVelX, itemVelY, itemHomeX, itemHomeY;
     static int[] itemScreenX, itemScreenY;
-    static Image ballIcon;
+    static Image grenadeIcon;
 
     // ----- decor
     static boolean decorActive;
@@ -515,8 +515,8 @@ public final class GameWorld {
         for (int i = 0; i < 4; i++) {
             hudImages[i] = image("/g/hud" + i + ".png");
         }
-        pickupImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
-        pickupIcon = image("/g/keyi.png");
+        keyImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
+        keyIcon = image("/g/keyi.png");
         flameImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
     }
 
@@ -656,10 +656,10 @@ public final class GameWorld {
         tileMap = tileFlags = mapFlags = null;
         spawnAlive = hintActive = null;
         spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
-        tileImages = tileTopImages = pickupImages = flameImages = hudImages = null;
-        pickupIcon = null;
-        itemImages = doorImages = ropeImages = null;
-        activatorImage = blockImage = ballIcon = null;
+        tileImages = tileTopImages = keyImages = flameImages = hudImages = null;
+        keyIcon = null;
+        beamImages = doorImages = ropeImages = null;
+        activatorImage = crateImage = grenadeIcon = null;
         guardX = guardY = guardDir = guardState = guardMode = guardHomeY = guardMinX = guardMaxX = guardTimer = null;
         guardAnim = guardFrame = guardPose = guardLegs = guardShiftX = guardPrevState = guardVelX = guardVelY = null;
         crawlerX = crawlerY = crawlerDir = crawlerState = crawlerHomeY = crawlerMinX = crawlerMaxX = null;
@@ -802,9 +802,9 @@ public final class GameWorld {
     static void loadEnemies() {
         // Images of the objects drawn by the paint passes, whatever mode3D is (the pause menu
         // switches 3D during play).
-        itemImages = new Image[9];
+        beamImages = new Image[9];
         for (int i = 0; i < 9; i++) {
-            itemImages[i] = image("/g/beam" + i + ".png");
+            beamImages[i] = image("/g/beam" + i + ".png");
         }
         doorImages = new Image[4];
         for (int i = 0; i < 4; i++) {
@@ -815,8 +815,8 @@ public final class GameWorld {
         for (int i = 0; i < 3; i++) {
             ropeImages[i] = image("/g/rope" + i + ".png");
         }
-        blockImage = image("/g/crate.png");
-        ballIcon = image("/g/gren.png");
+        crateImage = image("/g/crate.png");
+        grenadeIcon = image("/g/gren.png");
     }
 
     static void updateScenery() {

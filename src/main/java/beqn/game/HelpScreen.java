@@ -6,16 +6,16 @@ import app.ResourceLoader;
 
 /**
  * One page of help or credits: a picture, left and right arrows, and the wrapped text of
- * helpLines[levelIndex].
+ * helpLines[page].
  */
 public final class HelpScreen {
 
     public static int hintPage;
-    public static int levelIndex;
+    public static int page;
     private static int lineIndex;
     private static int textY;
     private static Image[] arrowImages;
-    private static Image levelImage;
+    private static Image pageImage;
     static int arrowOffset;
     static int arrowStep;
     public static int mode;
@@ -37,34 +37,34 @@ public final class HelpScreen {
      * any index past the end of helpLines throws.
      */
     public static void showPage(int index) {
-        levelIndex = index;
+        page = index;
         arrowImages = new Image[2];
 
         try {
             arrowImages[0] = ResourceLoader.loadImage("/u/arr0.png", -27, 0);
             arrowImages[1] = ResourceLoader.loadImage("/u/arr1.png", -27, 0);
             if (index < 10) {
-                levelImage = ResourceLoader.loadImage(new StringBuffer().append("/u/h").append(index).append(".png").toString(), -27, 0);
+                pageImage = ResourceLoader.loadImage(new StringBuffer().append("/u/h").append(index).append(".png").toString(), -27, 0);
             } else {
-                levelImage = ResourceLoader.loadImage("/u/t.png", -27, 0);
+                pageImage = ResourceLoader.loadImage("/u/t.png", -27, 0);
             }
         } catch (Exception ex) {
-            // Load failures are handed to the midlet. levelImage may then be null or left from an
+            // Load failures are handed to the midlet. pageImage may then be null or left from an
             // earlier page, and the getHeight calls below depend on it.
             Midlet.instance.onLoadError();
         }
 
         // Text wraps at screen width minus 20, but never wider than 150 pixels.
-        int waitLength = GameCanvas.screenWidth - 20 > 150 ? 150 : GameCanvas.screenWidth - 20;
-        wrappedLines = Midlet.wrap(helpLines[index], waitLength);
+        int wrapWidth = GameCanvas.screenWidth - 20 > 150 ? 150 : GameCanvas.screenWidth - 20;
+        wrappedLines = Midlet.wrap(helpLines[index], wrapWidth);
         // Centres the text block (15 pixels per line) in the space between the picture and the
         // screen bottom.
-        textY = (GameCanvas.screenHeight - (GameCanvas.thirdScreenHeight + levelImage.getHeight() / 2)) / 2 + levelImage.getHeight() / 2 + GameCanvas.thirdScreenHeight - 15 * wrappedLines.length / 2;
+        textY = (GameCanvas.screenHeight - (GameCanvas.thirdScreenHeight + pageImage.getHeight() / 2)) / 2 + pageImage.getHeight() / 2 + GameCanvas.thirdScreenHeight - 15 * wrappedLines.length / 2;
     }
 
     public static void close() {
         arrowImages = null;
-        levelImage = null;
+        pageImage = null;
         wrappedLines = null;
         System.gc();
     }
@@ -73,14 +73,14 @@ public final class HelpScreen {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
-        graphics.drawImage(levelImage, GameCanvas.centerX, GameCanvas.thirdScreenHeight, 3);
+        graphics.drawImage(pageImage, GameCanvas.centerX, GameCanvas.thirdScreenHeight, 3);
         // The left arrow is hidden on the first page, and the right one on pages 9 and 11, the
         // last pages of each set.
-        if (levelIndex != 0 && !isHidden) {
+        if (page != 0 && !isHidden) {
             graphics.drawImage(arrowImages[0], arrowOffset + 20, 5, 24);
         }
 
-        if (levelIndex != 11 && levelIndex != 9 && !isHidden) {
+        if (page != 11 && page != 9 && !isHidden) {
             graphics.drawImage(arrowImages[1], GameCanvas.screenWidth - 20 - arrowOffset, 5, 0);
         }
 
@@ -97,12 +97,12 @@ public final class HelpScreen {
     }
 
     public static void cleanup() {
-        hintPage = levelIndex = lineIndex = textY = arrowOffset = 0;
+        hintPage = page = lineIndex = textY = arrowOffset = 0;
         arrowStep = 1;
         mode = 3;
         isHidden = false;
         arrowImages = null;
-        levelImage = null;
+        pageImage = null;
         wrappedLines = null;
     }
 }

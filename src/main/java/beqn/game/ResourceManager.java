@@ -19,7 +19,7 @@ public final class ResourceManager {
 
     public static Image titleImage;
 
-    public static Image[] imageFrames;
+    public static Image[] arrowImages;
 
     public static Image logoImage;
 
@@ -52,7 +52,7 @@ public final class ResourceManager {
 
     public static void releaseImages() {
         titleImage = null;
-        imageFrames = null;
+        arrowImages = null;
         logoImage = null;
         System.gc();
     }
@@ -102,7 +102,7 @@ public final class ResourceManager {
         items = new String[][]{{"chơi mới", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}, {"chơi tiếp", "chọn màn", "chỉ dẫn", "âm: bật", "3D: bật", "thoát"}};
         menuLabels = null;
         titleImage = logoImage = null;
-        imageFrames = null;
+        arrowImages = null;
         selected = menuIndex = mode = level = slide = slideStep = bob = 0;
         bobStep = 1;
         buttonY = GameCanvas.screenHeight * 6 / 7;

@@ -91,17 +91,17 @@ public class MenuTest {
         Steps.showItem("chỉ dẫn");
         Emulator.press("SELECT");
         Steps.waitState(7, 2000);
-        assertEquals(0, HelpScreen.levelIndex);
+        assertEquals(0, HelpScreen.page);
         Steps.waitPixel(88, 73, 0x804040);
         Emulator.press("LEFT");
-        assertEquals(0, HelpScreen.levelIndex);
+        assertEquals(0, HelpScreen.page);
         Emulator.press("RIGHT");
-        assertEquals(1, HelpScreen.levelIndex);
+        assertEquals(1, HelpScreen.page);
         Steps.waitPixel(88, 73, 0x408040);
         for (int i = 0; i < 11; i++) {
             Emulator.press("RIGHT");
         }
-        assertEquals(11, HelpScreen.levelIndex);
+        assertEquals(11, HelpScreen.page);
         Steps.waitPixel(88, 73, 0x602060);
         Emulator.press("SELECT");
         Steps.waitState(3, 2000);

@@ -71,9 +71,9 @@ public class PauseTest {
         Emulator.press("UP");
         Emulator.press("SELECT");
         Steps.waitState(7, 2000);
-        assertEquals(HelpScreen.hintPage, HelpScreen.levelIndex);
+        assertEquals(HelpScreen.hintPage, HelpScreen.page);
         Emulator.press("RIGHT");
-        assertEquals(HelpScreen.hintPage + 1, HelpScreen.levelIndex);
+        assertEquals(HelpScreen.hintPage + 1, HelpScreen.page);
         Emulator.press("SELECT");
         Steps.waitState(1, 2000);
     }

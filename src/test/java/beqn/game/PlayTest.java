@@ -107,7 +107,7 @@ public class PlayTest {
     public void t3_theHintKeyOpensThePageOfTheHintTile() {
         Emulator.press("SOFT2");
         Steps.waitState(7, 2000);
-        assertEquals(0, HelpScreen.levelIndex);
+        assertEquals(0, HelpScreen.page);
         assertEquals(0, GameWorld.hintPending);
         Emulator.press("SELECT");
         Steps.waitState(1, 2000);
