@@ -1529,14 +1529,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
 
-                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                    if(GameWorld.doorState[GameWorld.idx] != 0) {
-                        if(++GameWorld.doorState[GameWorld.idx] > 2)
-                            GameWorld.doorState[GameWorld.idx] = 1;
+                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                    if(GameWorld.liftState[GameWorld.idx] != 0) {
+                        if(++GameWorld.liftState[GameWorld.idx] > 2)
+                            GameWorld.liftState[GameWorld.idx] = 1;
                         if(GameWorld.onLift == GameWorld.idx)
                             GameWorld.playerY += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        GameWorld.doorY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        if(GameWorld.doorY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.doorY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
+                        GameWorld.liftY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
+                        if(GameWorld.liftY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.liftY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
                             GameWorld.liftSpeed[GameWorld.idx] = -GameWorld.liftSpeed[GameWorld.idx];
                     }
 
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if(GameWorld.onLift != -1) {
                         // Walking off a lift (48 px wide) starts a fall with 3 px per tick of
                         // carry.
-                        if(GameWorld.playerX < GameWorld.doorX[GameWorld.onLift] || GameWorld.playerX > GameWorld.doorX[GameWorld.onLift] + 48) {
+                        if(GameWorld.playerX < GameWorld.liftX[GameWorld.onLift] || GameWorld.playerX > GameWorld.liftX[GameWorld.onLift] + 48) {
                             GameWorld.state = 9;
                             GameWorld.stateTimer = 0;
                             GameWorld.velX = 3 * GameWorld.dir;
@@ -2676,9 +2676,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break stateSwitch;
                         }
 
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                        if(GameWorld.playerX >= GameWorld.doorX[GameWorld.idx] && GameWorld.playerX <= GameWorld.doorX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.doorY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.doorY[GameWorld.idx]) {
-                            GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                        if(GameWorld.playerX >= GameWorld.liftX[GameWorld.idx] && GameWorld.playerX <= GameWorld.liftX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.liftY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.liftY[GameWorld.idx]) {
+                            GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
                             GameWorld.onLift = GameWorld.idx;
                             // Landing on a lift after a long fall (11 or more ticks) kills the
                             // player straight away (state 10).
@@ -2811,7 +2811,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
+                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
                                 break;
 
                             case 2: // '\002'
@@ -2858,7 +2858,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
+                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
                                 break;
 
                             case 2: // '\002'
@@ -3074,9 +3074,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.charge--;
                     // A lift arriving at head height knocks the player off. A lift passing within
                     // 12 px below the feet picks the player up.
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                        if(GameWorld.playerX > GameWorld.doorX[GameWorld.idx] && GameWorld.playerX < GameWorld.doorX[GameWorld.idx] + 48) {
-                            if(GameWorld.doorY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                        if(GameWorld.playerX > GameWorld.liftX[GameWorld.idx] && GameWorld.playerX < GameWorld.liftX[GameWorld.idx] + 48) {
+                            if(GameWorld.liftY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
                                 GameWorld.frame = 14;
                                 GameWorld.state = 9;
                                 GameWorld.charge = 0;
@@ -3085,8 +3085,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.velY = 4;
                                 GameWorld.velX = -GameWorld.dir;
                             } else
-                            if(GameWorld.doorY[GameWorld.idx] < GameWorld.playerY && GameWorld.doorY[GameWorld.idx] > GameWorld.playerY - 12) {
-                                GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
+                            if(GameWorld.liftY[GameWorld.idx] < GameWorld.playerY && GameWorld.liftY[GameWorld.idx] > GameWorld.playerY - 12) {
+                                GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
                                 GameWorld.state = 1;
                                 GameWorld.charge = 0;
                                 GameWorld.chargeMax = 0;
@@ -3823,33 +3823,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 								    Graphics.TOP | Graphics.LEFT);
 				    }
 			    }
-			    // for doors
-			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    // for lifts
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 			    {
-				    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						    && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-						    && GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+				    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						    && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+						    && GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5)
 				    {
-				    	// Door states 1 and 2 each draw a pair of the same image, 32 px apart. Any
+				    	// Lift states 1 and 2 each draw a pair of the same image, 32 px apart. Any
 				    	// other state shows only the frame.
-				    	if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+				    	if (GameWorld.liftState[GameWorld.drawIndex] == 1)
 				    	{
-				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    	    g.drawImage(GameWorld.liftImages[1], GameWorld.liftX[GameWorld.drawIndex] + 6, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 						            Graphics.TOP | Graphics.LEFT);
-				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10,
+				    	    g.drawImage(GameWorld.liftImages[1], GameWorld.liftX[GameWorld.drawIndex] + 38, GameWorld.liftY[GameWorld.drawIndex] + 10,
 				    		    	Graphics.TOP | Graphics.LEFT);
 				    	}
-				    	else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+				    	else if (GameWorld.liftState[GameWorld.drawIndex] == 2)
 				    	{
-				    		g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    		g.drawImage(GameWorld.liftImages[2], GameWorld.liftX[GameWorld.drawIndex] + 6, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 						            Graphics.TOP | Graphics.LEFT);
-				    	    g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    	    g.drawImage(GameWorld.liftImages[2], GameWorld.liftX[GameWorld.drawIndex] + 38, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 				    			        Graphics.TOP | Graphics.LEFT);
 				    	}
-				    	// In flat mode the door frame is drawn here. In isometric mode a projected
-				    	// frame, doorImages[3], is drawn in the later door pass instead.
+				    	// In flat mode the lift frame is drawn here. In isometric mode a projected
+				    	// frame, liftImages[3], is drawn in the later lift pass instead.
 				    	if (!GameWorld.mode3D)
-					        g.drawImage(GameWorld.doorImages[0], GameWorld.doorX[GameWorld.drawIndex], GameWorld.doorY[GameWorld.drawIndex], 
+					        g.drawImage(GameWorld.liftImages[0], GameWorld.liftX[GameWorld.drawIndex], GameWorld.liftY[GameWorld.drawIndex], 
 						        Graphics.TOP | Graphics.LEFT);
 				    }
 			    }
@@ -3975,18 +3975,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    	// everything.
 			    	GameWorld.drawDecals(g);
 			    	
-			    	// draw door walls
-			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    	// draw lift walls
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 					{
-					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+					    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						        && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5)
 					    {
 						    // The vanishing point lives in screen space, so positions are made
 						    // camera-relative first. cameraX/Y are added back on output because
 						    // the Graphics is still translated by the camera.
-						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
-						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.relX = GameWorld.liftX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.liftY[GameWorld.drawIndex] - GameWorld.cameraY;
 						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
 						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
 						    // Perspective step used by every raised face. The camera-relative
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 					
 					// Drawing order is the depth order: the walls and mid layers come before the
 					// sprites, and the block tops, activator tops, pillar tops, tile tops and
-					// doors come after them so they cover the sprites.
+					// lifts come after them so they cover the sprites.
 					GameWorld.drawEnemies(g);
 					GameWorld.drawPlayer(g);
 					GameWorld.drawBullets(g);
@@ -4430,15 +4430,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    }
 					    }
 			    	
-			    	// for doors
-			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    	// for lifts
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 					{
-					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5) 
+					    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						        && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5) 
 					    {
-						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
-						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.relX = GameWorld.liftX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.liftY[GameWorld.drawIndex] - GameWorld.cameraY;
 						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
 						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
 						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
@@ -4446,21 +4446,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						
-						    g.drawImage(GameWorld.doorImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    g.drawImage(GameWorld.liftImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 								    Graphics.TOP | Graphics.LEFT);
 						    
-						    if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+						    if (GameWorld.liftState[GameWorld.drawIndex] == 1)
 						    {
-						    	g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+						    	g.drawImage(GameWorld.liftImages[1], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
 								        Graphics.TOP | Graphics.LEFT);
-						        g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+						        g.drawImage(GameWorld.liftImages[1], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
 							    	    Graphics.TOP | Graphics.LEFT);
 						    }
-							else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+							else if (GameWorld.liftState[GameWorld.drawIndex] == 2)
 						    {
-						    	g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+						    	g.drawImage(GameWorld.liftImages[2], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
 								        Graphics.TOP | Graphics.LEFT);
-						        g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+						        g.drawImage(GameWorld.liftImages[2], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
 							    	    Graphics.TOP | Graphics.LEFT);
 						    }
 					    }

@@ -104,9 +104,9 @@ public final class GameWorld {
     static Image activatorImage;
 
     // ----- lifts
-    static int doorCount;
-    static int[] doorX, doorY, doorState, liftMinY, liftMaxY, liftSpeed;
-    static Image[] doorImages;
+    static int liftCount;
+    static int[] liftX, liftY, liftState, liftMinY, liftMaxY, liftSpeed;
+    static Image[] liftImages;
 
     // ----- moving platforms
     static int platformCount;
@@ -340,16 +340,16 @@ public final class GameWorld {
             activatorMidHeight[i] = activatorTopHeight[i] = 47;
         }
 
-        n = doorCount = in.readUnsignedByte();
-        doorX = new int[n]; doorY = new int[n]; liftMinY = new int[n]; liftMaxY = new int[n];
-        liftSpeed = new int[n]; doorState = new int[n];
+        n = liftCount = in.readUnsignedByte();
+        liftX = new int[n]; liftY = new int[n]; liftMinY = new int[n]; liftMaxY = new int[n];
+        liftSpeed = new int[n]; liftState = new int[n];
         for (int i = 0; i < n; i++) {
-            doorX[i] = in.readShort();
-            doorY[i] = in.readShort();
+            liftX[i] = in.readShort();
+            liftY[i] = in.readShort();
             liftMinY[i] = in.readShort();
             liftMaxY[i] = in.readShort();
             liftSpeed[i] = in.readShort();
-            doorState[i] = in.readShort();
+            liftState[i] = in.readShort();
         }
 
         n = platformCount = in.readUnsignedByte();
@@ -649,7 +649,7 @@ public final class GameWorld {
     }
 
     static void unloadLevel() {
-        guardCount = crawlerCount = droneCount = turretCount = rollerCount = doorCount = platformCount = 0;
+        guardCount = crawlerCount = droneCount = turretCount = rollerCount = liftCount = platformCount = 0;
         crateCount = ropeCount = beamCount = mineCount = portalCount = leverCount = itemCount = 0;
         spawnCount = hintCount = 0;
         mapCols = mapRows = 0;
@@ -658,7 +658,7 @@ public final class GameWorld {
         spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
         tileImages = tileTopImages = keyImages = flameImages = hudImages = null;
         keyIcon = null;
-        beamImages = doorImages = ropeImages = null;
+        beamImages = liftImages = ropeImages = null;
         activatorImage = crateImage = grenadeIcon = null;
         guardX = guardY = guardDir = guardState = guardMode = guardHomeY = guardMinX = guardMaxX = guardTimer = null;
         guardAnim = guardFrame = guardPose = guardLegs = guardShiftX = guardPrevState = guardVelX = guardVelY = null;
@@ -672,7 +672,7 @@ public final class GameWorld {
         turretX = turretY = turretDir = turretState = null;
         rollerY = rollerMinX = rollerMaxX = rollerTurret = activatorMidHeight = activatorTopHeight = null;
         rollerX = rollerSpeed = rollerPressed = null;
-        doorX = doorY = doorState = liftMinY = liftMaxY = liftSpeed = null;
+        liftX = liftY = liftState = liftMinY = liftMaxY = liftSpeed = null;
         platformX = platformY = platformMinX = platformMaxX = platformSpeed = platformState = platformPause = null;
         crateX = crateY = crateState = crateFall = null;
         ropeAnchorX = ropeAnchorY = ropeEndX = ropeEndY = ropeLength = ropeRestLength = ropeMaxLength = null;
@@ -806,9 +806,9 @@ public final class GameWorld {
         for (int i = 0; i < 9; i++) {
             beamImages[i] = image("/g/beam" + i + ".png");
         }
-        doorImages = new Image[4];
+        liftImages = new Image[4];
         for (int i = 0; i < 4; i++) {
-            doorImages[i] = image("/g/lift" + i + ".png");
+            liftImages[i] = image("/g/lift" + i + ".png");
         }
         activatorImage = image("/g/post.png");
         ropeImages = new Image[3];

@@ -113,14 +113,14 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.leverX[0] - 4, 312, 1);
         Emulator.press("SELECT");
         assertEquals(1, GameWorld.leverState[0]);
-        assertTrue(GameWorld.doorState[0] != 0);
+        assertTrue(GameWorld.liftState[0] != 0);
         // Walk off the shaft's edge onto the lift as it comes down.
         until("lift coming down", 12000, new Emulator.Condition() {
             public boolean holds() {
-                return GameWorld.doorY[0] > 286 && GameWorld.liftSpeed[0] > 0;
+                return GameWorld.liftY[0] > 286 && GameWorld.liftSpeed[0] > 0;
             }
         });
-        PlayTest.place(GameWorld.doorX[0] - 8, 312, 1);
+        PlayTest.place(GameWorld.liftX[0] - 8, 312, 1);
         Emulator.hold("RIGHT", 150);
         until("on the lift", 3000, new Emulator.Condition() {
             public boolean holds() {

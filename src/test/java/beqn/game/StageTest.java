@@ -48,7 +48,7 @@ public class StageTest {
         for (int n = 1; n <= 7; n++) {
             GameWorld.setStage(n);
             int[] c = {GameWorld.guardCount, GameWorld.crawlerCount, GameWorld.droneCount, GameWorld.turretCount,
-                GameWorld.rollerCount, GameWorld.doorCount, GameWorld.platformCount, GameWorld.crateCount,
+                GameWorld.rollerCount, GameWorld.liftCount, GameWorld.platformCount, GameWorld.crateCount,
                 GameWorld.ropeCount, GameWorld.beamCount, GameWorld.mineCount, GameWorld.portalCount,
                 GameWorld.leverCount, GameWorld.itemCount, GameWorld.decorX.length};
             for (int i = 0; i < c.length; i++) {
