@@ -1360,9 +1360,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // (state 27), away pulls (state 29). Pulling needs floor behind the
                             // player (flag 1 at wideReach on that side).
                             if(GameWorld.dir <= 0) {
-                                // a crawler in the way keeps the crate from being pushed
-                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                                    if(GameWorld.crawlerState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.crawlerY[GameWorld.idx] && GameWorld.playerX - 24 - GameWorld.wideReach > GameWorld.crawlerX[GameWorld.idx] - 12 && GameWorld.playerX - 24 - GameWorld.wideReach < GameWorld.crawlerX[GameWorld.idx] + 12) {
+                                // a dog in the way keeps the crate from being pushed
+                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                                    if(GameWorld.dogState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.dogY[GameWorld.idx] && GameWorld.playerX - 24 - GameWorld.wideReach > GameWorld.dogX[GameWorld.idx] - 12 && GameWorld.playerX - 24 - GameWorld.wideReach < GameWorld.dogX[GameWorld.idx] + 12) {
                                         break input;
                                     }
 
@@ -1379,8 +1379,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         } else if(eventFlags[6])
                         {
                             if(GameWorld.dir >= 0) {
-                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                                    if(GameWorld.crawlerState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.crawlerY[GameWorld.idx] && GameWorld.playerX + 24 + GameWorld.wideReach > GameWorld.crawlerX[GameWorld.idx] - 12 && GameWorld.playerX + 24 + GameWorld.wideReach < GameWorld.crawlerX[GameWorld.idx] + 12) {
+                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                                    if(GameWorld.dogState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.dogY[GameWorld.idx] && GameWorld.playerX + 24 + GameWorld.wideReach > GameWorld.dogX[GameWorld.idx] - 12 && GameWorld.playerX + 24 + GameWorld.wideReach < GameWorld.dogX[GameWorld.idx] + 12) {
                                         break input;
                                     }
 
@@ -1613,9 +1613,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.frame = 40;
                             GameWorld.velY = -2;
                         }
-                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                            if(GameWorld.crawlerX[GameWorld.idx] - 15 < GameWorld.blastX && GameWorld.crawlerX[GameWorld.idx] + 15 > GameWorld.blastX && GameWorld.crawlerY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.crawlerY[GameWorld.idx] + 10 > GameWorld.blastY)
-                                GameWorld.crawlerState[GameWorld.idx] = 10;
+                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                            if(GameWorld.dogX[GameWorld.idx] - 15 < GameWorld.blastX && GameWorld.dogX[GameWorld.idx] + 15 > GameWorld.blastX && GameWorld.dogY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.dogY[GameWorld.idx] + 10 > GameWorld.blastY)
+                                GameWorld.dogState[GameWorld.idx] = 10;
 
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.guardCount; GameWorld.idx++)
                             if(GameWorld.guardX[GameWorld.idx] - 25 < GameWorld.blastX && GameWorld.guardX[GameWorld.idx] + 25 > GameWorld.blastX && GameWorld.guardY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.guardY[GameWorld.idx] + 10 > GameWorld.blastY)
@@ -2039,86 +2039,86 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
 
-                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++) {
-                    switch(GameWorld.crawlerState[GameWorld.idx]) {
+                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++) {
+                    switch(GameWorld.dogState[GameWorld.idx]) {
                     case 1: // '\001'
-                        // The idle crawler toggles frames every 5 ticks in a 10-tick cycle. After
-                        // its pause, on its home row, it turns around and crawls again.
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerFrame[GameWorld.idx] = 1;
+                        // The idle dog toggles frames every 5 ticks in a 10-tick cycle. After
+                        // its pause, on its home row, it turns around and patrols again.
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogFrame[GameWorld.idx] = 1;
                         else
-                            GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] == 10)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                        if(GameWorld.crawlerPause[GameWorld.idx] > 0) {
-                            GameWorld.crawlerPause[GameWorld.idx]--;
+                            GameWorld.dogFrame[GameWorld.idx] = 0;
+                        if(GameWorld.dogAnim[GameWorld.idx] == 10)
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogPause[GameWorld.idx] > 0) {
+                            GameWorld.dogPause[GameWorld.idx]--;
                             break;
                         }
-                        if(GameWorld.crawlerHomeY[GameWorld.idx] == GameWorld.crawlerY[GameWorld.idx]) {
-                            GameWorld.crawlerDir[GameWorld.idx] = -GameWorld.crawlerDir[GameWorld.idx];
-                            GameWorld.crawlerState[GameWorld.idx] = 24;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogHomeY[GameWorld.idx] == GameWorld.dogY[GameWorld.idx]) {
+                            GameWorld.dogDir[GameWorld.idx] = -GameWorld.dogDir[GameWorld.idx];
+                            GameWorld.dogState[GameWorld.idx] = 24;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
                         }
                         break;
 
                     case 9: // '\t'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        // A falling crawler keeps moving 4 px per tick sideways. Its fall speed
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        // A falling dog keeps moving 4 px per tick sideways. Its fall speed
                         // settles at 10. On landing it charges (state 26).
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 2;
-                        GameWorld.crawlerY[GameWorld.idx] += GameWorld.crawlerFall[GameWorld.idx];
-                        if(GameWorld.crawlerFall[GameWorld.idx]++ > 10)
-                            GameWorld.crawlerFall[GameWorld.idx] = 10;
-                        if((GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx]) & 1) == 1) {
-                            GameWorld.crawlerY[GameWorld.idx] = GameWorld.crawlerY[GameWorld.idx] / 24 * 24;
-                            GameWorld.crawlerState[GameWorld.idx] = 26;
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 2;
+                        GameWorld.dogY[GameWorld.idx] += GameWorld.dogFall[GameWorld.idx];
+                        if(GameWorld.dogFall[GameWorld.idx]++ > 10)
+                            GameWorld.dogFall[GameWorld.idx] = 10;
+                        if((GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx]) & 1) == 1) {
+                            GameWorld.dogY[GameWorld.idx] = GameWorld.dogY[GameWorld.idx] / 24 * 24;
+                            GameWorld.dogState[GameWorld.idx] = 26;
                         }
                         break;
 
-                    // Dead crawlers skip everything, including the touch and edge checks below.
+                    // Dead dogs skip everything, including the touch and edge checks below.
                     case 10: // '\n'
                         continue;
 
                     case 24: // '\030'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 2;
-                        // Running into a crate stops a crawler for 50 ticks, the same as reaching
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 2;
+                        // Running into a crate stops a dog for 50 ticks, the same as reaching
                         // its range bound.
                         for(int ii = 0; ii < GameWorld.crateCount; ii++)
-                            if(GameWorld.crawlerX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.crawlerX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] > GameWorld.crateY[ii]) {
-                                GameWorld.crawlerState[GameWorld.idx] = 1;
-                                GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                                GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                                GameWorld.crawlerPause[GameWorld.idx] = 50;
+                            if(GameWorld.dogX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.dogX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.dogY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.dogY[GameWorld.idx] > GameWorld.crateY[ii]) {
+                                GameWorld.dogState[GameWorld.idx] = 1;
+                                GameWorld.dogFrame[GameWorld.idx] = 0;
+                                GameWorld.dogAnim[GameWorld.idx] = 0;
+                                GameWorld.dogPause[GameWorld.idx] = 50;
                             }
 
-                        if(GameWorld.crawlerX[GameWorld.idx] <= GameWorld.crawlerMinX[GameWorld.idx] || GameWorld.crawlerX[GameWorld.idx] >= GameWorld.crawlerMaxX[GameWorld.idx]) {
-                            GameWorld.crawlerState[GameWorld.idx] = 1;
-                            GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                            GameWorld.crawlerPause[GameWorld.idx] = 50;
+                        if(GameWorld.dogX[GameWorld.idx] <= GameWorld.dogMinX[GameWorld.idx] || GameWorld.dogX[GameWorld.idx] >= GameWorld.dogMaxX[GameWorld.idx]) {
+                            GameWorld.dogState[GameWorld.idx] = 1;
+                            GameWorld.dogFrame[GameWorld.idx] = 0;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
+                            GameWorld.dogPause[GameWorld.idx] = 50;
                         }
                         break;
 
                     case 26: // '\032'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        // A charging crawler moves 8 px per tick and bounces off crates, undoing
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        // A charging dog moves 8 px per tick and bounces off crates, undoing
                         // the step and reversing.
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 3;
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 3;
                         for(int ii = 0; ii < GameWorld.crateCount; ii++)
-                            if(GameWorld.crawlerX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.crawlerX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] > GameWorld.crateY[ii]) {
-                                GameWorld.crawlerX[GameWorld.idx] -= GameWorld.crawlerDir[GameWorld.idx] << 3;
-                                GameWorld.crawlerDir[GameWorld.idx] = -GameWorld.crawlerDir[GameWorld.idx];
+                            if(GameWorld.dogX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.dogX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.dogY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.dogY[GameWorld.idx] > GameWorld.crateY[ii]) {
+                                GameWorld.dogX[GameWorld.idx] -= GameWorld.dogDir[GameWorld.idx] << 3;
+                                GameWorld.dogDir[GameWorld.idx] = -GameWorld.dogDir[GameWorld.idx];
                             }
 
                         break;
@@ -2126,44 +2126,44 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     default:
                         break;
                     }
-                    // A crawler that touches the player (within 10 px across and 24 px vertically)
+                    // A dog that touches the player (within 10 px across and 24 px vertically)
                     // explodes, except while the player is in state 20.
-                    if(GameWorld.state != 20 && GameWorld.abs(GameWorld.playerX - GameWorld.crawlerX[GameWorld.idx]) < 10 && GameWorld.abs(GameWorld.playerY - GameWorld.crawlerY[GameWorld.idx]) < 24) {
-                        GameWorld.crawlerState[GameWorld.idx] = 10;
-                        GameWorld.explode(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx] - 18);
+                    if(GameWorld.state != 20 && GameWorld.abs(GameWorld.playerX - GameWorld.dogX[GameWorld.idx]) < 10 && GameWorld.abs(GameWorld.playerY - GameWorld.dogY[GameWorld.idx]) < 24) {
+                        GameWorld.dogState[GameWorld.idx] = 10;
+                        GameWorld.explode(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx] - 18);
                     }
-                    // A crawler with no floor under it starts to fall at speed 3.
-                    if(GameWorld.crawlerState[GameWorld.idx] != 9 && (GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx] + 1) & 1) != 1) {
-                        GameWorld.crawlerState[GameWorld.idx] = 9;
-                        GameWorld.crawlerFall[GameWorld.idx] = 3;
+                    // A dog with no floor under it starts to fall at speed 3.
+                    if(GameWorld.dogState[GameWorld.idx] != 9 && (GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx] + 1) & 1) != 1) {
+                        GameWorld.dogState[GameWorld.idx] = 9;
+                        GameWorld.dogFall[GameWorld.idx] = 3;
                     } else
                     {
-                        if(GameWorld.crawlerDir[GameWorld.idx] < 0) {
+                        if(GameWorld.dogDir[GameWorld.idx] < 0) {
                             // Running into a wall (flag 4 on the left, flag 2 on the right) at
-                            // body height destroys the crawler. The blast is placed against the
+                            // body height destroys the dog. The blast is placed against the
                             // wall face from the 24 px grid.
-                            if((GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] - 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 4) == 4) {
-                                GameWorld.crawlerState[GameWorld.idx] = 10;
-                                GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tileSize + 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
+                            if((GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx] - 10, GameWorld.dogY[GameWorld.idx] - 10) & 4) == 4) {
+                                GameWorld.dogState[GameWorld.idx] = 10;
+                                GameWorld.explode((GameWorld.dogX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tileSize + 3, (GameWorld.dogY[GameWorld.idx] - 10) / 24 * 24 + 5);
                             }
                         } else
-                        if(GameWorld.crawlerDir[GameWorld.idx] > 0 && (GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] + 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 2) == 2) {
-                            GameWorld.crawlerState[GameWorld.idx] = 10;
-                            GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] + 10) / 24 * 24 - 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
+                        if(GameWorld.dogDir[GameWorld.idx] > 0 && (GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx] + 10, GameWorld.dogY[GameWorld.idx] - 10) & 2) == 2) {
+                            GameWorld.dogState[GameWorld.idx] = 10;
+                            GameWorld.explode((GameWorld.dogX[GameWorld.idx] + 10) / 24 * 24 - 3, (GameWorld.dogY[GameWorld.idx] - 10) / 24 * 24 + 5);
                         }
-                        if(GameWorld.crawlerDir[GameWorld.idx] < 0) {
-                            // Left-facing crawler frames are the right-facing ones plus 6.
-                            GameWorld.crawlerFrame[GameWorld.idx] += 6;
-                            // A crawler on the player's floor charges when the player is within 80
+                        if(GameWorld.dogDir[GameWorld.idx] < 0) {
+                            // Left-facing dog frames are the right-facing ones plus 6.
+                            GameWorld.dogFrame[GameWorld.idx] += 6;
+                            // A dog on the player's floor charges when the player is within 80
                             // px ahead of it.
-                            if(GameWorld.state != 20 && GameWorld.crawlerState[GameWorld.idx] != 26 && GameWorld.crawlerY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.crawlerX[GameWorld.idx] && GameWorld.playerX > GameWorld.crawlerX[GameWorld.idx] - 80) {
-                                GameWorld.crawlerState[GameWorld.idx] = 26;
-                                GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                            if(GameWorld.state != 20 && GameWorld.dogState[GameWorld.idx] != 26 && GameWorld.dogY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.dogX[GameWorld.idx] && GameWorld.playerX > GameWorld.dogX[GameWorld.idx] - 80) {
+                                GameWorld.dogState[GameWorld.idx] = 26;
+                                GameWorld.dogAnim[GameWorld.idx] = 0;
                             }
                         } else
-                        if(GameWorld.crawlerDir[GameWorld.idx] > 0 && GameWorld.state != 20 && GameWorld.crawlerState[GameWorld.idx] != 26 && GameWorld.crawlerY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.crawlerX[GameWorld.idx] + 80 && GameWorld.playerX > GameWorld.crawlerX[GameWorld.idx]) {
-                            GameWorld.crawlerState[GameWorld.idx] = 26;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogDir[GameWorld.idx] > 0 && GameWorld.state != 20 && GameWorld.dogState[GameWorld.idx] != 26 && GameWorld.dogY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.dogX[GameWorld.idx] + 80 && GameWorld.playerX > GameWorld.dogX[GameWorld.idx]) {
+                            GameWorld.dogState[GameWorld.idx] = 26;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
                         }
                     }
                 }
@@ -2182,12 +2182,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.crateY[GameWorld.idx] = (GameWorld.crateY[GameWorld.idx] + 24) / 24 * 24 - 24;
                             GameWorld.crateState[GameWorld.idx] = 1;
                         }
-                        // A falling crate crushes any live crawler or guard whose body overlaps
+                        // A falling crate crushes any live dog or guard whose body overlaps
                         // it.
-                        for(int ii = 0; ii < GameWorld.crawlerCount; ii++)
-                            if(GameWorld.crawlerState[ii] != 10 && GameWorld.crawlerX[ii] + 4 > GameWorld.crateX[GameWorld.idx] && GameWorld.crawlerX[ii] - 4 < GameWorld.crateX[GameWorld.idx] + 24 && GameWorld.crawlerY[ii] - 32 < GameWorld.crateY[GameWorld.idx] + 24 && GameWorld.crawlerY[ii] > GameWorld.crateY[GameWorld.idx]) {
-                                GameWorld.explode(GameWorld.crawlerX[ii], GameWorld.crawlerY[ii] - 10);
-                                GameWorld.crawlerState[ii] = 10;
+                        for(int ii = 0; ii < GameWorld.dogCount; ii++)
+                            if(GameWorld.dogState[ii] != 10 && GameWorld.dogX[ii] + 4 > GameWorld.crateX[GameWorld.idx] && GameWorld.dogX[ii] - 4 < GameWorld.crateX[GameWorld.idx] + 24 && GameWorld.dogY[ii] - 32 < GameWorld.crateY[GameWorld.idx] + 24 && GameWorld.dogY[ii] > GameWorld.crateY[GameWorld.idx]) {
+                                GameWorld.explode(GameWorld.dogX[ii], GameWorld.dogY[ii] - 10);
+                                GameWorld.dogState[ii] = 10;
                             }
 
                         for(int ii = 0; ii < GameWorld.guardCount; ii++)

@@ -81,9 +81,9 @@ public final class GameWorld {
     static int[] guardAnim, guardFrame, guardPose, guardLegs, guardShiftX, guardPrevState, guardVelX, guardVelY;
 
     // ----- dogs
-    static int crawlerCount;
-    static int[] crawlerX, crawlerY, crawlerDir, crawlerState, crawlerHomeY, crawlerMinX, crawlerMaxX;
-    static int[] crawlerPause, crawlerAnim, crawlerFrame, crawlerFall;
+    static int dogCount;
+    static int[] dogX, dogY, dogDir, dogState, dogHomeY, dogMinX, dogMaxX;
+    static int[] dogPause, dogAnim, dogFrame, dogFall;
 
     // ----- drones
     static int droneCount;
@@ -252,17 +252,17 @@ public final class GameWorld {
             guardLegs[i] = 8;
         }
 
-        n = crawlerCount = in.readUnsignedByte();
-        crawlerX = new int[n]; crawlerY = new int[n]; crawlerMinX = new int[n]; crawlerMaxX = new int[n];
-        crawlerDir = new int[n]; crawlerState = new int[n]; crawlerHomeY = new int[n]; crawlerPause = new int[n];
-        crawlerAnim = new int[n]; crawlerFrame = new int[n]; crawlerFall = new int[n];
+        n = dogCount = in.readUnsignedByte();
+        dogX = new int[n]; dogY = new int[n]; dogMinX = new int[n]; dogMaxX = new int[n];
+        dogDir = new int[n]; dogState = new int[n]; dogHomeY = new int[n]; dogPause = new int[n];
+        dogAnim = new int[n]; dogFrame = new int[n]; dogFall = new int[n];
         for (int i = 0; i < n; i++) {
-            crawlerX[i] = in.readShort();
-            crawlerHomeY[i] = crawlerY[i] = in.readShort();
-            crawlerMinX[i] = in.readShort();
-            crawlerMaxX[i] = in.readShort();
-            crawlerDir[i] = in.readShort();
-            crawlerState[i] = 24;
+            dogX[i] = in.readShort();
+            dogHomeY[i] = dogY[i] = in.readShort();
+            dogMinX[i] = in.readShort();
+            dogMaxX[i] = in.readShort();
+            dogDir[i] = in.readShort();
+            dogState[i] = 24;
         }
 
         n = droneCount = in.readUnsignedByte();
@@ -649,7 +649,7 @@ public final class GameWorld {
     }
 
     static void unloadLevel() {
-        guardCount = crawlerCount = droneCount = turretCount = rollerCount = liftCount = platformCount = 0;
+        guardCount = dogCount = droneCount = turretCount = rollerCount = liftCount = platformCount = 0;
         crateCount = ropeCount = beamCount = mineCount = portalCount = leverCount = itemCount = 0;
         spawnCount = hintCount = 0;
         mapCols = mapRows = 0;
@@ -662,8 +662,8 @@ public final class GameWorld {
         activatorImage = crateImage = grenadeIcon = null;
         guardX = guardY = guardDir = guardState = guardMode = guardHomeY = guardMinX = guardMaxX = guardTimer = null;
         guardAnim = guardFrame = guardPose = guardLegs = guardShiftX = guardPrevState = guardVelX = guardVelY = null;
-        crawlerX = crawlerY = crawlerDir = crawlerState = crawlerHomeY = crawlerMinX = crawlerMaxX = null;
-        crawlerPause = crawlerAnim = crawlerFrame = crawlerFall = null;
+        dogX = dogY = dogDir = dogState = dogHomeY = dogMinX = dogMaxX = null;
+        dogPause = dogAnim = dogFrame = dogFall = null;
         droneX = droneY = droneDir = droneState = dronePrevState = droneFrame = droneBlink = droneBob = null;
         droneFireTimer = droneShotX = droneShotY = droneNode = droneGoal = droneGoalWait = droneGoalDir = null;
         droneWait = droneStep = droneStepDir = droneHome = dronePatrol = droneMode = null;
@@ -887,15 +887,15 @@ public final class GameWorld {
             g.fillRect(guardDir[i] > 0 ? x : x - 5, y - 28, 5, 5);
         }
         // Dogs: a low 20 x 12 body, the head forward; orange while charging.
-        for (int i = 0; i < crawlerCount; i++) {
-            if (crawlerState[i] == 10) {
+        for (int i = 0; i < dogCount; i++) {
+            if (dogState[i] == 10) {
                 continue;
             }
-            int x = crawlerX[i];
-            int y = crawlerY[i];
-            g.setColor(crawlerState[i] == 26 ? 0xe07010 : 0x8a5a2a);
+            int x = dogX[i];
+            int y = dogY[i];
+            g.setColor(dogState[i] == 26 ? 0xe07010 : 0x8a5a2a);
             g.fillRect(x - 10, y - 12, 20, 8);
-            g.fillRect(crawlerDir[i] > 0 ? x + 6 : x - 12, y - 16, 6, 6);
+            g.fillRect(dogDir[i] > 0 ? x + 6 : x - 12, y - 16, 6, 6);
             g.fillRect(x - 8, y - 4, 3, 4);
             g.fillRect(x + 5, y - 4, 3, 4);
         }

@@ -154,9 +154,9 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.crateX[1] + 32, 360, -1);
         Emulator.hold("LEFT", 150);
         assertEquals(1, GameWorld.aux);
-        GameWorld.crawlerX[0] = 60;
-        GameWorld.crawlerState[0] = 1;
-        GameWorld.crawlerPause[0] = 1000;
+        GameWorld.dogX[0] = 60;
+        GameWorld.dogState[0] = 1;
+        GameWorld.dogPause[0] = 1000;
         Emulator.hold("LEFT", 6000);
         until("crate falls", 3000, new Emulator.Condition() {
             public boolean holds() {
@@ -164,7 +164,7 @@ public class ObjectsTest {
             }
         });
         assertEquals(48, GameWorld.crateX[1]);
-        assertEquals(10, GameWorld.crawlerState[0]);
+        assertEquals(10, GameWorld.dogState[0]);
     }
 
     @Test

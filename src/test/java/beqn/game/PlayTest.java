@@ -223,7 +223,7 @@ public class PlayTest {
         assertEquals(7, GameWorld.currentLevel);
         GameWorld.hasKey = true;
         // The dog patrolling before the exit is taken away.
-        GameWorld.crawlerCount = 0;
+        GameWorld.dogCount = 0;
         place(3 * 24, 264, -1);
         Emulator.press("SELECT");
         Emulator.waitFor("exit open", 3000, new Emulator.Condition() {

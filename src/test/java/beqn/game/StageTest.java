@@ -47,7 +47,7 @@ public class StageTest {
         int[] counts = new int[15];
         for (int n = 1; n <= 7; n++) {
             GameWorld.setStage(n);
-            int[] c = {GameWorld.guardCount, GameWorld.crawlerCount, GameWorld.droneCount, GameWorld.turretCount,
+            int[] c = {GameWorld.guardCount, GameWorld.dogCount, GameWorld.droneCount, GameWorld.turretCount,
                 GameWorld.rollerCount, GameWorld.liftCount, GameWorld.platformCount, GameWorld.crateCount,
                 GameWorld.ropeCount, GameWorld.beamCount, GameWorld.mineCount, GameWorld.portalCount,
                 GameWorld.leverCount, GameWorld.itemCount, GameWorld.decorX.length};
@@ -55,7 +55,7 @@ public class StageTest {
                 counts[i] += c[i];
             }
             if (n == 3) {
-                assertEquals(24, GameWorld.crawlerState[0]);
+                assertEquals(24, GameWorld.dogState[0]);
                 assertEquals(1, GameWorld.crateState[0]);
                 assertEquals(GameWorld.ropeAnchorY[0] + 40, GameWorld.ropeEndY[0]);
                 assertEquals(1, GameWorld.ropeCurve[0]);
