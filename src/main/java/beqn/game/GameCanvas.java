@@ -891,10 +891,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                     eventFlags[5] = true;
                                     break touch;
                                 }
-                            // The exit hit box is 10 px either side and 50 px down from flameY. The
+                            // The exit hit box is 10 px either side and 50 px down from exitY. The
                             // exit is tested before portals, and a hit on it skips both loops that
                             // follow.
-                            if(GameWorld.abs(worldX - GameWorld.flameX) < 10 && targetY > GameWorld.flameY && targetY < GameWorld.flameY + 50) {
+                            if(GameWorld.abs(worldX - GameWorld.exitX) < 10 && targetY > GameWorld.exitY && targetY < GameWorld.exitY + 50) {
                                 eventFlags[5] = true;
                             } else {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.portalCount; GameWorld.idx++)
@@ -985,7 +985,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.frame = 53;
                                 break input;
                             }
-                        if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
+                        if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
                             GameWorld.state = 40;
                             GameWorld.frame = 53;
                             break input;
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // The jump's takeoff depends on what the player stands on: a lift, a
                             // platform, a crate, a wall ahead, a gap ahead, or plain floor. Each
                             // sets its own velocity, and frame 14 is the airborne pose.
-                            if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
+                            if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
                                 GameWorld.state = 40;
                                 GameWorld.frame = 53;
                             } else {
@@ -2201,9 +2201,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                 // The exit opens 2 per tick and counts as open once it passes 26, which takes 14
                 // ticks. Closing runs the same way down to 0.
-                if(GameWorld.exitState == 1 && (GameWorld.flameHalfWidth += 2) > 26)
+                if(GameWorld.exitState == 1 && (GameWorld.exitHalfWidth += 2) > 26)
                     GameWorld.exitState = 2;
-                if(GameWorld.exitState == 3 && (GameWorld.flameHalfWidth -= 2) <= 0)
+                if(GameWorld.exitState == 3 && (GameWorld.exitHalfWidth -= 2) <= 0)
                     GameWorld.exitState = 0;
                 GameWorld.updateScenery();
                 // The uncollected key bobs between -3 and 3.
@@ -3764,17 +3764,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    GameWorld.tileEndY = GameWorld.tileStartY + GameWorld.tilesY;
 			    
 			    // rac lua
-			    if (GameWorld.cameraX <= GameWorld.flameX + 27
-			    	    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.flameX - 27
-			    	    && GameWorld.cameraY <= GameWorld.flameY + 38
-				        && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.flameY)
+			    if (GameWorld.cameraX <= GameWorld.exitX + 27
+			    	    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.exitX - 27
+			    	    && GameWorld.cameraY <= GameWorld.exitY + 38
+				        && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.exitY)
 			    {
-			    	// The flame rectangle is filled black first. Both flame halves are anchored at
+			    	// The opening is filled black first. Both door halves are anchored at
 			    	// the centre line, one by its right edge and one by its left.
 			    	g.setColor(0x0);
-				    g.fillRect(GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, GameWorld.flameHalfWidth << 1, 38);
-					g.drawImage(GameWorld.flameImages[0], GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.RIGHT);
-					g.drawImage(GameWorld.flameImages[1], GameWorld.flameX + GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.LEFT);
+				    g.fillRect(GameWorld.exitX - GameWorld.exitHalfWidth, GameWorld.exitY, GameWorld.exitHalfWidth << 1, 38);
+					g.drawImage(GameWorld.exitImages[0], GameWorld.exitX - GameWorld.exitHalfWidth, GameWorld.exitY, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(GameWorld.exitImages[1], GameWorld.exitX + GameWorld.exitHalfWidth, GameWorld.exitY, Graphics.TOP | Graphics.LEFT);
 			    }
 
 			    // background (overlap tren lua)

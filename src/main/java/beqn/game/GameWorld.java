@@ -60,8 +60,8 @@ public final class GameWorld {
 
     // ----- key, exit door, HUD
     static int keyX, keyY, keyState, keyBob, keyBobStep, keyScreenX, keyScreenY;
-    static int exitState, flameX, flameY, flameHalfWidth, score;
-    static Image[] keyImages, flameImages, hudImages;
+    static int exitState, exitX, exitY, exitHalfWidth, score;
+    static Image[] keyImages, exitImages, hudImages;
     static Image keyIcon;
 
     // ----- intro
@@ -233,8 +233,8 @@ public final class GameWorld {
         restartDir = dir = in.readByte();
         keyX = in.readShort();
         keyY = in.readShort();
-        flameX = in.readShort();
-        flameY = in.readShort();
+        exitX = in.readShort();
+        exitY = in.readShort();
 
         int n = guardCount = in.readUnsignedByte();
         guardX = new int[n]; guardY = new int[n]; guardMinX = new int[n]; guardMaxX = new int[n];
@@ -489,7 +489,7 @@ public final class GameWorld {
         keyBob = 0;
         keyBobStep = 1;
         exitState = 0;
-        flameHalfWidth = 0;
+        exitHalfWidth = 0;
         hintPending = 0;
         // A blast timer of 7 or more is no blast.
         blastTimer = 7;
@@ -517,7 +517,7 @@ public final class GameWorld {
         }
         keyImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
         keyIcon = image("/g/keyi.png");
-        flameImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
+        exitImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
     }
 
     static void loadObjects() {
@@ -656,7 +656,7 @@ public final class GameWorld {
         tileMap = tileFlags = mapFlags = null;
         spawnAlive = hintActive = null;
         spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
-        tileImages = tileTopImages = keyImages = flameImages = hudImages = null;
+        tileImages = tileTopImages = keyImages = exitImages = hudImages = null;
         keyIcon = null;
         beamImages = liftImages = ropeImages = null;
         activatorImage = crateImage = grenadeIcon = null;
@@ -722,18 +722,18 @@ public final class GameWorld {
         int y0 = cameraY;
         int x1 = cameraX + viewWidth;
         int y1 = cameraY + viewHeight + 1;
-        int dl = flameX - flameHalfWidth - 28;
-        int dr = flameX + flameHalfWidth + 28;
+        int dl = exitX - exitHalfWidth - 28;
+        int dr = exitX + exitHalfWidth + 28;
         g.setColor(BACKGROUND);
-        if (dr <= x0 || dl >= x1 || flameY + 38 <= y0 || flameY >= y1) {
+        if (dr <= x0 || dl >= x1 || exitY + 38 <= y0 || exitY >= y1) {
             g.fillRect(x0, y0, x1 - x0, y1 - y0);
             return;
         }
         // Around the door: above, below, then left and right of it.
-        g.fillRect(x0, y0, x1 - x0, flameY - y0);
-        g.fillRect(x0, flameY + 38, x1 - x0, y1 - flameY - 38);
-        g.fillRect(x0, flameY, dl - x0, 38);
-        g.fillRect(dr, flameY, x1 - dr, 38);
+        g.fillRect(x0, y0, x1 - x0, exitY - y0);
+        g.fillRect(x0, exitY + 38, x1 - x0, y1 - exitY - 38);
+        g.fillRect(x0, exitY, dl - x0, 38);
+        g.fillRect(dr, exitY, x1 - dr, 38);
     }
 
     static void drawPlayer(Graphics g) {
@@ -1046,7 +1046,7 @@ public final class GameWorld {
         footReach = 6;
         pushReach = 10;
         keyX = keyY = keyState = keyBob = keyBobStep = keyScreenX = keyScreenY = 0;
-        exitState = flameX = flameY = flameHalfWidth = score = 0;
+        exitState = exitX = exitY = exitHalfWidth = score = 0;
         introTick = introScene = introFade = introLine = introChar = introTextY = 0;
         introText = null;
         introActorX = new int[2];

@@ -18,7 +18,7 @@ public class StageTest {
         assertEquals(1, GameWorld.tileMap[12 * 25 + 7]);
         assertEquals(0xF, GameWorld.getTileFlags(7, 12) & 0xF);
         assertEquals(0x2000, GameWorld.flagsAt(2 * 24 + 12, 13 * 24) & 0x2001);
-        assertEquals(0x200, GameWorld.flagsAt(GameWorld.flameX, GameWorld.flameY + 38 - 1) & 0x200);
+        assertEquals(0x200, GameWorld.flagsAt(GameWorld.exitX, GameWorld.exitY + 38 - 1) & 0x200);
         assertEquals(60, GameWorld.playerX);
         assertEquals(336, GameWorld.playerY);
         assertEquals(1, GameWorld.dir);
