@@ -2271,10 +2271,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // Only the first marker not yet done is tested each tick, so markers are
                     // reached in list order.
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
-                        if(GameWorld.spawnAlive[GameWorld.idx])
+                        if(GameWorld.spawnReached[GameWorld.idx])
                             continue;
                         if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
-                            GameWorld.spawnAlive[GameWorld.idx] = true;
+                            GameWorld.spawnReached[GameWorld.idx] = true;
                             GameWorld.reachMarker();
                         }
                         break;
@@ -2515,10 +2515,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if((GameWorld.flagsAt(GameWorld.playerX - GameWorld.dir * GameWorld.footReach, GameWorld.playerY) & 1) == 1)
                     {
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
-                            if(GameWorld.spawnAlive[GameWorld.idx])
+                            if(GameWorld.spawnReached[GameWorld.idx])
                                 continue;
                             if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
-                                GameWorld.spawnAlive[GameWorld.idx] = true;
+                                GameWorld.spawnReached[GameWorld.idx] = true;
                                 GameWorld.reachMarker();
                             }
                             break;

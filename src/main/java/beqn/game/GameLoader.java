@@ -131,114 +131,113 @@ final class GameLoader implements Runnable {
 
             // Resets the help page that the options menu opens during play.
             HelpScreen.hintPage = 0;
-            // Spawn points are given in tiles and all start not alive. A level without a case here
+            // Spawn points are given in tiles and all start not reached. A level without a case here
             // keeps the arrays of the level loaded before it.
             switch (level) {
                 case 1:
                     GameWorld.spawnCount = 1;
-                    GameWorld.spawnAlive = new boolean[1];
+                    GameWorld.spawnReached = new boolean[1];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 17;
                     GameWorld.spawnY[0] = 11;
                     break;
                 case 2:
                     GameWorld.spawnCount = 1;
-                    GameWorld.spawnAlive = new boolean[1];
+                    GameWorld.spawnReached = new boolean[1];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 22;
                     GameWorld.spawnY[0] = 12;
                     break;
                 case 3:
                     GameWorld.spawnCount = 3;
-                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnReached = new boolean[3];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 12;
                     GameWorld.spawnY[0] = 5;
-                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnReached[1] = false;
                     GameWorld.spawnX[1] = 6;
                     GameWorld.spawnY[1] = 4;
-                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnReached[2] = false;
                     GameWorld.spawnX[2] = 14;
                     GameWorld.spawnY[2] = 17;
                     break;
                 case 4:
                     GameWorld.spawnCount = 2;
-                    GameWorld.spawnAlive = new boolean[2];
+                    GameWorld.spawnReached = new boolean[2];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 20;
                     GameWorld.spawnY[0] = 11;
-                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnReached[1] = false;
                     GameWorld.spawnX[1] = 35;
                     GameWorld.spawnY[1] = 3;
                     break;
                 case 5:
                     GameWorld.spawnCount = 3;
-                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnReached = new boolean[3];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 11;
                     GameWorld.spawnY[0] = 14;
-                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnReached[1] = false;
                     GameWorld.spawnX[1] = 17;
                     GameWorld.spawnY[1] = 5;
-                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnReached[2] = false;
                     GameWorld.spawnX[2] = 6;
                     GameWorld.spawnY[2] = 14;
                     break;
                 case 6:
                     GameWorld.spawnCount = 5;
-                    GameWorld.spawnAlive = new boolean[5];
+                    GameWorld.spawnReached = new boolean[5];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 24;
                     GameWorld.spawnY[0] = 10;
-                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnReached[1] = false;
                     GameWorld.spawnX[1] = 38;
                     GameWorld.spawnY[1] = 6;
-                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnReached[2] = false;
                     GameWorld.spawnX[2] = 54;
                     GameWorld.spawnY[2] = 4;
-                    GameWorld.spawnAlive[3] = false;
+                    GameWorld.spawnReached[3] = false;
                     GameWorld.spawnX[3] = 68;
                     GameWorld.spawnY[3] = 9;
-                    GameWorld.spawnAlive[4] = false;
+                    GameWorld.spawnReached[4] = false;
                     GameWorld.spawnX[4] = 77;
                     GameWorld.spawnY[4] = 3;
                     break;
                 case 7:
                     GameWorld.spawnCount = 3;
-                    GameWorld.spawnAlive = new boolean[3];
+                    GameWorld.spawnReached = new boolean[3];
                     GameWorld.spawnX = new int[GameWorld.spawnCount];
                     GameWorld.spawnY = new int[GameWorld.spawnCount];
-                    GameWorld.spawnAlive[0] = false;
+                    GameWorld.spawnReached[0] = false;
                     GameWorld.spawnX[0] = 35;
                     GameWorld.spawnY[0] = 4;
-                    GameWorld.spawnAlive[1] = false;
+                    GameWorld.spawnReached[1] = false;
                     GameWorld.spawnX[1] = 25;
                     GameWorld.spawnY[1] = 18;
-                    GameWorld.spawnAlive[2] = false;
+                    GameWorld.spawnReached[2] = false;
                     GameWorld.spawnX[2] = 7;
                     GameWorld.spawnY[2] = 10;
                     break;
             }
 
-            // Levels not listed here, 3 and 4, keep hintCount at 0. The item arrays are not
+            // Levels not listed here, 3 and 4, keep hintCount at 0. The hint arrays are not
             // replaced, so they still hold the values of an earlier level, but the loop below does
             // not touch them.
-            int currentLevel = level;
             GameWorld.hintCount = 0;
 
-            if (currentLevel == 1) {
+            if (level == 1) {
                 GameWorld.hintCount = 3;
                 GameWorld.hintActive = new boolean[3];
                 GameWorld.hintPages = new int[GameWorld.hintCount];
@@ -253,7 +252,7 @@ final class GameLoader implements Runnable {
                 GameWorld.hintTileX[2] = 23;
                 GameWorld.hintTileY[2] = 7;
                 GameWorld.hintPages[2] = 3;
-            } else if (currentLevel == 2) {
+            } else if (level == 2) {
                 GameWorld.hintCount = 3;
                 GameWorld.hintActive = new boolean[3];
                 GameWorld.hintPages = new int[GameWorld.hintCount];
@@ -268,7 +267,7 @@ final class GameLoader implements Runnable {
                 GameWorld.hintTileX[2] = 19;
                 GameWorld.hintTileY[2] = 5;
                 GameWorld.hintPages[2] = 4;
-            } else if (currentLevel == 5) {
+            } else if (level == 5) {
                 GameWorld.hintCount = 1;
                 GameWorld.hintActive = new boolean[1];
                 GameWorld.hintPages = new int[GameWorld.hintCount];
@@ -277,7 +276,7 @@ final class GameLoader implements Runnable {
                 GameWorld.hintTileX[0] = 19;
                 GameWorld.hintTileY[0] = 21;
                 GameWorld.hintPages[0] = 6;
-            } else if (currentLevel == 6) {
+            } else if (level == 6) {
                 GameWorld.hintCount = 1;
                 GameWorld.hintActive = new boolean[1];
                 GameWorld.hintPages = new int[GameWorld.hintCount];
@@ -286,7 +285,7 @@ final class GameLoader implements Runnable {
                 GameWorld.hintTileX[0] = 54;
                 GameWorld.hintTileY[0] = 4;
                 GameWorld.hintPages[0] = 8;
-            } else if (currentLevel == 7) {
+            } else if (level == 7) {
                 GameWorld.hintCount = 1;
                 GameWorld.hintActive = new boolean[1];
                 GameWorld.hintPages = new int[GameWorld.hintCount];
@@ -297,13 +296,13 @@ final class GameLoader implements Runnable {
                 GameWorld.hintPages[0] = 7;
             }
 
-            // Every item of the level starts alive. itemIndex is a shared static field, so its
+            // Every hint of the level starts active. hintIndex is a shared static field, so its
             // value after the loop equals hintCount.
-            for (GameWorld.itemIndex = 0; GameWorld.itemIndex < GameWorld.hintCount; GameWorld.itemIndex++) {
-                GameWorld.hintActive[GameWorld.itemIndex] = true;
+            for (GameWorld.hintIndex = 0; GameWorld.hintIndex < GameWorld.hintCount; GameWorld.hintIndex++) {
+                GameWorld.hintActive[GameWorld.hintIndex] = true;
             }
 
-            // initWorld runs after the spawn and item tables are in place.
+            // initWorld runs after the spawn and hint tables are in place.
             GameWorld.initWorld();
             Thread.sleep(100L);
 

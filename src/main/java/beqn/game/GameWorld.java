@@ -54,8 +54,8 @@ public final class GameWorld {
     static int pushReach = 10;
 
     // ----- checkpoints and hint tiles
-    static int spawnCount, hintCount, itemIndex;
-    static boolean[] spawnAlive, hintActive;
+    static int spawnCount, hintCount, hintIndex;
+    static boolean[] spawnReached, hintActive;
     static int[] spawnX, spawnY, hintPages, hintTileX, hintTileY;
 
     // ----- key, exit door, HUD
@@ -654,7 +654,7 @@ public final class GameWorld {
         spawnCount = hintCount = 0;
         mapCols = mapRows = 0;
         tileMap = tileFlags = mapFlags = null;
-        spawnAlive = hintActive = null;
+        spawnReached = hintActive = null;
         spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
         tileImages = tileTopImages = keyImages = exitImages = hudImages = null;
         keyIcon = null;
@@ -1040,7 +1040,7 @@ public final class GameWorld {
         velX = velY = aux = bodyHeight = onLift = onPlatform = onCrate = heldItem = heldRope = kickedGuard = 0;
         usedLever = usedMine = usedPortal = charge = chargeMax = effectColor = 0;
         unlockFrames = new int[] {43, 44, 45, 45, 45, 45, 45, 45, 44, 43};
-        restartX = restartY = restartDir = itemIndex = 0;
+        restartX = restartY = restartDir = hintIndex = 0;
         sideReach = 8;
         wideReach = 12;
         footReach = 6;

@@ -94,11 +94,11 @@ public class PlayTest {
         assertEquals(288, GameWorld.playerY);
         Emulator.hold("RIGHT", 500);
         Emulator.sleep(300);
-        if (!GameWorld.spawnAlive[0]) {
+        if (!GameWorld.spawnReached[0]) {
             Emulator.hold("RIGHT", 150);
             Emulator.sleep(300);
         }
-        assertTrue(GameWorld.spawnAlive[0]);
+        assertTrue(GameWorld.spawnReached[0]);
         assertEquals(17, GameWorld.restartX / 24);
         assertEquals(288, GameWorld.restartY);
     }
