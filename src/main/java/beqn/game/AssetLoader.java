@@ -12,7 +12,7 @@ final class AssetLoader implements Runnable {
    public final void run() {
       try {
          // Lowest thread priority, so loading does not starve painting of the progress display.
-         Thread.currentThread().setPriority(1);
+         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
          // Progress is reported in two steps, 50 before the images load and 100 after the raw
          // loads.
          LoadStatus.progressTarget = 50;

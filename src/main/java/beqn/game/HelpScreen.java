@@ -73,11 +73,11 @@ public final class HelpScreen {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
-        graphics.drawImage(pageImage, GameCanvas.centerX, GameCanvas.thirdScreenHeight, 3);
+        graphics.drawImage(pageImage, GameCanvas.centerX, GameCanvas.thirdScreenHeight, Graphics.VCENTER | Graphics.HCENTER);
         // The left arrow is hidden on the first page, and the right one on pages 9 and 11, the
         // last pages of each set.
         if (page != 0 && !isHidden) {
-            graphics.drawImage(arrowImages[0], arrowOffset + 20, 5, 24);
+            graphics.drawImage(arrowImages[0], arrowOffset + 20, 5, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (page != 11 && page != 9 && !isHidden) {

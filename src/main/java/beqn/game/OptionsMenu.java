@@ -147,13 +147,13 @@ public final class OptionsMenu {
         graphics.setClip(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1);
-        graphics.drawImage(titleImage, GameCanvas.centerX, menuTop >> 1, 3);
+        graphics.drawImage(titleImage, GameCanvas.centerX, menuTop >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
         for (int index = 0; index < menuItems.length; ++index) {
             Midlet.drawText(graphics, menuItems[index], GameCanvas.centerX - 30, menuTop + index * 15, 0);
         }
 
-        graphics.drawImage(arrowImage, GameCanvas.centerX - 35 - arrowOffset, menuTop + selected * 15 + 2, 24);
+        graphics.drawImage(arrowImage, GameCanvas.centerX - 35 - arrowOffset, menuTop + selected * 15 + 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     public static void cleanup() {
