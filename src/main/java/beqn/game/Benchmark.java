@@ -22,8 +22,7 @@ public final class Benchmark {
 
     // Times triangle fills, image blits (scaled to screen area) and integer arithmetic.
     static final void measure() {
-        Image image;
-        Graphics graphics = (image = Image.createImage(100, 100)).getGraphics();
+        Graphics graphics = Image.createImage(100, 100).getGraphics();
         long startTime = System.currentTimeMillis();
 
         int index;

@@ -170,7 +170,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     byte[] record = Midlet.load("3D");
                     // A missing 3D record is read as 2, meaning unknown, which triggers a one-time
                     // benchmark.
-                    byte threeD = record == null ? (byte) 2 : record[0];
+                    byte threeD = record == null ? 2 : record[0];
                     if(threeD == 2)
                     {
                         Benchmark.measure();
@@ -183,7 +183,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.mode3D = (threeD == 1);
                     byte[] levelRecord = Midlet.load("level");
                     // With no saved progress, only level 1 is unlocked.
-                    GameWorld.unlockedLevel = levelRecord == null ? (byte) 1 : levelRecord[0];
+                    GameWorld.unlockedLevel = levelRecord == null ? 1 : levelRecord[0];
                     byte[] soundRecord = Midlet.load("Sound");
                     // Sound defaults to on when no record exists. A stored byte turns it on only
                     // when it equals 1.
@@ -299,13 +299,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: b\u1eadt")) {
                                 soundEnabled = false;
                                 ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: t\u1eaft";
-                                Midlet.save("Sound", new byte[] {(byte) 0});
+                                Midlet.save("Sound", new byte[] {0});
                             } else
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: t\u1eaft")) {
                                 Midlet.sound = 2;
                                 soundEnabled = true;
                                 ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: b\u1eadt";
-                                Midlet.save("Sound", new byte[] {(byte) 1});
+                                Midlet.save("Sound", new byte[] {1});
                             } else
                             if (ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("3D: b\u1eadt")) {
                             	Midlet.sound = 5;
