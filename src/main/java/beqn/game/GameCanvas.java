@@ -36,7 +36,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	 * Indices 2, 4, 5, 6 and 8 are used as up, left, action, right and down.
 	 */
 	// Indexed like the keypad: 0-9 digits, 10 star, 11 pound, 12 left soft key, 13 right soft key
-	static boolean[]	eventFlags;
+	static boolean[]	heldKeys;
 	public static int	pointerX;
 	public static int	pointerY;
 	static int	centerY;
@@ -45,10 +45,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	/**
 	 * Key and command flags read by every screen. Index 5 is the action, 12 and 13 are the two
 	 * soft commands, and 2, 4, 6 and 8 are the directions.
-	 * Same slots as eventFlags, but these are only ever set on press. They mean "pressed since the
-	 * last clearJustPressed", while eventFlags means "currently held".
+	 * Same slots as heldKeys, but these are only ever set on press. They mean "pressed since the
+	 * last clearJustPressed", while heldKeys means "currently held".
 	 */
-	static boolean[]	actionFlags;
+	static boolean[]	pressedKeys;
 	public static boolean	soundEnabled;
 	public static boolean	audioFailed;
 	static int	screenWidth;
@@ -66,8 +66,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // The new Object is discarded at once. Only the two flag arrays below matter, and both
         // need 14 slots because index 13 is used.
         new Object();
-        actionFlags = new boolean[14];
-        eventFlags = new boolean[14];
+        pressedKeys = new boolean[14];
+        heldKeys = new boolean[14];
     }
 
     public GameCanvas() {
@@ -155,11 +155,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 5: // '\005'
                 // A tap counts as the action key.
                 if(pointerTapped)
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                 // Skipping does not end the splash at once. It jumps ticks forward to 30, so the
                 // handover at 35 still follows 5 ticks later. A skip on tick 0 is not taken, so the
                 // settings still load on tick 1.
-                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && Benchmark.ticks > 0 && Benchmark.ticks < 30)
+                if((pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) && Benchmark.ticks > 0 && Benchmark.ticks < 30)
                     Benchmark.ticks = 30;
                 // Pressed flags are cleared every splash tick so a skip press does not leak into
                 // the menu.
@@ -223,34 +223,34 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     clearJustPressed();
                     clearHeld();
                     if(pointerY > ResourceManager.buttonY - 20 && pointerY < ResourceManager.buttonY && ResourceManager.mode == 1)
-                        actionFlags[2] = true;
+                        pressedKeys[2] = true;
                     if(pointerY > ResourceManager.buttonY - 2 && pointerY < ResourceManager.buttonY + 20)
                         if(pointerX < centerX - 40)
-                            actionFlags[4] = true;
+                            pressedKeys[4] = true;
                         else
                         if(pointerX > centerX + 40)
-                            actionFlags[6] = true;
+                            pressedKeys[6] = true;
                         else
-                            actionFlags[5] = true;
+                            pressedKeys[5] = true;
                     // The tap is consumed here so it is not handled again next tick.
                     pointerTapped = false;
                 }
                 // New menu input is taken only while no slide animation is running. Presses during
                 // a slide are dropped by the clearJustPressed below.
                 if(ResourceManager.slide == 0) {
-                    if(actionFlags[6]) {
+                    if(pressedKeys[6]) {
                         // A negative slide moves to the next entry and a positive one to the
                         // previous. Both start at plus or minus 10 and step by 10 per tick.
                         ResourceManager.slide = -10;
                         ResourceManager.slideStep = -10;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[4]) {
+                    if(pressedKeys[4]) {
                         ResourceManager.slide = 10;
                         ResourceManager.slideStep = 10;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[2] || actionFlags[8]) {
+                    if(pressedKeys[2] || pressedKeys[8]) {
                         // Back (flag 2 or 8) leaves level select. In the main list it enters level
                         // select only when the current entry is the level-select label.
                         if(ResourceManager.mode == 1)
@@ -260,7 +260,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             ResourceManager.mode = 1;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[5] || actionFlags[12] || actionFlags[13])
+                    if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13])
                         if(ResourceManager.mode == 0) {
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u01a1i m\u1edbi")) {
                                 Midlet.sound = 0;
@@ -375,10 +375,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             case 6: // '\006'
                 if(pointerTapped)
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                 // On the level-end screen, the action key either returns to the menu (once ImageLoader
                 // reports finished) or loads the next level.
-                if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                     if(ImageLoader.isFinalLevel) {
                         LoadStatus.progressTarget = 0;
                         LoadStatus.progress = 0;
@@ -416,20 +416,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     pointerTapped = false;
                     if(pointerY < 25) {
                         if(pointerX < 40)
-                            actionFlags[4] = true;
+                            pressedKeys[4] = true;
                         else
                         if(pointerX > screenWidth - 40)
-                            actionFlags[6] = true;
+                            pressedKeys[6] = true;
                     } else {
-                        actionFlags[5] = true;
+                        pressedKeys[5] = true;
                     }
                 }
                 // Left (4) or back (8) pages backward, right (6) or up (2) pages forward, and
                 // action (5, 12, 13) closes. When the pages were opened from the game, only
                 // closing is allowed.
-                if(!actionFlags[8] && !actionFlags[4]) {
-                    if(!actionFlags[6] && !actionFlags[2]) {
-                        if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                if(!pressedKeys[8] && !pressedKeys[4]) {
+                    if(!pressedKeys[6] && !pressedKeys[2]) {
+                        if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                             Midlet.sound = 5;
                             LoadStatus.progressTarget = 0;
                             LoadStatus.progress = 0;
@@ -462,8 +462,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 8: // '\b'
                 // The retry prompt accepts a tap or any action key.
                 if(pointerTapped)
-                    actionFlags[5] = true;
-                if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                    pressedKeys[5] = true;
+                if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                     // Restart the current level and force a full redraw of the scene before play
                     // resumes.
                     GameWorld.restartLevel();
@@ -478,10 +478,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(pointerTapped){
                     // The intro can be skipped with a tap or any action key at any tick. The tap
                     // is consumed here.
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                     pointerTapped = false;
                 }
-                if(actionFlags[12] || actionFlags[13] || actionFlags[5]) {
+                if(pressedKeys[12] || pressedKeys[13] || pressedKeys[5]) {
                     // skip the intro
                     GameWorld.endIntro();
                     LoadStatus.progress = 0;
@@ -847,10 +847,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(pointerTapped && pointerY > screenHeight - 20) {
                     if(pointerX < 40) {
                         pointerTapped = false;
-                        actionFlags[12] = true;
+                        pressedKeys[12] = true;
                     } else if(pointerX > screenWidth - 20) {
                         pointerTapped = false;
-                        actionFlags[13] = true;
+                        pressedKeys[13] = true;
                     }
                 }
                 // Touch steering. The touch is turned into an offset from the player on screen
@@ -883,35 +883,35 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         if((GameWorld.flagsAt(worldX, targetY) & 0x10) != 16 || GameWorld.abs(GameWorld.touchDX) >= 8) {
                             for(GameWorld.idx = 0; GameWorld.idx < GameWorld.guardCount; GameWorld.idx++)
                                 if(worldX > GameWorld.guardX[GameWorld.idx] - 15 && worldX < GameWorld.guardX[GameWorld.idx] + 15 && targetY > GameWorld.guardY[GameWorld.idx] - 30 && targetY < GameWorld.guardY[GameWorld.idx]) {
-                                    eventFlags[5] = true;
+                                    heldKeys[5] = true;
                                     break touch;
                                 }
                             for(GameWorld.idx = 0; GameWorld.idx < GameWorld.leverCount; GameWorld.idx++)
                                 if(worldX > GameWorld.leverX[GameWorld.idx] - 8 && worldX < GameWorld.leverX[GameWorld.idx] + 8 && targetY > GameWorld.leverY[GameWorld.idx] - 15 && targetY < GameWorld.leverY[GameWorld.idx]) {
-                                    eventFlags[5] = true;
+                                    heldKeys[5] = true;
                                     break touch;
                                 }
                             // The exit hit box is 10 px either side and 50 px down from exitY. The
                             // exit is tested before portals, and a hit on it skips both loops that
                             // follow.
                             if(GameWorld.abs(worldX - GameWorld.exitX) < 10 && targetY > GameWorld.exitY && targetY < GameWorld.exitY + 50) {
-                                eventFlags[5] = true;
+                                heldKeys[5] = true;
                             } else {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.portalCount; GameWorld.idx++)
                                     if(GameWorld.abs(worldX - GameWorld.portalX[GameWorld.idx]) < 10 && targetY > GameWorld.portalY[GameWorld.idx] && targetY < GameWorld.portalY[GameWorld.idx] + 50 && GameWorld.abs(GameWorld.touchDX) < 20) {
-                                        eventFlags[5] = true;
+                                        heldKeys[5] = true;
                                         break touch;
                                     }
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.mineCount; GameWorld.idx++)
                                     if(worldX > GameWorld.mineX[GameWorld.idx] - 12 && worldX < GameWorld.mineX[GameWorld.idx] + 12 && targetY > GameWorld.mineY[GameWorld.idx] - 19 && targetY < GameWorld.mineY[GameWorld.idx]) {
-                                        eventFlags[5] = true;
+                                        heldKeys[5] = true;
                                         // A plain break is enough here because this is the last
                                         // test in the touch block.
                                         break;
                                     }
                             }
                         } else {
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                             // A ladder touch is consumed at once, so holding the finger does not
                             // keep steering.
                             pointerDown = false;
@@ -930,14 +930,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 input: {
                 // The pause and hint commands take priority over any movement intent in the same
                 // tick.
-                if(actionFlags[12]) {
+                if(pressedKeys[12]) {
                     Midlet.sound = 5;
                     OptionsMenu.init();
                     screenState = 2;
                     clearHeld();
                     clearJustPressed();
                 } else
-                if(actionFlags[13]) {
+                if(pressedKeys[13]) {
                     Midlet.sound = 5;
                     // Opening the hint pages clears the pending hint marker and forces a full
                     // redraw for when play resumes.
@@ -957,18 +957,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // the player faces. Otherwise the horizontal side of the touch chooses the
                         // walk direction.
                         if(GameWorld.touchDY < -30 && (GameWorld.dir > 0 && GameWorld.touchDX > 0 || GameWorld.dir < 0 && GameWorld.touchDX < 0))
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                     }
                     // The action is tried against targets in a fixed priority: unlock, portal,
                     // exit, kick a guard, lever, mine, then charge a held item. The first match
                     // wins.
-                    if(eventFlags[5]) {
+                    if(heldKeys[5]) {
                         // Flag 0x200 is a lock tile under the player. Unlocking uses up the key
                         // and starts state 30, whose 10-tick animation opens the exit.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 0x200) == 512 && GameWorld.hasKey) {
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break input;
                         }
                     }
-                    if(eventFlags[6]) {
+                    if(heldKeys[6]) {
                         // Walking against the current facing goes through state 13, a one-tick
                         // turn, before the run. velX 4 is the starting speed, and state 2 reduces
                         // it by 1 per tick.
@@ -1037,14 +1037,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.state = 2;
                         GameWorld.velX = 4;
                         GameWorld.dir = 1;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         if(GameWorld.dir == 1)
                             GameWorld.state = 13;
                         else
                             GameWorld.state = 2;
                         GameWorld.velX = -4;
                         GameWorld.dir = -1;
-                    } else if(eventFlags[2]) {
+                    } else if(heldKeys[2]) {
                         // Up on a ladder tile (flag 16) starts climbing. Anywhere else it is a
                         // jump, unless the kick, portal or exit checks take it first.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 0x10) != 16) {
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             clearHeld();
                         }
                     } else
-                    if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
+                    if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
                         GameWorld.state = 15;
                         clearHeld();
                     }
@@ -1164,15 +1164,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30 && (GameWorld.dir > 0 && GameWorld.touchDX > 0 || GameWorld.dir < 0 && GameWorld.touchDX < 0))
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                     }
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         // A running jump starts as state 5. If the player stands on a ladder tile,
                         // the climb overrides the jump and the jump velocity set below goes
                         // unused.
@@ -1196,17 +1196,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.velY = -4;
                         GameWorld.velX = GameWorld.dir * 7;
                         GameWorld.frame = 7;
-                    } else if(eventFlags[6]) {
+                    } else if(heldKeys[6]) {
                         if(GameWorld.dir == -1)
                             GameWorld.state = 13;
                         GameWorld.velX = 4;
                         GameWorld.dir = 1;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         if(GameWorld.dir == 1)
                             GameWorld.state = 13;
                         GameWorld.velX = -4;
                         GameWorld.dir = -1;
-                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
+                    } else if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
                         GameWorld.state = 15;
                         clearHeld();
                     }
@@ -1215,31 +1215,31 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30)
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                         pointerDown = false;
                     }
-                    if(eventFlags[5]) {
+                    if(heldKeys[5]) {
                         // The player can stand up (state 16) only if there is no low-ceiling tile
                         // (flag 8) 32 px above the feet. The standing height is 32 px.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[2]) {
+                    } else if(heldKeys[2]) {
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         // Left or right starts a crawl (state 17) at 1 px per tick.
                         GameWorld.velX = -1;
                         GameWorld.state = 17;
-                    } else if(eventFlags[6]) {
+                    } else if(heldKeys[6]) {
                         GameWorld.velX = 1;
                         GameWorld.state = 17;
-                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 16) {
+                    } else if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 16) {
                         GameWorld.state = 21;
                         GameWorld.playerX = GameWorld.playerX / 24 * 24 + 11;
                         clearHeld();
@@ -1249,33 +1249,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30)
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                         pointerDown = false;
                     }
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[4])
+                    } else if(heldKeys[4])
                         GameWorld.velX = -3;
-                    else if(eventFlags[6])
+                    else if(heldKeys[6])
                         GameWorld.velX = 3;
                     else
-                    if(eventFlags[5] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
+                    if(heldKeys[5] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                         GameWorld.state = 16;
                 }
                 else if (GameWorld.state == 6)
                 {
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         GameWorld.velY = -4;
                         GameWorld.state = 19;
                     } else
-                    if(eventFlags[8]) {
+                    if(heldKeys[8]) {
                         GameWorld.velY = 4;
                         GameWorld.state = 19;
                     }
@@ -1283,12 +1283,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if(GameWorld.state == 11) {
                         if(pointerDown) {
                             if(GameWorld.touchDY > 0)
-                                eventFlags[8] = true;
+                                heldKeys[8] = true;
                             else
                             if(GameWorld.touchDY < 0)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                         }
-                        if(eventFlags[2] && GameWorld.stateTimer > 3) {
+                        if(heldKeys[2] && GameWorld.stateTimer > 3) {
                             // Solid at head height, or ahead in the facing direction, blocks the
                             // climb. The player then falls back (state 9) with a 1 px push away.
                             // Otherwise the player climbs over (state 12), rising 6 px per tick.
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                         // Down releases the ledge. Because this is tested after up, a down in the
                         // same tick overrides any climb.
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.state = 9;
                             GameWorld.charge = 0;
                             GameWorld.chargeMax = 0;
@@ -1341,21 +1341,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if (GameWorld.state == 28) {
                         if(pointerDown) {
                             if(GameWorld.touchDY < -30)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                             else
                             if(GameWorld.touchDX > 0)
-                                eventFlags[6] = true;
+                                heldKeys[6] = true;
                             else
                             if(GameWorld.touchDX < 0)
-                                eventFlags[4] = true;
+                                heldKeys[4] = true;
                         }
-                        if(eventFlags[2] || eventFlags[8] || eventFlags[5]) {
+                        if(heldKeys[2] || heldKeys[8] || heldKeys[5]) {
                             GameWorld.state = 1;
                             GameWorld.frame = 0;
                             GameWorld.aux = 0;
                             GameWorld.stateTimer = 0;
                             clearHeld();
-                        } else if(eventFlags[4]) {
+                        } else if(heldKeys[4]) {
                             // The facing direction decides the move: toward the crate pushes
                             // (state 27), away pulls (state 29). Pulling needs floor behind the
                             // player (flag 1 at wideReach on that side).
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             }
                             // The sound plays even when the push or pull was refused.
                             Midlet.sound = 5;
-                        } else if(eventFlags[6])
+                        } else if(heldKeys[6])
                         {
                             if(GameWorld.dir >= 0) {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
@@ -1397,26 +1397,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if (GameWorld.state == 31) {
                         if(pointerDown) {
                             if(GameWorld.touchDY < 0 && GameWorld.abs(GameWorld.touchDX) < 60)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                             else
                             if(GameWorld.touchDY > 0 && GameWorld.abs(GameWorld.touchDX) < 60)
-                                eventFlags[8] = true;
+                                heldKeys[8] = true;
                             else
                             if(GameWorld.touchDX > 0)
-                                eventFlags[6] = true;
+                                heldKeys[6] = true;
                             else
                             if(GameWorld.touchDX < 0)
-                                eventFlags[4] = true;
+                                heldKeys[4] = true;
                         }
-                        if(eventFlags[2]) {
+                        if(heldKeys[2]) {
                             GameWorld.velY = -3;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.velY = 5;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[6])
+                        if(heldKeys[6])
                             if(GameWorld.dir < 0) {
                                 GameWorld.state = 33;
                                 clearHeld();
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.velY = -2;
                                 GameWorld.aux = -6;
                             }
-                        if(eventFlags[4]) {
+                        if(heldKeys[4]) {
                             GameWorld.state = 33;
                             if(GameWorld.dir > 0) {
                                 GameWorld.state = 33;
@@ -1446,17 +1446,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                     } else
                     if(GameWorld.state == 32) {
-                        if(eventFlags[2]) {
+                        if(heldKeys[2]) {
                             GameWorld.velY = -3;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.velY = 5;
                             GameWorld.state = 32;
                         }
                     } else
                     if(GameWorld.state == 34) {
-                        if(eventFlags[2] || eventFlags[4] || eventFlags[6] || eventFlags[8]) {
+                        if(heldKeys[2] || heldKeys[4] || heldKeys[6] || heldKeys[8]) {
                             GameWorld.state = 1;
                             GameWorld.chargeMax = 0;
                             GameWorld.charge = 0;
@@ -1464,24 +1464,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.itemState[GameWorld.heldItem] = 1;
                             clearHeld();
                         } else
-                        if(eventFlags[5] && GameWorld.charge == 0) {
+                        if(heldKeys[5] && GameWorld.charge == 0) {
                             GameWorld.charge = 1;
                             GameWorld.itemX[GameWorld.heldItem] -= GameWorld.dir * 6;
                         }
                     } else
                     if(GameWorld.state == 20) {
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
-                        if(eventFlags[2])
+                            heldKeys[4] = true;
+                        if(heldKeys[2])
                             GameWorld.state = 16;
-                        if(eventFlags[8])
+                        if(heldKeys[8])
                             GameWorld.state = 16;
-                        if(eventFlags[4])
+                        if(heldKeys[4])
                             GameWorld.dir = -1;
-                        if(eventFlags[6])
+                        if(heldKeys[6])
                             GameWorld.dir = 1;
                     }
                 }
@@ -3380,7 +3380,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break;
                         }
                         // releasing the button throws the item with the charged strength
-                        if (!eventFlags[5]) {
+                        if (!heldKeys[5]) {
                             GameWorld.itemVelX[GameWorld.heldItem] = GameWorld.dir * ((GameWorld.charge >> 2) + 5);
                             GameWorld.itemVelY[GameWorld.heldItem] = -(GameWorld.charge >> 4) - 3;
                             GameWorld.chargeMax = 0;
@@ -3538,24 +3538,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if (backKeyPresent)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    eventFlags[2] = true;
-                    actionFlags[2] = true;
+                    heldKeys[2] = true;
+                    pressedKeys[2] = true;
                     return;
                 case Canvas.LEFT:
-                    eventFlags[4] = true;
-                    actionFlags[4] = true;
+                    heldKeys[4] = true;
+                    pressedKeys[4] = true;
                     return;
                 case Canvas.RIGHT:
-                    eventFlags[6] = true;
-                    actionFlags[6] = true;
+                    heldKeys[6] = true;
+                    pressedKeys[6] = true;
                     return;
                 case Canvas.DOWN:
-                    eventFlags[8] = true;
-                    actionFlags[8] = true;
+                    heldKeys[8] = true;
+                    pressedKeys[8] = true;
                     return;
                 case Canvas.FIRE:
-                    eventFlags[5] = true;
-                    actionFlags[5] = true;
+                    heldKeys[5] = true;
+                    pressedKeys[5] = true;
                     return;
                 default:
                     // Alternate soft key codes
@@ -3580,77 +3580,77 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case Canvas.KEY_NUM9:
                 // Key codes KEY_NUM0 to KEY_NUM9 are consecutive, so subtracting KEY_NUM0 gives
                 // slots 0 to 9. For example, KEY_NUM5 minus KEY_NUM0 is 5. Digits set only
-                // eventFlags, and returning here keeps the game-action switch below from also
-                // raising actionFlags for them.
-                eventFlags[keyCode - Canvas.KEY_NUM0] = true;
+                // heldKeys, and returning here keeps the game-action switch below from also
+                // raising pressedKeys for them.
+                heldKeys[keyCode - Canvas.KEY_NUM0] = true;
                 return;
             case Canvas.KEY_STAR:
-                eventFlags[10] = true;
+                heldKeys[10] = true;
                 return;
             case Canvas.KEY_POUND:
-                eventFlags[11] = true;
+                heldKeys[11] = true;
                 return;
             // -5, -6 and -7 are handled here before getGameAction, so centre and soft keys work
             // even where the device reports no game action for them.
             case -5:
-                eventFlags[5] = true;
-                actionFlags[5] = true;
+                heldKeys[5] = true;
+                pressedKeys[5] = true;
                 return;
             case -6:
-                eventFlags[12] = true;
-                actionFlags[12] = true;
+                heldKeys[12] = true;
+                pressedKeys[12] = true;
                 return;
             case -7:
-                eventFlags[13] = true;
-                actionFlags[13] = true;
+                heldKeys[13] = true;
+                pressedKeys[13] = true;
                 return;
         }
         // Reached only by codes that are neither digits, star, pound nor the three raw codes
         // above.
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                eventFlags[2] = true;
-                actionFlags[2] = true;
+                heldKeys[2] = true;
+                pressedKeys[2] = true;
                 return;
             case Canvas.LEFT:
-                eventFlags[4] = true;
-                actionFlags[4] = true;
+                heldKeys[4] = true;
+                pressedKeys[4] = true;
                 return;
             case Canvas.RIGHT:
-                eventFlags[6] = true;
-                actionFlags[6] = true;
+                heldKeys[6] = true;
+                pressedKeys[6] = true;
                 return;
             case Canvas.DOWN:
-                eventFlags[8] = true;
-                actionFlags[8] = true;
+                heldKeys[8] = true;
+                pressedKeys[8] = true;
                 return;
             case Canvas.FIRE:
-                eventFlags[5] = true;
-                actionFlags[5] = true;
+                heldKeys[5] = true;
+                pressedKeys[5] = true;
                 return;
         }
     }
 
     public final void handleKeyReleased(int keyCode) {
-        // Release mirrors handleKeyPressed's order and key mapping but only clears eventFlags. A press
-        // recorded in actionFlags stays set until clearJustPressed runs, so a tap shorter than one
+        // Release mirrors handleKeyPressed's order and key mapping but only clears heldKeys. A press
+        // recorded in pressedKeys stays set until clearJustPressed runs, so a tap shorter than one
         // frame is not lost.
         if (backKeyPresent)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    eventFlags[2] = false;
+                    heldKeys[2] = false;
                     return;
                 case Canvas.LEFT:
-                    eventFlags[4] = false;
+                    heldKeys[4] = false;
                     return;
                 case Canvas.RIGHT:
-                    eventFlags[6] = false;
+                    heldKeys[6] = false;
                     return;
                 case Canvas.DOWN:
-                    eventFlags[8] = false;
+                    heldKeys[8] = false;
                     return;
                 case Canvas.FIRE:
-                    eventFlags[5] = false;
+                    heldKeys[5] = false;
                     return;
                 default:
                     // Alternate soft key codes
@@ -3671,39 +3671,39 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case Canvas.KEY_NUM7:
             case Canvas.KEY_NUM8:
             case Canvas.KEY_NUM9:
-                eventFlags[keyCode - Canvas.KEY_NUM0] = false;
+                heldKeys[keyCode - Canvas.KEY_NUM0] = false;
                 return;
             case Canvas.KEY_STAR:
-                eventFlags[10] = false;
+                heldKeys[10] = false;
                 return;
             case Canvas.KEY_POUND:
-                eventFlags[11] = false;
+                heldKeys[11] = false;
                 return;
             case -5:
-                eventFlags[5] = false;
+                heldKeys[5] = false;
                 return;
             case -6:
-                eventFlags[12] = false;
+                heldKeys[12] = false;
                 return;
             case -7:
-                eventFlags[13] = false;
+                heldKeys[13] = false;
                 return;
         }
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                eventFlags[2] = false;
+                heldKeys[2] = false;
                 return;
             case Canvas.LEFT:
-                eventFlags[4] = false;
+                heldKeys[4] = false;
                 return;
             case Canvas.RIGHT:
-                eventFlags[6] = false;
+                heldKeys[6] = false;
                 return;
             case Canvas.DOWN:
-                eventFlags[8] = false;
+                heldKeys[8] = false;
                 return;
             case Canvas.FIRE:
-                eventFlags[5] = false;
+                heldKeys[5] = false;
                 return;
         }
     }
@@ -3734,12 +3734,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     static void clearHeld() {
         // 14 matches the slot count listed above, 0 to 13.
-        for (int i = 0; i < 14; i++) eventFlags[i] = false;
+        for (int i = 0; i < 14; i++) heldKeys[i] = false;
     }
     
     static void clearJustPressed() {
         // Run once per frame after input is read, so each press counts once.
-        for (int i = 0; i < 14; i++) actionFlags[i] = false;
+        for (int i = 0; i < 14; i++) pressedKeys[i] = false;
     }
 
     /**
@@ -4781,8 +4781,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static void cleanup() {
         ready = false;
         instance = null;
-        actionFlags = new boolean[14];
-        eventFlags = new boolean[14];
+        pressedKeys = new boolean[14];
+        heldKeys = new boolean[14];
         pointerDown = pointerTapped = active = backKeyPresent = soundEnabled = audioFailed = false;
         pointerX = pointerY = screenState = 0;
         centerX = centerY = gameOverY = thirdScreenHeight = screenWidth = screenHeight = screenSize = 0;

@@ -60,7 +60,7 @@ public final class OptionsMenu {
                 for (int index = 0; index < menuItems.length; ++index) {
                     if (GameCanvas.pointerY > menuTop + index * 15 && GameCanvas.pointerY < menuTop + index * 15 + 14) {
                         if (index == selected) {
-                            GameCanvas.actionFlags[5] = true;
+                            GameCanvas.pressedKeys[5] = true;
                         } else {
                             selected = index;
                         }
@@ -71,9 +71,9 @@ public final class OptionsMenu {
 
         // Up (6 or 2) wins over down (8 or 4), which wins over confirm; only one of them acts per
         // call. Both directions wrap around the ends of the list.
-        if (!GameCanvas.actionFlags[6] && !GameCanvas.actionFlags[2]) {
-            if (!GameCanvas.actionFlags[8] && !GameCanvas.actionFlags[4]) {
-                if (GameCanvas.actionFlags[5] || GameCanvas.actionFlags[12] || GameCanvas.actionFlags[13]) {
+        if (!GameCanvas.pressedKeys[6] && !GameCanvas.pressedKeys[2]) {
+            if (!GameCanvas.pressedKeys[8] && !GameCanvas.pressedKeys[4]) {
+                if (GameCanvas.pressedKeys[5] || GameCanvas.pressedKeys[12] || GameCanvas.pressedKeys[13]) {
                     if (selected == 0) {
                         Midlet.sound = 5;
                         arrowImage = null;
