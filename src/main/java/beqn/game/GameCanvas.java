@@ -60,7 +60,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * True when the FIRE game action maps to key code -20 on this device.
      */
-    private static boolean backKeyPresent;
+    private static boolean gameActionsFirst;
 
     static {
         // The new Object is discarded at once. Only the two flag arrays below matter, and both
@@ -79,7 +79,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // instance must be set before the loop thread starts, because run() calls
         // instance.getHeight().
         instance = this;
-        backKeyPresent = getKeyCode(Canvas.FIRE) == -20;
+        gameActionsFirst = getKeyCode(Canvas.FIRE) == -20;
         screenWidth = getWidth();
         screenHeight = getHeight();
         // Size class: wider than 220 px gives 0, 140 to 220 gives 1, and under 140 gives 2. For
@@ -3532,10 +3532,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     public final void handleKeyPressed(int keyCode) {
-        // When backKeyPresent is set, game actions win over raw key codes. A key the device maps
+        // When gameActionsFirst is set, game actions win over raw key codes. A key the device maps
         // to UP then lands in slot 2 even if it is also a digit key. Otherwise digits are matched
         // first, and only unmatched codes fall through to getGameAction.
-        if (backKeyPresent)
+        if (gameActionsFirst)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
                     heldKeys[2] = true;
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // Release mirrors handleKeyPressed's order and key mapping but only clears heldKeys. A press
         // recorded in pressedKeys stays set until clearJustPressed runs, so a tap shorter than one
         // frame is not lost.
-        if (backKeyPresent)
+        if (gameActionsFirst)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
                     heldKeys[2] = false;
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         instance = null;
         pressedKeys = new boolean[14];
         heldKeys = new boolean[14];
-        pointerDown = pointerTapped = active = backKeyPresent = soundEnabled = audioFailed = false;
+        pointerDown = pointerTapped = active = gameActionsFirst = soundEnabled = audioFailed = false;
         pointerX = pointerY = screenState = 0;
         centerX = centerY = gameOverY = thirdScreenHeight = screenWidth = screenHeight = screenSize = 0;
     }
