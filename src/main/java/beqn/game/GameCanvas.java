@@ -3900,7 +3900,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				        {
 				        	// The slanted part of an isometric rope is a sprite every 12 px, with
 				        	// x interpolated linearly. With top x 100, bottom x 124, top y 0 and
-				        	// bend y 48, the sprite at j = 24 lands at x 112. If bendY equals topY
+				        	// bend y 48, the sprite at j = 24 lands at x 112. If ropeEndY equals ropeAnchorY
 				        	// the loop does not run, so the division is never reached.
 				        	for (int j = GameWorld.ropeAnchorY[GameWorld.drawIndex]; j < GameWorld.ropeEndY[GameWorld.drawIndex]; j += 12)
 				    		{
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				    					/ (GameWorld.ropeEndY[GameWorld.drawIndex] - GameWorld.ropeAnchorY[GameWorld.drawIndex]), j,
 				    					Graphics.TOP | Graphics.LEFT);
 				    		}
-				        	// The hanging part is vertical at ropeBottomX and is ropeLength -
+				        	// The hanging part is vertical at ropeEndX and is ropeLength -
 				        	// ropeShortening long.
 				        	for (int j = GameWorld.ropeEndY[GameWorld.drawIndex];
 				        			j < GameWorld.ropeEndY[GameWorld.drawIndex] + GameWorld.ropeLength[GameWorld.drawIndex] - GameWorld.ropeShortening[GameWorld.drawIndex]; j += 12)
