@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Benchmark {
 
-    static Image testImage;
+    static Image splashImage;
 
     static int ticks = 0;
 
@@ -22,8 +22,7 @@ public final class Benchmark {
 
     // Times triangle fills, image blits (scaled to screen area) and integer arithmetic.
     static final void measure() {
-        Image image;
-        Graphics graphics = (image = Image.createImage(100, 100)).getGraphics();
+        Graphics graphics = Image.createImage(100, 100).getGraphics();
         long startTime = System.currentTimeMillis();
 
         int index;
@@ -36,7 +35,7 @@ public final class Benchmark {
         startTime = System.currentTimeMillis();
 
         for (index = 0; index < 1000; ++index) {
-            graphics.drawImage(testImage, 0, 0, 0);
+            graphics.drawImage(splashImage, 0, 0, 0);
         }
 
         // The blit time is scaled by the screen area and divided by 1000, the number of blits.
@@ -54,7 +53,7 @@ public final class Benchmark {
     }
 
     public static void cleanup() {
-        testImage = null;
+        splashImage = null;
         ticks = 0;
         fillTime = drawTime = mathTime = 0;
         midY = GameCanvas.centerY;

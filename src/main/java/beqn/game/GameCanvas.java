@@ -36,7 +36,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	 * Indices 2, 4, 5, 6 and 8 are used as up, left, action, right and down.
 	 */
 	// Indexed like the keypad: 0-9 digits, 10 star, 11 pound, 12 left soft key, 13 right soft key
-	static boolean[]	eventFlags;
+	static boolean[]	heldKeys;
 	public static int	pointerX;
 	public static int	pointerY;
 	static int	centerY;
@@ -45,10 +45,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	/**
 	 * Key and command flags read by every screen. Index 5 is the action, 12 and 13 are the two
 	 * soft commands, and 2, 4, 6 and 8 are the directions.
-	 * Same slots as eventFlags, but these are only ever set on press. They mean "pressed since the
-	 * last clearJustPressed", while eventFlags means "currently held".
+	 * Same slots as heldKeys, but these are only ever set on press. They mean "pressed since the
+	 * last clearJustPressed", while heldKeys means "currently held".
 	 */
-	static boolean[]	actionFlags;
+	static boolean[]	pressedKeys;
 	public static boolean	soundEnabled;
 	public static boolean	audioFailed;
 	static int	screenWidth;
@@ -60,14 +60,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * True when the FIRE game action maps to key code -20 on this device.
      */
-    private static boolean backKeyPresent;
+    private static boolean gameActionsFirst;
 
     static {
         // The new Object is discarded at once. Only the two flag arrays below matter, and both
         // need 14 slots because index 13 is used.
         new Object();
-        actionFlags = new boolean[14];
-        eventFlags = new boolean[14];
+        pressedKeys = new boolean[14];
+        heldKeys = new boolean[14];
     }
 
     public GameCanvas() {
@@ -79,7 +79,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // instance must be set before the loop thread starts, because run() calls
         // instance.getHeight().
         instance = this;
-        backKeyPresent = getKeyCode(Canvas.FIRE) == -20;
+        gameActionsFirst = getKeyCode(Canvas.FIRE) == -20;
         screenWidth = getWidth();
         screenHeight = getHeight();
         // Size class: wider than 220 px gives 0, 140 to 220 gives 1, and under 140 gives 2. For
@@ -102,7 +102,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         gameOverY = screenHeight / 6;
         // If the logo fails to load, the splash runs on with a null logo rather than aborting.
         try{
-            Benchmark.testImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
+            Benchmark.splashImage = ResourceLoader.loadImage("/u/sp.png", -27, 0);
         }
         catch(IOException _ex) { }
         // Benchmark is met by ButtonAction's cleanup before the size is known, so midY is set here.
@@ -155,11 +155,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 5: // '\005'
                 // A tap counts as the action key.
                 if(pointerTapped)
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                 // Skipping does not end the splash at once. It jumps ticks forward to 30, so the
                 // handover at 35 still follows 5 ticks later. A skip on tick 0 is not taken, so the
                 // settings still load on tick 1.
-                if((actionFlags[5] || actionFlags[12] || actionFlags[13]) && Benchmark.ticks > 0 && Benchmark.ticks < 30)
+                if((pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) && Benchmark.ticks > 0 && Benchmark.ticks < 30)
                     Benchmark.ticks = 30;
                 // Pressed flags are cleared every splash tick so a skip press does not leak into
                 // the menu.
@@ -170,7 +170,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     byte[] record = Midlet.load("3D");
                     // A missing 3D record is read as 2, meaning unknown, which triggers a one-time
                     // benchmark.
-                    byte threeD = record == null ? (byte) 2 : record[0];
+                    byte threeD = record == null ? 2 : record[0];
                     if(threeD == 2)
                     {
                         Benchmark.measure();
@@ -183,7 +183,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.mode3D = (threeD == 1);
                     byte[] levelRecord = Midlet.load("level");
                     // With no saved progress, only level 1 is unlocked.
-                    GameWorld.unlockedLevel = levelRecord == null ? (byte) 1 : levelRecord[0];
+                    GameWorld.unlockedLevel = levelRecord == null ? 1 : levelRecord[0];
                     byte[] soundRecord = Midlet.load("Sound");
                     // Sound defaults to on when no record exists. A stored byte turns it on only
                     // when it equals 1.
@@ -199,7 +199,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     gameOverY = screenHeight / 6;
                     screenState = 4;
                     // The logo is released before the menu opens, so the menu images have room.
-                    Benchmark.testImage = null;
+                    Benchmark.splashImage = null;
                     System.gc();
                     // Worked out here, as ButtonAction's cleanup meets both classes before the size is known.
                     ResourceManager.buttonY = screenHeight * 6 / 7;
@@ -223,34 +223,34 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     clearJustPressed();
                     clearHeld();
                     if(pointerY > ResourceManager.buttonY - 20 && pointerY < ResourceManager.buttonY && ResourceManager.mode == 1)
-                        actionFlags[2] = true;
+                        pressedKeys[2] = true;
                     if(pointerY > ResourceManager.buttonY - 2 && pointerY < ResourceManager.buttonY + 20)
                         if(pointerX < centerX - 40)
-                            actionFlags[4] = true;
+                            pressedKeys[4] = true;
                         else
                         if(pointerX > centerX + 40)
-                            actionFlags[6] = true;
+                            pressedKeys[6] = true;
                         else
-                            actionFlags[5] = true;
+                            pressedKeys[5] = true;
                     // The tap is consumed here so it is not handled again next tick.
                     pointerTapped = false;
                 }
                 // New menu input is taken only while no slide animation is running. Presses during
                 // a slide are dropped by the clearJustPressed below.
                 if(ResourceManager.slide == 0) {
-                    if(actionFlags[6]) {
+                    if(pressedKeys[6]) {
                         // A negative slide moves to the next entry and a positive one to the
                         // previous. Both start at plus or minus 10 and step by 10 per tick.
                         ResourceManager.slide = -10;
                         ResourceManager.slideStep = -10;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[4]) {
+                    if(pressedKeys[4]) {
                         ResourceManager.slide = 10;
                         ResourceManager.slideStep = 10;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[2] || actionFlags[8]) {
+                    if(pressedKeys[2] || pressedKeys[8]) {
                         // Back (flag 2 or 8) leaves level select. In the main list it enters level
                         // select only when the current entry is the level-select label.
                         if(ResourceManager.mode == 1)
@@ -260,7 +260,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             ResourceManager.mode = 1;
                         Midlet.sound = 0;
                     } else
-                    if(actionFlags[5] || actionFlags[12] || actionFlags[13])
+                    if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13])
                         if(ResourceManager.mode == 0) {
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("ch\u01a1i m\u1edbi")) {
                                 Midlet.sound = 0;
@@ -299,13 +299,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: b\u1eadt")) {
                                 soundEnabled = false;
                                 ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: t\u1eaft";
-                                Midlet.save("Sound", new byte[] {(byte) 0});
+                                Midlet.save("Sound", new byte[] {0});
                             } else
                             if(ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("\u00e2m: t\u1eaft")) {
                                 Midlet.sound = 2;
                                 soundEnabled = true;
                                 ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected] = "\u00e2m: b\u1eadt";
-                                Midlet.save("Sound", new byte[] {(byte) 1});
+                                Midlet.save("Sound", new byte[] {1});
                             } else
                             if (ResourceManager.items[ResourceManager.menuIndex][ResourceManager.selected].equals("3D: b\u1eadt")) {
                             	Midlet.sound = 5;
@@ -375,10 +375,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
             case 6: // '\006'
                 if(pointerTapped)
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                 // On the level-end screen, the action key either returns to the menu (once ImageLoader
                 // reports finished) or loads the next level.
-                if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                     if(ImageLoader.isFinalLevel) {
                         LoadStatus.progressTarget = 0;
                         LoadStatus.progress = 0;
@@ -416,20 +416,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     pointerTapped = false;
                     if(pointerY < 25) {
                         if(pointerX < 40)
-                            actionFlags[4] = true;
+                            pressedKeys[4] = true;
                         else
                         if(pointerX > screenWidth - 40)
-                            actionFlags[6] = true;
+                            pressedKeys[6] = true;
                     } else {
-                        actionFlags[5] = true;
+                        pressedKeys[5] = true;
                     }
                 }
                 // Left (4) or back (8) pages backward, right (6) or up (2) pages forward, and
                 // action (5, 12, 13) closes. When the pages were opened from the game, only
                 // closing is allowed.
-                if(!actionFlags[8] && !actionFlags[4]) {
-                    if(!actionFlags[6] && !actionFlags[2]) {
-                        if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                if(!pressedKeys[8] && !pressedKeys[4]) {
+                    if(!pressedKeys[6] && !pressedKeys[2]) {
+                        if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                             Midlet.sound = 5;
                             LoadStatus.progressTarget = 0;
                             LoadStatus.progress = 0;
@@ -443,15 +443,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // game.
                             clearHeld();
                         }
-                    } else if(HelpScreen.levelIndex != HelpScreen.helpLines.length - 1 && !HelpScreen.isHidden) {
+                    } else if(HelpScreen.page != HelpScreen.helpLines.length - 1 && !HelpScreen.isHidden) {
                         Midlet.sound = 0;
                         HelpScreen.close();
-                        HelpScreen.showPage(HelpScreen.levelIndex + 1);
+                        HelpScreen.showPage(HelpScreen.page + 1);
                     }
-                } else if(HelpScreen.levelIndex != 0 && !HelpScreen.isHidden) {
+                } else if(HelpScreen.page != 0 && !HelpScreen.isHidden) {
                     Midlet.sound = 0;
                     HelpScreen.close();
-                    HelpScreen.showPage(HelpScreen.levelIndex - 1);
+                    HelpScreen.showPage(HelpScreen.page - 1);
                 }
                 clearJustPressed();
                 // The arrow bob bounces between 0 and 4, like the menu bob.
@@ -462,8 +462,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 8: // '\b'
                 // The retry prompt accepts a tap or any action key.
                 if(pointerTapped)
-                    actionFlags[5] = true;
-                if(actionFlags[5] || actionFlags[12] || actionFlags[13]) {
+                    pressedKeys[5] = true;
+                if(pressedKeys[5] || pressedKeys[12] || pressedKeys[13]) {
                     // Restart the current level and force a full redraw of the scene before play
                     // resumes.
                     GameWorld.restartLevel();
@@ -478,10 +478,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(pointerTapped){
                     // The intro can be skipped with a tap or any action key at any tick. The tap
                     // is consumed here.
-                    actionFlags[5] = true;
+                    pressedKeys[5] = true;
                     pointerTapped = false;
                 }
-                if(actionFlags[12] || actionFlags[13] || actionFlags[5]) {
+                if(pressedKeys[12] || pressedKeys[13] || pressedKeys[5]) {
                     // skip the intro
                     GameWorld.endIntro();
                     LoadStatus.progress = 0;
@@ -847,10 +847,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 if(pointerTapped && pointerY > screenHeight - 20) {
                     if(pointerX < 40) {
                         pointerTapped = false;
-                        actionFlags[12] = true;
+                        pressedKeys[12] = true;
                     } else if(pointerX > screenWidth - 20) {
                         pointerTapped = false;
-                        actionFlags[13] = true;
+                        pressedKeys[13] = true;
                     }
                 }
                 // Touch steering. The touch is turned into an offset from the player on screen
@@ -883,35 +883,35 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         if((GameWorld.flagsAt(worldX, targetY) & 0x10) != 16 || GameWorld.abs(GameWorld.touchDX) >= 8) {
                             for(GameWorld.idx = 0; GameWorld.idx < GameWorld.guardCount; GameWorld.idx++)
                                 if(worldX > GameWorld.guardX[GameWorld.idx] - 15 && worldX < GameWorld.guardX[GameWorld.idx] + 15 && targetY > GameWorld.guardY[GameWorld.idx] - 30 && targetY < GameWorld.guardY[GameWorld.idx]) {
-                                    eventFlags[5] = true;
+                                    heldKeys[5] = true;
                                     break touch;
                                 }
                             for(GameWorld.idx = 0; GameWorld.idx < GameWorld.leverCount; GameWorld.idx++)
                                 if(worldX > GameWorld.leverX[GameWorld.idx] - 8 && worldX < GameWorld.leverX[GameWorld.idx] + 8 && targetY > GameWorld.leverY[GameWorld.idx] - 15 && targetY < GameWorld.leverY[GameWorld.idx]) {
-                                    eventFlags[5] = true;
+                                    heldKeys[5] = true;
                                     break touch;
                                 }
-                            // The exit hit box is 10 px either side and 50 px down from flameY. The
+                            // The exit hit box is 10 px either side and 50 px down from exitY. The
                             // exit is tested before portals, and a hit on it skips both loops that
                             // follow.
-                            if(GameWorld.abs(worldX - GameWorld.flameX) < 10 && targetY > GameWorld.flameY && targetY < GameWorld.flameY + 50) {
-                                eventFlags[5] = true;
+                            if(GameWorld.abs(worldX - GameWorld.exitX) < 10 && targetY > GameWorld.exitY && targetY < GameWorld.exitY + 50) {
+                                heldKeys[5] = true;
                             } else {
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.portalCount; GameWorld.idx++)
                                     if(GameWorld.abs(worldX - GameWorld.portalX[GameWorld.idx]) < 10 && targetY > GameWorld.portalY[GameWorld.idx] && targetY < GameWorld.portalY[GameWorld.idx] + 50 && GameWorld.abs(GameWorld.touchDX) < 20) {
-                                        eventFlags[5] = true;
+                                        heldKeys[5] = true;
                                         break touch;
                                     }
                                 for(GameWorld.idx = 0; GameWorld.idx < GameWorld.mineCount; GameWorld.idx++)
                                     if(worldX > GameWorld.mineX[GameWorld.idx] - 12 && worldX < GameWorld.mineX[GameWorld.idx] + 12 && targetY > GameWorld.mineY[GameWorld.idx] - 19 && targetY < GameWorld.mineY[GameWorld.idx]) {
-                                        eventFlags[5] = true;
+                                        heldKeys[5] = true;
                                         // A plain break is enough here because this is the last
                                         // test in the touch block.
                                         break;
                                     }
                             }
                         } else {
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                             // A ladder touch is consumed at once, so holding the finger does not
                             // keep steering.
                             pointerDown = false;
@@ -930,14 +930,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 input: {
                 // The pause and hint commands take priority over any movement intent in the same
                 // tick.
-                if(actionFlags[12]) {
+                if(pressedKeys[12]) {
                     Midlet.sound = 5;
                     OptionsMenu.init();
                     screenState = 2;
                     clearHeld();
                     clearJustPressed();
                 } else
-                if(actionFlags[13]) {
+                if(pressedKeys[13]) {
                     Midlet.sound = 5;
                     // Opening the hint pages clears the pending hint marker and forces a full
                     // redraw for when play resumes.
@@ -957,18 +957,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // the player faces. Otherwise the horizontal side of the touch chooses the
                         // walk direction.
                         if(GameWorld.touchDY < -30 && (GameWorld.dir > 0 && GameWorld.touchDX > 0 || GameWorld.dir < 0 && GameWorld.touchDX < 0))
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                     }
                     // The action is tried against targets in a fixed priority: unlock, portal,
                     // exit, kick a guard, lever, mine, then charge a held item. The first match
                     // wins.
-                    if(eventFlags[5]) {
+                    if(heldKeys[5]) {
                         // Flag 0x200 is a lock tile under the player. Unlocking uses up the key
                         // and starts state 30, whose 10-tick animation opens the exit.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 0x200) == 512 && GameWorld.hasKey) {
@@ -985,7 +985,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.frame = 53;
                                 break input;
                             }
-                        if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
+                        if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
                             GameWorld.state = 40;
                             GameWorld.frame = 53;
                             break input;
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break input;
                         }
                     }
-                    if(eventFlags[6]) {
+                    if(heldKeys[6]) {
                         // Walking against the current facing goes through state 13, a one-tick
                         // turn, before the run. velX 4 is the starting speed, and state 2 reduces
                         // it by 1 per tick.
@@ -1037,14 +1037,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.state = 2;
                         GameWorld.velX = 4;
                         GameWorld.dir = 1;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         if(GameWorld.dir == 1)
                             GameWorld.state = 13;
                         else
                             GameWorld.state = 2;
                         GameWorld.velX = -4;
                         GameWorld.dir = -1;
-                    } else if(eventFlags[2]) {
+                    } else if(heldKeys[2]) {
                         // Up on a ladder tile (flag 16) starts climbing. Anywhere else it is a
                         // jump, unless the kick, portal or exit checks take it first.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 0x10) != 16) {
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             // The jump's takeoff depends on what the player stands on: a lift, a
                             // platform, a crate, a wall ahead, a gap ahead, or plain floor. Each
                             // sets its own velocity, and frame 14 is the airborne pose.
-                            if(GameWorld.playerY - 38 == GameWorld.flameY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.flameX) < 25) {
+                            if(GameWorld.playerY - 38 == GameWorld.exitY && GameWorld.exitState == 2 && GameWorld.abs(GameWorld.playerX - GameWorld.exitX) < 25) {
                                 GameWorld.state = 40;
                                 GameWorld.frame = 53;
                             } else {
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             clearHeld();
                         }
                     } else
-                    if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
+                    if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
                         GameWorld.state = 15;
                         clearHeld();
                     }
@@ -1164,15 +1164,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30 && (GameWorld.dir > 0 && GameWorld.touchDX > 0 || GameWorld.dir < 0 && GameWorld.touchDX < 0))
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                     }
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         // A running jump starts as state 5. If the player stands on a ladder tile,
                         // the climb overrides the jump and the jump velocity set below goes
                         // unused.
@@ -1196,17 +1196,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.velY = -4;
                         GameWorld.velX = GameWorld.dir * 7;
                         GameWorld.frame = 7;
-                    } else if(eventFlags[6]) {
+                    } else if(heldKeys[6]) {
                         if(GameWorld.dir == -1)
                             GameWorld.state = 13;
                         GameWorld.velX = 4;
                         GameWorld.dir = 1;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         if(GameWorld.dir == 1)
                             GameWorld.state = 13;
                         GameWorld.velX = -4;
                         GameWorld.dir = -1;
-                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
+                    } else if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX + GameWorld.sideReach, GameWorld.playerY) & 1) == 1 && (GameWorld.flagsAt(GameWorld.playerX - GameWorld.sideReach, GameWorld.playerY) & 1) == 1) {
                         GameWorld.state = 15;
                         clearHeld();
                     }
@@ -1215,31 +1215,31 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30)
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                         pointerDown = false;
                     }
-                    if(eventFlags[5]) {
+                    if(heldKeys[5]) {
                         // The player can stand up (state 16) only if there is no low-ceiling tile
                         // (flag 8) 32 px above the feet. The standing height is 32 px.
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[2]) {
+                    } else if(heldKeys[2]) {
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[4]) {
+                    } else if(heldKeys[4]) {
                         // Left or right starts a crawl (state 17) at 1 px per tick.
                         GameWorld.velX = -1;
                         GameWorld.state = 17;
-                    } else if(eventFlags[6]) {
+                    } else if(heldKeys[6]) {
                         GameWorld.velX = 1;
                         GameWorld.state = 17;
-                    } else if(eventFlags[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 16) {
+                    } else if(heldKeys[8] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 1) & 16) == 16) {
                         GameWorld.state = 21;
                         GameWorld.playerX = GameWorld.playerX / 24 * 24 + 11;
                         clearHeld();
@@ -1249,33 +1249,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 {
                     if(pointerDown) {
                         if(GameWorld.touchDY < -30)
-                            eventFlags[2] = true;
+                            heldKeys[2] = true;
                         else
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
+                            heldKeys[4] = true;
                         pointerDown = false;
                     }
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         if((GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                             GameWorld.state = 16;
-                    } else if(eventFlags[4])
+                    } else if(heldKeys[4])
                         GameWorld.velX = -3;
-                    else if(eventFlags[6])
+                    else if(heldKeys[6])
                         GameWorld.velX = 3;
                     else
-                    if(eventFlags[5] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
+                    if(heldKeys[5] && (GameWorld.flagsAt(GameWorld.playerX, GameWorld.playerY - 32) & 8) != 8)
                         GameWorld.state = 16;
                 }
                 else if (GameWorld.state == 6)
                 {
-                    if(eventFlags[2]) {
+                    if(heldKeys[2]) {
                         GameWorld.velY = -4;
                         GameWorld.state = 19;
                     } else
-                    if(eventFlags[8]) {
+                    if(heldKeys[8]) {
                         GameWorld.velY = 4;
                         GameWorld.state = 19;
                     }
@@ -1283,12 +1283,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 else if(GameWorld.state == 11) {
                         if(pointerDown) {
                             if(GameWorld.touchDY > 0)
-                                eventFlags[8] = true;
+                                heldKeys[8] = true;
                             else
                             if(GameWorld.touchDY < 0)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                         }
-                        if(eventFlags[2] && GameWorld.stateTimer > 3) {
+                        if(heldKeys[2] && GameWorld.stateTimer > 3) {
                             // Solid at head height, or ahead in the facing direction, blocks the
                             // climb. The player then falls back (state 9) with a 1 px push away.
                             // Otherwise the player climbs over (state 12), rising 6 px per tick.
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                         // Down releases the ledge. Because this is tested after up, a down in the
                         // same tick overrides any climb.
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.state = 9;
                             GameWorld.charge = 0;
                             GameWorld.chargeMax = 0;
@@ -1341,28 +1341,28 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if (GameWorld.state == 28) {
                         if(pointerDown) {
                             if(GameWorld.touchDY < -30)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                             else
                             if(GameWorld.touchDX > 0)
-                                eventFlags[6] = true;
+                                heldKeys[6] = true;
                             else
                             if(GameWorld.touchDX < 0)
-                                eventFlags[4] = true;
+                                heldKeys[4] = true;
                         }
-                        if(eventFlags[2] || eventFlags[8] || eventFlags[5]) {
+                        if(heldKeys[2] || heldKeys[8] || heldKeys[5]) {
                             GameWorld.state = 1;
                             GameWorld.frame = 0;
                             GameWorld.aux = 0;
                             GameWorld.stateTimer = 0;
                             clearHeld();
-                        } else if(eventFlags[4]) {
+                        } else if(heldKeys[4]) {
                             // The facing direction decides the move: toward the crate pushes
                             // (state 27), away pulls (state 29). Pulling needs floor behind the
                             // player (flag 1 at wideReach on that side).
                             if(GameWorld.dir <= 0) {
-                                // a crawler in the way keeps the crate from being pushed
-                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                                    if(GameWorld.crawlerState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.crawlerY[GameWorld.idx] && GameWorld.playerX - 24 - GameWorld.wideReach > GameWorld.crawlerX[GameWorld.idx] - 12 && GameWorld.playerX - 24 - GameWorld.wideReach < GameWorld.crawlerX[GameWorld.idx] + 12) {
+                                // a dog in the way keeps the crate from being pushed
+                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                                    if(GameWorld.dogState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.dogY[GameWorld.idx] && GameWorld.playerX - 24 - GameWorld.wideReach > GameWorld.dogX[GameWorld.idx] - 12 && GameWorld.playerX - 24 - GameWorld.wideReach < GameWorld.dogX[GameWorld.idx] + 12) {
                                         break input;
                                     }
 
@@ -1376,11 +1376,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             }
                             // The sound plays even when the push or pull was refused.
                             Midlet.sound = 5;
-                        } else if(eventFlags[6])
+                        } else if(heldKeys[6])
                         {
                             if(GameWorld.dir >= 0) {
-                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                                    if(GameWorld.crawlerState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.crawlerY[GameWorld.idx] && GameWorld.playerX + 24 + GameWorld.wideReach > GameWorld.crawlerX[GameWorld.idx] - 12 && GameWorld.playerX + 24 + GameWorld.wideReach < GameWorld.crawlerX[GameWorld.idx] + 12) {
+                                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                                    if(GameWorld.dogState[GameWorld.idx] != 10 && GameWorld.playerY == GameWorld.dogY[GameWorld.idx] && GameWorld.playerX + 24 + GameWorld.wideReach > GameWorld.dogX[GameWorld.idx] - 12 && GameWorld.playerX + 24 + GameWorld.wideReach < GameWorld.dogX[GameWorld.idx] + 12) {
                                         break input;
                                     }
 
@@ -1397,26 +1397,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     } else if (GameWorld.state == 31) {
                         if(pointerDown) {
                             if(GameWorld.touchDY < 0 && GameWorld.abs(GameWorld.touchDX) < 60)
-                                eventFlags[2] = true;
+                                heldKeys[2] = true;
                             else
                             if(GameWorld.touchDY > 0 && GameWorld.abs(GameWorld.touchDX) < 60)
-                                eventFlags[8] = true;
+                                heldKeys[8] = true;
                             else
                             if(GameWorld.touchDX > 0)
-                                eventFlags[6] = true;
+                                heldKeys[6] = true;
                             else
                             if(GameWorld.touchDX < 0)
-                                eventFlags[4] = true;
+                                heldKeys[4] = true;
                         }
-                        if(eventFlags[2]) {
+                        if(heldKeys[2]) {
                             GameWorld.velY = -3;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.velY = 5;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[6])
+                        if(heldKeys[6])
                             if(GameWorld.dir < 0) {
                                 GameWorld.state = 33;
                                 clearHeld();
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.velY = -2;
                                 GameWorld.aux = -6;
                             }
-                        if(eventFlags[4]) {
+                        if(heldKeys[4]) {
                             GameWorld.state = 33;
                             if(GameWorld.dir > 0) {
                                 GameWorld.state = 33;
@@ -1446,17 +1446,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
                     } else
                     if(GameWorld.state == 32) {
-                        if(eventFlags[2]) {
+                        if(heldKeys[2]) {
                             GameWorld.velY = -3;
                             GameWorld.state = 32;
                         }
-                        if(eventFlags[8]) {
+                        if(heldKeys[8]) {
                             GameWorld.velY = 5;
                             GameWorld.state = 32;
                         }
                     } else
                     if(GameWorld.state == 34) {
-                        if(eventFlags[2] || eventFlags[4] || eventFlags[6] || eventFlags[8]) {
+                        if(heldKeys[2] || heldKeys[4] || heldKeys[6] || heldKeys[8]) {
                             GameWorld.state = 1;
                             GameWorld.chargeMax = 0;
                             GameWorld.charge = 0;
@@ -1464,24 +1464,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.itemState[GameWorld.heldItem] = 1;
                             clearHeld();
                         } else
-                        if(eventFlags[5] && GameWorld.charge == 0) {
+                        if(heldKeys[5] && GameWorld.charge == 0) {
                             GameWorld.charge = 1;
                             GameWorld.itemX[GameWorld.heldItem] -= GameWorld.dir * 6;
                         }
                     } else
                     if(GameWorld.state == 20) {
                         if(GameWorld.touchDX > 0)
-                            eventFlags[6] = true;
+                            heldKeys[6] = true;
                         else
                         if(GameWorld.touchDX < 0)
-                            eventFlags[4] = true;
-                        if(eventFlags[2])
+                            heldKeys[4] = true;
+                        if(heldKeys[2])
                             GameWorld.state = 16;
-                        if(eventFlags[8])
+                        if(heldKeys[8])
                             GameWorld.state = 16;
-                        if(eventFlags[4])
+                        if(heldKeys[4])
                             GameWorld.dir = -1;
-                        if(eventFlags[6])
+                        if(heldKeys[6])
                             GameWorld.dir = 1;
                     }
                 }
@@ -1529,14 +1529,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
 
-                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                    if(GameWorld.doorState[GameWorld.idx] != 0) {
-                        if(++GameWorld.doorState[GameWorld.idx] > 2)
-                            GameWorld.doorState[GameWorld.idx] = 1;
+                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                    if(GameWorld.liftState[GameWorld.idx] != 0) {
+                        if(++GameWorld.liftState[GameWorld.idx] > 2)
+                            GameWorld.liftState[GameWorld.idx] = 1;
                         if(GameWorld.onLift == GameWorld.idx)
                             GameWorld.playerY += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        GameWorld.doorY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
-                        if(GameWorld.doorY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.doorY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
+                        GameWorld.liftY[GameWorld.idx] += GameWorld.liftSpeed[GameWorld.idx] << 1;
+                        if(GameWorld.liftY[GameWorld.idx] > GameWorld.liftMaxY[GameWorld.idx] || GameWorld.liftY[GameWorld.idx] < GameWorld.liftMinY[GameWorld.idx])
                             GameWorld.liftSpeed[GameWorld.idx] = -GameWorld.liftSpeed[GameWorld.idx];
                     }
 
@@ -1613,9 +1613,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.frame = 40;
                             GameWorld.velY = -2;
                         }
-                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++)
-                            if(GameWorld.crawlerX[GameWorld.idx] - 15 < GameWorld.blastX && GameWorld.crawlerX[GameWorld.idx] + 15 > GameWorld.blastX && GameWorld.crawlerY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.crawlerY[GameWorld.idx] + 10 > GameWorld.blastY)
-                                GameWorld.crawlerState[GameWorld.idx] = 10;
+                        for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++)
+                            if(GameWorld.dogX[GameWorld.idx] - 15 < GameWorld.blastX && GameWorld.dogX[GameWorld.idx] + 15 > GameWorld.blastX && GameWorld.dogY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.dogY[GameWorld.idx] + 10 > GameWorld.blastY)
+                                GameWorld.dogState[GameWorld.idx] = 10;
 
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.guardCount; GameWorld.idx++)
                             if(GameWorld.guardX[GameWorld.idx] - 25 < GameWorld.blastX && GameWorld.guardX[GameWorld.idx] + 25 > GameWorld.blastX && GameWorld.guardY[GameWorld.idx] - 50 < GameWorld.blastY && GameWorld.guardY[GameWorld.idx] + 10 > GameWorld.blastY)
@@ -2039,86 +2039,86 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
 
-                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.crawlerCount; GameWorld.idx++) {
-                    switch(GameWorld.crawlerState[GameWorld.idx]) {
+                for(GameWorld.idx = 0; GameWorld.idx < GameWorld.dogCount; GameWorld.idx++) {
+                    switch(GameWorld.dogState[GameWorld.idx]) {
                     case 1: // '\001'
-                        // The idle crawler toggles frames every 5 ticks in a 10-tick cycle. After
-                        // its pause, on its home row, it turns around and crawls again.
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerFrame[GameWorld.idx] = 1;
+                        // The idle dog toggles frames every 5 ticks in a 10-tick cycle. After
+                        // its pause, on its home row, it turns around and patrols again.
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogFrame[GameWorld.idx] = 1;
                         else
-                            GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] == 10)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                        if(GameWorld.crawlerPause[GameWorld.idx] > 0) {
-                            GameWorld.crawlerPause[GameWorld.idx]--;
+                            GameWorld.dogFrame[GameWorld.idx] = 0;
+                        if(GameWorld.dogAnim[GameWorld.idx] == 10)
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogPause[GameWorld.idx] > 0) {
+                            GameWorld.dogPause[GameWorld.idx]--;
                             break;
                         }
-                        if(GameWorld.crawlerHomeY[GameWorld.idx] == GameWorld.crawlerY[GameWorld.idx]) {
-                            GameWorld.crawlerDir[GameWorld.idx] = -GameWorld.crawlerDir[GameWorld.idx];
-                            GameWorld.crawlerState[GameWorld.idx] = 24;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogHomeY[GameWorld.idx] == GameWorld.dogY[GameWorld.idx]) {
+                            GameWorld.dogDir[GameWorld.idx] = -GameWorld.dogDir[GameWorld.idx];
+                            GameWorld.dogState[GameWorld.idx] = 24;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
                         }
                         break;
 
                     case 9: // '\t'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        // A falling crawler keeps moving 4 px per tick sideways. Its fall speed
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        // A falling dog keeps moving 4 px per tick sideways. Its fall speed
                         // settles at 10. On landing it charges (state 26).
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 2;
-                        GameWorld.crawlerY[GameWorld.idx] += GameWorld.crawlerFall[GameWorld.idx];
-                        if(GameWorld.crawlerFall[GameWorld.idx]++ > 10)
-                            GameWorld.crawlerFall[GameWorld.idx] = 10;
-                        if((GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx]) & 1) == 1) {
-                            GameWorld.crawlerY[GameWorld.idx] = GameWorld.crawlerY[GameWorld.idx] / 24 * 24;
-                            GameWorld.crawlerState[GameWorld.idx] = 26;
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 2;
+                        GameWorld.dogY[GameWorld.idx] += GameWorld.dogFall[GameWorld.idx];
+                        if(GameWorld.dogFall[GameWorld.idx]++ > 10)
+                            GameWorld.dogFall[GameWorld.idx] = 10;
+                        if((GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx]) & 1) == 1) {
+                            GameWorld.dogY[GameWorld.idx] = GameWorld.dogY[GameWorld.idx] / 24 * 24;
+                            GameWorld.dogState[GameWorld.idx] = 26;
                         }
                         break;
 
-                    // Dead crawlers skip everything, including the touch and edge checks below.
+                    // Dead dogs skip everything, including the touch and edge checks below.
                     case 10: // '\n'
                         continue;
 
                     case 24: // '\030'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 2;
-                        // Running into a crate stops a crawler for 50 ticks, the same as reaching
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 2;
+                        // Running into a crate stops a dog for 50 ticks, the same as reaching
                         // its range bound.
                         for(int ii = 0; ii < GameWorld.crateCount; ii++)
-                            if(GameWorld.crawlerX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.crawlerX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] > GameWorld.crateY[ii]) {
-                                GameWorld.crawlerState[GameWorld.idx] = 1;
-                                GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                                GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                                GameWorld.crawlerPause[GameWorld.idx] = 50;
+                            if(GameWorld.dogX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.dogX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.dogY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.dogY[GameWorld.idx] > GameWorld.crateY[ii]) {
+                                GameWorld.dogState[GameWorld.idx] = 1;
+                                GameWorld.dogFrame[GameWorld.idx] = 0;
+                                GameWorld.dogAnim[GameWorld.idx] = 0;
+                                GameWorld.dogPause[GameWorld.idx] = 50;
                             }
 
-                        if(GameWorld.crawlerX[GameWorld.idx] <= GameWorld.crawlerMinX[GameWorld.idx] || GameWorld.crawlerX[GameWorld.idx] >= GameWorld.crawlerMaxX[GameWorld.idx]) {
-                            GameWorld.crawlerState[GameWorld.idx] = 1;
-                            GameWorld.crawlerFrame[GameWorld.idx] = 0;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
-                            GameWorld.crawlerPause[GameWorld.idx] = 50;
+                        if(GameWorld.dogX[GameWorld.idx] <= GameWorld.dogMinX[GameWorld.idx] || GameWorld.dogX[GameWorld.idx] >= GameWorld.dogMaxX[GameWorld.idx]) {
+                            GameWorld.dogState[GameWorld.idx] = 1;
+                            GameWorld.dogFrame[GameWorld.idx] = 0;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
+                            GameWorld.dogPause[GameWorld.idx] = 50;
                         }
                         break;
 
                     case 26: // '\032'
-                        GameWorld.crawlerAnim[GameWorld.idx]++;
-                        if(GameWorld.crawlerAnim[GameWorld.idx] > 5)
-                            GameWorld.crawlerAnim[GameWorld.idx] = 2;
-                        GameWorld.crawlerFrame[GameWorld.idx] = GameWorld.crawlerAnim[GameWorld.idx];
-                        // A charging crawler moves 8 px per tick and bounces off crates, undoing
+                        GameWorld.dogAnim[GameWorld.idx]++;
+                        if(GameWorld.dogAnim[GameWorld.idx] > 5)
+                            GameWorld.dogAnim[GameWorld.idx] = 2;
+                        GameWorld.dogFrame[GameWorld.idx] = GameWorld.dogAnim[GameWorld.idx];
+                        // A charging dog moves 8 px per tick and bounces off crates, undoing
                         // the step and reversing.
-                        GameWorld.crawlerX[GameWorld.idx] += GameWorld.crawlerDir[GameWorld.idx] << 3;
+                        GameWorld.dogX[GameWorld.idx] += GameWorld.dogDir[GameWorld.idx] << 3;
                         for(int ii = 0; ii < GameWorld.crateCount; ii++)
-                            if(GameWorld.crawlerX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.crawlerX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.crawlerY[GameWorld.idx] > GameWorld.crateY[ii]) {
-                                GameWorld.crawlerX[GameWorld.idx] -= GameWorld.crawlerDir[GameWorld.idx] << 3;
-                                GameWorld.crawlerDir[GameWorld.idx] = -GameWorld.crawlerDir[GameWorld.idx];
+                            if(GameWorld.dogX[GameWorld.idx] + 12 > GameWorld.crateX[ii] && GameWorld.dogX[GameWorld.idx] - 12 < GameWorld.crateX[ii] + 24 && GameWorld.dogY[GameWorld.idx] - 32 < GameWorld.crateY[ii] + 24 && GameWorld.dogY[GameWorld.idx] > GameWorld.crateY[ii]) {
+                                GameWorld.dogX[GameWorld.idx] -= GameWorld.dogDir[GameWorld.idx] << 3;
+                                GameWorld.dogDir[GameWorld.idx] = -GameWorld.dogDir[GameWorld.idx];
                             }
 
                         break;
@@ -2126,44 +2126,44 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     default:
                         break;
                     }
-                    // A crawler that touches the player (within 10 px across and 24 px vertically)
+                    // A dog that touches the player (within 10 px across and 24 px vertically)
                     // explodes, except while the player is in state 20.
-                    if(GameWorld.state != 20 && GameWorld.abs(GameWorld.playerX - GameWorld.crawlerX[GameWorld.idx]) < 10 && GameWorld.abs(GameWorld.playerY - GameWorld.crawlerY[GameWorld.idx]) < 24) {
-                        GameWorld.crawlerState[GameWorld.idx] = 10;
-                        GameWorld.explode(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx] - 18);
+                    if(GameWorld.state != 20 && GameWorld.abs(GameWorld.playerX - GameWorld.dogX[GameWorld.idx]) < 10 && GameWorld.abs(GameWorld.playerY - GameWorld.dogY[GameWorld.idx]) < 24) {
+                        GameWorld.dogState[GameWorld.idx] = 10;
+                        GameWorld.explode(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx] - 18);
                     }
-                    // A crawler with no floor under it starts to fall at speed 3.
-                    if(GameWorld.crawlerState[GameWorld.idx] != 9 && (GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx], GameWorld.crawlerY[GameWorld.idx] + 1) & 1) != 1) {
-                        GameWorld.crawlerState[GameWorld.idx] = 9;
-                        GameWorld.crawlerFall[GameWorld.idx] = 3;
+                    // A dog with no floor under it starts to fall at speed 3.
+                    if(GameWorld.dogState[GameWorld.idx] != 9 && (GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx], GameWorld.dogY[GameWorld.idx] + 1) & 1) != 1) {
+                        GameWorld.dogState[GameWorld.idx] = 9;
+                        GameWorld.dogFall[GameWorld.idx] = 3;
                     } else
                     {
-                        if(GameWorld.crawlerDir[GameWorld.idx] < 0) {
+                        if(GameWorld.dogDir[GameWorld.idx] < 0) {
                             // Running into a wall (flag 4 on the left, flag 2 on the right) at
-                            // body height destroys the crawler. The blast is placed against the
+                            // body height destroys the dog. The blast is placed against the
                             // wall face from the 24 px grid.
-                            if((GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] - 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 4) == 4) {
-                                GameWorld.crawlerState[GameWorld.idx] = 10;
-                                GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tileSize + 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
+                            if((GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx] - 10, GameWorld.dogY[GameWorld.idx] - 10) & 4) == 4) {
+                                GameWorld.dogState[GameWorld.idx] = 10;
+                                GameWorld.explode((GameWorld.dogX[GameWorld.idx] - 10) / 24 * 24 + GameWorld.tileSize + 3, (GameWorld.dogY[GameWorld.idx] - 10) / 24 * 24 + 5);
                             }
                         } else
-                        if(GameWorld.crawlerDir[GameWorld.idx] > 0 && (GameWorld.flagsAt(GameWorld.crawlerX[GameWorld.idx] + 10, GameWorld.crawlerY[GameWorld.idx] - 10) & 2) == 2) {
-                            GameWorld.crawlerState[GameWorld.idx] = 10;
-                            GameWorld.explode((GameWorld.crawlerX[GameWorld.idx] + 10) / 24 * 24 - 3, (GameWorld.crawlerY[GameWorld.idx] - 10) / 24 * 24 + 5);
+                        if(GameWorld.dogDir[GameWorld.idx] > 0 && (GameWorld.flagsAt(GameWorld.dogX[GameWorld.idx] + 10, GameWorld.dogY[GameWorld.idx] - 10) & 2) == 2) {
+                            GameWorld.dogState[GameWorld.idx] = 10;
+                            GameWorld.explode((GameWorld.dogX[GameWorld.idx] + 10) / 24 * 24 - 3, (GameWorld.dogY[GameWorld.idx] - 10) / 24 * 24 + 5);
                         }
-                        if(GameWorld.crawlerDir[GameWorld.idx] < 0) {
-                            // Left-facing crawler frames are the right-facing ones plus 6.
-                            GameWorld.crawlerFrame[GameWorld.idx] += 6;
-                            // A crawler on the player's floor charges when the player is within 80
+                        if(GameWorld.dogDir[GameWorld.idx] < 0) {
+                            // Left-facing dog frames are the right-facing ones plus 6.
+                            GameWorld.dogFrame[GameWorld.idx] += 6;
+                            // A dog on the player's floor charges when the player is within 80
                             // px ahead of it.
-                            if(GameWorld.state != 20 && GameWorld.crawlerState[GameWorld.idx] != 26 && GameWorld.crawlerY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.crawlerX[GameWorld.idx] && GameWorld.playerX > GameWorld.crawlerX[GameWorld.idx] - 80) {
-                                GameWorld.crawlerState[GameWorld.idx] = 26;
-                                GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                            if(GameWorld.state != 20 && GameWorld.dogState[GameWorld.idx] != 26 && GameWorld.dogY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.dogX[GameWorld.idx] && GameWorld.playerX > GameWorld.dogX[GameWorld.idx] - 80) {
+                                GameWorld.dogState[GameWorld.idx] = 26;
+                                GameWorld.dogAnim[GameWorld.idx] = 0;
                             }
                         } else
-                        if(GameWorld.crawlerDir[GameWorld.idx] > 0 && GameWorld.state != 20 && GameWorld.crawlerState[GameWorld.idx] != 26 && GameWorld.crawlerY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.crawlerX[GameWorld.idx] + 80 && GameWorld.playerX > GameWorld.crawlerX[GameWorld.idx]) {
-                            GameWorld.crawlerState[GameWorld.idx] = 26;
-                            GameWorld.crawlerAnim[GameWorld.idx] = 0;
+                        if(GameWorld.dogDir[GameWorld.idx] > 0 && GameWorld.state != 20 && GameWorld.dogState[GameWorld.idx] != 26 && GameWorld.dogY[GameWorld.idx] == GameWorld.playerY && GameWorld.playerX < GameWorld.dogX[GameWorld.idx] + 80 && GameWorld.playerX > GameWorld.dogX[GameWorld.idx]) {
+                            GameWorld.dogState[GameWorld.idx] = 26;
+                            GameWorld.dogAnim[GameWorld.idx] = 0;
                         }
                     }
                 }
@@ -2182,12 +2182,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             GameWorld.crateY[GameWorld.idx] = (GameWorld.crateY[GameWorld.idx] + 24) / 24 * 24 - 24;
                             GameWorld.crateState[GameWorld.idx] = 1;
                         }
-                        // A falling crate crushes any live crawler or guard whose body overlaps
+                        // A falling crate crushes any live dog or guard whose body overlaps
                         // it.
-                        for(int ii = 0; ii < GameWorld.crawlerCount; ii++)
-                            if(GameWorld.crawlerState[ii] != 10 && GameWorld.crawlerX[ii] + 4 > GameWorld.crateX[GameWorld.idx] && GameWorld.crawlerX[ii] - 4 < GameWorld.crateX[GameWorld.idx] + 24 && GameWorld.crawlerY[ii] - 32 < GameWorld.crateY[GameWorld.idx] + 24 && GameWorld.crawlerY[ii] > GameWorld.crateY[GameWorld.idx]) {
-                                GameWorld.explode(GameWorld.crawlerX[ii], GameWorld.crawlerY[ii] - 10);
-                                GameWorld.crawlerState[ii] = 10;
+                        for(int ii = 0; ii < GameWorld.dogCount; ii++)
+                            if(GameWorld.dogState[ii] != 10 && GameWorld.dogX[ii] + 4 > GameWorld.crateX[GameWorld.idx] && GameWorld.dogX[ii] - 4 < GameWorld.crateX[GameWorld.idx] + 24 && GameWorld.dogY[ii] - 32 < GameWorld.crateY[GameWorld.idx] + 24 && GameWorld.dogY[ii] > GameWorld.crateY[GameWorld.idx]) {
+                                GameWorld.explode(GameWorld.dogX[ii], GameWorld.dogY[ii] - 10);
+                                GameWorld.dogState[ii] = 10;
                             }
 
                         for(int ii = 0; ii < GameWorld.guardCount; ii++)
@@ -2201,9 +2201,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                 // The exit opens 2 per tick and counts as open once it passes 26, which takes 14
                 // ticks. Closing runs the same way down to 0.
-                if(GameWorld.exitState == 1 && (GameWorld.flameHalfWidth += 2) > 26)
+                if(GameWorld.exitState == 1 && (GameWorld.exitHalfWidth += 2) > 26)
                     GameWorld.exitState = 2;
-                if(GameWorld.exitState == 3 && (GameWorld.flameHalfWidth -= 2) <= 0)
+                if(GameWorld.exitState == 3 && (GameWorld.exitHalfWidth -= 2) <= 0)
                     GameWorld.exitState = 0;
                 GameWorld.updateScenery();
                 // The uncollected key bobs between -3 and 3.
@@ -2271,10 +2271,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // Only the first marker not yet done is tested each tick, so markers are
                     // reached in list order.
                     for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
-                        if(GameWorld.spawnAlive[GameWorld.idx])
+                        if(GameWorld.spawnReached[GameWorld.idx])
                             continue;
                         if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
-                            GameWorld.spawnAlive[GameWorld.idx] = true;
+                            GameWorld.spawnReached[GameWorld.idx] = true;
                             GameWorld.reachMarker();
                         }
                         break;
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if(GameWorld.onLift != -1) {
                         // Walking off a lift (48 px wide) starts a fall with 3 px per tick of
                         // carry.
-                        if(GameWorld.playerX < GameWorld.doorX[GameWorld.onLift] || GameWorld.playerX > GameWorld.doorX[GameWorld.onLift] + 48) {
+                        if(GameWorld.playerX < GameWorld.liftX[GameWorld.onLift] || GameWorld.playerX > GameWorld.liftX[GameWorld.onLift] + 48) {
                             GameWorld.state = 9;
                             GameWorld.stateTimer = 0;
                             GameWorld.velX = 3 * GameWorld.dir;
@@ -2515,10 +2515,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     if((GameWorld.flagsAt(GameWorld.playerX - GameWorld.dir * GameWorld.footReach, GameWorld.playerY) & 1) == 1)
                     {
                         for(GameWorld.idx = 0; GameWorld.idx < GameWorld.spawnCount; GameWorld.idx++) {
-                            if(GameWorld.spawnAlive[GameWorld.idx])
+                            if(GameWorld.spawnReached[GameWorld.idx])
                                 continue;
                             if(GameWorld.playerX / GameWorld.tileSize == GameWorld.spawnX[GameWorld.idx] && (GameWorld.playerY - 1) / GameWorld.tileSize == GameWorld.spawnY[GameWorld.idx]) {
-                                GameWorld.spawnAlive[GameWorld.idx] = true;
+                                GameWorld.spawnReached[GameWorld.idx] = true;
                                 GameWorld.reachMarker();
                             }
                             break;
@@ -2676,9 +2676,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break stateSwitch;
                         }
 
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                        if(GameWorld.playerX >= GameWorld.doorX[GameWorld.idx] && GameWorld.playerX <= GameWorld.doorX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.doorY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.doorY[GameWorld.idx]) {
-                            GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                        if(GameWorld.playerX >= GameWorld.liftX[GameWorld.idx] && GameWorld.playerX <= GameWorld.liftX[GameWorld.idx] + 48 && GameWorld.playerY >= GameWorld.liftY[GameWorld.idx] - 1 && GameWorld.playerY - GameWorld.bodyHeight <= GameWorld.liftY[GameWorld.idx]) {
+                            GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
                             GameWorld.onLift = GameWorld.idx;
                             // Landing on a lift after a long fall (11 or more ticks) kills the
                             // player straight away (state 10).
@@ -2811,7 +2811,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
+                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 1;
                                 break;
 
                             case 2: // '\002'
@@ -2858,7 +2858,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
 
                             case 1: // '\001'
-                                GameWorld.doorState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
+                                GameWorld.liftState[GameWorld.leverTarget[GameWorld.usedLever]] = 0;
                                 break;
 
                             case 2: // '\002'
@@ -3074,9 +3074,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     GameWorld.charge--;
                     // A lift arriving at head height knocks the player off. A lift passing within
                     // 12 px below the feet picks the player up.
-                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.doorCount; GameWorld.idx++)
-                        if(GameWorld.playerX > GameWorld.doorX[GameWorld.idx] && GameWorld.playerX < GameWorld.doorX[GameWorld.idx] + 48) {
-                            if(GameWorld.doorY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
+                    for(GameWorld.idx = 0; GameWorld.idx < GameWorld.liftCount; GameWorld.idx++)
+                        if(GameWorld.playerX > GameWorld.liftX[GameWorld.idx] && GameWorld.playerX < GameWorld.liftX[GameWorld.idx] + 48) {
+                            if(GameWorld.liftY[GameWorld.idx] == GameWorld.playerY - GameWorld.bodyHeight) {
                                 GameWorld.frame = 14;
                                 GameWorld.state = 9;
                                 GameWorld.charge = 0;
@@ -3085,8 +3085,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 GameWorld.velY = 4;
                                 GameWorld.velX = -GameWorld.dir;
                             } else
-                            if(GameWorld.doorY[GameWorld.idx] < GameWorld.playerY && GameWorld.doorY[GameWorld.idx] > GameWorld.playerY - 12) {
-                                GameWorld.playerY = GameWorld.doorY[GameWorld.idx];
+                            if(GameWorld.liftY[GameWorld.idx] < GameWorld.playerY && GameWorld.liftY[GameWorld.idx] > GameWorld.playerY - 12) {
+                                GameWorld.playerY = GameWorld.liftY[GameWorld.idx];
                                 GameWorld.state = 1;
                                 GameWorld.charge = 0;
                                 GameWorld.chargeMax = 0;
@@ -3380,7 +3380,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             break;
                         }
                         // releasing the button throws the item with the charged strength
-                        if (!eventFlags[5]) {
+                        if (!heldKeys[5]) {
                             GameWorld.itemVelX[GameWorld.heldItem] = GameWorld.dir * ((GameWorld.charge >> 2) + 5);
                             GameWorld.itemVelY[GameWorld.heldItem] = -(GameWorld.charge >> 4) - 3;
                             GameWorld.chargeMax = 0;
@@ -3532,30 +3532,30 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     public final void handleKeyPressed(int keyCode) {
-        // When backKeyPresent is set, game actions win over raw key codes. A key the device maps
+        // When gameActionsFirst is set, game actions win over raw key codes. A key the device maps
         // to UP then lands in slot 2 even if it is also a digit key. Otherwise digits are matched
         // first, and only unmatched codes fall through to getGameAction.
-        if (backKeyPresent)
+        if (gameActionsFirst)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    eventFlags[2] = true;
-                    actionFlags[2] = true;
+                    heldKeys[2] = true;
+                    pressedKeys[2] = true;
                     return;
                 case Canvas.LEFT:
-                    eventFlags[4] = true;
-                    actionFlags[4] = true;
+                    heldKeys[4] = true;
+                    pressedKeys[4] = true;
                     return;
                 case Canvas.RIGHT:
-                    eventFlags[6] = true;
-                    actionFlags[6] = true;
+                    heldKeys[6] = true;
+                    pressedKeys[6] = true;
                     return;
                 case Canvas.DOWN:
-                    eventFlags[8] = true;
-                    actionFlags[8] = true;
+                    heldKeys[8] = true;
+                    pressedKeys[8] = true;
                     return;
                 case Canvas.FIRE:
-                    eventFlags[5] = true;
-                    actionFlags[5] = true;
+                    heldKeys[5] = true;
+                    pressedKeys[5] = true;
                     return;
                 default:
                     // Alternate soft key codes
@@ -3580,77 +3580,77 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case Canvas.KEY_NUM9:
                 // Key codes KEY_NUM0 to KEY_NUM9 are consecutive, so subtracting KEY_NUM0 gives
                 // slots 0 to 9. For example, KEY_NUM5 minus KEY_NUM0 is 5. Digits set only
-                // eventFlags, and returning here keeps the game-action switch below from also
-                // raising actionFlags for them.
-                eventFlags[keyCode - Canvas.KEY_NUM0] = true;
+                // heldKeys, and returning here keeps the game-action switch below from also
+                // raising pressedKeys for them.
+                heldKeys[keyCode - Canvas.KEY_NUM0] = true;
                 return;
             case Canvas.KEY_STAR:
-                eventFlags[10] = true;
+                heldKeys[10] = true;
                 return;
             case Canvas.KEY_POUND:
-                eventFlags[11] = true;
+                heldKeys[11] = true;
                 return;
             // -5, -6 and -7 are handled here before getGameAction, so centre and soft keys work
             // even where the device reports no game action for them.
             case -5:
-                eventFlags[5] = true;
-                actionFlags[5] = true;
+                heldKeys[5] = true;
+                pressedKeys[5] = true;
                 return;
             case -6:
-                eventFlags[12] = true;
-                actionFlags[12] = true;
+                heldKeys[12] = true;
+                pressedKeys[12] = true;
                 return;
             case -7:
-                eventFlags[13] = true;
-                actionFlags[13] = true;
+                heldKeys[13] = true;
+                pressedKeys[13] = true;
                 return;
         }
         // Reached only by codes that are neither digits, star, pound nor the three raw codes
         // above.
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                eventFlags[2] = true;
-                actionFlags[2] = true;
+                heldKeys[2] = true;
+                pressedKeys[2] = true;
                 return;
             case Canvas.LEFT:
-                eventFlags[4] = true;
-                actionFlags[4] = true;
+                heldKeys[4] = true;
+                pressedKeys[4] = true;
                 return;
             case Canvas.RIGHT:
-                eventFlags[6] = true;
-                actionFlags[6] = true;
+                heldKeys[6] = true;
+                pressedKeys[6] = true;
                 return;
             case Canvas.DOWN:
-                eventFlags[8] = true;
-                actionFlags[8] = true;
+                heldKeys[8] = true;
+                pressedKeys[8] = true;
                 return;
             case Canvas.FIRE:
-                eventFlags[5] = true;
-                actionFlags[5] = true;
+                heldKeys[5] = true;
+                pressedKeys[5] = true;
                 return;
         }
     }
 
     public final void handleKeyReleased(int keyCode) {
-        // Release mirrors handleKeyPressed's order and key mapping but only clears eventFlags. A press
-        // recorded in actionFlags stays set until clearJustPressed runs, so a tap shorter than one
+        // Release mirrors handleKeyPressed's order and key mapping but only clears heldKeys. A press
+        // recorded in pressedKeys stays set until clearJustPressed runs, so a tap shorter than one
         // frame is not lost.
-        if (backKeyPresent)
+        if (gameActionsFirst)
             switch (super.getGameAction(keyCode)) {
                 case Canvas.UP:
-                    eventFlags[2] = false;
+                    heldKeys[2] = false;
                     return;
                 case Canvas.LEFT:
-                    eventFlags[4] = false;
+                    heldKeys[4] = false;
                     return;
                 case Canvas.RIGHT:
-                    eventFlags[6] = false;
+                    heldKeys[6] = false;
                     return;
                 case Canvas.DOWN:
-                    eventFlags[8] = false;
+                    heldKeys[8] = false;
                     return;
                 case Canvas.FIRE:
-                    eventFlags[5] = false;
+                    heldKeys[5] = false;
                     return;
                 default:
                     // Alternate soft key codes
@@ -3671,39 +3671,39 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case Canvas.KEY_NUM7:
             case Canvas.KEY_NUM8:
             case Canvas.KEY_NUM9:
-                eventFlags[keyCode - Canvas.KEY_NUM0] = false;
+                heldKeys[keyCode - Canvas.KEY_NUM0] = false;
                 return;
             case Canvas.KEY_STAR:
-                eventFlags[10] = false;
+                heldKeys[10] = false;
                 return;
             case Canvas.KEY_POUND:
-                eventFlags[11] = false;
+                heldKeys[11] = false;
                 return;
             case -5:
-                eventFlags[5] = false;
+                heldKeys[5] = false;
                 return;
             case -6:
-                eventFlags[12] = false;
+                heldKeys[12] = false;
                 return;
             case -7:
-                eventFlags[13] = false;
+                heldKeys[13] = false;
                 return;
         }
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                eventFlags[2] = false;
+                heldKeys[2] = false;
                 return;
             case Canvas.LEFT:
-                eventFlags[4] = false;
+                heldKeys[4] = false;
                 return;
             case Canvas.RIGHT:
-                eventFlags[6] = false;
+                heldKeys[6] = false;
                 return;
             case Canvas.DOWN:
-                eventFlags[8] = false;
+                heldKeys[8] = false;
                 return;
             case Canvas.FIRE:
-                eventFlags[5] = false;
+                heldKeys[5] = false;
                 return;
         }
     }
@@ -3734,12 +3734,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     static void clearHeld() {
         // 14 matches the slot count listed above, 0 to 13.
-        for (int i = 0; i < 14; i++) eventFlags[i] = false;
+        for (int i = 0; i < 14; i++) heldKeys[i] = false;
     }
     
     static void clearJustPressed() {
         // Run once per frame after input is read, so each press counts once.
-        for (int i = 0; i < 14; i++) actionFlags[i] = false;
+        for (int i = 0; i < 14; i++) pressedKeys[i] = false;
     }
 
     /**
@@ -3764,17 +3764,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    GameWorld.tileEndY = GameWorld.tileStartY + GameWorld.tilesY;
 			    
 			    // rac lua
-			    if (GameWorld.cameraX <= GameWorld.flameX + 27
-			    	    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.flameX - 27
-			    	    && GameWorld.cameraY <= GameWorld.flameY + 38
-				        && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.flameY)
+			    if (GameWorld.cameraX <= GameWorld.exitX + 27
+			    	    && GameWorld.cameraX + GameWorld.viewWidth >= GameWorld.exitX - 27
+			    	    && GameWorld.cameraY <= GameWorld.exitY + 38
+				        && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.exitY)
 			    {
-			    	// The flame rectangle is filled black first. Both flame halves are anchored at
+			    	// The opening is filled black first. Both door halves are anchored at
 			    	// the centre line, one by its right edge and one by its left.
 			    	g.setColor(0x0);
-				    g.fillRect(GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, GameWorld.flameHalfWidth << 1, 38);
-					g.drawImage(GameWorld.flameImages[0], GameWorld.flameX - GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.RIGHT);
-					g.drawImage(GameWorld.flameImages[1], GameWorld.flameX + GameWorld.flameHalfWidth, GameWorld.flameY, Graphics.TOP | Graphics.LEFT);
+				    g.fillRect(GameWorld.exitX - GameWorld.exitHalfWidth, GameWorld.exitY, GameWorld.exitHalfWidth << 1, 38);
+					g.drawImage(GameWorld.exitImages[0], GameWorld.exitX - GameWorld.exitHalfWidth, GameWorld.exitY, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(GameWorld.exitImages[1], GameWorld.exitX + GameWorld.exitHalfWidth, GameWorld.exitY, Graphics.TOP | Graphics.LEFT);
 			    }
 
 			    // background (overlap tren lua)
@@ -3813,43 +3813,43 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    && GameWorld.cameraY <= GameWorld.beamY[GameWorld.drawIndex])
 				    {
 					    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-						    g.drawImage(GameWorld.itemImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+						    g.drawImage(GameWorld.beamImages[0], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 					    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-						    g.drawImage(GameWorld.itemImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+						    g.drawImage(GameWorld.beamImages[1], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 					    else
-					    	g.drawImage(GameWorld.itemImages[6], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
+					    	g.drawImage(GameWorld.beamImages[6], GameWorld.beamX[GameWorld.drawIndex], GameWorld.beamY[GameWorld.drawIndex],
 								    Graphics.TOP | Graphics.LEFT);
 				    }
 			    }
-			    // for doors
-			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    // for lifts
+			    for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 			    {
-				    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						    && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-						    && GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+				    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						    && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+						    && GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5)
 				    {
-				    	// Door states 1 and 2 each draw a pair of the same image, 32 px apart. Any
+				    	// Lift states 1 and 2 each draw a pair of the same image, 32 px apart. Any
 				    	// other state shows only the frame.
-				    	if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+				    	if (GameWorld.liftState[GameWorld.drawIndex] == 1)
 				    	{
-				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    	    g.drawImage(GameWorld.liftImages[1], GameWorld.liftX[GameWorld.drawIndex] + 6, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 						            Graphics.TOP | Graphics.LEFT);
-				    	    g.drawImage(GameWorld.doorImages[1], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10,
+				    	    g.drawImage(GameWorld.liftImages[1], GameWorld.liftX[GameWorld.drawIndex] + 38, GameWorld.liftY[GameWorld.drawIndex] + 10,
 				    		    	Graphics.TOP | Graphics.LEFT);
 				    	}
-				    	else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+				    	else if (GameWorld.liftState[GameWorld.drawIndex] == 2)
 				    	{
-				    		g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 6, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    		g.drawImage(GameWorld.liftImages[2], GameWorld.liftX[GameWorld.drawIndex] + 6, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 						            Graphics.TOP | Graphics.LEFT);
-				    	    g.drawImage(GameWorld.doorImages[2], GameWorld.doorX[GameWorld.drawIndex] + 38, GameWorld.doorY[GameWorld.drawIndex] + 10, 
+				    	    g.drawImage(GameWorld.liftImages[2], GameWorld.liftX[GameWorld.drawIndex] + 38, GameWorld.liftY[GameWorld.drawIndex] + 10, 
 				    			        Graphics.TOP | Graphics.LEFT);
 				    	}
-				    	// In flat mode the door frame is drawn here. In isometric mode a projected
-				    	// frame, doorImages[3], is drawn in the later door pass instead.
+				    	// In flat mode the lift frame is drawn here. In isometric mode a projected
+				    	// frame, liftImages[3], is drawn in the later lift pass instead.
 				    	if (!GameWorld.mode3D)
-					        g.drawImage(GameWorld.doorImages[0], GameWorld.doorX[GameWorld.drawIndex], GameWorld.doorY[GameWorld.drawIndex], 
+					        g.drawImage(GameWorld.liftImages[0], GameWorld.liftX[GameWorld.drawIndex], GameWorld.liftY[GameWorld.drawIndex], 
 						        Graphics.TOP | Graphics.LEFT);
 				    }
 			    }
@@ -3882,10 +3882,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    		&& GameWorld.cameraY <= GameWorld.keyY && GameWorld.cameraY + GameWorld.viewHeight >= GameWorld.keyY
 			    		&& GameWorld.keyState == 0)
 			    {
-				    g.drawImage(GameWorld.pickupImages[0], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+				    g.drawImage(GameWorld.keyImages[0], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
 				    
 				    if (GameWorld.keyBob == 1)
-					    g.drawImage(GameWorld.pickupImages[1], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
+					    g.drawImage(GameWorld.keyImages[1], GameWorld.keyX, GameWorld.keyY - GameWorld.keyBob, Graphics.TOP | Graphics.HCENTER);
 			    }
 			    
 			    // ropes
@@ -3900,7 +3900,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				        {
 				        	// The slanted part of an isometric rope is a sprite every 12 px, with
 				        	// x interpolated linearly. With top x 100, bottom x 124, top y 0 and
-				        	// bend y 48, the sprite at j = 24 lands at x 112. If bendY equals topY
+				        	// bend y 48, the sprite at j = 24 lands at x 112. If ropeEndY equals ropeAnchorY
 				        	// the loop does not run, so the division is never reached.
 				        	for (int j = GameWorld.ropeAnchorY[GameWorld.drawIndex]; j < GameWorld.ropeEndY[GameWorld.drawIndex]; j += 12)
 				    		{
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				    					/ (GameWorld.ropeEndY[GameWorld.drawIndex] - GameWorld.ropeAnchorY[GameWorld.drawIndex]), j,
 				    					Graphics.TOP | Graphics.LEFT);
 				    		}
-				        	// The hanging part is vertical at ropeBottomX and is ropeLength -
+				        	// The hanging part is vertical at ropeEndX and is ropeLength -
 				        	// ropeShortening long.
 				        	for (int j = GameWorld.ropeEndY[GameWorld.drawIndex];
 				        			j < GameWorld.ropeEndY[GameWorld.drawIndex] + GameWorld.ropeLength[GameWorld.drawIndex] - GameWorld.ropeShortening[GameWorld.drawIndex]; j += 12)
@@ -3975,18 +3975,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    	// everything.
 			    	GameWorld.drawDecals(g);
 			    	
-			    	// draw door walls
-			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    	// draw lift walls
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 					{
-					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5)
+					    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						        && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5)
 					    {
 						    // The vanishing point lives in screen space, so positions are made
 						    // camera-relative first. cameraX/Y are added back on output because
 						    // the Graphics is still translated by the camera.
-						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
-						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.relX = GameWorld.liftX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.liftY[GameWorld.drawIndex] - GameWorld.cameraY;
 						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
 						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
 						    // Perspective step used by every raised face. The camera-relative
@@ -4224,13 +4224,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX - ((GameWorld.scaledX - GameWorld.offsetX) / 2);
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY - ((GameWorld.scaledY - GameWorld.offsetY) / 2);
 						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-							    g.drawImage(GameWorld.itemImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+							    g.drawImage(GameWorld.beamImages[4], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
 						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-							    g.drawImage(GameWorld.itemImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+							    g.drawImage(GameWorld.beamImages[5], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else
-						    	g.drawImage(GameWorld.itemImages[7], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    	g.drawImage(GameWorld.beamImages[7], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 					    }
 				    }
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 					
 					// Drawing order is the depth order: the walls and mid layers come before the
 					// sprites, and the block tops, activator tops, pillar tops, tile tops and
-					// doors come after them so they cover the sprites.
+					// lifts come after them so they cover the sprites.
 					GameWorld.drawEnemies(g);
 					GameWorld.drawPlayer(g);
 					GameWorld.drawBullets(g);
@@ -4348,7 +4348,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						    // Block tops are drawn after the sprites so a raised block covers
 						    // anything standing behind it.
-						    g.drawImage(GameWorld.blockImage, GameWorld.cameraX + GameWorld.projX, GameWorld.cameraY + GameWorld.projY, Graphics.TOP | Graphics.LEFT);
+						    g.drawImage(GameWorld.crateImage, GameWorld.cameraX + GameWorld.projX, GameWorld.cameraY + GameWorld.projY, Graphics.TOP | Graphics.LEFT);
 					    }
 					}
 					
@@ -4430,15 +4430,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    }
 					    }
 			    	
-			    	// for doors
-			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.doorCount; GameWorld.drawIndex++)
+			    	// for lifts
+			    	for (GameWorld.drawIndex = 0; GameWorld.drawIndex < GameWorld.liftCount; GameWorld.drawIndex++)
 					{
-					    if (GameWorld.doorX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.doorX[GameWorld.drawIndex] + 28
-						        && GameWorld.doorY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
-								&& GameWorld.cameraY <= GameWorld.doorY[GameWorld.drawIndex] + 5) 
+					    if (GameWorld.liftX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.liftX[GameWorld.drawIndex] + 28
+						        && GameWorld.liftY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight
+								&& GameWorld.cameraY <= GameWorld.liftY[GameWorld.drawIndex] + 5) 
 					    {
-						    GameWorld.relX = GameWorld.doorX[GameWorld.drawIndex] - GameWorld.cameraX;
-						    GameWorld.relY = GameWorld.doorY[GameWorld.drawIndex] - GameWorld.cameraY;
+						    GameWorld.relX = GameWorld.liftX[GameWorld.drawIndex] - GameWorld.cameraX;
+						    GameWorld.relY = GameWorld.liftY[GameWorld.drawIndex] - GameWorld.cameraY;
 						    GameWorld.offsetX = GameWorld.relX - GameWorld.vanishX;
 						    GameWorld.offsetY = GameWorld.relY - GameWorld.vanishY;
 						    GameWorld.scaledX = GameWorld.raisedTileSize * GameWorld.offsetX / GameWorld.tileSize;
@@ -4446,21 +4446,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						
-						    g.drawImage(GameWorld.doorImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    g.drawImage(GameWorld.liftImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 								    Graphics.TOP | Graphics.LEFT);
 						    
-						    if (GameWorld.doorState[GameWorld.drawIndex] == 1)
+						    if (GameWorld.liftState[GameWorld.drawIndex] == 1)
 						    {
-						    	g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+						    	g.drawImage(GameWorld.liftImages[1], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
 								        Graphics.TOP | Graphics.LEFT);
-						        g.drawImage(GameWorld.doorImages[1], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+						        g.drawImage(GameWorld.liftImages[1], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
 							    	    Graphics.TOP | Graphics.LEFT);
 						    }
-							else if (GameWorld.doorState[GameWorld.drawIndex] == 2)
+							else if (GameWorld.liftState[GameWorld.drawIndex] == 2)
 						    {
-						    	g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
+						    	g.drawImage(GameWorld.liftImages[2], GameWorld.projX + GameWorld.cameraX + 5, GameWorld.projY + GameWorld.cameraY + 10,
 								        Graphics.TOP | Graphics.LEFT);
-						        g.drawImage(GameWorld.doorImages[2], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
+						        g.drawImage(GameWorld.liftImages[2], GameWorld.projX + GameWorld.cameraX + 46, GameWorld.projY + GameWorld.cameraY + 10,
 							    	    Graphics.TOP | Graphics.LEFT);
 						    }
 					    }
@@ -4482,13 +4482,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 						    GameWorld.projX = GameWorld.scaledX + GameWorld.vanishX;
 						    GameWorld.projY = GameWorld.scaledY + GameWorld.vanishY;
 						    if (GameWorld.beamState[GameWorld.drawIndex] == 1)
-							    g.drawImage(GameWorld.itemImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
+							    g.drawImage(GameWorld.beamImages[2], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY, Graphics.TOP
 									    | Graphics.LEFT);
 						    else if (GameWorld.beamState[GameWorld.drawIndex] == 2)
-							    g.drawImage(GameWorld.itemImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+							    g.drawImage(GameWorld.beamImages[3], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 						    else
-						    	g.drawImage(GameWorld.itemImages[8], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
+						    	g.drawImage(GameWorld.beamImages[8], GameWorld.projX + GameWorld.cameraX, GameWorld.projY + GameWorld.cameraY,
 									    Graphics.TOP | Graphics.LEFT);
 					    }
 				    }
@@ -4501,7 +4501,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 					    if (GameWorld.crateX[GameWorld.drawIndex] <= GameWorld.cameraX + GameWorld.viewWidth && GameWorld.cameraX <= GameWorld.crateX[GameWorld.drawIndex] + 24
 						        && GameWorld.cameraY <= GameWorld.crateY[GameWorld.drawIndex] + 24
 								&& GameWorld.crateY[GameWorld.drawIndex] <= GameWorld.cameraY + GameWorld.viewHeight) 
-					    	g.drawImage(GameWorld.blockImage, GameWorld.crateX[GameWorld.drawIndex], GameWorld.crateY[GameWorld.drawIndex], Graphics.TOP
+					    	g.drawImage(GameWorld.crateImage, GameWorld.crateX[GameWorld.drawIndex], GameWorld.crateY[GameWorld.drawIndex], Graphics.TOP
 									    | Graphics.LEFT);
 					}
 					
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				
 			    if (GameWorld.keyState == 1)
 			    {
-			    	g.drawImage(GameWorld.pickupIcon, GameWorld.keyScreenX, GameWorld.keyScreenY, Graphics.TOP | Graphics.HCENTER);
+			    	g.drawImage(GameWorld.keyIcon, GameWorld.keyScreenX, GameWorld.keyScreenY, Graphics.TOP | Graphics.HCENTER);
 				    // Eases the icon toward (40, screenHeight - 10) by a quarter of the remaining
 				    // distance each frame. Subtraction binds tighter than >>, so this is (x - 40)
 				    // >> 2; from x = 120 it moves 80 >> 2 = 20 to 100, then 85, 74, and so on.
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    {
 			    	if (GameWorld.itemState[GameWorld.drawIndex] == 1)
 			    	{
-				    	g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+				    	g.drawImage(GameWorld.grenadeIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
 				        // Same easing as the pickup icon but by half the remaining distance, so
 				        // the flight is faster. From x = 100 the gap 80 >> 1 = 40 gives 60, then
 				        // 40, then 30.
@@ -4568,7 +4568,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			    	}
 			    	else if (GameWorld.itemState[GameWorld.drawIndex] == 3)
 			    	{
-			    		g.drawImage(GameWorld.ballIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
+			    		g.drawImage(GameWorld.grenadeIcon, GameWorld.itemScreenX[GameWorld.drawIndex], GameWorld.itemScreenY[GameWorld.drawIndex], Graphics.TOP | Graphics.HCENTER);
 				        // State 3 flies the icon toward the player's screen position, which is
 				        // world minus camera, aimed 20 px above playerY.
 				        GameWorld.itemScreenX[GameWorld.drawIndex] -= GameWorld.itemScreenX[GameWorld.drawIndex] - (GameWorld.playerX - GameWorld.cameraX) >> 1;
@@ -4622,13 +4622,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 				    String mess = new StringBuffer().append(GameWorld.score).toString();
 				    Midlet.drawText(g, mess, GameWorld.viewWidth - 32, GameWorld.hudY + 6, 0);
 				    if (GameWorld.hasKey)
-					    g.drawImage(GameWorld.pickupIcon, 42, screenHeight - 12, Graphics.TOP
+					    g.drawImage(GameWorld.keyIcon, 42, screenHeight - 12, Graphics.TOP
 							    | Graphics.LEFT);
 				    // A heldItem of -1 means no ball is held, and it is checked before it is used
 				    // as an index.
 				    if (GameWorld.heldItem != -1)
 					    if (GameWorld.itemState[GameWorld.heldItem] == 2)
-						    g.drawImage(GameWorld.ballIcon, 23, screenHeight - 15, Graphics.TOP
+						    g.drawImage(GameWorld.grenadeIcon, 23, screenHeight - 15, Graphics.TOP
 								    | Graphics.LEFT);
 			    } // end HUD
 			    
@@ -4667,11 +4667,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	    		// title (logo)
 	    		g.drawImage(ResourceManager.titleImage, screenWidth / 2, screenHeight / 12,
 	    			    Graphics.TOP | Graphics.HCENTER);
-	    		g.drawImage(ResourceManager.imageFrames[0],
+	    		g.drawImage(ResourceManager.arrowImages[0],
 	    		            centerX - 40 - ResourceManager.bob,
 	    		            ResourceManager.buttonY + 2,
 	    		            Graphics.TOP | Graphics.RIGHT);
-	    		g.drawImage(ResourceManager.imageFrames[1],
+	    		g.drawImage(ResourceManager.arrowImages[1],
 	    		            centerX + 40 + ResourceManager.bob,
 	    		            ResourceManager.buttonY + 2,
 	    		            Graphics.TOP | Graphics.LEFT);
@@ -4716,7 +4716,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 		    	g.setColor(0xffffff);
 		    	g.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
-		    	g.drawImage(Benchmark.testImage, centerX, Benchmark.midY, Graphics.HCENTER | Graphics.VCENTER);
+		    	g.drawImage(Benchmark.splashImage, centerX, Benchmark.midY, Graphics.HCENTER | Graphics.VCENTER);
 		    	break;
 		    
 		    case 6: // Win screen
@@ -4781,9 +4781,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static void cleanup() {
         ready = false;
         instance = null;
-        actionFlags = new boolean[14];
-        eventFlags = new boolean[14];
-        pointerDown = pointerTapped = active = backKeyPresent = soundEnabled = audioFailed = false;
+        pressedKeys = new boolean[14];
+        heldKeys = new boolean[14];
+        pointerDown = pointerTapped = active = gameActionsFirst = soundEnabled = audioFailed = false;
         pointerX = pointerY = screenState = 0;
         centerX = centerY = gameOverY = thirdScreenHeight = screenWidth = screenHeight = screenSize = 0;
     }

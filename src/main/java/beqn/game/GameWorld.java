@@ -54,15 +54,15 @@ public final class GameWorld {
     static int pushReach = 10;
 
     // ----- checkpoints and hint tiles
-    static int spawnCount, hintCount, itemIndex;
-    static boolean[] spawnAlive, hintActive;
+    static int spawnCount, hintCount, hintIndex;
+    static boolean[] spawnReached, hintActive;
     static int[] spawnX, spawnY, hintPages, hintTileX, hintTileY;
 
     // ----- key, exit door, HUD
     static int keyX, keyY, keyState, keyBob, keyBobStep, keyScreenX, keyScreenY;
-    static int exitState, flameX, flameY, flameHalfWidth, score;
-    static Image[] pickupImages, flameImages, hudImages;
-    static Image pickupIcon;
+    static int exitState, exitX, exitY, exitHalfWidth, score;
+    static Image[] keyImages, exitImages, hudImages;
+    static Image keyIcon;
 
     // ----- intro
     static int introTick, introScene, introFade, introLine, introChar, introTextY;
@@ -81,9 +81,9 @@ public final class GameWorld {
     static int[] guardAnim, guardFrame, guardPose, guardLegs, guardShiftX, guardPrevState, guardVelX, guardVelY;
 
     // ----- dogs
-    static int crawlerCount;
-    static int[] crawlerX, crawlerY, crawlerDir, crawlerState, crawlerHomeY, crawlerMinX, crawlerMaxX;
-    static int[] crawlerPause, crawlerAnim, crawlerFrame, crawlerFall;
+    static int dogCount;
+    static int[] dogX, dogY, dogDir, dogState, dogHomeY, dogMinX, dogMaxX;
+    static int[] dogPause, dogAnim, dogFrame, dogFall;
 
     // ----- drones
     static int droneCount;
@@ -104,9 +104,9 @@ public final class GameWorld {
     static Image activatorImage;
 
     // ----- lifts
-    static int doorCount;
-    static int[] doorX, doorY, doorState, liftMinY, liftMaxY, liftSpeed;
-    static Image[] doorImages;
+    static int liftCount;
+    static int[] liftX, liftY, liftState, liftMinY, liftMaxY, liftSpeed;
+    static Image[] liftImages;
 
     // ----- moving platforms
     static int platformCount;
@@ -115,7 +115,7 @@ public final class GameWorld {
     // ----- crates
     static int crateCount;
     static int[] crateX, crateY, crateState, crateFall;
-    static Image blockImage;
+    static Image crateImage;
 
     // ----- ropes
     static int ropeCount;
@@ -127,7 +127,7 @@ public final class GameWorld {
     // ----- laser beams
     static int beamCount;
     static int[] beamX, beamY, beamState;
-    static Image[] itemImages;
+    static Image[] beamImages;
 
     // ----- mines
     static int mineCount;
@@ -153,7 +153,7 @@ public final class GameWorld {
     static int itemCount;
     static int[] itemX, itemY, itemState, itemBob, itemBobStep, itemVelX, itemVelY, itemHomeX, itemHomeY;
     static int[] itemScreenX, itemScreenY;
-    static Image ballIcon;
+    static Image grenadeIcon;
 
     // ----- decor
     static boolean decorActive;
@@ -214,7 +214,7 @@ public final class GameWorld {
         g.fillRect(x - 4, y - 30, 8, 6);
     }
 
-    // Reads a stage file (design: gap list 7.3) into the map, the player start, the key, the exit
+    // Reads a stage file into the map, the player start, the key, the exit
     // door and every object list, with each object's first runtime values.
     static void readStage(DataInputStream in) throws IOException {
         mapCols = in.readUnsignedByte();
@@ -233,8 +233,8 @@ public final class GameWorld {
         restartDir = dir = in.readByte();
         keyX = in.readShort();
         keyY = in.readShort();
-        flameX = in.readShort();
-        flameY = in.readShort();
+        exitX = in.readShort();
+        exitY = in.readShort();
 
         int n = guardCount = in.readUnsignedByte();
         guardX = new int[n]; guardY = new int[n]; guardMinX = new int[n]; guardMaxX = new int[n];
@@ -252,17 +252,17 @@ public final class GameWorld {
             guardLegs[i] = 8;
         }
 
-        n = crawlerCount = in.readUnsignedByte();
-        crawlerX = new int[n]; crawlerY = new int[n]; crawlerMinX = new int[n]; crawlerMaxX = new int[n];
-        crawlerDir = new int[n]; crawlerState = new int[n]; crawlerHomeY = new int[n]; crawlerPause = new int[n];
-        crawlerAnim = new int[n]; crawlerFrame = new int[n]; crawlerFall = new int[n];
+        n = dogCount = in.readUnsignedByte();
+        dogX = new int[n]; dogY = new int[n]; dogMinX = new int[n]; dogMaxX = new int[n];
+        dogDir = new int[n]; dogState = new int[n]; dogHomeY = new int[n]; dogPause = new int[n];
+        dogAnim = new int[n]; dogFrame = new int[n]; dogFall = new int[n];
         for (int i = 0; i < n; i++) {
-            crawlerX[i] = in.readShort();
-            crawlerHomeY[i] = crawlerY[i] = in.readShort();
-            crawlerMinX[i] = in.readShort();
-            crawlerMaxX[i] = in.readShort();
-            crawlerDir[i] = in.readShort();
-            crawlerState[i] = 24;
+            dogX[i] = in.readShort();
+            dogHomeY[i] = dogY[i] = in.readShort();
+            dogMinX[i] = in.readShort();
+            dogMaxX[i] = in.readShort();
+            dogDir[i] = in.readShort();
+            dogState[i] = 24;
         }
 
         n = droneCount = in.readUnsignedByte();
@@ -340,16 +340,16 @@ public final class GameWorld {
             activatorMidHeight[i] = activatorTopHeight[i] = 47;
         }
 
-        n = doorCount = in.readUnsignedByte();
-        doorX = new int[n]; doorY = new int[n]; liftMinY = new int[n]; liftMaxY = new int[n];
-        liftSpeed = new int[n]; doorState = new int[n];
+        n = liftCount = in.readUnsignedByte();
+        liftX = new int[n]; liftY = new int[n]; liftMinY = new int[n]; liftMaxY = new int[n];
+        liftSpeed = new int[n]; liftState = new int[n];
         for (int i = 0; i < n; i++) {
-            doorX[i] = in.readShort();
-            doorY[i] = in.readShort();
+            liftX[i] = in.readShort();
+            liftY[i] = in.readShort();
             liftMinY[i] = in.readShort();
             liftMaxY[i] = in.readShort();
             liftSpeed[i] = in.readShort();
-            doorState[i] = in.readShort();
+            liftState[i] = in.readShort();
         }
 
         n = platformCount = in.readUnsignedByte();
@@ -489,7 +489,7 @@ public final class GameWorld {
         keyBob = 0;
         keyBobStep = 1;
         exitState = 0;
-        flameHalfWidth = 0;
+        exitHalfWidth = 0;
         hintPending = 0;
         // A blast timer of 7 or more is no blast.
         blastTimer = 7;
@@ -515,9 +515,9 @@ public final class GameWorld {
         for (int i = 0; i < 4; i++) {
             hudImages[i] = image("/g/hud" + i + ".png");
         }
-        pickupImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
-        pickupIcon = image("/g/keyi.png");
-        flameImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
+        keyImages = new Image[] {image("/g/key0.png"), image("/g/key1.png")};
+        keyIcon = image("/g/keyi.png");
+        exitImages = new Image[] {image("/g/exit0.png"), image("/g/exit1.png")};
     }
 
     static void loadObjects() {
@@ -649,21 +649,21 @@ public final class GameWorld {
     }
 
     static void unloadLevel() {
-        guardCount = crawlerCount = droneCount = turretCount = rollerCount = doorCount = platformCount = 0;
+        guardCount = dogCount = droneCount = turretCount = rollerCount = liftCount = platformCount = 0;
         crateCount = ropeCount = beamCount = mineCount = portalCount = leverCount = itemCount = 0;
         spawnCount = hintCount = 0;
         mapCols = mapRows = 0;
         tileMap = tileFlags = mapFlags = null;
-        spawnAlive = hintActive = null;
+        spawnReached = hintActive = null;
         spawnX = spawnY = hintPages = hintTileX = hintTileY = null;
-        tileImages = tileTopImages = pickupImages = flameImages = hudImages = null;
-        pickupIcon = null;
-        itemImages = doorImages = ropeImages = null;
-        activatorImage = blockImage = ballIcon = null;
+        tileImages = tileTopImages = keyImages = exitImages = hudImages = null;
+        keyIcon = null;
+        beamImages = liftImages = ropeImages = null;
+        activatorImage = crateImage = grenadeIcon = null;
         guardX = guardY = guardDir = guardState = guardMode = guardHomeY = guardMinX = guardMaxX = guardTimer = null;
         guardAnim = guardFrame = guardPose = guardLegs = guardShiftX = guardPrevState = guardVelX = guardVelY = null;
-        crawlerX = crawlerY = crawlerDir = crawlerState = crawlerHomeY = crawlerMinX = crawlerMaxX = null;
-        crawlerPause = crawlerAnim = crawlerFrame = crawlerFall = null;
+        dogX = dogY = dogDir = dogState = dogHomeY = dogMinX = dogMaxX = null;
+        dogPause = dogAnim = dogFrame = dogFall = null;
         droneX = droneY = droneDir = droneState = dronePrevState = droneFrame = droneBlink = droneBob = null;
         droneFireTimer = droneShotX = droneShotY = droneNode = droneGoal = droneGoalWait = droneGoalDir = null;
         droneWait = droneStep = droneStepDir = droneHome = dronePatrol = droneMode = null;
@@ -672,7 +672,7 @@ public final class GameWorld {
         turretX = turretY = turretDir = turretState = null;
         rollerY = rollerMinX = rollerMaxX = rollerTurret = activatorMidHeight = activatorTopHeight = null;
         rollerX = rollerSpeed = rollerPressed = null;
-        doorX = doorY = doorState = liftMinY = liftMaxY = liftSpeed = null;
+        liftX = liftY = liftState = liftMinY = liftMaxY = liftSpeed = null;
         platformX = platformY = platformMinX = platformMaxX = platformSpeed = platformState = platformPause = null;
         crateX = crateY = crateState = crateFall = null;
         ropeAnchorX = ropeAnchorY = ropeEndX = ropeEndY = ropeLength = ropeRestLength = ropeMaxLength = null;
@@ -722,18 +722,18 @@ public final class GameWorld {
         int y0 = cameraY;
         int x1 = cameraX + viewWidth;
         int y1 = cameraY + viewHeight + 1;
-        int dl = flameX - flameHalfWidth - 28;
-        int dr = flameX + flameHalfWidth + 28;
+        int dl = exitX - exitHalfWidth - 28;
+        int dr = exitX + exitHalfWidth + 28;
         g.setColor(BACKGROUND);
-        if (dr <= x0 || dl >= x1 || flameY + 38 <= y0 || flameY >= y1) {
+        if (dr <= x0 || dl >= x1 || exitY + 38 <= y0 || exitY >= y1) {
             g.fillRect(x0, y0, x1 - x0, y1 - y0);
             return;
         }
         // Around the door: above, below, then left and right of it.
-        g.fillRect(x0, y0, x1 - x0, flameY - y0);
-        g.fillRect(x0, flameY + 38, x1 - x0, y1 - flameY - 38);
-        g.fillRect(x0, flameY, dl - x0, 38);
-        g.fillRect(dr, flameY, x1 - dr, 38);
+        g.fillRect(x0, y0, x1 - x0, exitY - y0);
+        g.fillRect(x0, exitY + 38, x1 - x0, y1 - exitY - 38);
+        g.fillRect(x0, exitY, dl - x0, 38);
+        g.fillRect(dr, exitY, x1 - dr, 38);
     }
 
     static void drawPlayer(Graphics g) {
@@ -797,26 +797,26 @@ public final class GameWorld {
         }
     }
 
-    // ----- world objects: part C ("Platformer part C") writes these bodies
+    // ----- world objects
 
     static void loadEnemies() {
         // Images of the objects drawn by the paint passes, whatever mode3D is (the pause menu
         // switches 3D during play).
-        itemImages = new Image[9];
+        beamImages = new Image[9];
         for (int i = 0; i < 9; i++) {
-            itemImages[i] = image("/g/beam" + i + ".png");
+            beamImages[i] = image("/g/beam" + i + ".png");
         }
-        doorImages = new Image[4];
+        liftImages = new Image[4];
         for (int i = 0; i < 4; i++) {
-            doorImages[i] = image("/g/lift" + i + ".png");
+            liftImages[i] = image("/g/lift" + i + ".png");
         }
         activatorImage = image("/g/post.png");
         ropeImages = new Image[3];
         for (int i = 0; i < 3; i++) {
             ropeImages[i] = image("/g/rope" + i + ".png");
         }
-        blockImage = image("/g/crate.png");
-        ballIcon = image("/g/gren.png");
+        crateImage = image("/g/crate.png");
+        grenadeIcon = image("/g/gren.png");
     }
 
     static void updateScenery() {
@@ -887,15 +887,15 @@ public final class GameWorld {
             g.fillRect(guardDir[i] > 0 ? x : x - 5, y - 28, 5, 5);
         }
         // Dogs: a low 20 x 12 body, the head forward; orange while charging.
-        for (int i = 0; i < crawlerCount; i++) {
-            if (crawlerState[i] == 10) {
+        for (int i = 0; i < dogCount; i++) {
+            if (dogState[i] == 10) {
                 continue;
             }
-            int x = crawlerX[i];
-            int y = crawlerY[i];
-            g.setColor(crawlerState[i] == 26 ? 0xe07010 : 0x8a5a2a);
+            int x = dogX[i];
+            int y = dogY[i];
+            g.setColor(dogState[i] == 26 ? 0xe07010 : 0x8a5a2a);
             g.fillRect(x - 10, y - 12, 20, 8);
-            g.fillRect(crawlerDir[i] > 0 ? x + 6 : x - 12, y - 16, 6, 6);
+            g.fillRect(dogDir[i] > 0 ? x + 6 : x - 12, y - 16, 6, 6);
             g.fillRect(x - 8, y - 4, 3, 4);
             g.fillRect(x + 5, y - 4, 3, 4);
         }
@@ -1040,13 +1040,13 @@ public final class GameWorld {
         velX = velY = aux = bodyHeight = onLift = onPlatform = onCrate = heldItem = heldRope = kickedGuard = 0;
         usedLever = usedMine = usedPortal = charge = chargeMax = effectColor = 0;
         unlockFrames = new int[] {43, 44, 45, 45, 45, 45, 45, 45, 44, 43};
-        restartX = restartY = restartDir = itemIndex = 0;
+        restartX = restartY = restartDir = hintIndex = 0;
         sideReach = 8;
         wideReach = 12;
         footReach = 6;
         pushReach = 10;
         keyX = keyY = keyState = keyBob = keyBobStep = keyScreenX = keyScreenY = 0;
-        exitState = flameX = flameY = flameHalfWidth = score = 0;
+        exitState = exitX = exitY = exitHalfWidth = score = 0;
         introTick = introScene = introFade = introLine = introChar = introTextY = 0;
         introText = null;
         introActorX = new int[2];

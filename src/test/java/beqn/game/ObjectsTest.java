@@ -113,14 +113,14 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.leverX[0] - 4, 312, 1);
         Emulator.press("SELECT");
         assertEquals(1, GameWorld.leverState[0]);
-        assertTrue(GameWorld.doorState[0] != 0);
+        assertTrue(GameWorld.liftState[0] != 0);
         // Walk off the shaft's edge onto the lift as it comes down.
         until("lift coming down", 12000, new Emulator.Condition() {
             public boolean holds() {
-                return GameWorld.doorY[0] > 286 && GameWorld.liftSpeed[0] > 0;
+                return GameWorld.liftY[0] > 286 && GameWorld.liftSpeed[0] > 0;
             }
         });
-        PlayTest.place(GameWorld.doorX[0] - 8, 312, 1);
+        PlayTest.place(GameWorld.liftX[0] - 8, 312, 1);
         Emulator.hold("RIGHT", 150);
         until("on the lift", 3000, new Emulator.Condition() {
             public boolean holds() {
@@ -154,9 +154,9 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.crateX[1] + 32, 360, -1);
         Emulator.hold("LEFT", 150);
         assertEquals(1, GameWorld.aux);
-        GameWorld.crawlerX[0] = 60;
-        GameWorld.crawlerState[0] = 1;
-        GameWorld.crawlerPause[0] = 1000;
+        GameWorld.dogX[0] = 60;
+        GameWorld.dogState[0] = 1;
+        GameWorld.dogPause[0] = 1000;
         Emulator.hold("LEFT", 6000);
         until("crate falls", 3000, new Emulator.Condition() {
             public boolean holds() {
@@ -164,7 +164,7 @@ public class ObjectsTest {
             }
         });
         assertEquals(48, GameWorld.crateX[1]);
-        assertEquals(10, GameWorld.crawlerState[0]);
+        assertEquals(10, GameWorld.dogState[0]);
     }
 
     @Test

@@ -94,11 +94,11 @@ public class PlayTest {
         assertEquals(288, GameWorld.playerY);
         Emulator.hold("RIGHT", 500);
         Emulator.sleep(300);
-        if (!GameWorld.spawnAlive[0]) {
+        if (!GameWorld.spawnReached[0]) {
             Emulator.hold("RIGHT", 150);
             Emulator.sleep(300);
         }
-        assertTrue(GameWorld.spawnAlive[0]);
+        assertTrue(GameWorld.spawnReached[0]);
         assertEquals(17, GameWorld.restartX / 24);
         assertEquals(288, GameWorld.restartY);
     }
@@ -107,7 +107,7 @@ public class PlayTest {
     public void t3_theHintKeyOpensThePageOfTheHintTile() {
         Emulator.press("SOFT2");
         Steps.waitState(7, 2000);
-        assertEquals(0, HelpScreen.levelIndex);
+        assertEquals(0, HelpScreen.page);
         assertEquals(0, GameWorld.hintPending);
         Emulator.press("SELECT");
         Steps.waitState(1, 2000);
@@ -223,7 +223,7 @@ public class PlayTest {
         assertEquals(7, GameWorld.currentLevel);
         GameWorld.hasKey = true;
         // The dog patrolling before the exit is taken away.
-        GameWorld.crawlerCount = 0;
+        GameWorld.dogCount = 0;
         place(3 * 24, 264, -1);
         Emulator.press("SELECT");
         Emulator.waitFor("exit open", 3000, new Emulator.Condition() {

@@ -18,7 +18,7 @@ public class StageTest {
         assertEquals(1, GameWorld.tileMap[12 * 25 + 7]);
         assertEquals(0xF, GameWorld.getTileFlags(7, 12) & 0xF);
         assertEquals(0x2000, GameWorld.flagsAt(2 * 24 + 12, 13 * 24) & 0x2001);
-        assertEquals(0x200, GameWorld.flagsAt(GameWorld.flameX, GameWorld.flameY + 38 - 1) & 0x200);
+        assertEquals(0x200, GameWorld.flagsAt(GameWorld.exitX, GameWorld.exitY + 38 - 1) & 0x200);
         assertEquals(60, GameWorld.playerX);
         assertEquals(336, GameWorld.playerY);
         assertEquals(1, GameWorld.dir);
@@ -47,15 +47,15 @@ public class StageTest {
         int[] counts = new int[15];
         for (int n = 1; n <= 7; n++) {
             GameWorld.setStage(n);
-            int[] c = {GameWorld.guardCount, GameWorld.crawlerCount, GameWorld.droneCount, GameWorld.turretCount,
-                GameWorld.rollerCount, GameWorld.doorCount, GameWorld.platformCount, GameWorld.crateCount,
+            int[] c = {GameWorld.guardCount, GameWorld.dogCount, GameWorld.droneCount, GameWorld.turretCount,
+                GameWorld.rollerCount, GameWorld.liftCount, GameWorld.platformCount, GameWorld.crateCount,
                 GameWorld.ropeCount, GameWorld.beamCount, GameWorld.mineCount, GameWorld.portalCount,
                 GameWorld.leverCount, GameWorld.itemCount, GameWorld.decorX.length};
             for (int i = 0; i < c.length; i++) {
                 counts[i] += c[i];
             }
             if (n == 3) {
-                assertEquals(24, GameWorld.crawlerState[0]);
+                assertEquals(24, GameWorld.dogState[0]);
                 assertEquals(1, GameWorld.crateState[0]);
                 assertEquals(GameWorld.ropeAnchorY[0] + 40, GameWorld.ropeEndY[0]);
                 assertEquals(1, GameWorld.ropeCurve[0]);
