@@ -12,8 +12,8 @@ final class SendThread implements Runnable {
             while (this.session.state == 2) {
                 while (this.session.outboundQueue.size() > 0) {
                     Packet packet = (Packet) this.session.outboundQueue.firstElement();
-                    this.session.outboundQueue.removeElementAt(0);
                     PacketIO.send(this.session.connection, packet, this.session.txMtu);
+                    this.session.outboundQueue.removeElementAt(0);
                 }
                 Thread.yield();
             }
