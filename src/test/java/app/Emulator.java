@@ -107,6 +107,19 @@ public final class Emulator {
 		sleep(150);
 	}
 
+	/** Holds a device button down until the condition holds, then lets it go and waits a little. */
+	public static void holdUntil(String name, String what, long timeoutMillis, Condition condition) {
+		J2SEButton button = button(name);
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		input.buttonPressed(button, (char) 0);
+		try {
+			waitFor(what, timeoutMillis, condition);
+		} finally {
+			input.buttonReleased(button, (char) 0);
+		}
+		sleep(150);
+	}
+
 	private static J2SEButton button(String name) {
 		for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
 			J2SEButton button = (J2SEButton) e.nextElement();

@@ -87,18 +87,21 @@ public class PlayTest {
         }
         Emulator.sleep(300);
         assertEquals(288, GameWorld.playerY);
-        // Run to the gap, jump it and stop on the checkpoint.
-        Emulator.hold("RIGHT", 800);
+        // Run to just before the gap, jump it and run on to the checkpoint.
+        Emulator.holdUntil("RIGHT", "the gap", 3000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.playerX >= 306;
+            }
+        });
         Emulator.hold("UP", 300);
+        waitPlayer("landed", 1);
         assertTrue(GameWorld.playerX > 14 * 24 + 24);
         assertEquals(288, GameWorld.playerY);
-        Emulator.hold("RIGHT", 500);
-        Emulator.sleep(300);
-        if (!GameWorld.spawnReached[0]) {
-            Emulator.hold("RIGHT", 150);
-            Emulator.sleep(300);
-        }
-        assertTrue(GameWorld.spawnReached[0]);
+        Emulator.holdUntil("RIGHT", "the checkpoint", 3000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.spawnReached[0];
+            }
+        });
         assertEquals(17, GameWorld.restartX / 24);
         assertEquals(288, GameWorld.restartY);
     }
