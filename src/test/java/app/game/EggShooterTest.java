@@ -174,8 +174,7 @@ public class EggShooterTest {
 			}
 		});
 		assertEquals(10, Egg.score());
-		Emulator.hold("RIGHT", 500);
-		Emulator.waitFor("tool caught", 3000, new Emulator.Condition() {
+		Emulator.holdUntil("RIGHT", "tool caught", 3000, new Emulator.Condition() {
 			public boolean holds() {
 				return Egg.score() == 110;
 			}

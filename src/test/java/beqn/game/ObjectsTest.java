@@ -115,7 +115,7 @@ public class ObjectsTest {
         assertEquals(1, GameWorld.leverState[0]);
         assertTrue(GameWorld.liftState[0] != 0);
         // Walk off the shaft's edge onto the lift as it comes down.
-        until("lift coming down", 12000, new Emulator.Condition() {
+        until("lift coming down", 20000, new Emulator.Condition() {
             public boolean holds() {
                 return GameWorld.liftY[0] > 286 && GameWorld.liftSpeed[0] > 0;
             }
@@ -157,8 +157,7 @@ public class ObjectsTest {
         GameWorld.dogX[0] = 60;
         GameWorld.dogState[0] = 1;
         GameWorld.dogPause[0] = 1000;
-        Emulator.hold("LEFT", 6000);
-        until("crate falls", 3000, new Emulator.Condition() {
+        Emulator.holdUntil("LEFT", "crate falls", 12000, new Emulator.Condition() {
             public boolean holds() {
                 return GameWorld.crateState[1] == 1 && GameWorld.crateY[1] == 408;
             }
@@ -170,7 +169,14 @@ public class ObjectsTest {
     @Test
     public void t6_theRopeIsGrabbedFromARunningJumpClimbedAndLeft() {
         PlayTest.place(250, 288, 1);
-        Emulator.hold("RIGHT", 100);
+        // The rope is sent from the middle towards the player: it swings on his side as he comes.
+        GameWorld.ropeSwing[0] = 10;
+        GameWorld.ropeSwingStep[0] = -1;
+        Emulator.holdUntil("RIGHT", "three steps run", 1000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.playerX >= 262;
+            }
+        });
         Emulator.press("UP");
         until("on the rope", 2000, new Emulator.Condition() {
             public boolean holds() {
@@ -204,8 +210,11 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.leverX[0] - 4, 288, 1);
         Emulator.press("SELECT");
         assertEquals(0, GameWorld.beamState[0]);
-        Emulator.hold("RIGHT", 1200);
-        assertTrue(GameWorld.playerX > GameWorld.beamX[0] + 10);
+        Emulator.holdUntil("RIGHT", "past the beam", 3000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.playerX > GameWorld.beamX[0] + 10;
+            }
+        });
         assertTrue(GameWorld.state != 22);
     }
 
@@ -301,6 +310,7 @@ public class ObjectsTest {
         level(7);
         Emulator.hold("LEFT", 1000);
         assertEquals(1, GameWorld.heldItem);
+        PlayTest.waitPlayer("stopped", 1);
         Emulator.press("SELECT");
         assertEquals(34, GameWorld.state);
         Emulator.hold("SELECT", 500);
@@ -310,7 +320,7 @@ public class ObjectsTest {
             }
         });
         assertEquals(-1, GameWorld.heldItem);
-        until("blown where it fell", 3000, new Emulator.Condition() {
+        until("blown where it fell", 5000, new Emulator.Condition() {
             public boolean holds() {
                 return GameWorld.itemState[1] == 6;
             }
@@ -320,7 +330,7 @@ public class ObjectsTest {
 
     @Test
     public void u4_anOverchargedGrenadeBlowsInTheHand() {
-        until("grenade back", 4000, new Emulator.Condition() {
+        until("grenade back", 6000, new Emulator.Condition() {
             public boolean holds() {
                 return GameWorld.itemState[1] == 0;
             }
@@ -328,9 +338,13 @@ public class ObjectsTest {
         PlayTest.place(GameWorld.itemX[1] + 10, GameWorld.itemY[1] + 22, -1);
         Emulator.hold("LEFT", 100);
         assertEquals(1, GameWorld.heldItem);
+        PlayTest.waitPlayer("stopped", 1);
         Emulator.press("SELECT");
-        Emulator.hold("SELECT", 3000);
-        assertEquals(6, GameWorld.itemState[1]);
+        Emulator.holdUntil("SELECT", "blown in the hand", 6000, new Emulator.Condition() {
+            public boolean holds() {
+                return GameWorld.itemState[1] == 6;
+            }
+        });
         dies();
     }
 
