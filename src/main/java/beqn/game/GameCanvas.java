@@ -129,9 +129,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
         } catch(Exception e){
             // Close and drop any players that were already created, so their resources are freed.
-            for(int i = 0; i < 6; i++)
-                if(Midlet.players[i] != null)
-                    Midlet.players[i].close();
+            Midlet.closePlayers();
             Midlet.players = null;
             System.gc();
             audioFailed = true;

@@ -123,13 +123,7 @@ public class Midlet extends BaseMidlet {
 
     void quit() {
         GameCanvas.ready = false;
-        if (players != null) {
-            for (int i = 0; i < players.length; i++) {
-                if (players[i] != null) {
-                    players[i].close();
-                }
-            }
-        }
+        closePlayers();
         notifyDestroyed();
     }
 
@@ -137,8 +131,8 @@ public class Midlet extends BaseMidlet {
     void onLoadError() {
     }
 
-    /** Closes the effects and puts every static back to its first value. */
-    public static void cleanup() {
+    /** Closes every sound effect player made so far. */
+    static void closePlayers() {
         if (players != null) {
             for (int i = 0; i < players.length; i++) {
                 if (players[i] != null) {
@@ -146,6 +140,11 @@ public class Midlet extends BaseMidlet {
                 }
             }
         }
+    }
+
+    /** Closes the effects and puts every static back to its first value. */
+    public static void cleanup() {
+        closePlayers();
         players = null;
         sound = -1;
         instance = null;
